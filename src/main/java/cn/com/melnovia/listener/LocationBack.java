@@ -1,0 +1,11 @@
+package cn.com.melnovia.listener;
+
+import com.baidu.location.BDLocation;
+
+/**
+ * Location callback with two forms: plain coordinates, or the full Baidu location object.
+ */
+public interface LocationBack {
+  public void locationBack(double longitude,double latitude);
+  public void locationBack(BDLocation location);
+}

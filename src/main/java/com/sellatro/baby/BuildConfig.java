@@ -1,0 +1,5 @@
+package com.sellatro.baby;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.sellatro.baby.core.ui.interfaces;
+
+public interface CoreAdap {
+
+}

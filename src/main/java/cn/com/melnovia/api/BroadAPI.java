@@ -92,7 +92,7 @@ public class BroadAPI extends BaseAPI {
 	 * @param pageSize
 	 * @param httpCallBack
 	 */
-	public void getBobaoMore(int fromSeq, int pageSize,
+	public void getBobaoMore(long fromSeq, int pageSize,
 			HttpCallBack httpCallBack) {
 		HttpParam httpParameters = new HttpParam();
 		httpParameters.add("page_size", pageSize);

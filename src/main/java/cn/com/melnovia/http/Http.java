@@ -43,7 +43,7 @@ public class Http
 	 */
 	public static final String CLASSNAME_STRING = "java.lang.String";
 	public static final String CLASSNAME_FILE = "java.io.File";
-	public static final String CLASSNAME_URLENCODE_STRING = "cn.gong.http.bean.URLEncoderStr";
+	public static final String CLASSNAME_URLENCODE_STRING = "cn.com.melnovia.http.bean.URLEncoderStr";
 	
 	/**
 	 * Runs the task on the shared AsyncHttp pool with the default utf-8 charset.

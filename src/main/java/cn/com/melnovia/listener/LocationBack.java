@@ -7,5 +7,5 @@ import com.baidu.location.BDLocation;
  */
 public interface LocationBack {
   public void locationBack(double longitude,double latitude);
-  public void locationBack(BDLocation location);
+  public default void locationBack(BDLocation location) {}
 }

@@ -9,6 +9,7 @@ import cn.com.melnovia.model.OpenInfo;
 import cn.com.melnovia.model.UnReadCount;
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.ui.houyuan.HouyuanAct;
+import cn.com.melnovia.ui.xiaoxi.XiaoxiAct;
 import cn.com.melnovia.utils.BeanUtils;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -19,6 +20,7 @@ import com.sellatro.baby.core.utils.LogUtils;
 public class AccountManager {
   private HouyuanAct houyuan;
   private ActXiaoxi xiaoxi;
+  private XiaoxiAct xiaoxiOld;
   private User nowUser;
   /**
    * Eagerly created singleton holding the in-memory login state.
@@ -32,6 +34,10 @@ public class AccountManager {
 }
   public void setXiaoxi(ActXiaoxi xiaoxi) {
 	this.xiaoxi = xiaoxi;
+}
+  /** The messages screen of the earlier version, told of a logout too. */
+  public void setXiaoxi(XiaoxiAct xiaoxiOld) {
+	this.xiaoxiOld = xiaoxiOld;
 }
   public static AccountManager getInstance(){
 	  return instance;
@@ -96,6 +102,9 @@ public class AccountManager {
 	  }
 	  if(xiaoxi!=null){
 		  xiaoxi.logout();
+	  }
+	  if(xiaoxiOld!=null){
+		  xiaoxiOld.logout();
 	  }
   }
   public UnReadCount getUnReadCount(){

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class HttpParam 
 {
 	private final String CLASSNAME_STRING = "java.lang.String";
-	private final String CLASSNAME_URLENCODE_STRING = "cn.gong.http.bean.URLEncoderStr";
+	private final String CLASSNAME_URLENCODE_STRING = "cn.com.melnovia.http.bean.URLEncoderStr";
 	private ArrayList<String> mKeys = new ArrayList<String>();
 	private ArrayList<Object> mValues = new ArrayList<Object>();
 	private boolean isMultipart;

@@ -73,7 +73,7 @@ public abstract class AtMeAdap extends BaseAdap {
         View rtn;
         // 如果到了最后一个位置，则加载更多微社区
         if (position == atmes.size()) {
-            rtn = moreView.onMore(adjustWidth, null);
+            rtn = moreView.moreView(adjustWidth, null);
 
         } else {
             // A recycled view may be the "more" view, which lacks the nickname field; in that case

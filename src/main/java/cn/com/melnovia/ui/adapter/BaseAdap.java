@@ -1,5 +1,6 @@
 package cn.com.melnovia.ui.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -221,6 +222,13 @@ public abstract class BaseAdap extends BaseAdapter implements Adap{
 			adap.setAdap(this);
 		}
 		return adap;
+	}
+	/**
+	 * Adapters of the earlier screens name no activity; AdapImpl's answer then makes inflate use
+	 * the context.
+	 */
+	public Activity getAdapActivity() {
+		return getAdap().getAdapActivity();
 	}
 	@Override
 	public void setAdap(Adap adap) {

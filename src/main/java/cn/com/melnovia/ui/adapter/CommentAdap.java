@@ -65,7 +65,7 @@ public abstract class CommentAdap extends BaseAdap {
     public View getView(int position, View convertent, ViewGroup parent) {
         View rtn;
         if (position == comments.size()) {
-            rtn = moreView.onMore(adjustWidth, null);
+            rtn = moreView.moreView(adjustWidth, null);
         } else {
             // Re-inflates when the recycled view is the "more" row, which has no nickname field.
             if (convertent == null || convertent.findViewById(R.id.i_shequ_detail_list_item_second_tv_nickname) == null) {

@@ -64,7 +64,7 @@ public abstract class LabelAdap extends BaseAdap {
         View rtn;
         // 如果到了最后一个位置，则加载更多
         if (position == labels.size()) {
-            rtn = moreView.onMore(adjustWidth, null);
+            rtn = moreView.moreView(adjustWidth, null);
 
         } else {
             // A recycled "more" view has no label field, so the item layout is inflated again.

@@ -66,7 +66,7 @@ public abstract class MessageAdap extends BaseAdap {
         View rtn;
         // 如果到了最后一个位置，则加载更多私信
         if (position == messages.size()) {
-            rtn = moreView.onMore(adjustWidth, null);
+            rtn = moreView.moreView(adjustWidth, null);
         } else {
             // A recycled "more" view lacks the nickname field, so the item layout is inflated
             // again.

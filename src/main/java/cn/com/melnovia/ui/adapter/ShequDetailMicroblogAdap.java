@@ -279,7 +279,7 @@ public abstract class ShequDetailMicroblogAdap extends BaseAdap{
 		else if(position==microblogReplies.size()+1){
 			// The footer view comes entirely from the MoreView, which gets the row width and the
 			// live reply list.
-			itemView = more.onMore(adjustWidth, microblogReplies);
+			itemView = more.moreView(adjustWidth, microblogReplies);
 		}else{
 			final MicroblogReply microblogReplyList = microblogReplies.get(position-1);
 			

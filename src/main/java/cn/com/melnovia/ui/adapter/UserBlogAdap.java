@@ -74,7 +74,7 @@ public abstract class UserBlogAdap extends BaseAdap{
 		// position this inflate is thrown away.
 		View itemView  = inflate(R.layout.i_shequ_detail_user_blog_list_item);
 		if(position==areaContentlists.size()){
-			itemView = more.onMore(adjustWidth, null);
+			itemView = more.moreView(adjustWidth, null);
 		}
 		else{
 			LinearLayout totalLl = findLinearLayoutById(R.id.i_shequ_detail_user_blog_list_item_ll_bg,itemView);

@@ -62,7 +62,7 @@ public abstract class UserFansAdap extends BaseAdap {
 		View itemView = inflate(R.layout.i_shequ_detail_user_fans_list_item);
 		// 最后一个
 		if (position == users.size()) {
-			itemView = more.onMore(adjustWidth, null);
+			itemView = more.moreView(adjustWidth, null);
 		} else {
 			LinearLayout totalLl = findLinearLayoutById(
 					R.id.i_shequ_detail_user_fans_ll_total, itemView);

@@ -56,7 +56,7 @@ public abstract class UserFollowAdap extends BaseAdap {
 		View itemView = inflate(R.layout.i_shequ_detail_user_follow_list_item);
 		// 最后一个
 		if (position == users.size()) {
-			itemView = more.onMore(adjustWidth, null);
+			itemView = more.moreView(adjustWidth, null);
 		} else {
 			User user = users.get(position);
 

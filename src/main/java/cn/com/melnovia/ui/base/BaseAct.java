@@ -34,6 +34,7 @@ import cn.com.melnovia.service.MainService;
 import cn.com.melnovia.utils.BeanUtils;
 
 import com.sellatro.baby.R;
+import com.sellatro.core.cache.utils.CacheUtils;
 
 import java.util.ArrayList;
 
@@ -64,6 +65,17 @@ public class BaseAct extends Activity implements View.OnClickListener,
 		backToMainAct();
 		// Assumes MainService.mainTabAct has already been set; this throws if it is null.
 		MainService.mainTabAct.toPage(position);
+	}
+
+	/**
+	 * Page size of list requests: the setting that BaseActivity reads, else 25.
+	 */
+	protected int getPageSize() {
+		try {
+			return CacheUtils.getCacheObjByMd5Name(Integer.class, "setting_weibo_count");
+		} catch (Exception e) {
+			return 25;
+		}
 	}
 
 	public void backToMainAct() {
@@ -347,13 +359,13 @@ public class BaseAct extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void log(String msg) {
-		getAct().log(msg);
+	public void logInfo(String msg) {
+		getAct().logInfo(msg);
 	}
 
 	@Override
-	public void log(Object msg) {
-		getAct().log(msg);
+	public void logInfo(Object msg) {
+		getAct().logInfo(msg);
 	}
 
 	@Override
@@ -361,9 +373,13 @@ public class BaseAct extends Activity implements View.OnClickListener,
 		getAct().isNull(name, obj);
 	}
 
-	@Override
 	public void exception(Exception e) {
-		getAct().exception(e);
+		logThrowable(e);
+	}
+
+	@Override
+	public void logThrowable(Throwable e) {
+		getAct().logThrowable(e);
 	}
 
 	@Override
@@ -371,9 +387,8 @@ public class BaseAct extends Activity implements View.OnClickListener,
 		getAct().toast(msg);
 	}
 
-	@Override
 	public void alertExit() {
-		getAct().alertExit();
+		((ActImpl) getAct()).alertExit();
 	}
 
 	@Override
@@ -529,7 +544,7 @@ public class BaseAct extends Activity implements View.OnClickListener,
 	@Override
 	public void callBack(HttpTask task) {
 		// Logs every HTTP callback before handing it to the delegate.
-		log("callBack");
+		logInfo("callBack");
 		getAct().callBack(task);
 	}
 

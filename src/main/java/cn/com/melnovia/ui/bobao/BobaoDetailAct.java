@@ -28,7 +28,7 @@ import cn.com.melnovia.config.UserParameters;
 import cn.com.melnovia.enumparams.TaskType;
 import cn.com.melnovia.manager.AccountManager;
 import cn.com.melnovia.model.OpenInfo;
-import cn.com.melnovia.model.Status;
+import com.sellatro.baby.bean.Status;
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.ui.base.WebViewAct;
 import cn.com.melnovia.ui.houyuan.BindWeiboAct;
@@ -161,7 +161,7 @@ public class BobaoDetailAct extends WebViewAct {
                 content = dataObj.getString("content");
             }
         } catch (Exception e) {
-            this.exception(e);
+            this.logThrowable(e);
         }
 
         /*
@@ -212,13 +212,13 @@ public class BobaoDetailAct extends WebViewAct {
                 BobaoDetailAct.this.toast("此用户不存在");
             }
         } catch (Exception e) {
-            BobaoDetailAct.this.exception(e);
+            BobaoDetailAct.this.logThrowable(e);
         }
     }
 
     @ClickMethod(R.id.i_bobao_detail_ib_comment)
     protected void commentClick(View v) {
-        if (AccountManager.getInstance().hasUser()) {
+        if (AccountManager.getInstance().hasUser(getContext())) {
             Intent it = new Intent(BobaoDetailAct.this, CommentAct.class);
             it.putExtra("id", id);
             BobaoDetailAct.this.openActForNewAndResult(it, REQUEST_CODE_COMMENT);
@@ -248,7 +248,7 @@ public class BobaoDetailAct extends WebViewAct {
 
     @ClickMethod(R.id.i_bobao_detail_ib_star)
     protected void clickStar(View v) {
-        if (AccountManager.getInstance().hasUser()) {
+        if (AccountManager.getInstance().hasUser(getContext())) {
             // userFavBtFlag starts false on every launch and flips only on a successful add or
             // delete response, so the first tap always tries to add.
             if (!userFavBtFlag) {
@@ -278,7 +278,7 @@ public class BobaoDetailAct extends WebViewAct {
                                 switch (which) {
                                     case 0:
                                         if (AccountManager.getInstance()
-                                                .hasUser()) {
+                                                .hasUser(getContext())) {
                                             OpenInfo openInfo = UserParameters.WEIBO;
                                             // Sharing to Weibo needs a bound account whose token
                                             // has not expired; otherwise the user is sent to bind
@@ -359,8 +359,8 @@ public class BobaoDetailAct extends WebViewAct {
                                 // returns -1 and substring throws.
                                 int indexOf = content2.indexOf("\">");
                                 content2 = content2.substring(0, indexOf).replace(oldChar, newChar);
-                                log("content1:" + content1);
-                                log("content2:" + content2);
+                                logInfo("content1:" + content1);
+                                logInfo("content2:" + content2);
                                 IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WEIXIN_APP_ID", true);
                                 WXWebpageObject webpage = new WXWebpageObject();
                                 webpage.webpageUrl = content2;
@@ -412,13 +412,13 @@ public class BobaoDetailAct extends WebViewAct {
                 toast(status.getDesc());
             }
         } catch (Exception e) {
-            BobaoDetailAct.this.exception(e);
+            BobaoDetailAct.this.logThrowable(e);
         }
     }
 
     @ClickMethod(R.id.i_bobao_detail_ib_like)
     protected void clickApproval(View v) {
-        if (AccountManager.getInstance().hasUser()) {
+        if (AccountManager.getInstance().hasUser(getContext())) {
             new MicroblogAPI(getContext()).addUserApprovalBlogTask(id,
                     BobaoDetailAct.this);
             alertDialog = BobaoDetailAct.this.getAlertDialog();
@@ -477,7 +477,7 @@ public class BobaoDetailAct extends WebViewAct {
                 likeIb.setImageResource(R.drawable.i_bobao_detail_btn_like_yellow);
             }
         } catch (Exception e) {
-            this.exception(e);
+            this.logThrowable(e);
         }
         BobaoDetailAct.this.dialogCancel(alertDialog);
     }
@@ -501,7 +501,7 @@ public class BobaoDetailAct extends WebViewAct {
                 userFavBtFlag = true;
             }
         } catch (Exception e) {
-            this.exception(e);
+            this.logThrowable(e);
         }
         BobaoDetailAct.this.dialogCancel(alertDialog);
     }
@@ -524,7 +524,7 @@ public class BobaoDetailAct extends WebViewAct {
                 userFavBtFlag = false;
             }
         } catch (Exception e) {
-            this.exception(e);
+            this.logThrowable(e);
         }
         BobaoDetailAct.this.dialogCancel(alertDialog);
     }
@@ -541,7 +541,7 @@ public class BobaoDetailAct extends WebViewAct {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            log("bobaoUrl:" + url);
+            logInfo("bobaoUrl:" + url);
             // Called at page start, on finish and on error, so the page learns it is inside the
             // Android client at whatever point its script becomes ready.
             webView.loadUrl("javascript:setpagefrom('Android')");
@@ -549,11 +549,11 @@ public class BobaoDetailAct extends WebViewAct {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            log("bobaoUrl:" + url);
+            logInfo("bobaoUrl:" + url);
             // Reply links from the page are intercepted here and opened in the native comment
             // screen rather than in the WebView.
             if (url.startsWith(URL_EX_REPLY)) {
-                if (AccountManager.getInstance().hasUser()) {
+                if (AccountManager.getInstance().hasUser(getContext())) {
                     String urlPart = url.substring(URL_EX_REPLY.length());
                     String[] split = urlPart.split("&");
                     // Expects the query as "<key>=<replyId>&<key>=<nickname>", in that order. A
@@ -583,7 +583,7 @@ public class BobaoDetailAct extends WebViewAct {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            log("onPageFinished");
+            logInfo("onPageFinished");
             // progressBar is assigned in onCreateAct before any load starts, so it is not null
             // here.
             if (progressBar.isShowing()) {

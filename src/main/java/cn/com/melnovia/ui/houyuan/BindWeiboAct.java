@@ -188,7 +188,7 @@ public class BindWeiboAct extends BaseAct {
 				}else {
 					User nowUser = BeanUtils.nowBean(User.class,resultReturnDataObj(jsonObject));
 					nowUser.setOpenLogin(true);
-					AccountManager.getInstance().setNowUser(nowUser);
+					AccountManager.getInstance().setNowUser(getContext(), nowUser);
 					UserParameters.UID=nowUser.getId()+"";
 					UserParameters.COOKIE=nowUser.getCookie();
 					UserParameters.WEIBO=openInfo;

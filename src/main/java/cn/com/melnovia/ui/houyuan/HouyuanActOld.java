@@ -47,7 +47,7 @@ import com.sellatro.baby.act.passport.ActRegister;
 import com.sellatro.baby.act.shequ.ActStatus;
 import com.sellatro.baby.act.shequ.ActStatusDetail;
 import com.sellatro.baby.bean.Status;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 
 import java.util.ArrayList;
 

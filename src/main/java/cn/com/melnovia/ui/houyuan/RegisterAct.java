@@ -107,7 +107,7 @@ public class RegisterAct extends BaseAct {
 				JSONObject dataJson=resultReturnDataObj(jsonObject);
 				User nowUser = BeanUtils.nowBean(User.class,dataJson);
 				nowUser.setOpenLogin(true);
-				AccountManager.getInstance().setNowUser(nowUser);
+				AccountManager.getInstance().setNowUser(getContext(), nowUser);
 				UserParameters.UID=nowUser.getId()+"";
 				UserParameters.COOKIE=nowUser.getCookie();
 				new AccountCache(getContext()).setNowUser(dataJson.toString());

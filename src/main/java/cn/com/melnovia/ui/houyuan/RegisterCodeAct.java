@@ -118,9 +118,9 @@ public class RegisterCodeAct extends BaseAct {
 			}
 			User user = BeanUtils.nowBean(User.class, resultReturnDataObj(object));
 			// 沿用当前用户的第三方登录标记
-			user.setOpenLogin(AccountManager.getInstance().getNowUser().isOpenLogin());
+			user.setOpenLogin(AccountManager.getInstance().getNowUser(getContext()).isOpenLogin());
 			// 设置用户对象
-			AccountManager.getInstance().setNowUser(user);// 设置已登录用户数据
+			AccountManager.getInstance().setNowUser(getContext(), user);// 设置已登录用户数据
 			UserParameters.UID = user.getId() + "";
 			UserParameters.COOKIE = user.getCookie();
 

@@ -639,7 +639,7 @@ public class RegisterInfoAct extends BaseAct {
 				break;
 			case PHOTO_PICKED_WITH_DATA:
 				// 剪辑后返回的图片
-				log("<-----------------PHOTO_PICKED_WITH_DATA---------------------->");
+				logInfo("<-----------------PHOTO_PICKED_WITH_DATA---------------------->");
 				Bundle extras = data.getExtras();
 				String imageFileDir = ManageApp.getImageFileDir(getContext());
 				// The avatar target is read back from ImageUtils, not taken from the field. This
@@ -867,12 +867,12 @@ public class RegisterInfoAct extends BaseAct {
 				// reply.
 				user.setOpenLogin(this.user.isOpenLogin());
 				user.setBabyStatus(this.status);
-				AccountManager.getInstance().setNowUser(user);
+				AccountManager.getInstance().setNowUser(getContext(), user);
 				// The global session id and cookie are replaced, and the user is then persisted so
 				// the new account survives a restart.
 				UserParameters.UID = user.getId() + "";
 				UserParameters.COOKIE = user.getCookie();
-				log(user);
+				logInfo(user);
 				AccountCache accountCache = new AccountCache(getContext());
 				accountCache.setNowUser(BeanUtils.nowJson(user).toString());
 				closeActForOldAndResult(RESULT_OK);

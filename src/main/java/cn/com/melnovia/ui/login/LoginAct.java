@@ -155,7 +155,7 @@ public class LoginAct extends BaseAct {
 			}
 			User user = BeanUtils.nowBean(User.class, resultReturnDataObj(object));
 			// 设置用户对象
-			AccountManager.getInstance().setNowUser(user);// 设置已登录用户数据
+			AccountManager.getInstance().setNowUser(getContext(), user);// 设置已登录用户数据
 			UserParameters.UID = user.getId() + "";
 			UserParameters.COOKIE = user.getCookie();
 			

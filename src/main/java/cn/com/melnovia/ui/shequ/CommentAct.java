@@ -39,6 +39,7 @@ import cn.com.melnovia.utils.StringUtils;
 import cn.com.melnovia.utils.face.FaceUtils;
 
 import com.sellatro.baby.R;
+import com.sellatro.baby.act.shequ.AtListAct;
 
 import java.io.BufferedReader;
 import java.io.File;

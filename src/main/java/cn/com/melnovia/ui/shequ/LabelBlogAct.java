@@ -66,7 +66,7 @@ public class LabelBlogAct  extends BaseAct{
 		onInitView();
 		MicroblogAPI microblogAPI = new MicroblogAPI(getContext());
 		// First page starts at seq 0; the response is handled by getUserBolgList.
-		microblogAPI.userLabelContent(label.getLabel(), 0, getHttpCallBack());
+		microblogAPI.userLabelContent(label.getLabel(), 0, getPageSize(), getHttpCallBack());
 	}
 
 	private void onInitView() {
@@ -79,7 +79,7 @@ public class LabelBlogAct  extends BaseAct{
 	private void initLv() {
 		userBlogAdap=new UserBlogAdap(this,new MoreView() {
 			@Override
-			public View onMore(int adjustWidth, Object obj) {
+			public View moreView(int adjustWidth, Object obj) {
 				LinearLayout ll;
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -130,16 +130,16 @@ public class LabelBlogAct  extends BaseAct{
 			clickmoreFlag = false;
 			UserAPI userAPI = new UserAPI(LabelBlogAct.this.getContext());
 			// Both requests share fromSeq, so neither may run before the first page has set it.
-			userAPI.getUserBloglistMore(uid + "", fromSeq + "",LabelBlogAct.this);
+			userAPI.getUserBloglistMore(uid + "", fromSeq + "",getPageSize(),LabelBlogAct.this);
 			MicroblogAPI microblogAPI = new MicroblogAPI(getContext());
-			microblogAPI.userLabelContentMore(label.getLabel(), fromSeq, getHttpCallBack());
+			microblogAPI.userLabelContentMore(label.getLabel(), fromSeq, getPageSize(), getHttpCallBack());
 		}
 	}
 	@ClickMethod(R.id.i_title_bar_ib_left)
 	protected void refreshClickLeft(View view) {
 		UserAPI userAPI = new UserAPI(LabelBlogAct.this.getContext());
 		// Reloads from "0"; the dialog opened here is closed when getUserBolgList runs.
-		userAPI.getUserBloglist(uid + "","0",this);
+		userAPI.getUserBloglist(uid + "","0",getPageSize(),this);
 		alertDialog = getAlertDialog();
 	}
 	@HttpMethod(TaskType.TS_USER_LABEL_CONTENT)

@@ -70,7 +70,7 @@ public class ReportAct extends BaseAct {
 	@ClickMethod(R.id.i_title_bar_ib_right)
 	protected void sendClick(View view) {
 		// Without a user the login screen opens instead and the text is kept.
-		if (AccountManager.getInstance().hasUser()) {
+		if (AccountManager.getInstance().hasUser(getContext())) {
 			String message = messageEt.getText().toString();
 			if (StringUtils.isNotBlank(message)) {
 				MicroblogAPI api = new MicroblogAPI(getContext());

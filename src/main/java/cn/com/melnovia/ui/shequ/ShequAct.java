@@ -132,7 +132,7 @@ public class ShequAct extends ActMainPage {
 
 	@ClickMethod(R.id.i_shequ_ll_wode)
 	protected void wodeClick(View v) {
-		if (AccountManager.getInstance().hasUser()) {
+		if (AccountManager.getInstance().hasUser(getContext())) {
 			Intent intent = new Intent(ShequAct.this, MyIndexAct.class);
 			openActForNew(intent);
 		} else {
@@ -172,7 +172,7 @@ public class ShequAct extends ActMainPage {
 				focuses = getShequCache().getFocuses();
 			}
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 			focuses = getShequCache().getFocuses();
 		}
 
@@ -212,7 +212,7 @@ public class ShequAct extends ActMainPage {
 				shequs = getShequCache().getShequs();
 			}
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 			shequs = getShequCache().getShequs();
 		}
 		shequAdap.setShequ(shequs);
@@ -230,7 +230,7 @@ public class ShequAct extends ActMainPage {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back asks before leaving instead of closing this main page straight away.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			alertExit();
+			onKeyDownBackExit(keyCode, event);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -22,7 +22,7 @@ import cn.com.melnovia.manager.AccountManager;
 import cn.com.melnovia.model.AreaContent;
 import cn.com.melnovia.model.Focus;
 import cn.com.melnovia.model.Shequ;
-import cn.com.melnovia.ui.adapter.ShequDetailAdap;
+import com.sellatro.baby.adap.AdapStatus;
 import cn.com.melnovia.ui.base.BaseAct;
 import cn.com.melnovia.ui.login.LoginAct;
 import cn.com.melnovia.utils.BeanUtils;
@@ -57,7 +57,7 @@ public class ShequDetailAct extends BaseAct {
 	private boolean hasMore;
 	private long fromSeq;
 	
-	private ShequDetailAdap shequDetailAdap;
+	private AdapStatus shequDetailAdap;
 	private Shequ shequ;
 
 	private ArrayList<Focus> focuses;
@@ -90,7 +90,7 @@ public class ShequDetailAct extends BaseAct {
 
 	@ClickMethod(R.id.i_title_bar_ib_right)
 	protected void fatieClick(View view){
-		if (AccountManager.getInstance().hasUser()) {
+		if (AccountManager.getInstance().hasUser(getContext())) {
 			Intent intent = new Intent(this, WriteAtAct.class);
 			intent.putExtra("area_id", shequ.getId());
 			openActForNew(intent);
@@ -119,10 +119,10 @@ public class ShequDetailAct extends BaseAct {
 	}
 	
 	private void initListView() {
-		shequDetailAdap = new ShequDetailAdap(new MoreView() {
+		shequDetailAdap = new AdapStatus(new MoreView() {
 
 			@Override
-			public View onMore(int adjustWidth, Object obj) {
+			public View moreView(int adjustWidth, Object obj) {
 				
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				
@@ -277,9 +277,9 @@ public class ShequDetailAct extends BaseAct {
 			// which matches the branch in getShequFocus.
 			if (shequ.getId() > 0) {
 				new MicroblogAPI(getContext()).getShequDetailContentlistMore(fromSeq,
-						shequ.getId(), this);
+						shequ.getId(), getPageSize(), this);
 			}else {
-				new MicroblogAPI(getContext()).getDatingContentListMore(fromSeq, this);
+				new MicroblogAPI(getContext()).getDatingContentListMore(fromSeq, getPageSize(), this);
 			}
 		}
 	}
@@ -309,9 +309,9 @@ public class ShequDetailAct extends BaseAct {
 		shequDetailAdap.setFocus(focuses);
 		// The first page is always requested from seq 0. Later pages continue from fromSeq.
 		if (shequ.getId() > 0) {
-			new MicroblogAPI(getContext()).getShequDetailContentlist(0,shequ.getId(), this);
+			new MicroblogAPI(getContext()).getShequDetailContentlist(0,shequ.getId(), getPageSize(), this);
 		}else {
-			new MicroblogAPI(getContext()).getDatingContentList(0, this);
+			new MicroblogAPI(getContext()).getDatingContentList(0, getPageSize(), this);
 		}
 	}
 }

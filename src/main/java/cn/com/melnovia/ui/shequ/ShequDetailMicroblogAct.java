@@ -127,7 +127,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
         userFavBtFlag = intent.getBooleanExtra("is_collect", false);
         alertDialog = getAlertDialog();
         onInitView();
-        new MicroblogAPI(getContext()).getShequDetailMicroblogReply(0, id, this); 
+        new MicroblogAPI(getContext()).getShequDetailMicroblogReply(0, id, getPageSize(), this); 
     }
 
     /**
@@ -154,7 +154,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
         shequDetailMicroblogAdap = new ShequDetailMicroblogAdap(this, new MoreView() {
 
             @Override
-            public View onMore(int adjustWidth, Object obj) {
+            public View moreView(int adjustWidth, Object obj) {
                 LinearLayout ll = null;
                 @SuppressWarnings("unchecked")
                 ArrayList<MicroblogReply> microblogReplies = (ArrayList<MicroblogReply>) obj;
@@ -246,7 +246,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
 								cmb.setText(content);
                         		toast("复制到粘贴板中");
 							} else if ("回复评论".equals(string)) {
-								if (AccountManager.getInstance().hasUser()) {
+								if (AccountManager.getInstance().hasUser(getContext())) {
 		                            Intent intent = new Intent(getApplicationContext(), CommentAct.class);
 		                            intent.putExtra("id", areaContent.getId());
 		                            intent.putExtra("reply_id", id);
@@ -263,7 +263,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
 							} else if ("删除评论".equals(string)) {
 								 // The reply is saved in delItem before the request is sent, so
 								 // delReply knows which row to drop when the server confirms.
-								 if (AccountManager.getInstance().hasUser()) {
+								 if (AccountManager.getInstance().hasUser(getContext())) {
 									 delItem = reply;
 									 new MicroblogAPI(getContext()).delReply(id, ShequDetailMicroblogAct.this);
 		                        } else {
@@ -312,7 +312,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
     	Object tag = view.getTag();
     	if (tag == null) {
     		view.setTag(new Object());
-        	new MicroblogAPI(getContext()).getShequDetailMicroblogReplyMore(fromSeq, id, this);
+        	new MicroblogAPI(getContext()).getShequDetailMicroblogReplyMore(fromSeq, id, getPageSize(), this);
 		}
     }
 
@@ -339,7 +339,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
     protected void replyClick(View view) {
         int positionForView = shequdetailMicroblogLv.getPositionForView(view);
         MicroblogReply reply = (MicroblogReply) shequDetailMicroblogAdap.getItem(positionForView);
-        if (AccountManager.getInstance().hasUser()) {
+        if (AccountManager.getInstance().hasUser(getContext())) {
             Intent intent = new Intent(getApplicationContext(), CommentAct.class);
             intent.putExtra("id", areaContent.getId());
             intent.putExtra("reply_id", reply.getId());
@@ -369,7 +369,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
 					JSONObject jsonObject = jArray.getJSONObject(i);
 					MicroblogReply reply = BeanUtils.nowBean(MicroblogReply.class, jsonObject);
 					replies.add(reply);
-					log("reply id:" + reply.getId());
+					logInfo("reply id:" + reply.getId());
 					if (i == jArray.length() - 1) {
 						fromSeq = reply.getSeq();
 					}
@@ -398,7 +398,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
                 for (int i = 0; i < resultReturnData.length(); i++) {
                     JSONObject jsonObject = resultReturnData.getJSONObject(i);
                     MicroblogReply contentList = BeanUtils.nowBean(MicroblogReply.class, jsonObject);
-                    log("reply id:" + contentList.getId());
+                    logInfo("reply id:" + contentList.getId());
                     contentLists.add(contentList);
                     if (i == resultReturnData.length() - 1) {
                         fromSeq = contentList.getSeq();
@@ -432,12 +432,12 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
 
     @ClickMethod(R.id.i_shequ_detail_ll_info)
     protected void clickInfo(View view) {
-        User nowUser = AccountManager.getInstance().getNowUser();
+        User nowUser = AccountManager.getInstance().getNowUser(getContext());
         // The author's own profile opens the editable info screen. Any other author opens the
         // public profile using the uid saved from the post detail.
         if (nowUser != null && nowUser.getId() == areaContent.getUser().getId()) {
             Intent intent = new Intent(this, MyInfoDetailAct.class);
-            intent.putExtra("user", AccountManager.getInstance().getNowUser());
+            intent.putExtra("user", AccountManager.getInstance().getNowUser(getContext()));
             openActForNew(intent);
         } else {
             Intent intent = new Intent(this, ShequDetailUserInfoAct.class);
@@ -451,13 +451,13 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
      */
     @ClickMethod(R.id.i_shequ_detail_ib_refresh)
     protected void clickRefresh(View view) {
-        new MicroblogAPI(getContext()).getShequDetailMicroblogReply(0, id, this);
+        new MicroblogAPI(getContext()).getShequDetailMicroblogReply(0, id, getPageSize(), this);
         alertDialog = getAlertDialog();
     }
 
     @ClickMethod(R.id.i_shequ_detail_ib_comment)
     protected void clickComment(View view) {
-        if (AccountManager.getInstance().hasUser()) {
+        if (AccountManager.getInstance().hasUser(getContext())) {
             Intent intent = new Intent(this, CommentAct.class);
             intent.putExtra("id", areaContent.getId());
             openActForNewAndResult(intent, REQUEST_CODE_COMMENT);
@@ -475,7 +475,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case REQUEST_CODE_COMMENT:
-            	new MicroblogAPI(getContext()).getShequDetailMicroblogReply(0, id, this);
+            	new MicroblogAPI(getContext()).getShequDetailMicroblogReply(0, id, getPageSize(), this);
                 break;
             default:
                 break;
@@ -490,7 +490,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
      */
     @ClickMethod(R.id.i_shequ_detail_ib_star)
     protected void clickStar(View view) {
-        if (AccountManager.getInstance().hasUser()) {
+        if (AccountManager.getInstance().hasUser(getContext())) {
             if (!userFavBtFlag) {
                 new UserAPI(getContext()).addUserFavBlogTask(id, 2, this);
                 alertDialog = getAlertDialog();
@@ -522,7 +522,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
                 // renumbering these cases.
                 switch (which) {
                 case 0:
-                    if (AccountManager.getInstance().hasUser()) {
+                    if (AccountManager.getInstance().hasUser(getContext())) {
                         OpenInfo openInfo = UserParameters.WEIBO;
                         // A Weibo forward needs a bound account whose expiry time is not yet past.
                         // Otherwise the user is sent to bind Weibo first.
@@ -569,7 +569,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
                     startActivity(smsintent);
                     break;
                 case 5:
-                    if (AccountManager.getInstance().hasUser()) {
+                    if (AccountManager.getInstance().hasUser(getContext())) {
                         Intent zhuanIntent = new Intent(getApplicationContext(), WriteZhuanfaAct.class);
                         zhuanIntent.putExtra("shequ_detail", areaContent);
                         openActForNew(zhuanIntent);
@@ -792,7 +792,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
      */
     @ClickMethod(R.id.i_shequ_detail_ib_more)
     protected void moreClick(View view) {
-        if (AccountManager.getInstance().hasUser()) {
+        if (AccountManager.getInstance().hasUser(getContext())) {
             if (list != null && list.length > 0) {
                 dialogMore();
             } else {
@@ -832,7 +832,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
             JSONObject jo = new JSONObject(data);
             String string = jo.getString("returndata");
             String[] split = string.split(",");
-            User nowUser = AccountManager.getInstance().getNowUser();
+            User nowUser = AccountManager.getInstance().getNowUser(getContext());
             boolean isMe = nowUser.getId() == areaContent.getUser().getId() ? true : false;
             if (isMe) {
                 list = new String[split.length + 2];
@@ -922,7 +922,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
 	 */
 	private void zan() {
 		toast("赞一下");
-		if (AccountManager.getInstance().hasUser()) {
+		if (AccountManager.getInstance().hasUser(getContext())) {
 			new MicroblogAPI(getContext()).addUserApprovalBlogTask(id, getHttpCallBack());
 			alertDialog = getAlertDialog();
 		} else {
@@ -1098,7 +1098,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
 			intent.putExtra("shequ", new Shequ());
 			openActForNew(intent);
 		} else if (url.startsWith(MY_INDEX)) {
-			if (AccountManager.getInstance().hasUser()) {
+			if (AccountManager.getInstance().hasUser(getContext())) {
                 Intent intent = new Intent(getApplicationContext(), UserBlogAct.class);
                 intent.putExtra("uid", UserParameters.UID);
                 openActForNew(intent);

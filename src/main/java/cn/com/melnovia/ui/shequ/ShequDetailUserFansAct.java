@@ -51,7 +51,7 @@ public class ShequDetailUserFansAct extends BaseAct {
 		onInitView();
 		// The first page starts at seq 0. The response is handled by getUserFavoriteList, which is
 		// bound to TS_GET_USER_FANS.
-		new UserAPI(getContext()).getUserFans(uid,0,this);
+		new UserAPI(getContext()).getUserFans(uid,0,getPageSize(),this);
 	}
 
 	private void onInitView() {
@@ -67,7 +67,7 @@ public class ShequDetailUserFansAct extends BaseAct {
 		userFansAdap = new UserFansAdap(this, new MoreView() {
 
 			@Override
-			public View onMore(int adjustWidth,Object obj) {
+			public View moreView(int adjustWidth,Object obj) {
 				
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				
@@ -144,7 +144,7 @@ public class ShequDetailUserFansAct extends BaseAct {
 	protected void clickMore(View view) {
 		if (clickmoreFlag) {
 			clickmoreFlag = false;
-			new UserAPI(getContext()).getUserFansMore(uid, fromSeq, this);
+			new UserAPI(getContext()).getUserFansMore(uid, fromSeq, getPageSize(), this);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class ShequDetailUserFavoriteAct extends BaseAct {
 		onInitView();
 		// The first page starts at seq 0. Later pages use the fromSeq taken from the last item
 		// received.
-		new UserAPI(getContext()).getUserFavorite(uid, 0, this);
+		new UserAPI(getContext()).getUserFavorite(uid, 0, getPageSize(), this);
 	}
 	
 	private void onInitView() {
@@ -74,7 +74,7 @@ public class ShequDetailUserFavoriteAct extends BaseAct {
 		userFavoriteAdap = new ShequDetailUserFavoriteAdap(this, new MoreView() {
 
 			@Override
-			public View onMore(int adjustWidth,Object obj) {
+			public View moreView(int adjustWidth,Object obj) {
 				// The footer width follows adjustWidth from the adapter. The layout shows "no more
 				// items" when hasMore is false, and otherwise a "more" row routed to clickMore.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -136,7 +136,7 @@ public class ShequDetailUserFavoriteAct extends BaseAct {
 	protected void clickMore(View view) {
 		if (clickmoreFlag) {
 			clickmoreFlag = false;
-			new UserAPI(getContext()).getUserFavoriteMore(uid, fromSeq, this);
+			new UserAPI(getContext()).getUserFavoriteMore(uid, fromSeq, getPageSize(), this);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ShequDetailUserFollowAct extends BaseAct {
 
 		// First page starts from cursor 0; the response arrives in getUserFollowList through the
 		// TS_GET_USER_FOLLOWERS handler.
-		new UserAPI(getContext()).getUserFollower(uid, 0L, this);
+		new UserAPI(getContext()).getUserFollower(uid, 0L, getPageSize(), this);
 	}
 
 	private void onInitView() {
@@ -73,7 +73,7 @@ public class ShequDetailUserFollowAct extends BaseAct {
 	private void initLv() {
 		userFollowAdap = new UserFollowAdap(this, new MoreView() {
 			@Override
-			public View onMore(int adjustWidth, Object obj) {
+			public View moreView(int adjustWidth, Object obj) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				LinearLayout view = null;
@@ -118,7 +118,7 @@ public class ShequDetailUserFollowAct extends BaseAct {
 				if (id > 0) {
 					// Tapping your own row opens your own detail screen instead of the other-user
 					// page.
-					if (AccountManager.getInstance().getNowUser().getId() != user
+					if (AccountManager.getInstance().getNowUser(getContext()).getId() != user
 							.getId()) {
 						Intent intent = new Intent(
 								ShequDetailUserFollowAct.this,
@@ -132,7 +132,7 @@ public class ShequDetailUserFollowAct extends BaseAct {
 								ShequDetailUserFollowAct.this,
 								MyInfoDetailAct.class);
 						intent.putExtra("user", AccountManager.getInstance()
-								.getNowUser());
+								.getNowUser(getContext()));
 						openActForNew(intent);
 					}
 				}
@@ -161,7 +161,7 @@ public class ShequDetailUserFollowAct extends BaseAct {
 		User user = (User) userFollowAdap.getItem(followLv
 				.getPositionForView(view));
 		// Writing an @ requires a logged-in account; otherwise login opens.
-		if (AccountManager.getInstance().hasUser()) {
+		if (AccountManager.getInstance().hasUser(getContext())) {
 			Intent intent = new Intent(this, WriteAtAct.class);
 			intent.putExtra("nickname", user.getNickname());
 			openActForNew(intent);
@@ -177,7 +177,7 @@ public class ShequDetailUserFollowAct extends BaseAct {
 		 // This assigns the field user, unlike clickAtBt, which uses a local variable.
 		 user = (User) userFollowAdap.getItem(followLv
 				.getPositionForView(view));
-		if (AccountManager.getInstance().hasUser()) {
+		if (AccountManager.getInstance().hasUser(getContext())) {
 			Intent intent = new Intent(this, WriteAtAct.class);
 			intent.putExtra("nickname", user.getNickname());
 			openActForNew(intent);
@@ -189,7 +189,7 @@ public class ShequDetailUserFollowAct extends BaseAct {
 
 	@ClickMethod(R.id.i_shequ_detail_user_follow_list_item_follow)
 	protected void clickFollow(final View view) {
-		if (!AccountManager.getInstance().hasUser()) {
+		if (!AccountManager.getInstance().hasUser(getContext())) {
 			Intent intent = new Intent(this, LoginAct.class);
 			openActForNew(intent);
 		} else {
@@ -198,7 +198,7 @@ public class ShequDetailUserFollowAct extends BaseAct {
 			// Relation 0 means not followed and 1 means followed; any other value falls through
 			// the switch and nothing happens.
 			int relation = user.getRelation();
-			if (AccountManager.getInstance().getNowUser().getId() != user
+			if (AccountManager.getInstance().getNowUser(getContext()).getId() != user
 					.getId()) {
 				switch (relation) {
 				case 0:
@@ -298,7 +298,7 @@ public class ShequDetailUserFollowAct extends BaseAct {
 		// is cleared only when its response arrives.
 		if (clickmoreFlag) {
 			clickmoreFlag = false;
-			new UserAPI(getContext()).getUserFollowerMore(uid, fromSeq, this);
+			new UserAPI(getContext()).getUserFollowerMore(uid, fromSeq, getPageSize(), this);
 		}
 	}
 

@@ -294,7 +294,7 @@ public class ShequDetailUserInfoAct extends BaseAct {
 
 	@ClickMethod(R.id.i_shequ_detail_user_info_ib_add)
 	protected void clickConcernUser(View v) {
-		if (AccountManager.getInstance().hasUser()) {
+		if (AccountManager.getInstance().hasUser(getContext())) {
 			// On the first tap the server-side relation decides follow or unfollow; after that the
 			// local flag set by the callbacks decides.
 			if (concernUserBtFirstFlag) {
@@ -319,7 +319,7 @@ public class ShequDetailUserInfoAct extends BaseAct {
 
 	@ClickMethod(R.id.i_shequ_detail_user_info_btn_at)
 	protected void atClick(View v) {
-		if (AccountManager.getInstance().hasUser()) {
+		if (AccountManager.getInstance().hasUser(getContext())) {
 			Intent i = new Intent(this, WriteAtAct.class);
 			i.putExtra("nickname", user.getNickname());
 			openActForNew(i);
@@ -331,7 +331,7 @@ public class ShequDetailUserInfoAct extends BaseAct {
 
 	@ClickMethod(R.id.i_shequ_detail_user_info_btn_msg)
 	protected void msgClick(View v) {
-		if (AccountManager.getInstance().hasUser()) {
+		if (AccountManager.getInstance().hasUser(getContext())) {
 			Intent i = new Intent(this, WriteMessageAct.class);
 			i.putExtra("user", user);
 			openActForNew(i);
@@ -365,7 +365,7 @@ public class ShequDetailUserInfoAct extends BaseAct {
 		}
 	}
 
-	@HttpMethod(TaskType.TS_UNONCERN_USER)
+	@HttpMethod(TaskType.TS_UNCONCERN_USER)
 	protected void unConcernUserTask(String data, int code) {
 		try {
 			JSONObject jo = new JSONObject(data);

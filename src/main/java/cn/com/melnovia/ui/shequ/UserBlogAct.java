@@ -58,7 +58,7 @@ public class UserBlogAct extends BaseAct{
 		uid = getIntent().getLongExtra("uid", -1);
 		onInitView();
 		// The first page is requested with a starting seq of "0".
-		new UserAPI(getContext()).getUserBloglist(uid +"", "0",this);
+		new UserAPI(getContext()).getUserBloglist(uid +"", "0",getPageSize(),this);
 	}
 	
 	private void onInitView() {
@@ -72,7 +72,7 @@ public class UserBlogAct extends BaseAct{
 		userBlogAdap = new UserBlogAdap(this,
 				new MoreView() {
 					@Override
-					public View onMore(int adjustWidth, Object obj) {
+					public View moreView(int adjustWidth, Object obj) {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 								adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 						LinearLayout clickLl;
@@ -122,13 +122,13 @@ public class UserBlogAct extends BaseAct{
 		// until its response handler sets the flag back to true.
 		if(clickmoreFlag){
 			clickmoreFlag = false;
-		new UserAPI(getContext()).getUserBloglistMore(uid + "", fromSeq + "",this);
+		new UserAPI(getContext()).getUserBloglistMore(uid + "", fromSeq + "",getPageSize(),this);
 		}
 	}
 	
 	@ClickMethod(R.id.i_title_bar_ib_left)
 	protected void refreshClickLeft(View view) {
-		new UserAPI(getContext()).getUserBloglist(uid +"", "0",this);
+		new UserAPI(getContext()).getUserBloglist(uid +"", "0",getPageSize(),this);
 		alertDialog = getAlertDialog();
 	}
 	

@@ -44,6 +44,7 @@ import cn.com.melnovia.utils.face.FaceUtils;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.net.RequestListener;
 import com.sellatro.baby.R;
+import com.sellatro.baby.act.shequ.AtListAct;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -110,7 +110,7 @@ public class MessageAct extends BaseAct{
             clickSend=false;
             // A start sequence of 0 asks for the newest page. The response goes to getMessage,
             // which dismisses the dialog created below.
-            new UserAPI(getContext()).getMessage(user.getId(), 0, this);
+            new UserAPI(getContext()).getMessage(user.getId(), 0, getPageSize(), this);
             dialog = getAlertDialog();
         }
     }
@@ -131,7 +131,7 @@ public class MessageAct extends BaseAct{
         // appended.
         listView.setonRefreshListener(new HeadListView.OnRefreshListener() {
             public void onRefresh() {
-               new UserAPI(getContext()).getMessage(user.getId(), 0, MessageAct.this);
+               new UserAPI(getContext()).getMessage(user.getId(), 0, getPageSize(), MessageAct.this);
             }
         });
         // Puts the header into its idle state before any data arrives.
@@ -150,7 +150,7 @@ public class MessageAct extends BaseAct{
                     // The decoded text is only logged. Matching and opening both use the raw
                     // content.
                     String decode = URLDecoder.decode(messageContent.getContent());
-                    log("decode:"+decode);
+                    logInfo("decode:"+decode);
                     Matcher matcher = pattern.matcher(messageContent.getContent());
                     String url=null;
                     if (matcher.find()) {
@@ -220,7 +220,7 @@ public class MessageAct extends BaseAct{
     protected void moreClick(View v) {
         // hasMore comes from the last page response. Without it, no request is sent.
         if (hasMore) {
-            new UserAPI(getContext()).getMessageMore(user.getId(), fromSeq, this);
+            new UserAPI(getContext()).getMessageMore(user.getId(), fromSeq, getPageSize(), this);
         }
     }
 
@@ -374,7 +374,7 @@ public class MessageAct extends BaseAct{
                 // conversation partner's.
                 if(UserParameters.UID.equals(String.valueOf(messageContent.getSendUid()))){
                     v = inflate(R.layout.i_message_content_my_list);
-                    User nowUser = AccountManager.getInstance().getNowUser();
+                    User nowUser = AccountManager.getInstance().getNowUser(getContext());
                     avatarUrl = nowUser.getFaceUrl();
                 }
                 else{
@@ -430,7 +430,7 @@ public class MessageAct extends BaseAct{
  			intent.putExtra("shequ", shequ);
  			openActForNew(intent);
  		} else if (url.startsWith(MY_INDEX)) { // 我的微博
-			if (AccountManager.getInstance().hasUser()) {// 登录
+			if (AccountManager.getInstance().hasUser(getContext())) {// 登录
 				Intent intent = new Intent(getApplicationContext(), UserBlogAct.class);
 				intent.putExtra("uid", UserParameters.UID);
 				openActForNew(intent);

@@ -27,7 +27,7 @@ import cn.com.melnovia.enumparams.TaskType;
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.ui.adapter.FaceAdapter;
 import cn.com.melnovia.ui.base.BaseAct;
-import cn.com.melnovia.ui.shequ.AtListAct;
+import com.sellatro.baby.act.shequ.AtListAct;
 import cn.com.melnovia.utils.StringUtils;
 import cn.com.melnovia.utils.face.FaceUtils;
 

@@ -86,7 +86,7 @@ public class XiaoxiAct extends ActMainPage {
 		super.onResumeAct();
 		if (isFirst) {
 			isFirst = false;
-			new UserAPI(getContext()).getCommentList("0", getHttpCallBack());
+			new UserAPI(getContext()).getCommentList("0", getPageSize(), getHttpCallBack());
 		}
 		if (MainService.pushToMsg) {
 			MainService.pushToMsg = false;
@@ -94,7 +94,7 @@ public class XiaoxiAct extends ActMainPage {
 			viewGone(wodeLl);
 			showLv(3);
 
-			new UserAPI(getContext()).getMessageList("0", this);
+			new UserAPI(getContext()).getMessageList("0", getPageSize(), this);
 
 		}
 	}
@@ -138,21 +138,21 @@ public class XiaoxiAct extends ActMainPage {
 	private void showUnreadCount() {
 		AccountManager instance = AccountManager.getInstance();
 
-		if (instance.hasUser() && instance.getMessageCount() != 0) {
+		if (instance.hasUser(getContext()) && instance.getMessageCount() != 0) {
 			viewShow(messageTv);
 			setText(messageTv, instance.getMessageCount());
 		} else {
 			viewGone(messageTv);
 
 		}
-		if (instance.hasUser() && instance.getMentionCount() != 0) {
+		if (instance.hasUser(getContext()) && instance.getMentionCount() != 0) {
 			viewShow(atmeTv);
 			setText(atmeTv, instance.getMentionCount());
 		} else {
 			viewGone(atmeTv);
 
 		}
-		if (instance.hasUser() && instance.getReplyCount() != 0) {
+		if (instance.hasUser(getContext()) && instance.getReplyCount() != 0) {
 			viewShow(commentTv);
 			setText(commentTv, instance.getReplyCount());
 		} else {
@@ -169,7 +169,7 @@ public class XiaoxiAct extends ActMainPage {
 		listView.setOnItemClickListener(new MyOnItemClickListener());
 			totalAdap = new AtMeAdap(totals,new MoreView() {
 			@Override
-			public View onMore(int adjustWidth, Object data) {
+			public View moreView(int adjustWidth, Object data) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				LinearLayout view;
@@ -202,7 +202,7 @@ public class XiaoxiAct extends ActMainPage {
 			@Override
 			public void onRefresh() {
 				alertDialog = getAlertDialog();
-				new MicroblogAPI(getContext()).getMyIndexTask(0, getHttpCallBack());
+				new MicroblogAPI(getContext()).getMyIndexTask(0, getPageSize(), getHttpCallBack());
 			}
 		});
 		listView.onRefreshComplete();
@@ -217,7 +217,7 @@ public class XiaoxiAct extends ActMainPage {
 		final HeadListView listView = findHeadListView(R.id.i_xiaoxi_lv_tiezi);
 		tieziAdap = new AtMeAdap(this.tiezis,new MoreView() {
 			@Override
-			public View onMore(int adjustWidth, Object data) {
+			public View moreView(int adjustWidth, Object data) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				LinearLayout view;
@@ -261,7 +261,7 @@ public class XiaoxiAct extends ActMainPage {
 			@Override
 			public void onRefresh() {
 				new UserAPI(getContext()).getUserBloglist(
-						AccountManager.getInstance().getNowUser().getId()+"", "0",
+						AccountManager.getInstance().getNowUser(getContext()).getId()+"", "0", getPageSize(),
 						getHttpCallBack());
 			}
 		});
@@ -290,7 +290,7 @@ public class XiaoxiAct extends ActMainPage {
 		});
 		labelAdap = new LabelAdap(this.labels,new MoreView() {
 			@Override
-			public View onMore(int adjustWidth, Object data) {
+			public View moreView(int adjustWidth, Object data) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				LinearLayout view;
@@ -321,7 +321,7 @@ public class XiaoxiAct extends ActMainPage {
 			
 			@Override
 			public void onRefresh() {
-				new MicroblogAPI(getContext()).userLabels(0,getHttpCallBack());
+				new MicroblogAPI(getContext()).userLabels(0,getPageSize(),getHttpCallBack());
 			}
 		});
 		listView.onRefreshComplete();
@@ -355,7 +355,7 @@ public class XiaoxiAct extends ActMainPage {
 		
 		messageAdap = new MessageAdap(messages,new MoreView() {
 			@Override
-			public View onMore(int adjustWidth, Object data) {
+			public View moreView(int adjustWidth, Object data) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				LinearLayout view;
@@ -386,7 +386,7 @@ public class XiaoxiAct extends ActMainPage {
 			
 			@Override
 			public void onRefresh() {
-				new UserAPI(getContext()).getMessageList("0", XiaoxiAct.this);
+				new UserAPI(getContext()).getMessageList("0", getPageSize(), XiaoxiAct.this);
 			}
 		});
 		listView.onRefreshComplete();
@@ -402,7 +402,7 @@ public class XiaoxiAct extends ActMainPage {
 		listView.setOnItemClickListener(new MyOnItemClickListener());
 		atMeAdap = new AtMeAdap(this.atmes,new MoreView() {
 			@Override
-			public View onMore(int adjustWidth, Object data) {
+			public View moreView(int adjustWidth, Object data) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				LinearLayout view;
@@ -432,7 +432,7 @@ public class XiaoxiAct extends ActMainPage {
 			
 			@Override
 			public void onRefresh() {
-				new UserAPI(getContext()).getAtMeList("0",XiaoxiAct.this);
+				new UserAPI(getContext()).getAtMeList("0",getPageSize(),XiaoxiAct.this);
 			}
 		});
 		listView.onRefreshComplete();
@@ -491,7 +491,7 @@ public class XiaoxiAct extends ActMainPage {
 
 		commentAdap = new CommentAdap(this.comments, new MoreView() {
 			@Override
-			public View onMore(int adjustWidth, Object data) {
+			public View moreView(int adjustWidth, Object data) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						adjustWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				LinearLayout view;
@@ -521,7 +521,7 @@ public class XiaoxiAct extends ActMainPage {
 			
 			@Override
 			public void onRefresh() {
-				new UserAPI(getContext()).getCommentList("0", getHttpCallBack());
+				new UserAPI(getContext()).getCommentList("0", getPageSize(), getHttpCallBack());
 			}
 		});
 		listView.onRefreshComplete();
@@ -555,22 +555,22 @@ public class XiaoxiAct extends ActMainPage {
 			UserAPI userAPI = new UserAPI(getContext());
 			switch (position) {
 			case 0:
-				new MicroblogAPI(getContext()).getMyIndexMoreTask(totalFromSeq, getHttpCallBack());
+				new MicroblogAPI(getContext()).getMyIndexMoreTask(totalFromSeq, getPageSize(), getHttpCallBack());
 				break;
 			case 1:
-				userAPI.getUserBloglistMore(AccountManager.getInstance().getNowUser().getId()+"", tieziFromSeq+"", getHttpCallBack());
+				userAPI.getUserBloglistMore(AccountManager.getInstance().getNowUser(getContext()).getId()+"", tieziFromSeq+"", getPageSize(), getHttpCallBack());
 				break;
 			case 2:
-				new MicroblogAPI(getContext()).userMoreLabels(labelFromSeq,getHttpCallBack());
+				new MicroblogAPI(getContext()).userMoreLabels(labelFromSeq,getPageSize(),getHttpCallBack());
 				break;
 			case 3:
-				userAPI.getMessageListMore(messageFromSeq+"", this);
+				userAPI.getMessageListMore(messageFromSeq+"", getPageSize(), this);
 				break;
 			case 4:
-				userAPI.getAtMeListMore(atmeFromSeq+"",this);
+				userAPI.getAtMeListMore(atmeFromSeq+"",getPageSize(),this);
 				break;
 			case 5:
-				userAPI.getCommentListMore(commentFromSeq+"", this);
+				userAPI.getCommentListMore(commentFromSeq+"", getPageSize(), this);
 				break;
 			default:
 				break;
@@ -587,7 +587,7 @@ public class XiaoxiAct extends ActMainPage {
 		
 		if (CollectionUtils.isEmpty(totals)) {
 			alertDialog = getAlertDialog();
-			new MicroblogAPI(getContext()).getMyIndexTask(0,getHttpCallBack());
+			new MicroblogAPI(getContext()).getMyIndexTask(0,getPageSize(),getHttpCallBack());
 		}
 	}
 	@ClickMethod(R.id.i_xiaoxi_bt_message)
@@ -598,9 +598,9 @@ public class XiaoxiAct extends ActMainPage {
 		AccountManager instance = AccountManager.getInstance();
 
 		if (CollectionUtils.isEmpty(messages) || 
-				(instance.hasUser() && instance.getMessageCount() != 0)) {
+				(instance.hasUser(getContext()) && instance.getMessageCount() != 0)) {
 			alertDialog = getAlertDialog();
-			new UserAPI(getContext()).getMessageList("0",this);
+			new UserAPI(getContext()).getMessageList("0",getPageSize(),this);
 		}
 	}
 	@ClickMethod(R.id.i_xiaoxi_bt_atme)
@@ -611,9 +611,9 @@ public class XiaoxiAct extends ActMainPage {
 		AccountManager instance = AccountManager.getInstance();
 		
 		if (CollectionUtils.isEmpty(atmes) || 
-				(instance.hasUser() && instance.getMentionCount() != 0)) {
+				(instance.hasUser(getContext()) && instance.getMentionCount() != 0)) {
 			alertDialog = getAlertDialog();
-			new UserAPI(getContext()).getAtMeList("0",this);
+			new UserAPI(getContext()).getAtMeList("0",getPageSize(),this);
 		}
 	}
 
@@ -624,10 +624,10 @@ public class XiaoxiAct extends ActMainPage {
 		showLv(5);
 		AccountManager instance = AccountManager.getInstance();
 
-		if ((instance.hasUser() && instance.getReplyCount() != 0) ||
+		if ((instance.hasUser(getContext()) && instance.getReplyCount() != 0) ||
 				CollectionUtils.isEmpty(comments)) {
 			alertDialog = getAlertDialog();
-			new UserAPI(getContext()).getCommentList("0",this);
+			new UserAPI(getContext()).getCommentList("0",getPageSize(),this);
 		}
 
 	}
@@ -661,7 +661,7 @@ public class XiaoxiAct extends ActMainPage {
 		if (CollectionUtils.isEmpty(tiezis)) {
 			alertDialog = getAlertDialog();
 			new UserAPI(getContext()).getUserBloglist(AccountManager.getInstance()
-					.getNowUser().getId()+"", "0",this);
+					.getNowUser(getContext()).getId()+"", "0",getPageSize(),this);
 		}
 	}
 	
@@ -672,7 +672,7 @@ public class XiaoxiAct extends ActMainPage {
 		showLv(wodeNum);
 		if (CollectionUtils.isEmpty(labels)) {
 			alertDialog = getAlertDialog();
-			new MicroblogAPI(getContext()).userLabels(0,getHttpCallBack());
+			new MicroblogAPI(getContext()).userLabels(0,getPageSize(),getHttpCallBack());
 		}
 	}
 	
@@ -742,7 +742,7 @@ public class XiaoxiAct extends ActMainPage {
 				}
 			}
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 		}
 	}
 	
@@ -783,7 +783,7 @@ public class XiaoxiAct extends ActMainPage {
 				}
 			}
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 		}
 	}
 	
@@ -806,7 +806,7 @@ public class XiaoxiAct extends ActMainPage {
 				labelAdap.addLabels(labels);
 			}
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 		}
 		dialogCancel(alertDialog);
 	}
@@ -827,7 +827,7 @@ public class XiaoxiAct extends ActMainPage {
 				}
 			}
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 		}
 	}
 	
@@ -857,7 +857,7 @@ public class XiaoxiAct extends ActMainPage {
 				messageAdap.addMessages(messages);
 			}
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 		}
 		dialogCancel(alertDialog);
 	}
@@ -878,7 +878,7 @@ public class XiaoxiAct extends ActMainPage {
 				}
 			}
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 		}
 	}
 	
@@ -926,7 +926,7 @@ public class XiaoxiAct extends ActMainPage {
 				}
 			}
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 		}
 	}
 	
@@ -974,7 +974,7 @@ public class XiaoxiAct extends ActMainPage {
 			}
 			
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 		}
 	}
 	
@@ -1008,7 +1008,7 @@ public class XiaoxiAct extends ActMainPage {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result=true;
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			alertExit();
+			onKeyDownBackExit(keyCode, event);
 		}else{
 			result=super.onKeyDown(keyCode, event);
 		}
@@ -1064,7 +1064,7 @@ public class XiaoxiAct extends ActMainPage {
 			wodeNum = 0;
 			wodeButtonChange();
 		} catch (Exception e) {
-			exception(e);
+			logThrowable(e);
 		}
 	}
 	

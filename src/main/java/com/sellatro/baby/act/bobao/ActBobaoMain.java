@@ -36,7 +36,7 @@ import com.sellatro.baby.R;
 import com.sellatro.baby.act.mine.ActSearch;
 import com.sellatro.baby.bean.BobaoCat;
 import com.sellatro.baby.bean.ReturnArray;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 import com.sellatro.core.json.utils.JsonUtils;
 
 import java.util.ArrayList;

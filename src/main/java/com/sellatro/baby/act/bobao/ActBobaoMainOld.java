@@ -43,7 +43,7 @@ public class ActBobaoMainOld extends ActMainPage {
 	private ListView bobaoLv;
 	private BobaoAdap bobaoAdap;
 	private ArrayList<Bobao> bobaos;
-	private int fromSeq;
+	private long fromSeq;
 	private boolean hasMore;
 	@InjectView(R.id.i_bobao_layout_progress)
 	private View progressView;

@@ -21,7 +21,7 @@ import com.sellatro.baby.R;
 import com.sellatro.baby.bean.ReturnArray;
 import com.sellatro.baby.bean.Zhuanti;
 import com.sellatro.baby.core.ui.base.BaseActivity;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 
 import java.util.ArrayList;
 

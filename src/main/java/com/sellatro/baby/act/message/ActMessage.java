@@ -48,7 +48,7 @@ import com.sellatro.baby.act.shequ.ActStatus;
 import com.sellatro.baby.act.shequ.ActStatusDetail;
 import com.sellatro.baby.bean.Status;
 import com.sellatro.baby.core.ui.base.BaseActivity;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;

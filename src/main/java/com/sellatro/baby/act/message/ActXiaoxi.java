@@ -43,7 +43,7 @@ import com.sellatro.baby.adap.AdapComment;
 import com.sellatro.baby.adap.AdapLabel;
 import com.sellatro.baby.adap.AdapMessage;
 import com.sellatro.baby.adap.AdapTiezi;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import com.sellatro.baby.R;
 import com.sellatro.baby.act.shequ.ActStatusDetail;
 import com.sellatro.baby.adap.AdapCollections;
 import com.sellatro.baby.core.ui.base.BaseActivity;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 
 import java.util.ArrayList;
 

@@ -55,7 +55,7 @@ import com.sellatro.baby.act.passport.ActLogin;
 import com.sellatro.baby.act.shequ.ActStatusDetail;
 import com.sellatro.baby.bean.Status;
 import com.sellatro.baby.view.CircularImageView;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

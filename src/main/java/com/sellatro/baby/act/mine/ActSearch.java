@@ -50,7 +50,7 @@ import com.sellatro.baby.bean.ReturnArray;
 import com.sellatro.baby.bean.Status;
 import com.sellatro.baby.core.ui.base.BaseActivity;
 import com.sellatro.baby.view.CircularImageView;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 import com.sellatro.core.json.utils.JsonUtils;
 
 import java.util.ArrayList;

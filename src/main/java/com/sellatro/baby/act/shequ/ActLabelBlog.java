@@ -31,7 +31,7 @@ import cn.com.melnovia.utils.UserUtils;
 
 import com.sellatro.baby.R;
 import com.sellatro.baby.core.ui.base.BaseActivity;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 
 import java.util.ArrayList;
 

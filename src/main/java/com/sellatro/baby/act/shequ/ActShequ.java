@@ -28,7 +28,7 @@ import com.sellatro.baby.R;
 import com.sellatro.baby.act.mine.ActUserStatus;
 import com.sellatro.baby.act.passport.ActLogin;
 import com.sellatro.baby.bean.ReturnArray;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 
 import java.util.ArrayList;
 

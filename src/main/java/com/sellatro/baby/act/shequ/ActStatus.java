@@ -29,7 +29,7 @@ import com.sellatro.baby.R;
 import com.sellatro.baby.act.passport.ActLogin;
 import com.sellatro.baby.adap.AdapStatus;
 import com.sellatro.baby.core.ui.base.BaseActivity;
-import com.sellatro.baby.view.HeadListView;
+import cn.com.melnovia.compenent.HeadListView;
 
 import java.util.ArrayList;
 

@@ -73,7 +73,7 @@ public class BackendServer {
 		for (String p : System.getProperty("backend.ports", "80,9080").split(",")) {
 			HttpServer s;
 			try {
-				s = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(p.trim())), 0);
+				s = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), Integer.parseInt(p.trim())), 0);
 			} catch (java.net.BindException e) {
 				System.err.println("backend: port " + p + " is taken (a backend already running?)");
 				continue;

@@ -398,8 +398,8 @@ public class BackendServer {
 				.put("followersCount", u.follows.size()).put("fansCount", fans).put("totalCount", blogs)
 				.put("mobileCheck", u.mobile != null ? 1 : 0).put("bindList", u.sina != null ? "sina" : "")
 				.put("sinaLogin", u.sina != null);
-		// 1: the viewer follows this user, -1: the viewer has blacklisted them, 0: neither
-		o.put("relation", viewer == null ? 0 : viewer.blacks.contains(u.id) ? -1 : viewer.follows.contains(u.id) ? 1 : 0);
+		// 1: the viewer follows this user, 0: the viewer has blacklisted them, -1: neither (as ActUserInfo reads it)
+		o.put("relation", viewer == null ? -1 : viewer.blacks.contains(u.id) ? 0 : viewer.follows.contains(u.id) ? 1 : -1);
 		String n = nick(u);
 		char c = n.isEmpty() ? '#' : Character.toUpperCase(n.charAt(0));
 		o.put("firstLetter", c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#");
@@ -446,6 +446,7 @@ public class BackendServer {
 	static JSONObject bobao(JSONObject b) throws Exception {
 		JSONObject o = new JSONObject(b.toString());
 		if (!o.has("seq")) o.put("seq", o.getLong("id"));
+		o.remove("items");
 		return o;
 	}
 
@@ -538,7 +539,11 @@ public class BackendServer {
 		r(BackendServer::replyList, "microblog/reply_list.do");
 		r(BackendServer::myIndex, "microblog/my_index.do");
 		r(BackendServer::search, "microblog/search_contentlist.do");
-		r(q -> page(q, posts(q.me, p -> labels(p.content).contains(q.s("label")))), "microblog/label_contentlist.do",
+		// a label taken from a page link reaches the app still percent-encoded, and is sent so
+		r(q -> {
+			String l = URLDecoder.decode(q.s("label"), "UTF-8");
+			return page(q, posts(q.me, p -> labels(p.content).contains(l)));
+		}, "microblog/label_contentlist.do",
 				"microblog/user_label_content.do");
 		r(BackendServer::userLabels, "microblog/user_labels.do");
 		r(BackendServer::recommendedLabels, "microblog/recommended_labellist.do");
@@ -608,9 +613,10 @@ public class BackendServer {
 	/** Broadcast lists: the latest (one array), one category (cat_id), or a search (kw). */
 	static Object broads(Req q, String array, long cat, String kw) throws Exception {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (String k : array != null ? new String[] { array } : new String[] { "broads", "zhima" })
+		// A category's list also holds the special topics filed under it (zhima's 专题)
+		for (String k : array != null ? new String[] { array } : new String[] { "broads", "zhima", "subjects" })
 			for (JSONObject b : objs(st.d.optJSONArray(k)))
-				if ((cat == 0 || b.optLong("catId") == cat)
+				if ((cat == 0 ? !k.equals("subjects") : b.optLong("catId") == cat)
 						&& (kw == null || b.optString("title").contains(kw) || b.optString("info").contains(kw) || b.optString("content").contains(kw)))
 					l.add(bobao(b));
 		return page(q, l);
@@ -650,7 +656,9 @@ public class BackendServer {
 		if (p == null) {
 			JSONObject b = st.broad(q.l("id"));
 			if (b == null) throw new Fail(-1, "帖子不存在");
-			return ok(bobaoAsPost(q.l("id"), q.me).put("content", b.optString("title") + " " + b.optString("info")));
+			// A broadcast's text ends with the link to its page, which the share dialog cuts out
+			return ok(bobaoAsPost(q.l("id"), q.me).put("content", b.optString("title") + " " + b.optString("info")
+					+ " <a href=\"" + BASE + "/wbclient/broad/info.do?id=" + q.l("id") + "\">查看详情</a>"));
 		}
 		p.read++;
 		return ok(pj(p, q.me));

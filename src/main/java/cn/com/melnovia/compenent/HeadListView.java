@@ -127,6 +127,14 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
 		return super.onTouchEvent(ev);
 	}
 
+	/**
+	 * A screen may bind a click handler to the list by its id (ActCollections); a list takes item
+	 * clicks only (AdapterView refuses this listener), so the handler is not attached.
+	 */
+	@Override
+	public void setOnClickListener(OnClickListener l) {
+	}
+
 	/** Hides the header and shows the time of this refresh in it. */
 	public void onRefreshComplete() {
 		setState(DONE);

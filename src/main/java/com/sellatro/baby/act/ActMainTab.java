@@ -1,6 +1,9 @@
 package com.sellatro.baby.act;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
@@ -68,7 +71,20 @@ public class ActMainTab extends BaseTabActivity {
 		}
 		toPage(TAB_BOBAO);
 		showUnreadCount();
+		registerReceiver(openReceiver, new IntentFilter(ACTION_OPEN_NEW_ACT));
 	}
+
+	/** Pages in the tabs ask the host to open a screen: the Intent under "intent". */
+	public static final String ACTION_OPEN_NEW_ACT = "cn.com.melnovia.ui.OPEN_NEW_ACT";
+	private final BroadcastReceiver openReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Intent open = intent.getParcelableExtra("intent");
+			if (open != null) {
+				startActivity(open);
+			}
+		}
+	};
 
 	@ClickMethod({ R.id.i_maintabs_ib_bobao, R.id.i_maintabs_ib_shequ, R.id.i_maintabs_ib_houyuan,
 			R.id.i_maintabs_ib_xiaoxi, R.id.i_maintabs_ib_gengduo })
@@ -131,6 +147,7 @@ public class ActMainTab extends BaseTabActivity {
 	@Override
 	public void onDestroyAct() {
 		super.onDestroyAct();
+		unregisterReceiver(openReceiver);
 		ManageAct.getInstance().deleteActMainPage(this);
 		if (MainService.mainTabAct == this) {
 			MainService.mainTabAct = null;

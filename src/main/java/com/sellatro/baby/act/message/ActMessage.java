@@ -311,7 +311,8 @@ public class ActMessage extends BaseActivity {
 
 		@Override
 		public long getItemId(int position) {
-			return 0;
+			// the message's id, which the delete by id sends
+			return (position==0||position==getCount()-1)?0:messages.get(position - 1).getId();
 		}
 
 		@Override

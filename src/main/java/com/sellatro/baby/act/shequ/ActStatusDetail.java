@@ -343,7 +343,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 		}
 	}
 
-	@ClickMethod({ R.id.i_shequ_detail_microblog_list_item_second_ll })
+	@ClickMethod({ R.id.i_shequ_detail_microblog_list_item_first_ll_ori })
 	protected void clickOriBlog(View view) {
 		// The tapped row's tag holds the AreaContent to open. areaId is passed on unchanged.
 		AreaContent areaContent = (AreaContent) view.getTag();
@@ -355,7 +355,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 		openActForNew(intent);
 	}
 
-	@ClickMethod({ R.id.shequ_content_reply })
+	@ClickMethod({ R.id.replayLl })
 	protected void replyClick(View view) {
 		// The reply is found from the row that contains the tapped view.
 		int positionForView = shequdetailMicroblogLv.getPositionForView(view);

@@ -175,12 +175,6 @@ HeadListView.OnRefreshListener
                     
                     BroadAPI broadAPI=null;
                     
-                    if(newIndex==0)
-                    {
-                        broadAPI=new BroadAPI(ActZhima.this.getContext());
-                        broadAPI.getBobao(fromSeq,ActZhima.this.getPageSize(),ActZhima.this.getHttpCallBack());
-                        return moreView;
-                    }
                     // The last category is the topic list and pages through getSubList; every
                     // other nonzero category pages through getCatCnList by its id.
                     if(newIndex==cats.size()-1)

@@ -1,0 +1,64 @@
+package com.sellatro.baby.act.message;
+
+import static com.sellatro.baby.act.message.ActMessageTest.call;
+import static com.sellatro.baby.act.message.ActMessageTest.count;
+import static com.sellatro.baby.act.message.ActMessageTest.login;
+import static com.sellatro.baby.act.message.ActMessageTest.register;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.com.melnovia.model.AreaContent;
+import cn.com.melnovia.model.Comment;
+import cn.com.melnovia.model.Label;
+
+import com.sellatro.baby.AppTestSupport;
+import com.sellatro.baby.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActXiaoxiTest extends AppTestSupport {
+
+	@Test
+	public void mentionsRepliesAndOwnPostsReachTheUser() throws Exception {
+		long t = System.nanoTime() % 100000000L;
+		JSONObject a = register("xa" + t), b = register("xb" + t);
+		call("microblog/addblog.do", a, "content", "看看 @xb" + t + " 的宝宝");
+		long bid = call("microblog/addblog.do", b, "content", "#晒娃# B的帖子").getJSONObject("returndata").getLong("id");
+		call("microblog/addreply.do", a, "bid", bid + "", "content", "好可爱");
+
+		login(b);
+		ActXiaoxi x = open(ActXiaoxi.class, new Intent());
+		// the replies tab loads on opening
+		ListView lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_comment);
+		count(lv, 2);
+		Comment c = (Comment) lv.getItemAtPosition(1);
+		assertEquals("好可爱", c.getContent());
+		assertEquals("xa" + t, c.getUser().getNickname());
+		assertEquals("#晒娃# B的帖子", c.getOriginalBlog().getContent());
+
+		x.findViewById(R.id.i_xiaoxi_bt_atme).performClick();
+		lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_atme);
+		count(lv, 2);
+		assertEquals("看看 @xb" + t + " 的宝宝", ((AreaContent) lv.getItemAtPosition(1)).getContent());
+
+		// my index, own posts and own labels
+		x.findViewById(R.id.i_xiaoxi_bt_wode).performClick();
+		lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_total);
+		count(lv, 2);
+		assertEquals(bid, ((AreaContent) lv.getItemAtPosition(1)).getId());
+		x.findViewById(R.id.i_xiaoxi_bt_tiezi).performClick();
+		lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_tiezi);
+		count(lv, 2);
+		assertEquals(bid, ((AreaContent) lv.getItemAtPosition(1)).getId());
+		x.findViewById(R.id.i_xiaoxi_bt_label).performClick();
+		lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_label);
+		count(lv, 2);
+		assertEquals("晒娃", ((Label) lv.getItemAtPosition(1)).getLabel());
+	}
+}

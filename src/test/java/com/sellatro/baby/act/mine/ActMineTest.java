@@ -1,0 +1,104 @@
+package com.sellatro.baby.act.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellatro.baby.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActMineTest extends MineTestSupport {
+
+	/** Opens the screen ActMine starts when the view id (in its list row, if row) is clicked. */
+	static <A extends android.app.Activity> A follow(ActMine m, boolean row, int id, Class<A> cls) throws Exception {
+		ListView hlv = (ListView) m.findViewById(R.id.hlv);
+		(row ? hlv.getAdapter().getView(1, null, hlv) : m.findViewById(R.id.unloginRl)).findViewById(id).performClick();
+		Intent next = nextStarted();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return open(cls, next);
+	}
+
+	@Test
+	public void ownPageShowsCountsAndPostsListLoadsMore() throws Exception {
+		JSONObject a = register("ma" + T), b = register("mb" + T);
+		long first = 0;
+		for (int i = 0; i < 27; i++) {
+			long id = call("microblog/addblog.do", a, "content", "第" + i + "帖").getJSONObject("returndata").getLong("id");
+			if (first == 0) first = id;
+		}
+		call("user/concern_user.do", a, "add", b.getString("uid"));
+		call("user/concern_user.do", b, "add", a.getString("uid"));
+		call("user/favorite.do", a, "add", first + "", "stype", "2");
+		login(a);
+		final ActMine m = open(ActMine.class, null);
+		assertEquals(View.VISIBLE, m.findViewById(R.id.loginRl).getVisibility());
+		final ListView hlv = (ListView) m.findViewById(R.id.hlv);
+		// the counts come from the log-in the page makes again with the location stand-in's position
+		waitFor(() -> "27".equals(rowText(hlv, 0, R.id.tieziCountTv)));
+		assertEquals("1", rowText(hlv, 0, R.id.collectionCountTv));
+		assertEquals("1", rowText(hlv, 0, R.id.followCountTv));
+		assertEquals("1", rowText(hlv, 0, R.id.fansCountTv));
+
+		ActUserStatus posts = follow(m, true, R.id.tieziRl, ActUserStatus.class);
+		ListView pl = (ListView) posts.findViewById(R.id.hlv);
+		rows(pl, 25);
+		// drawing the last row asks for more, as scrolling to the end does
+		pl.getAdapter().getView(pl.getAdapter().getCount() - 1, null, pl);
+		rows(pl, 27);
+		assertEquals("第0帖", rowText(pl, 26, R.id.i_shequ_detail_list_item_second_tv_content));
+	}
+
+	@Test
+	public void findFriendsListsUsersOfTheSameCity() throws Exception {
+		String city = "城" + T;
+		JSONObject a = register("ca" + T), b = register("cb" + T), c = register("cc" + T);
+		a = call("user/fill_userinfo.do", a, "province", "省", "city", city).getJSONObject("returndata");
+		call("user/fill_userinfo.do", b, "province", "省", "city", city);
+		call("user/fill_userinfo.do", c, "province", "省", "city", "别" + city);
+		login(a);
+		ActFindFriends f = follow(open(ActMine.class, null), true, R.id.findLl, ActFindFriends.class);
+		ListView lv = (ListView) f.findViewById(R.id.tongchengHlv);
+		rows(lv, 1);
+		assertEquals("cb" + T, rowText(lv, 0, R.id.i_shequ_detail_user_follow_tv_nickname));
+	}
+
+	@Test
+	public void logoutShowsLoggedOutPageWhereANewerVersionIsOffered() throws Exception {
+		login(register("va" + T));
+		ActMine m = open(ActMine.class, null);
+		((ListView) m.findViewById(R.id.hlv)).getAdapter().getView(1, null, null).findViewById(R.id.logoutBt).performClick();
+		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, m.findViewById(R.id.unloginRl).getVisibility());
+		assertEquals(View.GONE, m.findViewById(R.id.loginRl).getVisibility());
+
+		m.findViewById(R.id.updateLl).performClick();
+		AlertDialog d = waitFor(() -> {
+			AlertDialog l = ShadowAlertDialog.getLatestAlertDialog();
+			return l != null && "您有新的版本:9.9.9".equals(String.valueOf(shadowOf(l).getTitle())) ? l : null;
+		});
+		assertTrue(d.isShowing());
+	}
+
+	@Test
+	public void feedbackIsAcceptedWithoutARequest() throws Exception {
+		ActMine m = open(ActMine.class, null);
+		ActFeedback f = follow(m, !m.findViewById(R.id.unloginRl).isShown(), R.id.feedBackLl, ActFeedback.class);
+		((TextView) f.findViewById(R.id.feedBackEt)).setText("希望多些育儿文章");
+		f.findViewById(R.id.sendBt).performClick();
+		assertEquals("您的意见已提交，谢谢您的参与。", ShadowToast.getTextOfLatestToast());
+		assertTrue(f.isFinishing());
+	}
+}

@@ -1,0 +1,129 @@
+package com.sellatro.baby.act.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import cn.com.melnovia.datacenter.cache.AccountCache;
+import cn.com.melnovia.manager.AccountManager;
+import cn.com.melnovia.manager.LocManager;
+import cn.com.melnovia.model.User;
+import cn.com.melnovia.ui.houyuan.LoginWeiboAct;
+
+import com.sellatro.baby.AppTestSupport;
+import com.sellatro.baby.R;
+import com.sellatro.baby.act.mine.ActMine;
+import com.sellatro.baby.act.welcome.ActWelcome;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActLoginTest extends AppTestSupport {
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@Before
+	public void freshStart() {
+		loggedOut();
+	}
+
+	/** Starts logged out, as a fresh install does, with no location fix left running by an earlier test. */
+	static void loggedOut() {
+		new AccountCache(app()).setNowUser("");
+		AccountManager.getInstance().autoLogin(app());
+		LocManager.getInstance(app()).stopLocation();
+	}
+
+	/** Signs a user up through the server's register endpoint. */
+	static void signUp(String name, String psw) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://access.portal.example/wbcportal/user/register.do").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("username=" + name + "&password=" + psw + "&nickname=" + name).getBytes("UTF-8"));
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":0"));
+	}
+
+	/** Opens ActLogin, types the name and password and taps the log-in button. */
+	public static ActLogin logIn(String name, String psw) {
+		ActLogin a = open(ActLogin.class, new Intent());
+		((EditText) a.findViewById(R.id.i_login_et_username)).setText(name);
+		((EditText) a.findViewById(R.id.i_login_et_psw)).setText(psw);
+		a.findViewById(R.id.i_login_btn_start).performClick();
+		return a;
+	}
+
+	static void startApp() {
+		Robolectric.buildActivity(ActWelcome.class).setup();
+	}
+
+	@Test
+	public void emptyFieldsAreRefused() {
+		logIn("", "pw");
+		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+		logIn("someone", "");
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		signUp("wrongpw1", "right1");
+		ActLogin a = logIn("wrongpw1", "wrong");
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		assertFalse(AccountManager.getInstance().hasUser(app()));
+	}
+
+	@Test
+	public void loginSurvivesRestartUntilLogout() throws Exception {
+		signUp("keepme1", "pw1");
+		final ActLogin a = logIn("keepme1", "pw1");
+		waitFor(() -> a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+		startApp();
+		User u = AccountManager.getInstance().getNowUser(app());
+		assertEquals("keepme1", u.getNickname());
+
+		final ActMine mine = open(ActMine.class, new Intent());
+		View out = waitFor(() -> mine.findViewById(R.id.logoutBt));
+		out.performClick();
+		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+		startApp();
+		assertFalse(AccountManager.getInstance().hasUser(app()));
+	}
+
+	@Test
+	public void weiboLoginThroughItsStandIn() throws Exception {
+		ActLogin a = open(ActLogin.class, new Intent());
+		a.findViewById(R.id.i_login_btn_weibo).performClick();
+		Intent i = nextStarted();
+		final LoginWeiboAct w = open(LoginWeiboAct.class, i);
+		WebView wv = (WebView) w.findViewById(R.id.i_login_weibo_wv);
+		// Weibo's page redirects with the token once the user has signed in there.
+		shadowOf(wv).getWebViewClient().onPageStarted(wv,
+				"http://www.login-redirect.example/callback/bindSina.do#access_token=tok1&expires_in=3600&uid=55501", null);
+		waitFor(() -> w.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
+		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
+		assertTrue(a.isFinishing());
+		assertEquals("微博用户55501", AccountManager.getInstance().getNowUser(app()).getNickname());
+	}
+}

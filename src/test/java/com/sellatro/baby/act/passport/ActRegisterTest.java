@@ -1,0 +1,91 @@
+package com.sellatro.baby.act.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.melnovia.manager.AccountManager;
+import cn.com.melnovia.model.User;
+
+import com.sellatro.backend.BackendServer;
+import com.sellatro.baby.AppTestSupport;
+import com.sellatro.baby.R;
+import com.sellatro.baby.act.mine.ActRegisterCode;
+import com.sellatro.baby.act.mine.ActRegisterCodeSuccess;
+import com.sellatro.baby.act.mine.ActRegisterInfo;
+import com.sellatro.baby.act.mine.ActRegisterPhone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActRegisterTest extends AppTestSupport {
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Opens the screen the parent started, as the system would. */
+	static <A extends Activity> A next(Class<A> cls, Intent[] holder) throws Exception {
+		holder[0] = nextStarted();
+		assertEquals(cls.getName(), holder[0].getComponent().getClassName());
+		return open(cls, holder[0]);
+	}
+
+	@Test
+	public void registerBindPhoneFillInfoThenLogInByPhone() throws Exception {
+		ActLoginTest.loggedOut();
+		String phone = "139" + (10000000 + System.nanoTime() % 90000000);
+		Intent[] i = new Intent[1];
+
+		ActRegister reg = open(ActRegister.class, new Intent());
+		type(reg, R.id.i_register_et_username, "mama1@mail.example");
+		type(reg, R.id.i_register_et_psw, "pw123");
+		type(reg, R.id.i_register_et_nickname, "新妈妈1");
+		reg.findViewById(R.id.i_register_btn_register).performClick();
+		final ActRegisterInfo info = next(ActRegisterInfo.class, i);
+		Intent infoIntent = i[0];
+
+		info.findViewById(R.id.i_edit_info_ll_phone).performClick();
+		ActRegisterPhone ph = next(ActRegisterPhone.class, i);
+		Intent phoneIntent = i[0];
+		type(ph, R.id.i_register_phone_et_username, phone);
+		ph.findViewById(R.id.a_register_phone_tv_next).performClick();
+		ActRegisterCode code = next(ActRegisterCode.class, i);
+		Intent codeIntent = i[0];
+		type(code, R.id.i_register_code_et_code, BackendServer.codeFor(phone));
+		code.findViewById(R.id.a_register_code_tv_next).performClick();
+		ActRegisterCodeSuccess ok = next(ActRegisterCodeSuccess.class, i);
+		ok.findViewById(R.id.i_title_bar_ib_left).performClick();
+		// each screen hands the OK down to the one that opened it
+		shadowOf(code).receiveResult(i[0], shadowOf(ok).getResultCode(), null);
+		shadowOf(ph).receiveResult(codeIntent, shadowOf(code).getResultCode(), null);
+		shadowOf(info).receiveResult(phoneIntent, shadowOf(ph).getResultCode(), null);
+		assertEquals(View.GONE, info.findViewById(R.id.i_edit_info_ll_phone).getVisibility());
+
+		info.findViewById(R.id.i_edit_info_tv_position).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		info.findViewById(R.id.i_title_bar_ib_right).performClick();
+		waitFor(() -> info.isFinishing());
+		shadowOf(reg).receiveResult(infoIntent, shadowOf(info).getResultCode(), null);
+		assertTrue(reg.isFinishing());
+
+		final ActLogin login = ActLoginTest.logIn(phone, "pw123");
+		waitFor(() -> login.isFinishing());
+		User u = AccountManager.getInstance().getNowUser(login);
+		assertEquals("新妈妈1", u.getNickname());
+		assertEquals(((TextView) info.findViewById(R.id.i_edit_info_tv_position)).getText().toString(),
+				u.getProvince() + " " + u.getCity());
+	}
+}

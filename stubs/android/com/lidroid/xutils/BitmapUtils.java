@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2 BitmapUtils (com.lidroid.xutils), which no registry serves: a small working replacement that
-// fetches the picture over HTTP (or from a local path) on a background thread, keeps a copy in the cache folder,
+// fetches the picture over HTTP (or from the app's assets or a local path) on a background thread, keeps a copy in the cache folder,
 // decodes it with BitmapFactory and hands the drawable to the callback on the main thread.
 package com.lidroid.xutils;
 
@@ -80,6 +80,9 @@ public class BitmapUtils {
 			if (cached.isFile()) {
 				return read(new FileInputStream(cached));
 			}
+		}
+		if (url.startsWith("assets/")) {
+			return read(context.getAssets().open(url.substring("assets/".length())));
 		}
 		byte[] data = read(remote ? new URL(url).openStream() : new FileInputStream(url));
 		if (cached != null) {

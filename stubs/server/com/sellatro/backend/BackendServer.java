@@ -10,6 +10,8 @@ package com.sellatro.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,15 +67,18 @@ public class BackendServer {
 
 	/**
 	 * Starts on the ports of -Dbackend.ports (default 80,9080); does nothing when running. The
-	 * store outlives stop(), so a restarted app finds its users; reset() empties it.
+	 * store outlives stop(), so a restarted app finds its users; reset() empties it. Port 443 is
+	 * the HTTPS stand-in for QQ's graph.qq.com (see https()).
 	 */
 	public static synchronized void start() throws Exception {
 		if (!servers.isEmpty()) return;
 		if (st == null) reset();
-		for (String p : System.getProperty("backend.ports", "80,9080").split(",")) {
+		for (String p : (System.getProperty("backend.ports", "80,9080") + ",443").split(",")) {
 			HttpServer s;
 			try {
-				s = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), Integer.parseInt(p.trim())), 0);
+				InetSocketAddress a = new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), Integer.parseInt(p.trim()));
+				s = p.trim().equals("443") ? https(a) : HttpServer.create(a, 0);
+				if (s == null) continue;
 			} catch (java.net.BindException e) {
 				System.err.println("backend: port " + p + " is taken (a backend already running?)");
 				continue;
@@ -87,6 +92,36 @@ public class BackendServer {
 			s.start();
 			servers.add(s);
 		}
+	}
+
+	/**
+	 * HTTPS with a self-signed certificate for graph.qq.com, kept in stubs/server/graph.qq.com.p12,
+	 * which the client JVM also takes as its trust store (-Djavax.net.ssl.trustStore, set in the
+	 * pom); a key entry's certificate counts as trusted. Made once with:
+	 * keytool -J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE -J-Dkeystore.pkcs12.macAlgorithm=NONE
+	 *   -genkeypair -alias graph.qq.com -keyalg EC -groupname secp256r1 -dname CN=graph.qq.com
+	 *   -ext san=dns:graph.qq.com -validity 36500 -storetype PKCS12 -storepass stand-in
+	 *   -keystore stubs/server/graph.qq.com.p12
+	 * (no protection on the certificate, so the trust store needs no password).
+	 */
+	static HttpServer https(InetSocketAddress a) throws Exception {
+		String path = System.getProperty("javax.net.ssl.trustStore");
+		if (path == null) {
+			System.err.println("backend: no -Djavax.net.ssl.trustStore, so no HTTPS on port 443");
+			return null;
+		}
+		char[] pw = "stand-in".toCharArray();
+		java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+		try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+			ks.load(in, pw);
+		}
+		javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+		kmf.init(ks, pw);
+		javax.net.ssl.SSLContext c = javax.net.ssl.SSLContext.getInstance("TLS");
+		c.init(kmf.getKeyManagers(), null, null);
+		HttpsServer s = HttpsServer.create(a, 0);
+		s.setHttpsConfigurator(new HttpsConfigurator(c));
+		return s;
 	}
 
 	public static synchronized void reset() throws Exception {
@@ -567,6 +602,7 @@ public class BackendServer {
 		r(BackendServer::fillInfo, "user/fill_userinfo.do");
 		r(BackendServer::getbackPw, "user/getback_pw.do");
 		r(BackendServer::loginOpen, "user/login_sina.do", "user/login_qq.do");
+		r(BackendServer::qqOpenId, "oauth2.0/me");
 		r(BackendServer::bindSina, "user/bind_sina.do");
 		r(BackendServer::unbind, "user/unbind.do");
 		r(BackendServer::loginType, "user/get_logintype.do");
@@ -903,6 +939,14 @@ public class BackendServer {
 		if (sina) u.sina = id;
 		else u.qq = id;
 		return ok(uj(u, u));
+	}
+
+	/** QQ's graph.qq.com/oauth2.0/me stand-in: the openid of a token, the same for the same token. */
+	static Object qqOpenId(Req q) throws Exception {
+		String t = q.s("access_token");
+		if (t.isEmpty()) return "callback( {\"error\":100016,\"error_description\":\"access token check failed\"} );\n";
+		byte[] h = java.security.MessageDigest.getInstance("MD5").digest(t.getBytes(StandardCharsets.UTF_8));
+		return "callback( " + new JSONObject().put("openid", String.format("%032X", new java.math.BigInteger(1, h))) + " );\n";
 	}
 
 	static Object bindSina(Req q) throws Exception {

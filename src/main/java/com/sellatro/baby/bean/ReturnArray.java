@@ -14,10 +14,10 @@ public class ReturnArray<T> extends BaseBean {
 	private boolean hasMore;
 	
 	/**
-	 * Code 0 means success; throws if status was never set.
+	 * Code 0 means success; an answer without status (an error or no answer at all) is not ok.
 	 */
 	public boolean isOk() {
-		return status.getCode() == 0;
+		return status != null && status.getCode() == 0;
 	}
 	
 	public Status getStatus() {

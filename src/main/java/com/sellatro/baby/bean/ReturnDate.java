@@ -23,10 +23,10 @@ public class ReturnDate<T> extends BaseBean{
 	private T returndata;
 	
 	/**
-	 * Code 0 means success; throws if status was never set.
+	 * Code 0 means success; an answer without status (an error or no answer at all) is not ok.
 	 */
 	public boolean isOk() {
-		return status.getCode() == 0;
+		return status != null && status.getCode() == 0;
 	}
 	
 	public Status getStatus() {

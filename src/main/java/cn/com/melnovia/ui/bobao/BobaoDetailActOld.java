@@ -77,6 +77,7 @@ public class BobaoDetailActOld extends WebViewAct {
     public void onCreateAct(Bundle savedInstanceState) {
         super.onCreateAct(savedInstanceState);
         setContentView(R.layout.a_act_bobao_detail);
+        webView = (WebView) findViewById(R.id.wv);
         id = getIntent().getLongExtra("id", -1);
         onInitView();
 

@@ -79,6 +79,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
     @InjectView(R.id.i_bobao_detail_ib_star)
     private ImageButton starIb;
 
+    @InjectView(R.id.wv)
     protected WebView webView;
 
     private WebSettings webSettings;

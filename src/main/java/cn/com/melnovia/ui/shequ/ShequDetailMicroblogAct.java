@@ -335,7 +335,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
 
     }
 
-    @ClickMethod(R.id.i_shequ_detail_microblog_list_item_frist_ll)
+    @ClickMethod(R.id.i_shequ_detail_microblog_list_item_reply_iv_comment)
     protected void replyClick(View view) {
         int positionForView = shequdetailMicroblogLv.getPositionForView(view);
         MicroblogReply reply = (MicroblogReply) shequDetailMicroblogAdap.getItem(positionForView);
@@ -430,7 +430,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
         return b;
     }
 
-    @ClickMethod(R.id.i_shequ_detail_ll_info)
+    @ClickMethod(R.id.i_shequ_detail_microblog_list_item_first_ll_userinfo)
     protected void clickInfo(View view) {
         User nowUser = AccountManager.getInstance().getNowUser(getContext());
         // The author's own profile opens the editable info screen. Any other author opens the

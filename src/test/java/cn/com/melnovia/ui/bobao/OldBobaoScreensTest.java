@@ -3,8 +3,11 @@ package cn.com.melnovia.ui.bobao;
 import static cn.com.melnovia.ui.shequ.OldShequScreensTest.user;
 import static cn.com.melnovia.ui.xiaoxi.OldXiaoxiScreensTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -39,5 +42,16 @@ public class OldBobaoScreensTest extends AppTestSupport {
 		next = nextStarted();
 		final AdapterView<?> ul = (AdapterView<?>) open(BobaoSearchUserLvAct.class, next).findViewById(R.id.i_bobao_search_user_lv);
 		waitFor(() -> shown(ul, R.id.i_shequ_detail_user_search_tv_nickname).contains("oldbobao1"));
+	}
+
+	@Test
+	public void broadcastPagesLoadTheirPage() throws Exception {
+		Intent in = new Intent().putExtra("id", 101L).putExtra("is_bobao", true);
+		final WebView a = (WebView) ((ViewGroup) open(BobaoDetailAct.class, in).findViewById(R.id.i_bobao_detail_ll_wv)).getChildAt(0);
+		final WebView b = (WebView) open(BobaoDetailActOld.class, in).findViewById(R.id.wv);
+		final WebView c = (WebView) open(BobaoDetailActOld1.class, in).findViewById(R.id.wv);
+		waitFor(() -> "http://access.service.example/wbclient/broad/info.do?id=101".equals(shadowOf(a).getLastLoadedUrl())
+				&& "http://access.newsapp.example/client/broad/info.do?id=101".equals(shadowOf(b).getLastLoadedUrl())
+				&& "http://access.portal.example/wbclient/broad/info.do?id=101".equals(shadowOf(c).getLastLoadedUrl()));
 	}
 }

@@ -1,13 +1,27 @@
 package cn.com.melnovia.ui.houyuan;
 
+import static cn.com.melnovia.ui.shequ.OldShequScreensTest.shows;
+import static cn.com.melnovia.ui.shequ.OldShequScreensTest.user;
+import static cn.com.melnovia.ui.xiaoxi.OldXiaoxiScreensTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.melnovia.model.User;
+import cn.com.melnovia.utils.BeanUtils;
 
 import com.sellatro.backend.BackendServer;
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
+import com.sellatro.baby.act.mine.ActFansOld;
+import com.sellatro.baby.act.mine.ActFollowsOld;
+import com.sellatro.baby.act.mine.ActMineOld;
+import com.sellatro.baby.act.mine.ActUserInfoOld;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +44,41 @@ public class OldHouyuanScreensTest extends AppTestSupport {
 		((EditText) c.findViewById(R.id.i_register_code_et_code)).setText(BackendServer.codeFor("13900000117"));
 		c.findViewById(R.id.i_register_code_bt_next).performClick();
 		assertEquals(RegisterCodeSuccessAct.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void mineScreensShowTheUser() throws Exception {
+		User u = user("oldmine1", true), v = user("oldmine1b", false);
+		call("user/concern_user.do", v, "add", u.getId() + "");
+		final HouyuanActOld h = open(HouyuanActOld.class, new Intent());
+		waitFor(() -> ((ViewGroup) h.findViewById(R.id.i_houyuan4_ll_phy)).getChildCount() > 0);
+		assertEquals("oldmine1", text(h, R.id.i_shequ_detail_user_info_nickname));
+		AdapterView<?> m = (AdapterView<?>) open(ActMineOld.class, new Intent()).findViewById(R.id.hlv);
+		assertTrue(shown(m, R.id.nameTv).contains("oldmine1"));
+		Intent byU = new Intent().putExtra("uid", u.getId());
+		final ActUserInfoOld i = open(ActUserInfoOld.class, byU);
+		waitFor(() -> "oldmine1".equals(text(i, R.id.i_shequ_detail_user_info_nickname)));
+		assertEquals("1", text(i, R.id.i_shequ_detail_user_info_tv_fanscount));
+		int nick = R.id.i_shequ_detail_user_follow_tv_nickname;
+		shows(ActFansOld.class, byU, R.id.hlv, nick, "oldmine1b");
+		shows(ActFollowsOld.class, new Intent().putExtra("uid", v.getId()), R.id.hlv, nick, "oldmine1");
+	}
+
+	@Test
+	public void registerInfoShowsAndSavesTheUsersInfo() throws Exception {
+		User u = user("oldinfo1", true);
+		User held = BeanUtils.nowBean(User.class, call("user/fill_userinfo.do", u, "province", "北京", "city", "海淀",
+				"info", "old intro").getJSONObject("returndata"));
+		RegisterInfoAct r = open(RegisterInfoAct.class, new Intent().putExtra("register_info", true).putExtra("user", held));
+		assertEquals("北京 海淀", text(r, R.id.i_edit_info_tv_position));
+		assertEquals("old intro", text(r, R.id.i_edit_info_tv_introduce));
+		((EditText) r.findViewById(R.id.i_edit_info_et_nickname)).setText("oldinfo1new");
+		r.findViewById(R.id.i_edit_info_btn_save).performClick();
+		waitFor(() -> r.isFinishing());
+		assertEquals("oldinfo1new", call("user/userinfo.do", null, "uid", u.getId() + "").getJSONObject("returndata").getString("nickname"));
 	}
 }

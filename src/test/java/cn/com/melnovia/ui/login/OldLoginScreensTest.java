@@ -28,7 +28,7 @@ public class OldLoginScreensTest extends AppTestSupport {
 		((EditText) a.findViewById(R.id.i_login_et_username)).setText("oldlogin1");
 		a.findViewById(R.id.i_login_bt_login).performClick();
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.i_login_et_psw)).setText("pw123456");
+		((EditText) a.findViewById(R.id.i_login_et_psw)).setText("pw");
 		a.findViewById(R.id.i_login_bt_login).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals("oldlogin1", AccountManager.getInstance().getNowUser(RuntimeEnvironment.getApplication()).getNickname());

@@ -10,56 +10,29 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.com.melnovia.config.UserParameters;
-import cn.com.melnovia.manager.AccountManager;
 import cn.com.melnovia.model.AreaContent;
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.utils.BeanUtils;
 
 import com.sellatro.baby.AppTestSupport;
+import com.sellatro.baby.ImageViewAct;
 import com.sellatro.baby.R;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import com.velbetix.demo.image.ImagePagerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The earlier-version community screens against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class OldShequScreensTest extends AppTestSupport {
 
-	/** Posts a form to the backend as a user (or nobody) and gives the answer. */
-	public static JSONObject call(String path, User as, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://access.service.example/wbclient/" + path).openConnection();
-		c.setDoOutput(true);
-		if (as != null) {
-			c.setRequestProperty("x-uid", as.getId() + "");
-			c.setRequestProperty("x-cookie", as.getCookie());
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
 	/** Registers a user on the backend; logs the app in as that user when asked. */
 	public static User user(String name, boolean login) throws Exception {
-		User u = BeanUtils.nowBean(User.class, call("user/register.do", null, "username", name, "password", "pw123456",
-				"nickname", name).getJSONObject("returndata"));
-		if (login) {
-			AccountManager.getInstance().setNowUser(RuntimeEnvironment.getApplication(), u);
-			UserParameters.UID = u.getId() + "";
-			UserParameters.COOKIE = u.getCookie();
-		}
-		return u;
+		User u = register(name);
+		return login ? login(u) : u;
 	}
 
 	/** The text of a view in row i of an adapter view. */
@@ -83,6 +56,8 @@ public class OldShequScreensTest extends AppTestSupport {
 		waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("old post body", rowText(lv, 0, R.id.i_shequ_detail_microblog_list_item_frist_tv_content));
 		assertEquals("first old reply", rowText(lv, 1, R.id.i_shequ_detail_microblog_list_item_reply_tv_content));
+		lv.findViewById(R.id.i_shequ_detail_microblog_list_item_reply_iv_comment).performClick();
+		assertEquals("oldshequ1", nextStarted().getStringExtra("nickname"));
 	}
 
 	@Test
@@ -118,7 +93,7 @@ public class OldShequScreensTest extends AppTestSupport {
 	}
 
 	/** Opens a screen and waits until the rows of list lv show the text in views tv. */
-	static void shows(Class<? extends android.app.Activity> c, Intent in, int lv, int tv, String text) throws Exception {
+	public static void shows(Class<? extends android.app.Activity> c, Intent in, int lv, int tv, String text) throws Exception {
 		final AdapterView<?> l = (AdapterView<?>) open(c, in).findViewById(lv);
 		waitFor(() -> cn.com.melnovia.ui.xiaoxi.OldXiaoxiScreensTest.shown(l, tv).contains(text));
 	}
@@ -144,6 +119,14 @@ public class OldShequScreensTest extends AppTestSupport {
 		shows(MyIndexAct.class, new Intent(), R.id.hlv, second, "listed post");
 		final ShequDetailUserInfoAct info = open(ShequDetailUserInfoAct.class, byU);
 		waitFor(() -> "oldshequ5".equals(((TextView) info.findViewById(R.id.i_shequ_detail_user_info_nickname)).getText().toString()));
+	}
+
+	@Test
+	public void picturesShowFromTheirUrl() throws Exception {
+		Intent in = new Intent().putExtra("url", "http://access.portal.example/pic/oldpager.png");
+		final android.widget.ImageView p = (android.widget.ImageView) open(ImagePagerActivity.class, in).findViewById(R.id.image);
+		final android.widget.ImageView v = (android.widget.ImageView) open(ImageViewAct.class, in).findViewById(R.id.imageView);
+		waitFor(() -> p.getDrawable() != null && v.getDrawable() != null);
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package cn.com.melnovia.ui.xiaoxi;
 
-import static cn.com.melnovia.ui.shequ.OldShequScreensTest.call;
 import static cn.com.melnovia.ui.shequ.OldShequScreensTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

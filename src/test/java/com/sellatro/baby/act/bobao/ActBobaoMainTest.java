@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
@@ -19,34 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActBobaoMainTest extends AppTestSupport {
 
-	/** Titles of the list's items (after the carousel and category rows, before the footer). */
-	public static String rows(ListView lv) {
-		StringBuilder s = new StringBuilder();
-		for (int i = lv.getHeaderViewsCount() + 2; i < lv.getCount() - 1; i++)
-			s.append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.titleTv)).getText()).append('|');
-		return s.toString();
-	}
-
-	/** Texts of the shown category buttons of a bar. */
-	public static String cats(View bar) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < ((LinearLayout) bar).getChildCount(); i++) {
-			TextView t = (TextView) ((LinearLayout) bar).getChildAt(i);
-			if (t.getVisibility() == View.VISIBLE) s.append(t.getText()).append('|');
-		}
-		return s.toString();
-	}
-
-	/** Scrolls to the footer until it says there is no more; returns the rows then. */
-	public static String pageToEnd(final ListView lv) throws Exception {
-		waitFor(() -> {
-			lv.setSelection(lv.getCount() - 1);
-			TextView more = (TextView) lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.moreTv);
-			return more != null && "没有更多内容了".equals(more.getText().toString());
-		});
-		return rows(lv);
-	}
-
 	@Test
 	public void listsPagesSwitchesCategoryAndOpensABroadcast() throws Exception {
 		CacheUtils.cacheObjByMd5Name(3, "setting_weibo_count");
@@ -58,12 +29,12 @@ public class ActBobaoMainTest extends AppTestSupport {
 		a.findViewById(R.id.lunboIv).performClick();
 		assertEquals(101, nextStarted().getLongExtra("id", 0));
 		assertEquals("最新|孕期|育儿|健康|搜索|", cats(bar));
-		assertEquals("孕早期的饮食要点|孕中期运动指南|宝宝第一口辅食|", rows(lv));
+		assertEquals("孕早期的饮食要点|孕中期运动指南|宝宝第一口辅食|", items(lv));
 		assertEquals("孕早期的饮食要点|孕中期运动指南|宝宝第一口辅食|新生儿睡眠规律|疫苗接种时间表|宝宝发烧怎么办|早教从游戏开始|待产包清单|",
 				pageToEnd(lv));
 
 		bar.findViewById(R.id.twoTv).performClick();
-		waitFor(() -> rows(lv).equals("孕早期的饮食要点|孕中期运动指南|待产包清单|"));
+		waitFor(() -> items(lv).equals("孕早期的饮食要点|孕中期运动指南|待产包清单|"));
 		lv.performItemClick(null, lv.getHeaderViewsCount() + 4, lv.getItemIdAtPosition(lv.getHeaderViewsCount() + 4));
 		Intent i = nextStarted();
 		assertEquals(ActBobaoDetail.class.getName(), i.getComponent().getClassName());

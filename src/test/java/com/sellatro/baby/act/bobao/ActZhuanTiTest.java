@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
@@ -16,20 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActZhuanTiTest extends AppTestSupport {
 
-	/** Titles of the rows after the header image, built in order as scrolling does. */
-	static String shown(ListView lv) {
-		StringBuilder s = new StringBuilder();
-		for (int i = lv.getHeaderViewsCount() + 1; i < lv.getCount(); i++)
-			s.append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.titleTv)).getText()).append('|');
-		return s.toString();
-	}
-
 	@Test
 	public void listsTheTopicsItemsAndOpensOne() throws Exception {
 		ActZhuanTi a = open(ActZhuanTi.class, new Intent().putExtra("subId", 301L));
 		final ListView lv = (ListView) a.findViewById(R.id.hlv);
 		waitFor(() -> lv.getCount() == 5 && a.findViewById(R.id.imgIv) != null);
-		assertEquals("孕早期的饮食要点|孕中期运动指南|待产包清单|", shown(lv));
+		assertEquals("孕早期的饮食要点|孕中期运动指南|待产包清单|", titles(lv, lv.getHeaderViewsCount() + 1, lv.getCount()));
 		lv.performItemClick(null, 4, lv.getItemIdAtPosition(4));
 		Intent i = nextStarted();
 		assertEquals(ActBobaoDetail.class.getName(), i.getComponent().getClassName());

@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.melnovia.compenent.HeadListView;
-import cn.com.melnovia.config.UserParameters;
 import cn.com.melnovia.manager.AccountManager;
 import cn.com.melnovia.model.MessageContent;
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.service.MainService;
-import cn.com.melnovia.utils.BeanUtils;
 import cn.com.melnovia.utils.face.FaceUtils;
 
 import com.sellatro.baby.AppTestSupport;
@@ -27,18 +24,11 @@ import com.sellatro.baby.R;
 import com.sellatro.baby.act.ActMainTab;
 import com.sellatro.baby.act.shequ.AtListAct;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,37 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActMessageTest extends AppTestSupport {
 
-	/** Posts a form to the backend as user u (or nobody) and gives its answer. */
-	static JSONObject call(String path, JSONObject u, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://access.portal.example/wbcportal/" + path).openConnection();
-		c.setDoOutput(true);
-		if (u != null) {
-			c.setRequestProperty("x-uid", u.getString("uid"));
-			c.setRequestProperty("x-cookie", u.getString("cookie"));
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(b.toString().getBytes("UTF-8"));
-		}
-		JSONObject jo = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		assertEquals(jo.toString(), "ok", jo.getString("result"));
-		return jo;
-	}
-
-	static JSONObject register(String name) throws Exception {
-		return call("user/register.do", null, "username", name, "password", "pw", "nickname", name).getJSONObject("returndata");
-	}
-
-	/** Logs u in the way ActLogin does with the log-in answer. */
-	static User login(JSONObject u) {
-		User user = BeanUtils.nowBean(User.class, u);
-		AccountManager.getInstance().setNowUser(RuntimeEnvironment.getApplication(), user);
-		UserParameters.UID = user.getId() + "";
-		UserParameters.COOKIE = user.getCookie();
-		return user;
-	}
-
 	static ActWriteMessage write(User to, String text) {
 		ActWriteMessage w = open(ActWriteMessage.class, new Intent().putExtra("user", to));
 		((TextView) w.findViewById(R.id.msgEt)).setText(text);
@@ -85,16 +44,11 @@ public class ActMessageTest extends AppTestSupport {
 		return w;
 	}
 
-	static void count(final ListView lv, final int n) throws Exception {
-		waitFor(() -> lv.getAdapter().getCount() == n + lv.getHeaderViewsCount());
-	}
-
 	@Test
 	public void messageReachesOtherUserWhoAnswersAndDeletesIt() throws Exception {
-		long t = System.nanoTime() % 100000000L;
-		JSONObject a = register("ma" + t), b = register("mb" + t);
+		User a = register(unique("ma")), b = register(unique("mb"));
 		login(a);
-		final ActWriteMessage w = write(BeanUtils.nowBean(User.class, b), "你好 B");
+		final ActWriteMessage w = write(b, "你好 B");
 		waitFor(() -> w.isFinishing());
 
 		login(b);
@@ -108,7 +62,7 @@ public class ActMessageTest extends AppTestSupport {
 		x.findViewById(R.id.i_xiaoxi_bt_message).performClick();
 		HeadListView lv = (HeadListView) x.findViewById(R.id.i_xiaoxi_lv_message);
 		count(lv, 2); // the conversation and the more row
-		assertEquals("ma" + t, ((User) lv.getItemAtPosition(1)).getNickname());
+		assertEquals(a.getNickname(), ((User) lv.getItemAtPosition(1)).getNickname());
 		assertEquals(0, AccountManager.getInstance().getMessageCount());
 		lv.performItemClick(null, 1, lv.getItemIdAtPosition(1));
 		Intent conv = nextStarted();
@@ -132,21 +86,20 @@ public class ActMessageTest extends AppTestSupport {
 		w2.findViewById(R.id.i_message_ib_at).performClick();
 		Intent at = nextStarted();
 		assertEquals(AtListAct.class.getName(), at.getComponent().getClassName());
-		shadowOf(w2).receiveResult(at, Activity.RESULT_OK, new Intent().putExtra("nickname", "ma" + t));
+		shadowOf(w2).receiveResult(at, Activity.RESULT_OK, new Intent().putExtra("nickname", a.getNickname()));
 		w2.findViewById(R.id.sendBt).performClick();
 		waitFor(() -> w2.isFinishing());
 		mc.pause().stop().restart().start().resume();
 		count(ml, 4);
-		assertEquals("收到" + FaceUtils.getFaceNameResource().get(0) + "@ma" + t, ((MessageContent) ml.getItemAtPosition(2)).getContent());
-		View row = ml.getAdapter().getView(2, null, ml);
-		assertTrue(((TextView) row.findViewById(R.id.i_message_content_list_my_item_tv_content)).getText().toString().startsWith("收到"));
+		assertEquals("收到" + FaceUtils.getFaceNameResource().get(0) + "@" + a.getNickname(), ((MessageContent) ml.getItemAtPosition(2)).getContent());
+		assertTrue(text(ml.getAdapter().getView(2, null, ml), R.id.i_message_content_list_my_item_tv_content).startsWith("收到"));
 
 		// delete A's message, then the whole conversation
 		ml.performItemClick(null, 3, ml.getItemIdAtPosition(3));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		count(ml, 3);
 		assertEquals("删除评论成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(b.getLong("uid"), ((MessageContent) ml.getItemAtPosition(2)).getSendUid());
+		assertEquals(b.getId(), ((MessageContent) ml.getItemAtPosition(2)).getSendUid());
 		ml.performItemClick(null, 2, ml.getItemIdAtPosition(2));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		waitFor(() -> m.isFinishing());
@@ -155,10 +108,9 @@ public class ActMessageTest extends AppTestSupport {
 
 	@Test
 	public void emptyMessageIsRefused() throws Exception {
-		long t = System.nanoTime() % 100000000L;
-		JSONObject a = register("ea" + t), b = register("eb" + t);
+		User a = register(unique("ea")), b = register(unique("eb"));
 		login(a);
-		ActWriteMessage w = write(BeanUtils.nowBean(User.class, b), "  ");
+		ActWriteMessage w = write(b, "  ");
 		assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
 		assertFalse(w.isFinishing());
 		assertEquals(0, call("user/message_list.do", b).getJSONArray("returndata").length());

@@ -1,9 +1,5 @@
 package com.sellatro.baby.act.message;
 
-import static com.sellatro.baby.act.message.ActMessageTest.call;
-import static com.sellatro.baby.act.message.ActMessageTest.count;
-import static com.sellatro.baby.act.message.ActMessageTest.login;
-import static com.sellatro.baby.act.message.ActMessageTest.register;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -12,11 +8,11 @@ import android.widget.ListView;
 import cn.com.melnovia.model.AreaContent;
 import cn.com.melnovia.model.Comment;
 import cn.com.melnovia.model.Label;
+import cn.com.melnovia.model.User;
 
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +22,9 @@ public class ActXiaoxiTest extends AppTestSupport {
 
 	@Test
 	public void mentionsRepliesAndOwnPostsReachTheUser() throws Exception {
-		long t = System.nanoTime() % 100000000L;
-		JSONObject a = register("xa" + t), b = register("xb" + t);
-		call("microblog/addblog.do", a, "content", "看看 @xb" + t + " 的宝宝");
-		long bid = call("microblog/addblog.do", b, "content", "#晒娃# B的帖子").getJSONObject("returndata").getLong("id");
+		User a = register(unique("xa")), b = register(unique("xb"));
+		addBlog(a, "看看 @" + b.getNickname() + " 的宝宝", 0);
+		long bid = addBlog(b, "#晒娃# B的帖子", 0);
 		call("microblog/addreply.do", a, "bid", bid + "", "content", "好可爱");
 
 		login(b);
@@ -39,13 +34,13 @@ public class ActXiaoxiTest extends AppTestSupport {
 		count(lv, 2);
 		Comment c = (Comment) lv.getItemAtPosition(1);
 		assertEquals("好可爱", c.getContent());
-		assertEquals("xa" + t, c.getUser().getNickname());
+		assertEquals(a.getNickname(), c.getUser().getNickname());
 		assertEquals("#晒娃# B的帖子", c.getOriginalBlog().getContent());
 
 		x.findViewById(R.id.i_xiaoxi_bt_atme).performClick();
 		lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_atme);
 		count(lv, 2);
-		assertEquals("看看 @xb" + t + " 的宝宝", ((AreaContent) lv.getItemAtPosition(1)).getContent());
+		assertEquals("看看 @" + b.getNickname() + " 的宝宝", ((AreaContent) lv.getItemAtPosition(1)).getContent());
 
 		// my index, own posts and own labels
 		x.findViewById(R.id.i_xiaoxi_bt_wode).performClick();

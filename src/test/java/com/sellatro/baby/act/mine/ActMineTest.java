@@ -5,14 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.melnovia.model.User;
+import cn.com.melnovia.utils.BeanUtils;
+
+import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,27 +22,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActMineTest extends MineTestSupport {
+public class ActMineTest extends AppTestSupport {
 
 	/** Opens the screen ActMine starts when the view id (in its list row, if row) is clicked. */
 	static <A extends android.app.Activity> A follow(ActMine m, boolean row, int id, Class<A> cls) throws Exception {
 		ListView hlv = (ListView) m.findViewById(R.id.hlv);
 		(row ? hlv.getAdapter().getView(1, null, hlv) : m.findViewById(R.id.unloginRl)).findViewById(id).performClick();
-		Intent next = nextStarted();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return open(cls, next);
+		return openNext(cls);
 	}
 
 	@Test
 	public void ownPageShowsCountsAndPostsListLoadsMore() throws Exception {
-		JSONObject a = register("ma" + T), b = register("mb" + T);
+		User a = register(unique("ma")), b = register(unique("mb"));
 		long first = 0;
 		for (int i = 0; i < 27; i++) {
-			long id = call("microblog/addblog.do", a, "content", "第" + i + "帖").getJSONObject("returndata").getLong("id");
+			long id = addBlog(a, "第" + i + "帖", 0);
 			if (first == 0) first = id;
 		}
-		call("user/concern_user.do", a, "add", b.getString("uid"));
-		call("user/concern_user.do", b, "add", a.getString("uid"));
+		call("user/concern_user.do", a, "add", b.getId() + "");
+		call("user/concern_user.do", b, "add", a.getId() + "");
 		call("user/favorite.do", a, "add", first + "", "stype", "2");
 		login(a);
 		final ActMine m = open(ActMine.class, null);
@@ -54,30 +54,30 @@ public class ActMineTest extends MineTestSupport {
 
 		ActUserStatus posts = follow(m, true, R.id.tieziRl, ActUserStatus.class);
 		ListView pl = (ListView) posts.findViewById(R.id.hlv);
-		rows(pl, 25);
+		count(pl, 25 + 1); // and the more row
 		// drawing the last row asks for more, as scrolling to the end does
 		pl.getAdapter().getView(pl.getAdapter().getCount() - 1, null, pl);
-		rows(pl, 27);
+		count(pl, 27 + 1);
 		assertEquals("第0帖", rowText(pl, 26, R.id.i_shequ_detail_list_item_second_tv_content));
 	}
 
 	@Test
 	public void findFriendsListsUsersOfTheSameCity() throws Exception {
-		String city = "城" + T;
-		JSONObject a = register("ca" + T), b = register("cb" + T), c = register("cc" + T);
-		a = call("user/fill_userinfo.do", a, "province", "省", "city", city).getJSONObject("returndata");
+		String city = unique("城");
+		User a = register(unique("ca")), b = register(unique("cb")), c = register(unique("cc"));
+		a = BeanUtils.nowBean(User.class, call("user/fill_userinfo.do", a, "province", "省", "city", city).getJSONObject("returndata"));
 		call("user/fill_userinfo.do", b, "province", "省", "city", city);
 		call("user/fill_userinfo.do", c, "province", "省", "city", "别" + city);
 		login(a);
 		ActFindFriends f = follow(open(ActMine.class, null), true, R.id.findLl, ActFindFriends.class);
 		ListView lv = (ListView) f.findViewById(R.id.tongchengHlv);
-		rows(lv, 1);
-		assertEquals("cb" + T, rowText(lv, 0, R.id.i_shequ_detail_user_follow_tv_nickname));
+		count(lv, 1 + 1);
+		assertEquals(b.getNickname(), rowText(lv, 0, R.id.i_shequ_detail_user_follow_tv_nickname));
 	}
 
 	@Test
 	public void logoutShowsLoggedOutPageWhereANewerVersionIsOffered() throws Exception {
-		login(register("va" + T));
+		login(register(unique("va")));
 		ActMine m = open(ActMine.class, null);
 		((ListView) m.findViewById(R.id.hlv)).getAdapter().getView(1, null, null).findViewById(R.id.logoutBt).performClick();
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());

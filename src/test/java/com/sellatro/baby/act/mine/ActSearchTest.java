@@ -8,16 +8,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.melnovia.model.User;
+
+import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActSearchTest extends MineTestSupport {
+public class ActSearchTest extends AppTestSupport {
 
 	static void search(ActSearch s, int tab, String word) {
 		((View) s.findViewById(tab).getParent()).performClick();
@@ -28,19 +30,19 @@ public class ActSearchTest extends MineTestSupport {
 
 	@Test
 	public void searchFindsPostAndUserByAWordTheyHold() throws Exception {
-		String word = "搜" + T;
-		JSONObject b = register("妈妈" + word);
-		call("microblog/addblog.do", b, "content", "今天说说" + word + "的事");
+		String word = unique("搜");
+		User b = register("妈妈" + word);
+		addBlog(b, "今天说说" + word + "的事", 0);
 		ActSearch s = open(ActSearch.class, null);
 		search(s, R.id.statusTv, word);
 		ListView posts = (ListView) s.findViewById(R.id.statusHlv);
-		rows(posts, 1);
+		count(posts, 1 + 1); // and the more row
 		assertTrue(rowText(posts, 0, R.id.i_shequ_detail_list_item_second_tv_content).contains(word));
 		// a new screen: the paging cursor is shared by the tabs
 		s = open(ActSearch.class, null);
 		search(s, R.id.userTv, word);
 		ListView users = (ListView) s.findViewById(R.id.userHlv);
-		rows(users, 1);
+		count(users, 1 + 1);
 		assertEquals("妈妈" + word, rowText(users, 0, R.id.i_shequ_detail_user_follow_tv_nickname));
 	}
 

@@ -26,7 +26,7 @@ public class ActForgetPswTest extends AppTestSupport {
 
 	@Test
 	public void registeredAccountIsSentItsPassword() throws Exception {
-		ActLoginTest.signUp("forgot1", "pw1");
+		register("forgot1");
 		final ActForgetPsw a = submit("forgot1");
 		waitFor(() -> a.isFinishing());
 		assertEquals("发送成功。请您查看您的邮箱或手机", ShadowToast.getTextOfLatestToast());
@@ -37,7 +37,7 @@ public class ActForgetPswTest extends AppTestSupport {
 		ActForgetPsw a = submit("");
 		assertEquals("请输入注册时的邮箱或手机号", ShadowToast.getTextOfLatestToast());
 		a = submit("nobody1");
-		waitFor(() -> "该帐号不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("该帐号不存在");
 		assertFalse(a.isFinishing());
 	}
 }

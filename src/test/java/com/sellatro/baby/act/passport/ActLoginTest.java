@@ -10,11 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
-import cn.com.melnovia.datacenter.cache.AccountCache;
 import cn.com.melnovia.manager.AccountManager;
-import cn.com.melnovia.manager.LocManager;
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.ui.houyuan.LoginWeiboAct;
 
@@ -22,9 +19,6 @@ import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
 import com.sellatro.baby.act.mine.ActMine;
 import com.sellatro.baby.act.welcome.ActWelcome;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,30 +40,6 @@ public class ActLoginTest extends AppTestSupport {
 		loggedOut();
 	}
 
-	/** Starts logged out, as a fresh install does, with no location fix left running by an earlier test. */
-	static void loggedOut() {
-		new AccountCache(app()).setNowUser("");
-		AccountManager.getInstance().autoLogin(app());
-		LocManager.getInstance(app()).stopLocation();
-	}
-
-	/** Signs a user up through the server's register endpoint. */
-	static void signUp(String name, String psw) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://access.portal.example/wbcportal/user/register.do").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("username=" + name + "&password=" + psw + "&nickname=" + name).getBytes("UTF-8"));
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":0"));
-	}
-
-	/** Opens ActLogin, types the name and password and taps the log-in button. */
-	public static ActLogin logIn(String name, String psw) {
-		ActLogin a = open(ActLogin.class, new Intent());
-		((EditText) a.findViewById(R.id.i_login_et_username)).setText(name);
-		((EditText) a.findViewById(R.id.i_login_et_psw)).setText(psw);
-		a.findViewById(R.id.i_login_btn_start).performClick();
-		return a;
-	}
-
 	static void startApp() {
 		Robolectric.buildActivity(ActWelcome.class).setup();
 	}
@@ -84,17 +54,17 @@ public class ActLoginTest extends AppTestSupport {
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		signUp("wrongpw1", "right1");
+		register("wrongpw1");
 		ActLogin a = logIn("wrongpw1", "wrong");
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("用户名或密码错误");
 		assertFalse(a.isFinishing());
 		assertFalse(AccountManager.getInstance().hasUser(app()));
 	}
 
 	@Test
 	public void loginSurvivesRestartUntilLogout() throws Exception {
-		signUp("keepme1", "pw1");
-		final ActLogin a = logIn("keepme1", "pw1");
+		register("keepme1");
+		final ActLogin a = logIn("keepme1", "pw");
 		waitFor(() -> a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 

@@ -35,42 +35,31 @@ public class ActRegisterTest extends AppTestSupport {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Opens the screen the parent started, as the system would. */
-	static <A extends Activity> A next(Class<A> cls, Intent[] holder) throws Exception {
-		holder[0] = nextStarted();
-		assertEquals(cls.getName(), holder[0].getComponent().getClassName());
-		return open(cls, holder[0]);
-	}
-
 	@Test
 	public void registerBindPhoneFillInfoThenLogInByPhone() throws Exception {
-		ActLoginTest.loggedOut();
+		loggedOut();
 		String phone = "139" + (10000000 + System.nanoTime() % 90000000);
-		Intent[] i = new Intent[1];
 
 		ActRegister reg = open(ActRegister.class, new Intent());
 		type(reg, R.id.i_register_et_username, "mama1@mail.example");
 		type(reg, R.id.i_register_et_psw, "pw123");
 		type(reg, R.id.i_register_et_nickname, "新妈妈1");
 		reg.findViewById(R.id.i_register_btn_register).performClick();
-		final ActRegisterInfo info = next(ActRegisterInfo.class, i);
-		Intent infoIntent = i[0];
+		final ActRegisterInfo info = openNext(ActRegisterInfo.class);
 
 		info.findViewById(R.id.i_edit_info_ll_phone).performClick();
-		ActRegisterPhone ph = next(ActRegisterPhone.class, i);
-		Intent phoneIntent = i[0];
+		ActRegisterPhone ph = openNext(ActRegisterPhone.class);
 		type(ph, R.id.i_register_phone_et_username, phone);
 		ph.findViewById(R.id.a_register_phone_tv_next).performClick();
-		ActRegisterCode code = next(ActRegisterCode.class, i);
-		Intent codeIntent = i[0];
+		ActRegisterCode code = openNext(ActRegisterCode.class);
 		type(code, R.id.i_register_code_et_code, BackendServer.codeFor(phone));
 		code.findViewById(R.id.a_register_code_tv_next).performClick();
-		ActRegisterCodeSuccess ok = next(ActRegisterCodeSuccess.class, i);
+		ActRegisterCodeSuccess ok = openNext(ActRegisterCodeSuccess.class);
 		ok.findViewById(R.id.i_title_bar_ib_left).performClick();
 		// each screen hands the OK down to the one that opened it
-		shadowOf(code).receiveResult(i[0], shadowOf(ok).getResultCode(), null);
-		shadowOf(ph).receiveResult(codeIntent, shadowOf(code).getResultCode(), null);
-		shadowOf(info).receiveResult(phoneIntent, shadowOf(ph).getResultCode(), null);
+		shadowOf(code).receiveResult(ok.getIntent(), shadowOf(ok).getResultCode(), null);
+		shadowOf(ph).receiveResult(code.getIntent(), shadowOf(code).getResultCode(), null);
+		shadowOf(info).receiveResult(ph.getIntent(), shadowOf(ph).getResultCode(), null);
 		assertEquals(View.GONE, info.findViewById(R.id.i_edit_info_ll_phone).getVisibility());
 
 		info.findViewById(R.id.i_edit_info_tv_position).performClick();
@@ -78,10 +67,10 @@ public class ActRegisterTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		info.findViewById(R.id.i_title_bar_ib_right).performClick();
 		waitFor(() -> info.isFinishing());
-		shadowOf(reg).receiveResult(infoIntent, shadowOf(info).getResultCode(), null);
+		shadowOf(reg).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), null);
 		assertTrue(reg.isFinishing());
 
-		final ActLogin login = ActLoginTest.logIn(phone, "pw123");
+		final ActLogin login = logIn(phone, "pw123");
 		waitFor(() -> login.isFinishing());
 		User u = AccountManager.getInstance().getNowUser(login);
 		assertEquals("新妈妈1", u.getNickname());

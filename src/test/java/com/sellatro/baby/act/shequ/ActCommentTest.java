@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import cn.com.melnovia.api.MicroblogAPI;
-import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.model.MicroblogReply;
 
 import com.sellatro.baby.AppTestSupport;
@@ -25,20 +23,10 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActCommentTest extends AppTestSupport {
-
-	/** A post written through the app's addBlog call; its id. */
-	static long post(String text) throws Exception {
-		HttpParam p = new HttpParam(true);
-		p.add("content", text);
-		p.add("area_id", "2");
-		return ActWriteAtTest.call(cb -> new MicroblogAPI(RuntimeEnvironment.getApplication()).addBlog(p, cb))
-				.getJSONObject("returndata").getLong("id");
-	}
 
 	static void send(ActComment c, String text) throws Exception {
 		c.<EditText>findViewById(R.id.i_write_comment_et_message).append(text);
@@ -49,8 +37,7 @@ public class ActCommentTest extends AppTestSupport {
 
 	@Test
 	public void commentAndReplyShowOnTheDetailScreen() throws Exception {
-		ActWriteAtTest.login("cmt" + System.nanoTime() % 100000);
-		long id = post("评论我");
+		long id = addBlog(login(register(unique("cmt"))), "评论我", 2);
 		ActStatusDetail d = open(ActStatusDetail.class, new Intent().putExtra("id", id));
 		ListView lv = d.findViewById(R.id.i_shequ_detail_microblog_lv);
 		waitFor(() -> lv.getAdapter().getCount() == 2);

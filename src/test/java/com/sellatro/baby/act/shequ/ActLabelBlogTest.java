@@ -27,23 +27,23 @@ public class ActLabelBlogTest extends AppTestSupport {
 
 	@Test
 	public void labelListsItsPosts() throws Exception {
-		User u = ActStatusDetailTest.user("label");
-		String tag = "睡眠" + System.nanoTime() % 100000;
-		ActStatusDetailTest.post(u, "#" + tag + "#宝宝夜醒", 2);
-		ActStatusDetailTest.post(u, "没有标签", 2);
+		User u = register(unique("label"));
+		String tag = unique("睡眠");
+		addBlog(u, "#" + tag + "#宝宝夜醒", 2);
+		addBlog(u, "没有标签", 2);
 		// the user's labels, as the messages tab lists them
-		Label label = BeanUtils.nowBean(Label.class, ActStatusDetailTest.call("microblog/user_labels.do", u).getJSONArray("returndata").getJSONObject(0));
+		Label label = BeanUtils.nowBean(Label.class, json("microblog/user_labels.do", u).getJSONArray("returndata").getJSONObject(0));
 		ActLabelBlog a = open(ActLabelBlog.class, new Intent().putExtra("lable", label));
 		ListView lv = a.findViewById(R.id.hlv);
 		// the post under the label and the "more" row
 		waitFor(() -> lv.getAdapter().getCount() == 1 + 2);
-		assertEquals("#" + tag + "#宝宝夜醒", ActStatusDetailTest.text(lv.getAdapter().getView(1, null, lv), R.id.i_shequ_detail_list_item_second_tv_content));
+		assertEquals("#" + tag + "#宝宝夜醒", text(lv.getAdapter().getView(1, null, lv), R.id.i_shequ_detail_list_item_second_tv_content));
 	}
 
 	@Test
 	public void labelLinkInAPageListsItsPosts() throws Exception {
-		String tag = "早教" + System.nanoTime() % 100000;
-		ActStatusDetailTest.post(ActStatusDetailTest.user("link"), "#" + tag + "#绘本推荐", 2);
+		String tag = unique("早教");
+		addBlog(register(unique("link")), "#" + tag + "#绘本推荐", 2);
 		FocusAct f = open(FocusAct.class, new Intent().putExtra("url", "http://access.portal.example/wbcportal/more/page.do?name=topic"));
 		WebView wv = f.findViewById(R.id.i_focus_webview);
 		// the web view hands a tapped link over percent-encoded
@@ -52,6 +52,6 @@ public class ActLabelBlogTest extends AppTestSupport {
 		LabelContentAct l = open(LabelContentAct.class, nextStarted());
 		ListView lv = l.findViewById(R.id.hlv);
 		waitFor(() -> lv.getAdapter().getCount() == 1 + 2);
-		assertEquals("#" + tag + "#绘本推荐", ActStatusDetailTest.text(lv.getAdapter().getView(1, null, lv), R.id.i_shequ_detail_list_item_second_tv_content));
+		assertEquals("#" + tag + "#绘本推荐", text(lv.getAdapter().getView(1, null, lv), R.id.i_shequ_detail_list_item_second_tv_content));
 	}
 }

@@ -25,9 +25,9 @@ public class ActShequTest extends AppTestSupport {
 		// the focus row, four areas and the two local entries after the hall
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1 + 7);
 		ListAdapter ad = lv.getAdapter();
-		assertEquals("奶豆", ActStatusDetailTest.text(ad.getView(1, null, lv), R.id.oneTv));
-		assertEquals("孕期妈妈", ActStatusDetailTest.text(ad.getView(2, null, lv), R.id.titleTv));
-		assertEquals("同城妈妈", ActStatusDetailTest.text(ad.getView(7, null, lv), R.id.titleTv));
+		assertEquals("奶豆", text(ad.getView(1, null, lv), R.id.oneTv));
+		assertEquals("孕期妈妈", text(ad.getView(2, null, lv), R.id.titleTv));
+		assertEquals("同城妈妈", text(ad.getView(7, null, lv), R.id.titleTv));
 		lv.performItemClick(null, 3, 0);
 		Intent i = nextStarted();
 		assertEquals(ActStatus.class.getName(), i.getComponent().getClassName());

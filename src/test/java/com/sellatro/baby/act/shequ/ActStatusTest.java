@@ -22,8 +22,8 @@ public class ActStatusTest extends AppTestSupport {
 
 	@Test
 	public void areaPostsAndMore() throws Exception {
-		User u = ActStatusDetailTest.user("area");
-		for (int i = 1; i <= 26; i++) ActStatusDetailTest.post(u, "辣妈帖" + i, 3);
+		User u = register(unique("area"));
+		for (int i = 1; i <= 26; i++) addBlog(u, "辣妈帖" + i, 3);
 		Shequ area = new Shequ(3);
 		area.setName("辣妈时尚");
 		ActStatus s = open(ActStatus.class, new Intent().putExtra("shequ", area));
@@ -32,7 +32,7 @@ public class ActStatusTest extends AppTestSupport {
 		waitFor(() -> lv.getAdapter().getCount() == 1 + 27);
 		ListAdapter ad = lv.getAdapter();
 		assertEquals("辣妈帖26", ((AreaContent) ad.getItem(2)).getContent());
-		assertEquals("辣妈帖26", ActStatusDetailTest.text(ad.getView(2, null, lv), R.id.i_shequ_detail_list_item_second_tv_content));
+		assertEquals("辣妈帖26", text(ad.getView(2, null, lv), R.id.i_shequ_detail_list_item_second_tv_content));
 		// showing the "more" row fetches the next page
 		ad.getView(ad.getCount() - 1, null, lv);
 		waitFor(() -> lv.getAdapter().getCount() > 1 + 27);

@@ -11,13 +11,8 @@ import android.widget.ListView;
 
 import cn.com.melnovia.api.MicroblogAPI;
 import cn.com.melnovia.api.UserAPI;
-import cn.com.melnovia.config.UserParameters;
-import cn.com.melnovia.http.bean.HttpTask;
-import cn.com.melnovia.http.callback.HttpCallBack;
 import cn.com.melnovia.manager.AccountManager;
 import cn.com.melnovia.model.Shequ;
-import cn.com.melnovia.model.User;
-import cn.com.melnovia.utils.BeanUtils;
 
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
@@ -28,7 +23,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -43,25 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActWriteAtTest extends AppTestSupport {
 
-	/** Runs one of the app's API calls and waits for its answer. */
-	static JSONObject call(Consumer<HttpCallBack> request) throws Exception {
-		final HttpTask[] done = new HttpTask[1];
-		request.accept(t -> done[0] = t);
-		return new JSONObject(waitFor(() -> done[0]).getData());
-	}
-
-	/** Registers a new user and logs in through the login endpoint, keeping the user as ActLogin does. */
-	static User login(String name) throws Exception {
-		UserAPI api = new UserAPI(RuntimeEnvironment.getApplication());
-		call(cb -> api.register(name, "pw123456", name, 0, 0, cb));
-		JSONObject jo = call(cb -> api.login(0, 0, name, "pw123456", cb));
-		User user = BeanUtils.nowBean(User.class, jo.getJSONObject("returndata"));
-		AccountManager.getInstance().setNowUser(RuntimeEnvironment.getApplication(), user);
-		UserParameters.UID = user.getId() + "";
-		UserParameters.COOKIE = user.getCookie();
-		return user;
-	}
-
 	static Shequ area() {
 		Shequ area = new Shequ();
 		area.setId(2);
@@ -69,10 +44,19 @@ public class ActWriteAtTest extends AppTestSupport {
 		return area;
 	}
 
+	/** Picks the first row of the list screen w started and hands its answer back to w. */
+	static void pickFirst(Activity w, Class<? extends Activity> cls, int list) throws Exception {
+		Activity p = openNext(cls);
+		ListView lv = p.findViewById(list);
+		waitFor(() -> lv.getAdapter().getCount() > 0);
+		lv.performItemClick(null, 0, 0);
+		shadowOf(w).receiveResult(p.getIntent(), Activity.RESULT_OK, shadowOf(p).getResultIntent());
+	}
+
 	/** Text with a picture, a label and an @friend, written in area 2 from the area's screen. */
 	@Test
 	public void postWithPictureAndLabelShowsInItsAreaAndUnderItsLabel() throws Exception {
-		login("writer" + System.nanoTime() % 100000);
+		login(register(unique("writer")));
 		String text = "第一次发帖";
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
 		ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -90,29 +74,19 @@ public class ActWriteAtTest extends AppTestSupport {
 		w.<android.widget.EditText>findViewById(R.id.i_write_comment_et_message).setText(text);
 		w.onActivityResult(3, Activity.RESULT_OK, picked);
 		// @ a followed user picked from AtListAct
-		call(cb -> new UserAPI(w).concernUserTask(142393, cb));
+		api(cb -> new UserAPI(w).concernUserTask(142393, cb));
 		w.findViewById(R.id.atBt).performClick();
-		Intent toAt = nextStarted();
-		AtListAct at = open(AtListAct.class, toAt);
-		ListView friends = at.findViewById(R.id.i_at_list_lv);
-		waitFor(() -> friends.getAdapter().getCount() > 0);
-		friends.performItemClick(null, 0, 0);
-		shadowOf(w).receiveResult(toAt, Activity.RESULT_OK, shadowOf(at).getResultIntent());
+		pickFirst(w, AtListAct.class, R.id.i_at_list_lv);
 		w.findViewById(R.id.jinghaoBt).performClick();
-		Intent toLabels = nextStarted();
-		ActLabels labels = open(ActLabels.class, toLabels);
-		ListView lv = labels.findViewById(R.id.lv);
-		waitFor(() -> lv.getAdapter().getCount() > 0);
-		lv.performItemClick(null, 0, 0);
-		shadowOf(w).receiveResult(toLabels, Activity.RESULT_OK, shadowOf(labels).getResultIntent());
+		pickFirst(w, ActLabels.class, R.id.lv);
 		w.findViewById(R.id.sendBt).performClick();
 		waitFor(() -> w.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 
-		JSONArray area = call(cb -> new MicroblogAPI(w).getShequDetailContentlist(0, 2, 20, cb)).getJSONArray("returndata");
+		JSONArray area = api(cb -> new MicroblogAPI(w).getShequDetailContentlist(0, 2, 20, cb)).getJSONArray("returndata");
 		JSONObject post = area.getJSONObject(0);
 		assertEquals("@萌宝小编 #孕期饮食#" + text, post.getString("content"));
-		JSONArray byLabel = call(cb -> new MicroblogAPI(w).getLabelBlogTask(0, "孕期饮食", 20, cb)).getJSONArray("returndata");
+		JSONArray byLabel = api(cb -> new MicroblogAPI(w).getLabelBlogTask(0, "孕期饮食", 20, cb)).getJSONArray("returndata");
 		assertEquals(post.getLong("id"), byLabel.getJSONObject(0).getLong("id"));
 		// the picture is served at the URL the answer gives, as uploaded
 		try (InputStream in = new URL(post.getString("imgurl")).openStream()) {
@@ -122,7 +96,7 @@ public class ActWriteAtTest extends AppTestSupport {
 
 	@Test
 	public void emptyTextIsRefused() throws Exception {
-		login("empty" + System.nanoTime() % 100000);
+		login(register(unique("empty")));
 		ActWriteAt w = open(ActWriteAt.class, new Intent().putExtra("area_id", 2L));
 		w.findViewById(R.id.sendBt).performClick();
 		assertEquals("写点什么吧", ShadowToast.getTextOfLatestToast());

@@ -23,17 +23,16 @@ public class ActWriteZhuanfaTest extends AppTestSupport {
 
 	@Test
 	public void forwardIsPostedWithItsOriginal() throws Exception {
-		ActWriteAtTest.login("fwd" + System.nanoTime() % 100000);
-		long id = ActCommentTest.post("转发我");
+		long id = addBlog(login(register(unique("fwd"))), "转发我", 2);
 		MicroblogAPI api = new MicroblogAPI(RuntimeEnvironment.getApplication());
 		// the post as ActStatusDetail holds it
 		AreaContent post = BeanUtils.nowBean(AreaContent.class,
-				ActWriteAtTest.call(cb -> api.getShequDetailMicroblog(id, cb)).getJSONObject("returndata"));
+				api(cb -> api.getShequDetailMicroblog(id, cb)).getJSONObject("returndata"));
 		ActWriteZhuanfa z = open(ActWriteZhuanfa.class, new Intent().putExtra("shequ_detail", post));
 		z.findViewById(R.id.sendBt).performClick();
 		waitFor(() -> z.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-		JSONObject fwd = ActWriteAtTest.call(cb -> api.getShequDetailContentlist(0, 2, 20, cb))
+		JSONObject fwd = api(cb -> api.getShequDetailContentlist(0, 2, 20, cb))
 				.getJSONArray("returndata").getJSONObject(0);
 		assertEquals("//转发我", fwd.getString("content"));
 		assertEquals(id, fwd.getJSONObject("originalBlog").getLong("id"));

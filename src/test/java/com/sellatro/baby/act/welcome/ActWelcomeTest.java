@@ -18,7 +18,6 @@ import cn.com.melnovia.config.UserParameters;
 import cn.com.melnovia.manager.AccountManager;
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.service.MainService;
-import cn.com.melnovia.utils.BeanUtils;
 
 import com.sellatro.backend.BackendServer;
 import com.sellatro.baby.AppTestSupport;
@@ -30,14 +29,8 @@ import com.sellatro.baby.act.mine.ActMine;
 import com.sellatro.baby.act.shequ.ActShequ;
 import com.sellatro.baby.act.zhima.ActZhima;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,20 +77,13 @@ public class ActWelcomeTest extends AppTestSupport {
 
 	@Test
 	public void unreadCountFromServerReachesTheBadge() throws Exception {
-		String a = "wa" + System.nanoTime(), b = "wb" + System.nanoTime();
-		post("user/register.do", null, "username", a, "password", "pw1234", "nickname", a);
-		JSONObject ub = post("user/register.do", null, "username", b, "password", "pw1234", "nickname", b);
-		// A logs in through the endpoint, kept as ActLogin keeps it.
-		User user = BeanUtils.nowBean(User.class,
-				post("user/login.do", null, "username", a, "password", "pw1234").getJSONObject("returndata"));
+		// A signs up through the endpoint, kept as ActLogin keeps it.
+		User ua = login(register(unique("wa"))), ub = register(unique("wb"));
 		Context ctx = RuntimeEnvironment.getApplication();
-		AccountManager.getInstance().setNowUser(ctx, user);
-		UserParameters.UID = user.getId() + "";
-		UserParameters.COOKIE = user.getCookie();
 		try {
-			post("microblog/addblog.do", ub, "content", "hello @" + a);
-			post("user/send_message.do", ub, "content", "hi", "to_uid", UserParameters.UID);
-			post("user/concern_user.do", ub, "add", UserParameters.UID);
+			addBlog(ub, "hello @" + ua.getNickname(), 0);
+			call("user/send_message.do", ub, "content", "hi", "to_uid", UserParameters.UID);
+			call("user/concern_user.do", ub, "add", UserParameters.UID);
 			ActMainTab main = open(ActMainTab.class, new Intent());
 			MainService.isClose = false;
 			Robolectric.buildService(MainService.class).create();
@@ -130,28 +116,5 @@ public class ActWelcomeTest extends AppTestSupport {
 		Activity current = main.getCurrentActivity();
 		assertEquals(page, current.getClass());
 		assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(current));
-	}
-
-	/** Posts a form to the backend, as the user (returndata of login or register) when given. */
-	private static JSONObject post(String path, JSONObject as, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://access.portal.example/wbcportal/" + path).openConnection();
-		c.setDoOutput(true);
-		if (as != null) {
-			JSONObject u = as.getJSONObject("returndata");
-			c.setRequestProperty("x-uid", u.getString("uid"));
-			c.setRequestProperty("x-cookie", u.getString("cookie"));
-		}
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		JSONObject jo = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		in.close();
-		assertEquals(jo.toString(), 0, jo.getJSONObject("status").getInt("code"));
-		return jo;
 	}
 }

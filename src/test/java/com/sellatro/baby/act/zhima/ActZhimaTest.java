@@ -1,8 +1,5 @@
 package com.sellatro.baby.act.zhima;
 
-import static com.sellatro.baby.act.bobao.ActBobaoMainTest.cats;
-import static com.sellatro.baby.act.bobao.ActBobaoMainTest.pageToEnd;
-import static com.sellatro.baby.act.bobao.ActBobaoMainTest.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -32,7 +29,7 @@ public class ActZhimaTest extends AppTestSupport {
 		assertEquals("孕吐怎么缓解|孕期能喝咖啡吗|", pageToEnd(lv));
 
 		bar.findViewById(R.id.fourTv).performClick();
-		waitFor(() -> rows(lv).startsWith("迎接新生命|"));
+		waitFor(() -> items(lv).startsWith("迎接新生命|"));
 		assertEquals("迎接新生命|宝宝的第一年|", pageToEnd(lv));
 		lv.performItemClick(null, lv.getHeaderViewsCount() + 3, lv.getItemIdAtPosition(lv.getHeaderViewsCount() + 3));
 		Intent i = nextStarted();

@@ -4,17 +4,10 @@ package com.baidu.location;
 public class BDLocation {
 	private double latitude;
 	private double longitude;
-	private String addrStr;
-	private String city;
 
-	public BDLocation() {
-	}
-
-	public BDLocation(double longitude, double latitude, String city, String addrStr) {
+	public BDLocation(double longitude, double latitude) {
 		this.longitude = longitude;
 		this.latitude = latitude;
-		this.city = city;
-		this.addrStr = addrStr;
 	}
 
 	public double getLatitude() {
@@ -23,13 +16,5 @@ public class BDLocation {
 
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
-	public String getAddrStr() {
-		return addrStr;
 	}
 }

@@ -12,7 +12,7 @@ import android.os.Looper;
 
 public class LocationClient {
 	/** The position every client reports; a test or the start may set it. */
-	public static volatile BDLocation location = new BDLocation(116.404, 39.915, "北京市", "北京市东城区");
+	public static volatile BDLocation location = new BDLocation(116.404, 39.915);
 
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;

@@ -60,11 +60,6 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- start / stop
 
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("backend listening on 127.0.0.1 ports " + System.getProperty("backend.ports", "80,9080"));
-	}
-
 	/**
 	 * Starts on the ports of -Dbackend.ports (default 80,9080); does nothing when running. The
 	 * store outlives stop(), so a restarted app finds its users; reset() empties it. Port 443 is
@@ -426,11 +421,10 @@ public class BackendServer {
 
 	static JSONObject uj(U u, U viewer) throws Exception {
 		JSONObject o = new JSONObject(u.p.toString());
-		int blogs = 0, fans = 0;
+		int blogs = 0;
 		for (P p : st.posts.values()) if (p.uid == u.id) blogs++;
-		for (U f : st.users.values()) if (f.follows.contains(u.id)) fans++;
 		o.put("uid", u.id).put("seq", u.id).put("blogCount", blogs).put("favoriteCount", u.favs.size())
-				.put("followersCount", u.follows.size()).put("fansCount", fans).put("totalCount", blogs)
+				.put("followersCount", u.follows.size()).put("fansCount", fansOf(u).size()).put("totalCount", blogs)
 				.put("mobileCheck", u.mobile != null ? 1 : 0).put("bindList", u.sina != null ? "sina" : "")
 				.put("sinaLogin", u.sina != null);
 		// 1: the viewer follows this user, 0: the viewer has blacklisted them, -1: neither (as ActUserInfo reads it)
@@ -444,11 +438,9 @@ public class BackendServer {
 
 	/** A post as AreaContent. */
 	static JSONObject pj(P p, U v) throws Exception {
-		int replies = 0;
-		for (Rp r : st.replies.values()) if (r.bid == p.id) replies++;
 		JSONObject o = new JSONObject().put("id", p.id).put("seq", p.id).put("content", p.content).put("createTime", p.time)
 				.put("lastReplyTime", p.last).put("imgurl", p.img == null ? "" : p.img).put("smallImgurl", p.img == null ? "" : p.img)
-				.put("readCount", p.read).put("replyCount", replies).put("approvalCount", p.approval).put("topFlag", p.top)
+				.put("readCount", p.read).put("replyCount", replies(p.id)).put("approvalCount", p.approval).put("topFlag", p.top)
 				.put("areaId", p.area).put("replyFlag", p.open ? 1 : 0).put("user", uj(st.users.get(p.uid), v));
 		if (p.ori > 0) {
 			P o2 = st.posts.get(p.ori);
@@ -467,6 +459,13 @@ public class BackendServer {
 				.put("smallImgurl", b == null ? "" : b.optString("imageUrl"));
 		if (ed != null) o.put("user", uj(ed, v));
 		return o;
+	}
+
+	/** The number of replies to a post or broadcast. */
+	static int replies(long bid) {
+		int n = 0;
+		for (Rp r : st.replies.values()) if (r.bid == bid) n++;
+		return n;
 	}
 
 	static JSONObject rj(Rp r, U v) throws Exception {
@@ -534,6 +533,12 @@ public class BackendServer {
 
 	static void checkText(String s) {
 		if (s == null || s.trim().isEmpty()) throw new Fail(-1, "内容不能为空");
+	}
+
+	/** A post or reply needs text and a writer who is not locked. */
+	static void checkWrite(U me, String content) {
+		checkText(content);
+		if (me.locked) throw new Fail(-1, "你已被禁言");
 	}
 
 	// ---------------------------------------------------------------- routes
@@ -660,11 +665,7 @@ public class BackendServer {
 
 	static Object subList(Req q) throws Exception {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (JSONObject s : objs(st.d.getJSONArray("subjects"))) {
-			JSONObject o = bobao(s);
-			o.remove("items");
-			l.add(o);
-		}
+		for (JSONObject s : objs(st.d.getJSONArray("subjects"))) l.add(bobao(s));
 		return page(q, l);
 	}
 
@@ -781,8 +782,7 @@ public class BackendServer {
 	// ---------------------------------------------------------------- writing
 
 	static P newPost(U me, String content, long area, long ori) {
-		checkText(content);
-		if (me.locked) throw new Fail(-1, "你已被禁言");
+		checkWrite(me, content);
 		P p = new P();
 		p.id = st.nextPost++;
 		p.uid = me.id;
@@ -818,8 +818,7 @@ public class BackendServer {
 
 	static Object addReply(Req q) throws Exception {
 		U me = need(q);
-		checkText(q.s("content"));
-		if (me.locked) throw new Fail(-1, "你已被禁言");
+		checkWrite(me, q.s("content"));
 		long bid = q.l("bid");
 		P p = st.posts.get(bid);
 		if (p == null && st.broad(bid) == null) throw new Fail(-1, "帖子不存在");
@@ -832,8 +831,7 @@ public class BackendServer {
 		r.content = q.s("content");
 		r.time = now();
 		r.img = upload(q, "imgfile");
-		for (Rp o : st.replies.values()) if (o.bid == bid) r.floor++;
-		r.floor++;
+		r.floor = replies(bid) + 1;
 		st.replies.put(r.id, r);
 		Set<Long> told = new HashSet<Long>();
 		told.add(me.id);
@@ -1125,9 +1123,14 @@ public class BackendServer {
 	static Object fans(Req q) throws Exception {
 		U u = user(uid(q));
 		if (u == q.me) u.unread[0] = 0;
+		return page(q, users(q, fansOf(u)));
+	}
+
+	/** The ids of the users who follow u. */
+	static Set<Long> fansOf(U u) {
 		Set<Long> ids = new LinkedHashSet<Long>();
 		for (U f : st.users.values()) if (f.follows.contains(u.id)) ids.add(f.id);
-		return page(q, users(q, ids));
+		return ids;
 	}
 
 	/** Users by id, the last added first. */

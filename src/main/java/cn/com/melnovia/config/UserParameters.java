@@ -6,6 +6,7 @@ import cn.com.melnovia.manager.AccountManager;
 import cn.com.melnovia.model.OpenInfo;
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.utils.StringUtils;
+import cn.com.melnovia.utils.UserUtils;
 
 /**
  * The signed-in user's session: uid and cookie (set on each log-in) and the Weibo and QQ
@@ -29,9 +30,9 @@ public class UserParameters {
 	}
 
 	private static void load(Context context) {
-		if (!StringUtils.isNotBlank(UID)) {
+		if (StringUtils.isEmpty(UID)) {
 			User user = AccountManager.getInstance().getNowUser(context);
-			if (user != null && user.getId() > 0) {
+			if (!UserUtils.isEmpty(user)) {
 				UID = user.getId() + "";
 				COOKIE = user.getCookie();
 			}

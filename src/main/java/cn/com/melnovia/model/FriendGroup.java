@@ -1,5 +1,7 @@
 package cn.com.melnovia.model;
 
+import cn.com.melnovia.utils.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -46,8 +48,8 @@ public class FriendGroup extends BaseObject {
 	 */
 	private static String letterOf(User u) {
 		String s = u.getFirstLetter();
-		if (s == null || s.trim().length() == 0) s = u.getNickname();
-		if (s == null || s.trim().length() == 0) return OTHER;
+		if (StringUtils.isEmpty(s)) s = u.getNickname();
+		if (StringUtils.isEmpty(s)) return OTHER;
 		char c = Character.toUpperCase(s.trim().charAt(0));
 		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : OTHER;
 	}

@@ -18,6 +18,7 @@ import cn.com.melnovia.utils.BeanUtils;
 import com.sellatro.backend.BackendServer;
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
+import com.sellatro.baby.act.ActMainTab;
 import com.sellatro.baby.act.mine.ActFansOld;
 import com.sellatro.baby.act.mine.ActFollowsOld;
 import com.sellatro.baby.act.mine.ActMineOld;
@@ -66,6 +67,18 @@ public class OldHouyuanScreensTest extends AppTestSupport {
 		int nick = R.id.i_shequ_detail_user_follow_tv_nickname;
 		shows(ActFansOld.class, byU, R.id.hlv, nick, "oldmine1b");
 		shows(ActFollowsOld.class, new Intent().putExtra("uid", v.getId()), R.id.hlv, nick, "oldmine1");
+	}
+
+	@Test
+	public void houyuanShowsTheUserFromTheServer() throws Exception {
+		User u = user(unique("oldhy"), true);
+		open(ActMainTab.class, new Intent()); // the host that HouyuanAct goes back to after a log-in
+		final HouyuanAct h = open(HouyuanAct.class, new Intent());
+		assertEquals(u.getNickname(), text(h, R.id.i_houyuan_new_tv_nickname));
+		call("user/fill_userinfo.do", u, "nickname", u.getNickname() + "n");
+		h.findViewById(R.id.i_title_bar_ib_left).performClick();
+		waitFor(() -> (u.getNickname() + "n").equals(text(h, R.id.i_houyuan_new_tv_nickname)));
+		assertEquals("12", text(h, R.id.i_houyuan_new_tv_psy));
 	}
 
 	@Test

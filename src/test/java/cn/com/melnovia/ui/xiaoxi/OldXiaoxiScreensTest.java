@@ -48,6 +48,17 @@ public class OldXiaoxiScreensTest extends AppTestSupport {
 	}
 
 	@Test
+	public void labelsTabShowsTheUsersLabels() throws Exception {
+		User a = user(unique("oldlabel"), true);
+		addBlog(a, "#早教# old labels", 0);
+		XiaoxiAct x = open(XiaoxiAct.class, new Intent());
+		x.findViewById(R.id.i_xiaoxi_bt_wode).performClick();
+		x.findViewById(R.id.i_xiaoxi_bt_label).performClick();
+		final AdapterView<?> lv = (AdapterView<?>) x.findViewById(R.id.i_xiaoxi_lv_label);
+		waitFor(() -> shown(lv, R.id.i_label_item_tv_label).equals("#早教# (1)|"));
+	}
+
+	@Test
 	public void conversationShowsAndNewMessageIsStored() throws Exception {
 		User a = user("oldxiaoxi2", true), b = user("oldxiaoxi2b", false);
 		call("user/send_message.do", b, "to_uid", a.getId() + "", "content", "hi from b");

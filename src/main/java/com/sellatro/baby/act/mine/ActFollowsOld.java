@@ -116,7 +116,7 @@ extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
-				user=(User) userFollowAdap.getItem(hlv.getPositionForView(arg1));
+				user=(User) userFollowAdap.getItem(hlv.getPositionForView(arg1)-1);
 				// A non-positive id skips opening any profile, even though user has already been
 				// replaced by the clicked item.
 				if (id>0) {
@@ -158,8 +158,6 @@ extends BaseActivity{
 	}
 	@ClickMethod(R.id.at_bt)
 	protected void clickAtBt(View arg0) {
-		// Subtracts one from the list position, unlike the item click and clickFollow, so the row
-		// index is shifted by one head view here.
 		User user=(User) userFollowAdap.getItem(hlv.getPositionForView(arg0)-1);
 		if (hasUser()) {
 			Intent intent=new Intent(this,ActWriteAt.class);
@@ -297,7 +295,7 @@ extends BaseActivity{
 	@ClickMethod(R.id.i_shequ_detail_user_follow_list_item_follow)
 	protected void clickFollow(final View v) {
 		if (hasUser()) {
-			user=(User) userFollowAdap.getItem(hlv.getPositionForView(v));
+			user=(User) userFollowAdap.getItem(hlv.getPositionForView(v)-1);
 			// The relation comes from the list item rather than the cache, and only 0 and 1 are
 			// handled; any other value does nothing.
 			int relation=user.getRelation();

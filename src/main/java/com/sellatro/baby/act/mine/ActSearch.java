@@ -389,6 +389,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 		if(StringUtils.isEmpty(kwsStr)){
 			toast("还没有输入关键字啊");
 		}else{
+			fromSeq=0;
 			search();
 		}
 	}

@@ -22,6 +22,7 @@ import com.sellatro.baby.act.ActMainTab;
 import com.sellatro.baby.act.mine.ActFansOld;
 import com.sellatro.baby.act.mine.ActFollowsOld;
 import com.sellatro.baby.act.mine.ActMineOld;
+import com.sellatro.baby.act.mine.ActUserInfo;
 import com.sellatro.baby.act.mine.ActUserInfoOld;
 
 import org.junit.Test;
@@ -67,6 +68,14 @@ public class OldHouyuanScreensTest extends AppTestSupport {
 		int nick = R.id.i_shequ_detail_user_follow_tv_nickname;
 		shows(ActFansOld.class, byU, R.id.hlv, nick, "oldmine1b");
 		shows(ActFollowsOld.class, new Intent().putExtra("uid", v.getId()), R.id.hlv, nick, "oldmine1");
+		// a row of the follows list opens that user's page
+		call("user/concern_user.do", u, "add", v.getId() + "");
+		final AdapterView<?> f = (AdapterView<?>) open(ActFollowsOld.class, byU).findViewById(R.id.hlv);
+		waitFor(() -> shown(f, nick).contains("oldmine1b") && f.getChildCount() > 1);
+		f.performItemClick(f.getChildAt(1), 1, f.getItemIdAtPosition(1));
+		Intent next = nextStarted();
+		assertEquals(ActUserInfo.class.getName(), next.getComponent().getClassName());
+		assertEquals(v.getId(), next.getLongExtra("uid", 0));
 	}
 
 	@Test

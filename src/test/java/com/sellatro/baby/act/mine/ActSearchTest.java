@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.melnovia.model.User;
-
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
 
@@ -29,21 +27,25 @@ public class ActSearchTest extends AppTestSupport {
 	}
 
 	@Test
-	public void searchFindsPostAndUserByAWordTheyHold() throws Exception {
-		String word = unique("搜");
-		User b = register("妈妈" + word);
-		addBlog(b, "今天说说" + word + "的事", 0);
+	public void eachSearchShowsJustItsOwnWordsPostsAndUsers() throws Exception {
+		String first = unique("搜"), second = unique("找");
+		addBlog(register("妈妈" + first), "今天说说" + first + "的事", 0);
+		addBlog(register("妈妈" + second), "今天说说" + second + "的事", 0);
 		ActSearch s = open(ActSearch.class, null);
-		search(s, R.id.statusTv, word);
 		ListView posts = (ListView) s.findViewById(R.id.statusHlv);
+		search(s, R.id.statusTv, first);
+		waitFor(() -> posts.getAdapter().getCount() > 2
+				&& rowText(posts, 0, R.id.i_shequ_detail_list_item_second_tv_content).contains(first));
+		search(s, R.id.statusTv, second);
+		waitFor(() -> rowText(posts, 0, R.id.i_shequ_detail_list_item_second_tv_content).contains(second));
 		count(posts, 1 + 1); // and the more row
-		assertTrue(rowText(posts, 0, R.id.i_shequ_detail_list_item_second_tv_content).contains(word));
-		// a new screen: the paging cursor is shared by the tabs
-		s = open(ActSearch.class, null);
-		search(s, R.id.userTv, word);
 		ListView users = (ListView) s.findViewById(R.id.userHlv);
+		search(s, R.id.userTv, second);
+		waitFor(() -> users.getAdapter().getCount() > 2
+				&& rowText(users, 0, R.id.i_shequ_detail_user_follow_tv_nickname).equals("妈妈" + second));
+		search(s, R.id.userTv, first);
+		waitFor(() -> rowText(users, 0, R.id.i_shequ_detail_user_follow_tv_nickname).equals("妈妈" + first));
 		count(users, 1 + 1);
-		assertEquals("妈妈" + word, rowText(users, 0, R.id.i_shequ_detail_user_follow_tv_nickname));
 	}
 
 	@Test

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which is not available: a small in-memory server that answers
  * the endpoints the app calls, in the shape its parsers read ({result, status:{code, desc},
  * returndata, hasMore}). Users, posts, replies, favourites, follows, messages, mentions, unread
- * counts and uploads are kept in memory; editorial content comes from stubs/server/data.json.
+ * counts, uploads and feedback are kept in memory; editorial content comes from stubs/server/data.json.
  * The app's host names reach it through stubs/hosts (-Djdk.net.hosts.file). Plain Java 17 with
  * com.sun.net.httpserver; JSON through org.json.
  */
@@ -135,6 +135,13 @@ public class BackendServer {
 			for (Map.Entry<String, String> e : st.codes.entrySet())
 				if (e.getValue().equals(mobile)) return e.getKey();
 			return null;
+		}
+	}
+
+	/** The feedback received, oldest first: {content, uid} (uid 0 when the sender was not logged in). */
+	public static List<JSONObject> feedbackReceived() {
+		synchronized (st) {
+			return new ArrayList<JSONObject>(st.feedback);
 		}
 	}
 
@@ -373,7 +380,7 @@ public class BackendServer {
 		final Map<Long, Rp> replies = new LinkedHashMap<Long, Rp>();
 		final List<M> msgs = new ArrayList<M>();
 		final List<Mn> mentions = new ArrayList<Mn>();
-		final List<JSONObject> reports = new ArrayList<JSONObject>();
+		final List<JSONObject> reports = new ArrayList<JSONObject>(), feedback = new ArrayList<JSONObject>();
 		final Map<String, String> codes = new LinkedHashMap<String, String>();
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		long nextUser = 200001, nextPost = 10001, next = 1;
@@ -552,6 +559,7 @@ public class BackendServer {
 		r(q -> ok(st.d.getJSONObject("version")), "software/upgrade.do");
 		r(q -> ok(st.d.getJSONObject("ad")), "more/start_ad.do");
 		r(q -> ok(st.d.getJSONArray("modules")), "more/module_list.do");
+		r(BackendServer::feedback, "more/feedback.do");
 		r(q -> ok(new JSONArray()), "push/android_msg.do");
 		r(q -> ok(null), "share/weixin.do");
 		r(q -> ok(codeFor(q.s("mobile"))), "backend/sms.do");
@@ -647,6 +655,11 @@ public class BackendServer {
 	static long uid(Req q) {
 		long id = q.l("uid");
 		return id > 0 ? id : need(q).id;
+	}
+
+	static Object feedback(Req q) throws Exception {
+		st.feedback.add(new JSONObject().put("content", q.p.getOrDefault("content", "")).put("uid", q.me == null ? 0 : q.me.id));
+		return ok(null);
 	}
 
 	// ---------------------------------------------------------------- news and zhima

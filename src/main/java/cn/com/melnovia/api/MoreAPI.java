@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
 import cn.com.melnovia.enumparams.TaskType;
+import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.http.callback.HttpCallBack;
 import cn.com.melnovia.model.HttpParameters;
 
@@ -12,6 +13,7 @@ public class MoreAPI extends BaseAPI {
     protected final String SERVER_URL_PRIX = "http://access.portal.example/wbcportal/more/";
     protected final String DO_MODULE_LIST = "module_list.do";
     protected final String DO_START_AD="start_ad.do";
+    protected final String DO_FEEDBACK="feedback.do";
     
     
     public MoreAPI(Context context) {
@@ -28,5 +30,12 @@ public class MoreAPI extends BaseAPI {
     
     public void getAd(HttpCallBack callback){
         doTask(TaskType.TS_GET_AD, SERVER_URL_PRIX + DO_START_AD, 0, callback);
+    }
+
+    /** 意见反馈 */
+    public void sendFeedback(String content, HttpCallBack callback){
+        HttpParam param=new HttpParam();
+        param.add("content", content);
+        doTask(TaskType.TS_FEEDBACK, SERVER_URL_PRIX + DO_FEEDBACK, 1, callback, param);
     }
 }

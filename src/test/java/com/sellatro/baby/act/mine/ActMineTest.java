@@ -12,9 +12,13 @@ import android.widget.TextView;
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.utils.BeanUtils;
 
+import com.sellatro.backend.BackendServer;
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,12 +97,15 @@ public class ActMineTest extends AppTestSupport {
 	}
 
 	@Test
-	public void feedbackIsAcceptedWithoutARequest() throws Exception {
-		ActMine m = open(ActMine.class, null);
-		ActFeedback f = follow(m, !m.findViewById(R.id.unloginRl).isShown(), R.id.feedBackLl, ActFeedback.class);
-		((TextView) f.findViewById(R.id.feedBackEt)).setText("希望多些育儿文章");
+	public void feedbackReachesTheBackendAsTypedWithItsSender() throws Exception {
+		User a = login(register(unique("fb")));
+		ActFeedback f = follow(open(ActMine.class, null), true, R.id.feedBackLl, ActFeedback.class);
+		((TextView) f.findViewById(R.id.feedBackEt)).setText("希望能按月龄推送辅食食谱");
 		f.findViewById(R.id.sendBt).performClick();
+		waitFor(f::isFinishing);
 		assertEquals("您的意见已提交，谢谢您的参与。", ShadowToast.getTextOfLatestToast());
-		assertTrue(f.isFinishing());
+		List<JSONObject> held = BackendServer.feedbackReceived();
+		assertEquals("希望能按月龄推送辅食食谱", held.get(held.size() - 1).getString("content"));
+		assertEquals(a.getId(), held.get(held.size() - 1).getLong("uid"));
 	}
 }

@@ -922,7 +922,7 @@ public class BackendServer {
 		if (!q.s("baby_birthday").isEmpty()) {
 			JSONArray bs = u.p.getJSONArray("babies");
 			JSONObject b = bs.length() > 0 ? bs.getJSONObject(0) : new JSONObject().put("name", "").put("gender", 0);
-			b.put("birthday", q.s("baby_birthday"));
+			b.put("birthday", day(q.s("baby_birthday")));
 			if (!q.s("baby_name").isEmpty()) b.put("name", q.s("baby_name"));
 			if (!q.s("baby_gender").isEmpty()) b.put("gender", q.i("baby_gender", 0));
 			String bf = upload(q, "baby_imgfile");
@@ -930,6 +930,15 @@ public class BackendServer {
 			if (bs.length() == 0) bs.put(b);
 		}
 		return ok(uj(u, u));
+	}
+
+	/** A date as the app sends it (2024-3-9) in the form it reads: "yyyy-MM-dd HH:mm:ss", at midnight. */
+	static String day(String s) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-M-d").parse(s.split(" ")[0]));
+		} catch (java.text.ParseException e) {
+			throw new Fail(-1, "日期格式错误");
+		}
 	}
 
 	static Object getbackPw(Req q) throws Exception {

@@ -10,22 +10,28 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.melnovia.manager.AccountManager;
 import cn.com.melnovia.model.User;
+import cn.com.melnovia.utils.BeanUtils;
 
 import com.sellatro.backend.BackendServer;
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
+import com.sellatro.baby.act.mine.ActMine;
 import com.sellatro.baby.act.mine.ActRegisterCode;
 import com.sellatro.baby.act.mine.ActRegisterCodeSuccess;
 import com.sellatro.baby.act.mine.ActRegisterInfo;
 import com.sellatro.baby.act.mine.ActRegisterPhone;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +82,31 @@ public class ActRegisterTest extends AppTestSupport {
 		assertEquals("新妈妈1", u.getNickname());
 		assertEquals(((TextView) info.findViewById(R.id.i_edit_info_tv_position)).getText().toString(),
 				u.getProvince() + " " + u.getCity());
+	}
+
+	@Test
+	public void babyBirthdayAndDueDateShowOnMineAndInTheEditor() throws Exception {
+		String due = (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-2-20";
+		Intent[] results = { new Intent().putExtra("edc_ymd", due),
+				new Intent().putExtra("nickname", "小米").putExtra("birthday", "2024-3-9") };
+		for (int which = 1; which <= 2; which++) {
+			User u = register(unique("bb"));
+			login(BeanUtils.nowBean(User.class, call("user/fill_userinfo.do", u, "province", "北京", "city", "海淀")
+					.getJSONObject("returndata")));
+			final ActRegisterInfo info = open(ActRegisterInfo.class, new Intent().putExtra("user", AccountManager.getInstance().getNowUser(RuntimeEnvironment.getApplication())));
+			info.findViewById(R.id.i_edit_info_tv_status).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+			shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, results[which - 1]);
+			info.findViewById(R.id.i_title_bar_ib_right).performClick();
+			waitFor(() -> info.isFinishing());
+
+			ListView hlv = (ListView) open(ActMine.class, null).findViewById(R.id.hlv);
+			waitFor(() -> hlv.getAdapter().getCount() > 1);
+			View row = hlv.getAdapter().getView(1, null, hlv);
+			assertEquals(which == 1 ? View.GONE : View.VISIBLE, row.findViewById(R.id.babyLl).getVisibility());
+			if (which == 2) assertEquals("2024年03月09日", text(row, R.id.babyBirthdayTv));
+			ActRegisterInfo again = open(ActRegisterInfo.class, new Intent().putExtra("user", AccountManager.getInstance().getNowUser(RuntimeEnvironment.getApplication())));
+			assertEquals(which == 1 ? "怀孕" : "宝宝已出生", text(again.findViewById(android.R.id.content), R.id.i_edit_info_tv_status));
+		}
 	}
 }

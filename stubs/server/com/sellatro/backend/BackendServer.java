@@ -145,6 +145,13 @@ public class BackendServer {
 		}
 	}
 
+	/** The last message sent to a mail address or phone number, also at /backend/sent.do?to=. */
+	public static String sentTo(String to) {
+		synchronized (st) {
+			return st.sent.get(to);
+		}
+	}
+
 	static JSONObject loadData() throws Exception {
 		String path = System.getProperty("backend.data");
 		File f = path != null ? new File(path) : new File("stubs/server/data.json");
@@ -382,6 +389,8 @@ public class BackendServer {
 		final List<Mn> mentions = new ArrayList<Mn>();
 		final List<JSONObject> reports = new ArrayList<JSONObject>(), feedback = new ArrayList<JSONObject>();
 		final Map<String, String> codes = new LinkedHashMap<String, String>();
+		/** The last message sent to a mail address or phone number (other than a verification code). */
+		final Map<String, String> sent = new HashMap<String, String>();
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		long nextUser = 200001, nextPost = 10001, next = 1;
 
@@ -563,6 +572,7 @@ public class BackendServer {
 		r(q -> ok(new JSONArray()), "push/android_msg.do");
 		r(q -> ok(null), "share/weixin.do");
 		r(q -> ok(codeFor(q.s("mobile"))), "backend/sms.do");
+		r(q -> ok(sentTo(q.s("to"))), "backend/sent.do");
 		// news and zhima
 		r(q -> ok(st.d.getJSONArray("lunbo")), "broad/focus.do");
 		r(q -> ok(st.d.getJSONArray("zhimaLunbo")), "zhima/focus.do");
@@ -941,10 +951,15 @@ public class BackendServer {
 		}
 	}
 
+	/** Gives the account a new password and sends it to the account's phone, or else its mail (the user name). */
 	static Object getbackPw(Req q) throws Exception {
 		U u = byName(q.s("username"));
 		if (u == null) throw new Fail(-1, "该帐号不存在");
-		if (u.mobile != null) issueCode(u.mobile);
+		String to = u.mobile != null ? u.mobile : u.username;
+		if (to == null) throw new Fail(-1, "该帐号没有邮箱或手机");
+		u.password = String.valueOf(100000 + new Random().nextInt(900000));
+		st.sent.put(to, "您的新密码是" + u.password);
+		System.err.println("backend: to " + to + ": " + st.sent.get(to));
 		return ok(null);
 	}
 

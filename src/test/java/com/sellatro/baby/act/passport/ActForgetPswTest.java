@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.sellatro.backend.BackendServer;
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
 
@@ -25,11 +26,16 @@ public class ActForgetPswTest extends AppTestSupport {
 	}
 
 	@Test
-	public void registeredAccountIsSentItsPassword() throws Exception {
-		register("forgot1");
-		final ActForgetPsw a = submit("forgot1");
+	public void registeredAccountIsSentANewPasswordThatLogsIn() throws Exception {
+		String name = unique("forgot") + "@mail.example";
+		register(name);
+		final ActForgetPsw a = submit(name);
 		waitFor(() -> a.isFinishing());
 		assertEquals("发送成功。请您查看您的邮箱或手机", ShadowToast.getTextOfLatestToast());
+		String pw = BackendServer.sentTo(name).replaceAll("\\D", "");
+		assertEquals("error", json("user/login.do", null, "username", name, "password", "pw").getString("result"));
+		final ActLogin login = logIn(name, pw);
+		waitFor(() -> login.isFinishing());
 	}
 
 	@Test

@@ -597,12 +597,8 @@ public class BackendServer {
 		r(BackendServer::replyList, "microblog/reply_list.do");
 		r(BackendServer::myIndex, "microblog/my_index.do");
 		r(BackendServer::search, "microblog/search_contentlist.do");
-		// a label taken from a page link reaches the app still percent-encoded, and is sent so
-		r(q -> {
-			String l = URLDecoder.decode(q.s("label"), "UTF-8");
-			return page(q, posts(q.me, p -> labels(p.content).contains(l)));
-		}, "microblog/label_contentlist.do",
-				"microblog/user_label_content.do");
+		r(q -> labelPosts(q, false), "microblog/label_contentlist.do");
+		r(q -> labelPosts(q, true), "microblog/user_label_content.do");
 		r(BackendServer::userLabels, "microblog/user_labels.do");
 		r(BackendServer::recommendedLabels, "microblog/recommended_labellist.do");
 		r(BackendServer::approval, "microblog/approval.do");
@@ -740,6 +736,16 @@ public class BackendServer {
 		if (k.isEmpty()) throw new Fail(-1, "请输入关键字");
 		long area = q.l("area_id");
 		return page(q, posts(q.me, p -> p.content.contains(k) && (area <= 0 || p.area == area)));
+	}
+
+	/** Everyone's posts with a label, or the caller's own (own). */
+	static Object labelPosts(Req q, boolean own) throws Exception {
+		String s = q.s("label");
+		// a label taken from a page link reaches the app still percent-encoded, and is sent so;
+		// only such a label is decoded again, so that a "+" in a plain one stays
+		String l = s.matches(".*%[0-9A-Fa-f]{2}.*") ? URLDecoder.decode(s, "UTF-8") : s;
+		long uid = own ? need(q).id : 0;
+		return page(q, posts(q.me, p -> labels(p.content).contains(l) && (uid == 0 || p.uid == uid)));
 	}
 
 	static Object userLabels(Req q) throws Exception {

@@ -392,6 +392,8 @@ public class BackendServer {
 		/** The last message sent to a mail address or phone number (other than a verification code). */
 		final Map<String, String> sent = new HashMap<String, String>();
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		/** The users who liked each broadcast. */
+		final Map<Long, Set<Long>> broadApprovers = new HashMap<Long, Set<Long>>();
 		long nextUser = 200001, nextPost = 10001, next = 1;
 
 		Store(JSONObject d) throws Exception {
@@ -773,9 +775,10 @@ public class BackendServer {
 	static Object approval(Req q) throws Exception {
 		U me = need(q);
 		P p = st.posts.get(q.l("id"));
-		if (p == null) return st.broad(q.l("id")) != null ? ok(null) : err(-1, "帖子不存在");
-		if (!p.approvers.add(me.id)) throw new Fail(-1, "已经赞过了");
-		p.approval++;
+		if (p == null && st.broad(q.l("id")) == null) throw new Fail(-1, "帖子不存在");
+		Set<Long> by = p != null ? p.approvers : st.broadApprovers.computeIfAbsent(q.l("id"), k -> new HashSet<Long>());
+		if (!by.add(me.id)) throw new Fail(-1, "已经赞过了");
+		if (p != null) p.approval++;
 		return ok(null);
 	}
 

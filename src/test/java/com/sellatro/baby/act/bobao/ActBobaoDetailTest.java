@@ -62,6 +62,8 @@ public class ActBobaoDetailTest extends AppTestSupport {
 		assertTrue(http("user/fav_bloglist.do?uid=" + u.getId(), null).contains("孕中期运动指南"));
 		a.findViewById(R.id.i_bobao_detail_ib_like).performClick();
 		waitToast("赞成功");
+		a.findViewById(R.id.i_bobao_detail_ib_like).performClick();
+		waitToast("已经赞过了");
 
 		a.findViewById(R.id.i_bobao_detail_ib_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

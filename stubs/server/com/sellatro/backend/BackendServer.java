@@ -1022,7 +1022,8 @@ public class BackendServer {
 	static Object userInfo(Req q) throws Exception {
 		String n = q.s("nickname");
 		U u = n.isEmpty() ? user(uid(q)) : byNick(n);
-		if (u == null) throw new Fail(-1, "此用户不存在");
+		// an unknown nickname gets an empty user, which the screens that look one up take for none
+		if (u == null) return res(-1, "此用户不存在", new JSONObject(), false);
 		return ok(uj(u, q.me));
 	}
 

@@ -657,7 +657,7 @@ public class BackendServer {
 		r(BackendServer::indexPage, "broad/index.do", "broad/label_contentlist.do");
 		r(BackendServer::postPage, "microblog/info.do");
 		r(BackendServer::simplePage, "more/page.do", "more/weiboshare.do", "microblog/open_reply.do", "area/age_areas.do",
-				"getCoupon/goRecommend!goToRecommend.action", "microblog/index.do");
+				"getCoupon/goRecommend!goToRecommend.action", "microblog/index.do", "user/quechao_reg.do");
 	}
 
 	static long uid(Req q) {

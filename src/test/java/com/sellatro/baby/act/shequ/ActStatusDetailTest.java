@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.melnovia.model.User;
+import cn.com.melnovia.ui.shequ.ChaomaAct;
 
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
@@ -60,6 +61,15 @@ public class ActStatusDetailTest extends AppTestSupport {
 		View r = ad.getView(2, null, lv);
 		assertEquals("加油", text(r, R.id.i_shequ_detail_microblog_list_item_reply_tv_content));
 		assertEquals("2楼", text(r, R.id.floorTv));
+	}
+
+	@Test
+	public void registrationLinkOpensItsPageInChaoma() throws Exception {
+		ActStatusDetail d = open(ActStatusDetail.class, new Intent().putExtra("id", addBlog(register(unique("reg")), "注册", 1)));
+		d.dealUrl("http://access.babyapp.example/wbclient/user/quechao_reg.do?channel=client");
+		Intent i = nextStarted();
+		assertEquals(ChaomaAct.class.getName(), i.getComponent().getClassName());
+		assertTrue(http(i.getStringExtra("url"), null).contains("<h1>user/quechao_reg.do</h1>"));
 	}
 
 	@Test

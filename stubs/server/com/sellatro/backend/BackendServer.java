@@ -343,8 +343,11 @@ public class BackendServer {
 		return p;
 	}
 
+	/** The form of the times and dates the app reads. */
+	static final String TIME = "yyyy-MM-dd HH:mm:ss";
+
 	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return new SimpleDateFormat(TIME).format(new Date());
 	}
 
 	static String enc(String s) throws Exception {
@@ -951,10 +954,10 @@ public class BackendServer {
 		return ok(uj(u, u));
 	}
 
-	/** A date as the app sends it (2024-3-9) in the form it reads: "yyyy-MM-dd HH:mm:ss", at midnight. */
+	/** A date as the app sends it (2024-3-9) in the form it reads (TIME), at midnight. */
 	static String day(String s) {
 		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-M-d").parse(s.split(" ")[0]));
+			return new SimpleDateFormat(TIME).format(new SimpleDateFormat("yyyy-M-d").parse(s.split(" ")[0]));
 		} catch (java.text.ParseException e) {
 			throw new Fail(-1, "日期格式错误");
 		}

@@ -91,9 +91,9 @@ public class ActRegisterTest extends AppTestSupport {
 				new Intent().putExtra("nickname", "小米").putExtra("birthday", "2024-3-9") };
 		for (int which = 1; which <= 2; which++) {
 			User u = register(unique("bb"));
-			login(BeanUtils.nowBean(User.class, call("user/fill_userinfo.do", u, "province", "北京", "city", "海淀")
+			User placed = login(BeanUtils.nowBean(User.class, call("user/fill_userinfo.do", u, "province", "北京", "city", "海淀")
 					.getJSONObject("returndata")));
-			final ActRegisterInfo info = open(ActRegisterInfo.class, new Intent().putExtra("user", AccountManager.getInstance().getNowUser(RuntimeEnvironment.getApplication())));
+			final ActRegisterInfo info = open(ActRegisterInfo.class, new Intent().putExtra("user", placed));
 			info.findViewById(R.id.i_edit_info_tv_status).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 			shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, results[which - 1]);

@@ -89,8 +89,10 @@ public class DealHttp {
 
 			for (int i = 0; i < cookie.size(); i++) {
 				logInfo("请求cookie信息:" + cookie.getKey(i));
-				cookieStore.addCookie(new BasicClientCookie(cookie.getKey(i),
-						cookie.getValue(i)));
+				BasicClientCookie clientCookie = new BasicClientCookie(cookie.getKey(i),
+						cookie.getValue(i));
+				clientCookie.setDomain(httpUriRequest.getURI().getHost());
+				cookieStore.addCookie(clientCookie);
 			}
 			httpClient.setCookieStore(cookieStore);
 		}
@@ -133,9 +135,9 @@ public class DealHttp {
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		task.setResponseCode(statusCode);
 		logInfo("状态码:" + statusCode);
-		// The body is decoded without the task charset, so the server's declared charset applies,
-		// or the library default when none is given.
-		String str = EntityUtils.toString(httpResponse.getEntity());
+		// The body is decoded with the server's declared charset, or the task charset when none
+		// is given.
+		String str = EntityUtils.toString(httpResponse.getEntity(), charset);
 		task.setData(str);
 		logInfo("返回值:" + str);
 

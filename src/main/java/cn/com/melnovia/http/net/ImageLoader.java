@@ -59,6 +59,7 @@ public class ImageLoader {
 	 */
 	public void clear() {
 
+		synchronized (imageCache) {
 		Set<String> key = imageCache.keySet();
 
 		for (Iterator<String> it = key.iterator(); it.hasNext();) {
@@ -66,6 +67,7 @@ public class ImageLoader {
 			SoftReference<Drawable> softRef = imageCache.get(_key);
 			it.remove();
 			Drawable bmp = (Drawable) softRef.get();
+		}
 		}
 
 		imageCache = null;
@@ -84,7 +86,10 @@ public class ImageLoader {
 
 		final String imageUrl = image.getUrl();
 
+		final HashMap<String, SoftReference<Drawable>> cache = imageCache;
+
 		// 先从内存缓存中取
+		synchronized (cache) {
 		if (imageCache.containsKey(imageUrl)) {
 
 			SoftReference<Drawable> softRef = imageCache.get(imageUrl);
@@ -103,6 +108,7 @@ public class ImageLoader {
 			}
 
 		}
+		}
 
 		// The handler binds to the looper of the calling thread, so loadDrawable must be called
 		// from a thread that has one.
@@ -120,8 +126,10 @@ public class ImageLoader {
 				if (drawable != null) {
 					// Only non-null results are cached, so a failed load is retried on the next
 					// call.
-					imageCache.put(imageUrl, new SoftReference<Drawable>(
-							drawable));
+					synchronized (cache) {
+						cache.put(imageUrl, new SoftReference<Drawable>(
+								drawable));
+					}
 
 				}
 

@@ -200,6 +200,7 @@ public abstract class AtMeAdap extends BaseAdap {
     public void delete(int position) {
         if (atmes != null) {
             atmes.remove(position - 1);
+            notifyDataSetChanged();
         }
     }
 

@@ -172,10 +172,14 @@ public abstract class BobaoAdap extends BaseAdap{
 	public void setLunbos(ArrayList<Lunbo> lunbos) {
 		this.lunbos = lunbos;
 		notifyDataSetChanged();
-		// Each call with a non-empty list starts another timer. The timer posts a message to the
-		// handler every 5 seconds.
+		// Each call cancels the previous timer, and a non-empty list starts a new one. The timer
+		// posts a message to the handler every 5 seconds.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		if (collectionIsNotBlank(this.lunbos)) {
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -224,9 +228,17 @@ public abstract class BobaoAdap extends BaseAdap{
 					int position=(Integer)v.getTag();
 					Lunbo lunbo=lunbos.get(position);
 					String url=lunbo.getHrefUrl();
-					// Assumes hrefUrl starts with URL_EX and ends in a numeric id. Otherwise
-					// substring or Long.valueOf throws.
-					long tmpId=Long.valueOf(url.substring(URL_EX.length()));
+					// The id is read after a prefix as long as URL_EX; a link that is missing, shorter
+					// or without a numeric id there opens nothing.
+					if(url==null || url.length()<=URL_EX.length()){
+						return;
+					}
+					long tmpId;
+					try{
+						tmpId=Long.valueOf(url.substring(URL_EX.length()));
+					}catch(NumberFormatException e){
+						return;
+					}
 					if(tmpId>0){
 						Intent intent=new Intent(getContext(), ActBobaoDetail.class);
 						intent.putExtra("id", tmpId);
@@ -245,6 +257,8 @@ public abstract class BobaoAdap extends BaseAdap{
 	}
 	
 	private final int AUTO_SCROLL_TIME = 5000;
+	
+	private Timer timer;
 	
 	Handler handler = new Handler(){
 		@Override
@@ -266,7 +280,9 @@ public abstract class BobaoAdap extends BaseAdap{
 	 * white.
 	 */
 	private void pointChage(int position) {
-		points.get(currentPosition).setBackgroundResource(R.drawable.i_icon_point_gray);
+		if (currentPosition < points.size()) {
+			points.get(currentPosition).setBackgroundResource(R.drawable.i_icon_point_gray);
+		}
 		points.get(position).setBackgroundResource(R.drawable.i_icon_point_white);
 		currentPosition = position;
 	}

@@ -56,9 +56,9 @@ public abstract class CommentAdap extends BaseAdap {
 
     @Override
     public long getItemId(int position) {
-        // The id is the original post's id, not the comment's id, and it assumes every comment has
-        // an original post.
-        return collectionIsNotBlank(comments) && position != comments.size() ? comments.get(position).getOriginalBlog().getId() : -1;
+        // The id is the original post's id, not the comment's id, or -1 when the comment has no
+        // original post.
+        return collectionIsNotBlank(comments) && position != comments.size() && comments.get(position).getOriginalBlog() != null ? comments.get(position).getOriginalBlog().getId() : -1;
     }
 
     @Override

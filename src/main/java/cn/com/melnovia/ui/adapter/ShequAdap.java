@@ -293,6 +293,13 @@ public abstract class ShequAdap extends BaseAdap {
 
 	public void setShequ(ArrayList<Shequ> shequs) {
 		this.shequs = shequs;
+		// the shared row sits one below the focus row, at the id 1 community's index
+		wodePosition = -1;
+		for (int i = 0; shequs != null && i < shequs.size(); i++) {
+			if (shequs.get(i).getId() == 1) {
+				wodePosition = i + 1;
+			}
+		}
 		notifyDataSetChanged();
 	}
 

@@ -43,9 +43,13 @@ public abstract class UserHouyuanAdap extends BaseAdap {
 
 	@Override
 	public int getCount() {
-		// Nothing is shown until addUserInfo sets a user; then count is fan count + 2, e.g. 3 fans
+		// Nothing is shown until addUserInfo sets a user; then count is blog count + 2, e.g. 3 blogs
 		// give 5 rows.
-		return user != null ? userFans.size()+2 : 0;
+		return user != null ? blogCount()+2 : 0;
+	}
+
+	private int blogCount() {
+		return userBlogs == null ? 0 : userBlogs.size();
 	}
 
 	@Override
@@ -57,8 +61,9 @@ public abstract class UserHouyuanAdap extends BaseAdap {
 	public long getItemId(int position) {
 
 		// The header and "more" rows report -1; middle rows take their id from the fan list at
-		// position - 1.
-		return position == 0 || position == userFans.size() + 1 ? -1 : userFans
+		// position - 1, or -1 where the fan list has no entry there.
+		return position == 0 || position == blogCount() + 1
+				|| position - 1 >= userFans.size() ? -1 : userFans
 				.get(position - 1).getId();
 	}
 
@@ -84,12 +89,11 @@ public abstract class UserHouyuanAdap extends BaseAdap {
 			setImageView(imageIv, user.getFaceUrl(), R.drawable.i_default_avatar);
 			ImageView gradeIv = findImageViewById(R.id.i_houyuan_iv_grade,convertView);
 			setImageView(gradeIv, user.getGradeUrl(), R.drawable.demo_gendar);
-		} else if (position == userFans.size() + 1) {
+		} else if (position == blogCount() + 1) {
 			convertView = more.moreView(adjustWidth, null);
 		} else {
-			// Middle rows index the blog list by position - 1 while the row count comes from the
-			// fan list, so the blog list must be set and hold at least as many entries as there
-			// are fans.
+			// Middle rows index the blog list by position - 1, and the row count comes from the
+			// blog list too.
 			AreaContent userBlog = userBlogs.get(position-1);
 			convertView = inflate(R.layout.i_houyuan_list_item_blog);
 			LinearLayout totalLl = findLinearLayoutById(

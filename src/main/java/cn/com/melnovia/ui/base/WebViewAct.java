@@ -208,7 +208,7 @@ public class WebViewAct extends BaseActivity {
 		HashMap<String, String> hash=new HashMap<String, String>();
 		for (String str : array) {
 			String key=str.split("=")[0];
-			String value=str.split("=")[1];
+			String value=str.split("=", -1)[1];
 			hash.put(key, value);
 		}
 		return hash;

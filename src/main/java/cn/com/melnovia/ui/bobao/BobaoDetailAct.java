@@ -350,9 +350,13 @@ public class BobaoDetailAct extends WebViewAct {
                                 // itself, with info.do swapped for share_info.do, becomes the
                                 // shared page URL.
                                 String[] split = content.split("<a href=\"");
+                                if (split.length < 2) {
+                                    shareWeixin(where);
+                                    return;
+                                }
                                 String content1 = split[0] + "...";
-                                // Assumes content holds at least one "<a href=\"" marker; without
-                                // one, split[1] throws ArrayIndexOutOfBoundsException. Example:
+                                // Content with no "<a href=\"" marker is shared as plain text
+                                // above. Example:
                                 // "Hi <a href=\"u\">x" gives title "Hi ..." and link "u".
                                 String content2 = split[1];
                                 // If the quote-and-bracket closing the href is absent, indexOf
@@ -433,10 +437,13 @@ public class BobaoDetailAct extends WebViewAct {
         progressBar = ProgressDialog.show(getActivity(), null,
                 "正在进入网页，请稍后…");
 
-        timer = new Timer();
-        // Unlike the other timeouts, this one replaces the timer field without cancelling any
-        // earlier one still pending.
-        timer.schedule(new TimerTask() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer refreshTimer = new Timer();
+        timer = refreshTimer;
+        // Any earlier timeout still pending is cancelled before this one replaces the timer field.
+        refreshTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -448,7 +455,7 @@ public class BobaoDetailAct extends WebViewAct {
                             toast("网络不可用");
                             webView.stopLoading();
                         }
-                        timer.cancel();
+                        refreshTimer.cancel();
                     }
                 });
 

@@ -252,8 +252,8 @@ public class BobaoDetailActOld1 extends BaseActivity {
      */
     private HashMap<String, String> getUrlParams(String url) {
         // When there is no "?", indexOf returns -1, so the whole URL is parsed as the query. For
-        // example, "a.do?id=5&x=y" gives {id=5, x=y}. A pair without "=" throws
-        // ArrayIndexOutOfBoundsException. A duplicate key keeps its last value. Values are not
+        // example, "a.do?id=5&x=y" gives {id=5, x=y}. A pair without a value is skipped. A
+        // duplicate key keeps its last value. Values are not
         // URL-decoded.
         int indexOf = url.indexOf("?") + 1;
         String substring = url.substring(indexOf);
@@ -261,7 +261,9 @@ public class BobaoDetailActOld1 extends BaseActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         for (String s : split) {
             String[] split2 = s.split("=");
-            params.put(split2[0], split2[1]);
+            if (split2.length > 1) {
+                params.put(split2[0], split2[1]);
+            }
         }
         return params;
     }
@@ -332,6 +334,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
             // A reply link is expected to look like "...open_reply.do?id=<n>&nickname=<enc>", with
             // id first and nickname second. A different order or a missing value throws an
             // exception here. This is the only branch that returns true directly.
+            try {
             if (url.startsWith(URL_EX_REPLY)) {
                 // 判断登录与否
                 if (hasUser()) {
@@ -499,13 +502,18 @@ public class BobaoDetailActOld1 extends BaseActivity {
                 isBobao = false;
                 loadUrl(url);
             }
+            } catch (NumberFormatException e) {
+                logThrowable(e);
+                return true;
+            }
 
-            // This runs for every branch except the reply link, which returns early.
+            // This runs for every branch except the reply link and a malformed link, which return
+            // early.
             webView.loadUrl("javascript:setpagefrom('Android')");
 
-            // The result from the base WebViewClient decides whether the WebView also loads the
-            // URL itself. Branches above may already have started their own load.
-            return super.shouldOverrideUrlLoading(view, url);
+            // Every branch above has already handled the URL, so the WebView must not load it
+            // itself as well.
+            return true;
         }
 
         /**
@@ -515,6 +523,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
          */
         private void loadUrl(String url) {
             // Each in-app navigation shows its own progress dialog and starts its own timeout.
+            if (progressBar != null && progressBar.isShowing()) progressBar.dismiss();
             progressBar = ProgressDialog.show(getActivity(), null, "正在进入网页，请稍后…");
             outTimeDeal();
             if (isBobao) {
@@ -542,7 +551,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             logInfo("onPageFinished");
             // This dismisses whichever dialog progressBar refers to now. An earlier dialog
-            // replaced by a later navigation stays on screen until its own timer cancels it.
+            // replaced without being dismissed stays on screen until its own timer cancels it.
             if (progressBar.isShowing()) progressBar.dismiss();
             webView.loadUrl("javascript:setpagefrom('Android')");
         }
@@ -574,10 +583,8 @@ public class BobaoDetailActOld1 extends BaseActivity {
     protected void clickRefresh(View view) {
         progressBar = ProgressDialog.show(getActivity(), null, "正在进入网页，请稍后…");
         webView.loadUrl("javascript:setpagefrom('Android')");
-        // Refresh always reloads the bobao detail for the current id, even when a non-bobao page
-        // is being shown.
-        String url = URL_EX + id;
-        webView.loadUrl(url);
+        // Refresh reloads the page that is currently shown.
+        webView.reload();
         outTimeDeal();
     }
 

@@ -96,6 +96,7 @@ public class BindWeiboAct extends BaseAct {
 	}
 
 	private void handleRedirectUrl(WebView view, String url) {
+		dialogCancel(dialog);
 		dialog = getAlertDialog();
 		Bundle values = Utility.parseUrl(url);
 		String error = values.getString("error");
@@ -124,6 +125,7 @@ public class BindWeiboAct extends BaseAct {
 			});
 		} else if ("access_denied".equals(error)) {
 			// 用户或授权服务器拒绝授予数据访问权限
+			dialogCancel(dialog);
 			toast("Auth cancel");
 		} else {
 			toast(error);

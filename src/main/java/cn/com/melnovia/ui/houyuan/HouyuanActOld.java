@@ -122,6 +122,8 @@ public class HouyuanActOld extends ActMainPage {
 	@InjectView(R.id.i_houyuan4_ll_phy)
 	private LinearLayout phyLl;
 
+	private View phyTile;
+
 	private HouyuanAdap adap;
 
 	// 用户时间流 数据
@@ -693,7 +695,9 @@ public class HouyuanActOld extends ActMainPage {
 					
 					
 					// This tile is added on every successful response, and initView runs this
-					// request on each start. Repeated calls stack more tiles into phyLl.
+					// request on each start. The previous tile is removed first, so only one is shown.
+					if (phyTile != null) phyLl.removeView(phyTile);
+					phyTile = mRLCommunity;
 					phyLl.addView(mRLCommunity,-2,-2);
 
 					phyLl.setOnClickListener(new View.OnClickListener() {

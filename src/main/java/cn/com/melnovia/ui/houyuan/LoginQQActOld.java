@@ -160,8 +160,8 @@ user.setOpenLogin(true);
 // the fragment carries the access token, so it is left out of the log
 logInfo("qq登陆：url："+url.split("#")[0]);
 			dialogCancel(dialog);
-			// Anything after "?#" is parsed as "k=v" pairs. A pair without "=" throws out of this
-			// callback.
+			// Anything after "?#" is parsed as "k=v" pairs. A pair without a value is stored as an
+			// empty string.
 			String topUrl = "auth://tauth.qq.com/?#";
 			if (url.startsWith(topUrl)) {
 				String securl = url.substring(topUrl.length());
@@ -169,7 +169,7 @@ logInfo("qq登陆：url："+url.split("#")[0]);
 				value=new Bundle();
 				for(String key : keys){
 					String[] s = key.split("=");
-					value.putString(s[0], s[1]);
+					value.putString(s[0], s.length > 1 ? s[1] : "");
 				}
 				// openid comes from the fragment here and may be null if the server leaves it out.
 				// It is passed to loginQq as it is.

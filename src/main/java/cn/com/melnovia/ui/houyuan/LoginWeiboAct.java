@@ -112,7 +112,7 @@ public class LoginWeiboAct extends BaseActivity {
      */
     private void handleRedirectUrl(WebView view, String url) {
 
-        // Opened before parsing. If the redirect carries an error, this dialog is left open.
+        // Opened before parsing. If the redirect carries an error, this dialog is dismissed below.
         dialog = getAlertDialog();
 
         Bundle values = Utility.parseUrl(url);
@@ -152,11 +152,12 @@ public class LoginWeiboAct extends BaseActivity {
 
 
         } else {
-            // If only error_code is present, error is null and this call throws.
-            if (error.equals("access_denied")) {
+            dialogCancel(dialog);
+            // If only error_code is present, error is null and error_code is shown instead.
+            if ("access_denied".equals(error)) {
                 toast("Auth cancel");
             } else {
-                toast(error);
+                toast(error != null ? error : error_code);
                 // Any error other than access_denied reloads the authorize page so the user can
                 // try again.
                 view.loadUrl(mUrl);

@@ -111,6 +111,7 @@ public class MyInfoDetailAct extends ActMainPage {
 	private long fromSeq;
 	private int eachWidth, fristWidth;
 	private boolean hasMore;
+	private boolean loadingPhotos;
 	@InjectView(R.id.i_houyuan5_ll_photo)
 	private LinearLayout photoLl;
 
@@ -161,7 +162,8 @@ public class MyInfoDetailAct extends ActMainPage {
 			public void onPageSelected(int position) {
 				int page = position + 1;
 				int pageSize = page * num;
-				if (pageSize >= contentLists.size() && hasMore) {
+				if (pageSize >= contentLists.size() && hasMore && !loadingPhotos) {
+					loadingPhotos = true;
 					new UserAPI(getContext()).getUserPhotoTask(fromSeq, UserParameters.getUid(getContext()), num, MyInfoDetailAct.this);
 				}
 			}
@@ -183,6 +185,7 @@ public class MyInfoDetailAct extends ActMainPage {
 	 */
 	@HttpMethod(TaskType.TS_USER_PHOTO_LIST)
 	protected void getUserBolgList(String data, int responseCode) {
+		loadingPhotos = false;
 		try {
 			JSONObject jo = new JSONObject(data);
 			hasMore = jo.getBoolean("hasMore");
@@ -526,6 +529,11 @@ public class MyInfoDetailAct extends ActMainPage {
 
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override

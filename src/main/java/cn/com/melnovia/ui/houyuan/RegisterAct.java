@@ -132,6 +132,7 @@ public class RegisterAct extends BaseAct {
 	
 	@HttpMethod(TaskType.TS_VERIFY_CODE)
 	protected void verifyCodeHttp(String jsonStr, int requestId) {
+		dialogCancel(alertDialog);
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			Status status = resultStatus(jsonObject);

@@ -663,7 +663,9 @@ public class RegisterInfoAct extends BaseAct {
 					} catch (Exception e) {
 						exception(e);
 					}
-					myBitmap.compress(format, quality, stream);
+					if (stream != null) {
+						myBitmap.compress(format, quality, stream);
+					}
 					avatarIv.setImageBitmap(myBitmap);
 				} else {
 					babyBitmap = (Bitmap) extras.get("data");
@@ -680,7 +682,9 @@ public class RegisterInfoAct extends BaseAct {
 					} catch (Exception e) {
 						exception(e);
 					}
-					babyBitmap.compress(format, quality, stream);
+					if (stream != null) {
+						babyBitmap.compress(format, quality, stream);
+					}
 					babyAvatarIv.setImageBitmap(babyBitmap);
 				}
 
@@ -798,13 +802,14 @@ public class RegisterInfoAct extends BaseAct {
 					}
 				} else {
 					Calendar calendar = Calendar.getInstance();
+					calendar.add(Calendar.DAY_OF_MONTH, 1);
 					int year = calendar.get(Calendar.YEAR);
 					int month = calendar.get(Calendar.MONTH);
 					int day = calendar.get(Calendar.DAY_OF_MONTH);
-					// Calendar.MONTH is zero-based, hence the pre-increment. The day is also
-					// advanced by one. For example, month index 2 and day 14 give "<year>-3-15".
+					// Calendar.MONTH is zero-based, hence the pre-increment. The date is first
+					// moved one day ahead. For example, March 14 gives "<year>-3-15".
 					// Neither part is zero-padded.
-					date = year + "-" + (++month) + "-" + (++day);
+					date = year + "-" + (++month) + "-" + (day);
 				}
 				httpParam.add("baby_birthday", date);
 			}

@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -83,7 +85,9 @@ public class ActShops extends WebViewAct {
 		webView.setWebViewClient(new myWebViewClient());
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.loadUrl("javascript:setpagefrom('Android')");
-		webView.addJavascriptInterface(this, "androidObj");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(this, "androidObj");
+		}
 		webView.setWebChromeClient(new MyWebChromeClient());
 
 		boolean hasUser = hasUser();
@@ -98,6 +102,7 @@ public class ActShops extends WebViewAct {
 		webView.loadUrl(url, new HeadManager(getContext()).getHeader());
 	}
 
+	@JavascriptInterface
 	public void getInviteUrl(String url) {
 		logInfo("inviteUrl:" + url);
 		ClipboardManager clip = (ClipboardManager) getContext().getSystemService(

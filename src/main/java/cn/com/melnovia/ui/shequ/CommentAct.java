@@ -407,9 +407,16 @@ public class CommentAct extends BaseAct {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Cancelled or failed results change nothing, including a pending camera file.
-		if (resultCode != RESULT_OK)
+		// Cancelled or failed results change nothing, except that a camera file that was never
+		// written is dropped.
+		if (resultCode != RESULT_OK) {
+			if (requestCode == CAMERA_WITH_DATA && mCurrentPhotoFile != null
+					&& !mCurrentPhotoFile.exists()) {
+				mCurrentPhotoFile = null;
+				viewGone(R.id.i_write_comment_ll_avatar);
+			}
 			return;
+		}
 		switch (requestCode) {
 		// An @-mention result is inserted directly and skips image handling.
 		case REQUEST_CODE_AT:
@@ -479,7 +486,8 @@ public class CommentAct extends BaseAct {
 		CharSequence cs = StringUtils.getFaceCs(nickname2, this);
 		messageEt.append(cs);
 		messageEt.append(subEnd);
-		messageEt.setSelection(cs.length() + selectionStart);
+		messageEt.setSelection(Math.min(cs.length() + selectionStart,
+				messageEt.getText().length()));
 	}
 
 	@ClickMethod(R.id.i_write_comment_ll_avatar)

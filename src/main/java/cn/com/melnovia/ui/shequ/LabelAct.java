@@ -61,6 +61,9 @@ public class LabelAct extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String label = (String) adapter.getItem(position);
+				if (label == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("lable", label);
 				closeActForOldAndResult(intent, RESULT_OK);

@@ -137,9 +137,9 @@ public class LabelBlogAct  extends BaseAct{
 	}
 	@ClickMethod(R.id.i_title_bar_ib_left)
 	protected void refreshClickLeft(View view) {
-		UserAPI userAPI = new UserAPI(LabelBlogAct.this.getContext());
+		MicroblogAPI microblogAPI = new MicroblogAPI(getContext());
 		// Reloads from "0"; the dialog opened here is closed when getUserBolgList runs.
-		userAPI.getUserBloglist(uid + "","0",getPageSize(),this);
+		microblogAPI.userLabelContent(label.getLabel(), 0, getPageSize(), getHttpCallBack());
 		alertDialog = getAlertDialog();
 	}
 	@HttpMethod(TaskType.TS_USER_LABEL_CONTENT)

@@ -51,6 +51,10 @@ public class LabelContentAct extends BaseActivity implements HeadListView.OnRefr
 	private MoreView moreView;
 	private boolean hasMore;
 	/**
+	 * True while a page requested from the footer is still pending.
+	 */
+	private boolean loadingMore;
+	/**
 	 * Sequence of the last post received; 0 means the next response starts a fresh list.
 	 */
 	private long fromSeq = 0L;
@@ -78,8 +82,11 @@ public class LabelContentAct extends BaseActivity implements HeadListView.OnRefr
 				if (hasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					// showing the footer loads the next page
-					new MicroblogAPI(getContext()).getLabelBlogTask(fromSeq, label, getPageSize(), getHttpCallBack());
+					// showing the footer loads the next page, once per pending request
+					if (!loadingMore) {
+						loadingMore = true;
+						new MicroblogAPI(getContext()).getLabelBlogTask(fromSeq, label, getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -127,6 +134,7 @@ public class LabelContentAct extends BaseActivity implements HeadListView.OnRefr
 
 	@HttpMethod(TaskType.TS_LABEL_BLOG)
 	protected void getUserBolgList(String content, int flag) {
+		loadingMore = false;
 		try {
 			JSONObject jo = new JSONObject(content);
 			hasMore = jo.getBoolean("hasMore");

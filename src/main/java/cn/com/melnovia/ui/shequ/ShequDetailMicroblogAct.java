@@ -58,6 +58,7 @@ import com.sellatro.baby.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -823,7 +824,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
     /**
      * returndata is a comma-separated list of control codes. Each code minus 10 is an index into
      * ctrlNames, so code 15 is delete. The first extra slot is always the like entry. The post's
-     * author gets one more slot, which holds delete when the server did not send code 15. A code
+     * author also gets a delete entry when the server did not send code 15. A code
      * outside 10 to 17 or a non-number throws, and the dialog is then not shown.
      */
     @HttpMethod(TaskType.TS_CTRL_LIST)
@@ -850,6 +851,8 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
             list[split.length] = ctrlNames[7];
             if (!hasDelete && isMe) {
                 list[split.length + 1] = ctrlNames[5];
+            } else if (isMe) {
+                list = Arrays.copyOf(list, split.length + 1);
             }
 
             dialogMore();

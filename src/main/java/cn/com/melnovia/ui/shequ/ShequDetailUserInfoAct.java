@@ -473,24 +473,26 @@ public class ShequDetailUserInfoAct extends BaseAct {
 		setImageView(avatarIv, user.getFaceUrl(), R.drawable.i_default_avatar);
 		setImageView(gradeIv, user.getGradeUrl(), R.drawable.demo_gendar);
 		ArrayList<Baby> babaies = user.getBabaies();
-		// Only the first baby is shown; an empty or null list throws here and the rest of the page
-		// is not filled.
-		baby = babaies.get(0);
-		if (!StringUtils.isEmpty(baby.getName())) {
-			setFaceText(bobynameTv, baby.getName());
-		} else {
-			bobynameLl.setVisibility(View.GONE);
+		// Only the first baby is shown; with an empty or null list the baby fields stay as laid
+		// out and the rest of the page is still filled.
+		if (babaies != null && !babaies.isEmpty()) {
+			baby = babaies.get(0);
+			if (!StringUtils.isEmpty(baby.getName())) {
+				setFaceText(bobynameTv, baby.getName());
+			} else {
+				bobynameLl.setVisibility(View.GONE);
+			}
+			// Any gender value except 1 is shown as "女".
+			setText(bbobygenderTv, baby.getGender() == 1 ? "男" : "女");
+			if (!StringUtils.isEmpty(baby.getBirthday())) {
+				// Keeps the first 11 characters of the birthday; a shorter non-empty string throws.
+				String str = baby.getBirthday().substring(0, 11);
+				setText(bobybirthdayTv, str);
+			} else {
+				bobybirthdayLl.setVisibility(View.GONE);
+			}
+			setImageView(avatarbobyIv, baby.getFaceUrl(), R.drawable.i_default_avatar);
 		}
-		// Any gender value except 1 is shown as "女".
-		setText(bbobygenderTv, baby.getGender() == 1 ? "男" : "女");
-		if (!StringUtils.isEmpty(baby.getBirthday())) {
-			// Keeps the first 11 characters of the birthday; a shorter non-empty string throws.
-			String str = baby.getBirthday().substring(0, 11);
-			setText(bobybirthdayTv, str);
-		} else {
-			bobybirthdayLl.setVisibility(View.GONE);
-		}
-		setImageView(avatarbobyIv, baby.getFaceUrl(), R.drawable.i_default_avatar);
 		ImageView vipIv = (ImageView) findImageViewById(R.id.i_shequ_detail_user_info_iv_vip);
 		String vipTypeUrl = user.getVipTypeUrl();
 		if (StringUtils.isNotBlank(vipTypeUrl)) {
@@ -573,6 +575,10 @@ public class ShequDetailUserInfoAct extends BaseAct {
 			itemView.setTag(position);
 			container.addView(itemView);
 			return itemView;
+		}
+
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		public void destroyItem(ViewGroup container, int position, Object object) {

@@ -343,9 +343,12 @@ public class WriteAtAct extends BaseAct implements RequestListener {
 					// Resolves the picked content Uri to a file path through the MediaStore DATA
 					// column; the first row is taken as the picked image.
 					Cursor actualimagecursor = managedQuery(originalUri, proj, null, null, null);
-					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					actualimagecursor.moveToFirst();
-					String img_path = actualimagecursor.getString(actual_image_column_index);
+					int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String img_path = actual_image_column_index >= 0 && actualimagecursor.moveToFirst() ? actualimagecursor.getString(actual_image_column_index) : null;
+					if (img_path == null) {
+						toast("错误");
+						return;
+					}
 					mCurrentPhotoFile = new File(img_path);
 				}
 				break;

@@ -144,7 +144,6 @@ public class WriteZhuanfaAct extends BaseAct implements RequestListener {
 		rightIb.setBackgroundResource(R.drawable.i_title_bt_send);
 		setText(textCountTv, MAX_TEXT_COUNT);
 		viewGone(R.id.i_title_bar_ib_left);
-		messageEt.addTextChangedListener(new MyTextWatcher());
 		messageEt.setMaxCount(MAX_TEXT_COUNT);
 		messageEt.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -158,6 +157,8 @@ public class WriteZhuanfaAct extends BaseAct implements RequestListener {
 		// The reply starts with "//" followed by the content being forwarded, with its face codes
 		// shown as images.
 		messageEt.setText(StringUtils.getFaceCs("//" + areaContent.getContent(), this));
+		setText(textCountTv, MAX_TEXT_COUNT - (int) StringUtils.getTextCount(getStringFace()));
+		messageEt.addTextChangedListener(new MyTextWatcher());
 
 		FaceAdapter adapter = new FaceAdapter(this,
 				FaceUtils.getFaceResource());
@@ -547,6 +548,8 @@ public class WriteZhuanfaAct extends BaseAct implements RequestListener {
 
 		private CharSequence old;
 
+		private float oldLen;
+
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
@@ -555,9 +558,9 @@ public class WriteZhuanfaAct extends BaseAct implements RequestListener {
 			String string = getStringFace();
 			float len = StringUtils.getTextCount(string);
 			// Going over the limit restores the text captured in beforeTextChanged; setText fires
-			// this watcher again, and the restored text is under the limit, so that second pass
-			// only updates the counter.
-			if (len > MAX_TEXT_COUNT) {
+			// this watcher again, and the restored text is no longer than before, so that second
+			// pass only updates the counter.
+			if (len > MAX_TEXT_COUNT && len > oldLen) {
 				len = StringUtils.getTextCount(old.toString());
 				messageEt.setText(old);
 				messageEt.setSelection(start);
@@ -571,6 +574,7 @@ public class WriteZhuanfaAct extends BaseAct implements RequestListener {
 				int after) {
 			// Copies the text before the edit so an edit that goes over the limit can be undone.
 			old = s.subSequence(0, s.length());
+			oldLen = StringUtils.getTextCount(getStringFace());
 		}
 
 		@Override

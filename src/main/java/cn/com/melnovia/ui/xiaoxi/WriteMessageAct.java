@@ -125,7 +125,7 @@ public class WriteMessageAct extends BaseAct {
 			messageEt.append(nextSequence);
 			// Each face is a single character with an image span, so the cursor lands just after
 			// it at start+1.
-			messageEt.setSelection(start+1);
+			messageEt.setSelection(Math.min(start+1, messageEt.length()));
 		}
 	}
 
@@ -306,7 +306,7 @@ public class WriteMessageAct extends BaseAct {
 			messageEt.append(faceCs);
 			messageEt.append(nextSequence);
 			// The cursor moves past the whole inserted mention.
-			messageEt.setSelection(start + faceCs.length());
+			messageEt.setSelection(Math.min(start + faceCs.length(), messageEt.length()));
 		}
 	}
 

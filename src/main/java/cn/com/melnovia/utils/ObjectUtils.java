@@ -309,10 +309,9 @@ public class ObjectUtils {
         FileInputStream fileIn = null;
         ObjectInputStream objIn = null;
         try {
-            // The path is built by plain concatenation, so filePath must end with a separator;
-            // cacheObj joins with File(dir, name), so a directory given without a trailing slash
-            // is written but never read back.
-            fileIn = new FileInputStream(filePath + fileName);
+            // The path is joined with File(dir, name), as in cacheObj, so filePath need not end
+            // with a separator.
+            fileIn = new FileInputStream(new File(filePath, fileName));
             objIn = new ObjectInputStream(fileIn); // 若进行强制转换，目标类必须实现了Serializable接口
             obj = objIn.readObject();
             // Streams are closed here and again in finally; the second close on an already closed

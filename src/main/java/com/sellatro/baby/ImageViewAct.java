@@ -166,7 +166,7 @@ public class ImageViewAct extends BaseActivity {
 		// fitted below the title bar.
 		int iTitle = leftIb.getBackground().getIntrinsicHeight();
 		screenWidth = ManageApp.getSreenWidth(getContext());
-		screenHeight = ManageApp.getSreenWidth(getContext()) - iTitle; 
+		screenHeight = getResources().getDisplayMetrics().heightPixels - iTitle; 
 	}	
 	class myWebViewClient extends WebViewClient {
 	}
@@ -178,6 +178,10 @@ public class ImageViewAct extends BaseActivity {
 	protected void saveClick(View view){
 	   // The file name is the text after the last slash. A URL without a slash is used whole.
 	   String imageName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
+	   if(loadDrawable==null){
+		   toast("图片保存失败");
+		   return;
+	   }
 	   // The cast only works when the loaded drawable is a BitmapDrawable.
 	   boolean isSave = storeInSD(((BitmapDrawable) loadDrawable).getBitmap(), imageName);
 	   String filePath = "";
@@ -187,10 +191,10 @@ public class ImageViewAct extends BaseActivity {
 	   }else{
 		   toast("图片保存失败");
 	   }
-		// The media-mounted broadcast is sent whether or not the save succeeded, so the gallery
-		// rescans external storage.
-		sendBroadcast(new Intent( Intent.ACTION_MEDIA_MOUNTED,  
-		Uri.parse( "file://"  + Environment.getExternalStorageDirectory())));   
+		// The media-scan broadcast for the saved file is sent whether or not the save succeeded, so the gallery
+		// picks up the saved image.
+		sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  
+		Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/sellatro/baby/save", imageName))));   
 	}
 	private boolean storeInSD(Bitmap bitmap, String imageName) {
 		FileOutputStream fos = null; 
@@ -259,6 +263,7 @@ public class ImageViewAct extends BaseActivity {
 		       mode = DRAG; 
 		       // 设置初始的位图到当前位图contrlMatix里  
 		       currentMatrix.set(imageView.getImageMatrix()); 
+		       matrix.set(currentMatrix); 
 		       //设置起始的位置  
 		       startPoint.set(event.getX(), event.getY()); 
 		       break; 

@@ -368,10 +368,16 @@ public class ActBobaoDetail extends WebViewAct {
                         String oldChar = "http://access.portal.example/wbclient/broad/info.do";
                         String newChar = "http://access.portal.example/wbclient/broad/share_info.do";
                         String[] split = content.split("<a href=\"");
+                        if (split.length < 2) {
+                            shareWeixin(where);
+                            return;
+                        }
                         String content1 = split[0] + "...";
                         String content2 = split[1];
                         int indexOf = content2.indexOf("\">");
-                        content2 = content2.substring(0, indexOf);
+                        if (indexOf >= 0) {
+                            content2 = content2.substring(0, indexOf);
+                        }
                         content2 = content2.replace(oldChar, newChar);
 
                         logInfo("content1:" + content1);

@@ -160,6 +160,8 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 				if (hasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
+					if (!loadingMore) {
+					loadingMore = true;
 					if (newIndex == 0) {
 						// 最新
 						new BroadAPI(getContext()).getBobao(fromSeq,
@@ -176,6 +178,7 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 							new BroadAPI(getContext()).getCatCnList(id,
 									fromSeq, getPageSize(), getHttpCallBack());
 						}
+					}
 					}
 				} else {
 					setText(moreTv, "没有更多内容了");
@@ -247,6 +250,7 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 	public void onRefresh() {
 		// A refresh always restarts paging from the first page.
 		fromSeq = 0;
+		loadingMore = false;
 		// 获取轮播图
 		new BroadAPI(getContext()).getLunbo(getHttpCallBack());
 
@@ -272,6 +276,7 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 
 	@HttpMethod({ TaskType.TS_GET_BOBAO, TaskType.TS_GET_JINGHUA, TaskType.TS_GET_CAT_CN_LIST })
 	protected void getBobaoHttp(String json, int code) {
+		loadingMore = false;
 		ReturnArray<Bobao> ra = getReturnArray(Bobao.class, json);
 		if (raOk(ra)) {
 			ArrayList<Bobao> bobaos = ra.getReturnArray();
@@ -315,10 +320,14 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 		} else {
 			lunbos = getCacheArrayByMd5Name(Lunbo.class, "lunbos");
 		}
+		if (imageAdapter != null)
+			imageAdapter.notifyDataSetChanged();
 		adapter.notifyDataSetChanged();
 	}
 
 	private MoreView moreView;
+
+	private boolean loadingMore;
 
 	class BobaoAdap extends BaseAdap {
 		private View lunboView;
@@ -356,8 +365,8 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			if (position == getCount() - 1) {
-				// Building the footer view also fires the next-page request when hasMore is true,
-				// so each time the footer row is drawn another page may be requested.
+				// Building the footer view also fires the next-page request when hasMore is true
+				// and no next-page request is still pending.
 				return moreView.moreView(0, null);
 			}
 
@@ -413,7 +422,7 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 
 						@Override
 						public void onPageSelected(int position) {
-							for (int i = 0; i < lunbos.size(); i++) {
+							for (int i = 0; i < pointLl.getChildCount(); i++) {
 								ImageView iv = findImageViewById(
 										R.id.dot_iv_dot, pointLl.getChildAt(i));
 								iv.setBackgroundResource(i == position ? R.drawable.dot_full
@@ -443,7 +452,7 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 					// Every 5 seconds this advances the carousel by one page, going back to 0
 					// after the last image; setCurrentItem runs through the handler because the
 					// view may only be changed on the UI thread.
-					new Thread(new Runnable() {
+					lunboThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							while (true) {
@@ -460,11 +469,13 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+									return;
 								}
 
 							}
 						}
-					}).start();
+					});
+					lunboThread.start();
 
 				}
 				return lunboView;
@@ -591,6 +602,8 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 
 	private ImageAdapter imageAdapter;
 
+	private Thread lunboThread;
+
 	public class ImageAdapter extends PagerAdapter {
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
@@ -616,9 +629,15 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 				@Override
 				public void onClick(View v) {
 					String hrefUrl = lunbo.getHrefUrl();
-					// The article id is read as the part of hrefUrl after the URL_EX prefix, so
-					// this only works for links that start with that prefix.
-					long id = Long.valueOf(hrefUrl.substring(URL_EX.length()));
+					// The article id is read as the part of hrefUrl after the URL_EX prefix;
+					// links without that prefix or without a numeric id are ignored.
+					long id = -1;
+					try {
+						if (hrefUrl.startsWith(URL_EX))
+							id = Long.valueOf(hrefUrl.substring(URL_EX.length()));
+					} catch (Exception e) {
+						logThrowable(e);
+					}
 					if (id > 0) {
 						// 跳转到详情
 						Intent intent = new Intent(getContext(),
@@ -746,5 +765,12 @@ public class ActBobaoMain extends ActMainPage implements HeadListView.OnRefreshL
 
 	// 默认最新
 	private int newIndex = 0;
+
+	@Override
+	public void onDestroy() {
+		if (lunboThread != null)
+			lunboThread.interrupt();
+		super.onDestroy();
+	}
 
 }

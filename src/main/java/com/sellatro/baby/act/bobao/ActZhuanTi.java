@@ -168,9 +168,11 @@ public class ActZhuanTi extends BaseActivity implements HeadListView.OnRefreshLi
 					// Only the first item row, position 1, shows its top section.
 					viewVisible(topLl, position==1);
 				}
-				// Inserting at position assumes rows are built in ascending order; building a
-				// later row first makes add throw.
-				views.add(position, view);
+				// The cache is padded with empty slots so rows may be built in any order.
+				while (views.size() <= position) {
+					views.add(null);
+				}
+				views.set(position, view);
 			}
 			return view;
 		}

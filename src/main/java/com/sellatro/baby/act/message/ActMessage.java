@@ -71,6 +71,7 @@ public class ActMessage extends BaseActivity {
 	private boolean hasMore;
 	private long fromSeq;
 	private MsgAdap msgAdap;
+	private boolean loadingMore;
 	
 	@InjectView(R.id.i_title_bar_tv_title)
 	private TextView titleTv;
@@ -129,7 +130,12 @@ public class ActMessage extends BaseActivity {
 					logInfo(messageContent.toString());
 					String regx = "[h][t][t][p][s]?[:][/]{2}[a-zA-Z_.0-9/\\-?=&]+"; // 正则表达式
 					Pattern p = Pattern.compile(regx);
-					String decode = URLDecoder.decode(messageContent.getContent());
+					String decode = messageContent.getContent();
+					try {
+						decode = URLDecoder.decode(messageContent.getContent());
+					} catch (IllegalArgumentException e) {
+						logThrowable(e);
+					}
 					logInfo("decode:" + decode);
 					Matcher m = p.matcher(messageContent.getContent());
 					String url = null;
@@ -172,7 +178,11 @@ public class ActMessage extends BaseActivity {
 									intent.putExtra("uid", messageContent.getSendUid());
 									openActForNew(intent);
 								} else {
-									dealUrl(urlNew);
+									try {
+										dealUrl(urlNew);
+									} catch (NumberFormatException e) {
+										logThrowable(e);
+									}
 								}
 							}
 						}).setNegativeButton("取消", null).create();
@@ -255,6 +265,7 @@ public class ActMessage extends BaseActivity {
 	
 	@HttpMethod(TaskType.TS_GET_MESSAGE_MORE)
 	protected void getMessageMore(String data,int id){
+		loadingMore = false;
 		try {
 			JSONObject jo = new JSONObject(data);
 			hasMore = resultHasMore(jo);
@@ -370,7 +381,10 @@ public class ActMessage extends BaseActivity {
 				if(hasMore){
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					new UserAPI(getContext()).getMessageMore(user.getId(), fromSeq, ActMessage.this.getPageSize(),ActMessage.this.getHttpCallBack());
+					if(!loadingMore){
+						loadingMore = true;
+						new UserAPI(getContext()).getMessageMore(user.getId(), fromSeq, ActMessage.this.getPageSize(),ActMessage.this.getHttpCallBack());
+					}
 				}else{
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);

@@ -280,7 +280,7 @@ public class ActWriteMessage extends BaseActivity {
 		CharSequence faceCs = StringUtils.getFaceCs(stringExtra, this);
 		msgEt.append(faceCs);
 		msgEt.append(csEnd);
-		msgEt.setSelection(faceCs.length()+start);
+		msgEt.setSelection(Math.min(faceCs.length()+start, msgEt.getText().length()));
 	}
 	
 	Html.ImageGetter imageGetter = new Html.ImageGetter() {

@@ -911,8 +911,9 @@ public class ActXiaoxi extends ActMainPage {
 
 	@HttpMethod(TaskType.MY_INDEX_MORE)
 	protected void getMyIndexMoreHttp(String data, int code) {
+		ArrayList<AreaContent> previous = totals;
 		getTotalList(data, code);
-		if (totalAdap != null) {
+		if (totalAdap != null && totals != previous) {
 			totalAdap.addAtmes(totals);
 		}
 		dialogCancel(alertDialog);

@@ -407,7 +407,10 @@ public class ActBabyInfo extends BaseActivity {
 			doCropPhoto(mCurrentPhotoFile);
 			break;
 		case PHOTO_PICKED_WITH_DATA:
-			Bundle extras = data.getExtras();
+			Bundle extras = data != null ? data.getExtras() : null;
+			if (extras == null || !(extras.get("data") instanceof Bitmap)) {
+				break;
+			}
 			// 取得SDCard图片路径做显示
 			String path = ManageApp.getImageFileDir(getContext());
 			bitmap = (Bitmap) extras.get("data");
@@ -426,9 +429,9 @@ public class ActBabyInfo extends BaseActivity {
 			} catch (Exception e) {
 				logThrowable(e);
 			}
-			// If opening the stream failed, stream is null here when compressing.
-			bitmap.compress(format, quality, stream);
+			// Compress only when the stream was opened.
 			if (stream != null) {
+				bitmap.compress(format, quality, stream);
 				try {
 					stream.close();
 				} catch (IOException e) {

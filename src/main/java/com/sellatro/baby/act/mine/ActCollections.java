@@ -78,13 +78,16 @@ public class ActCollections extends BaseActivity {
 				TextView moreTv = findTextViewById(R.id.moreTv, moreView);
 				ProgressBar pb = findProgressBarById(R.id.pb, moreView);
 				// Building the footer row with hasMore set also starts the next page request,
-				// using the last seq as cursor.
+				// using the last seq as cursor, unless one is already pending.
 				if (hasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
 
-					new UserAPI(getContext()).getUserFavoriteMore(uid, fromSeq,
-							getPageSize(), getHttpCallBack());
+					if (clickmoreFlag) {
+						clickmoreFlag = false;
+						new UserAPI(getContext()).getUserFavoriteMore(uid, fromSeq,
+								getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);

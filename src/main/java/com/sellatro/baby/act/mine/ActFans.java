@@ -56,6 +56,7 @@ public class ActFans extends BaseActivity implements HeadListView.OnRefreshListe
 	private long uid;
 	private long fromSeq;
 	private boolean hasMore;
+	private boolean loading;
 	private MoreView moreView;
 	protected static final int REQUEST_CODE_LOGIN = 1;
 
@@ -78,7 +79,10 @@ public class ActFans extends BaseActivity implements HeadListView.OnRefreshListe
 					viewShow(pb);
 					// The response reaches getUserFollowList, which appends because fromSeq is
 					// above 0 by then.
-					new UserAPI(getContext()).getUserFans(uid, fromSeq, getPageSize(), getHttpCallBack());
+					if (!loading) {
+						loading = true;
+						new UserAPI(getContext()).getUserFans(uid, fromSeq, getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -128,6 +132,7 @@ public class ActFans extends BaseActivity implements HeadListView.OnRefreshListe
 
 	@HttpMethod(TaskType.TS_GET_USER_FANS)
 	protected void getUserFollowList(String r, int responseCode) {
+		loading = false;
 		try {
 			ReturnArray<User> ra = getReturnArray(User.class, r);
 			if (raOk(ra)) {
@@ -231,8 +236,8 @@ public class ActFans extends BaseActivity implements HeadListView.OnRefreshListe
 				setClick(R.id.i_shequ_detail_user_follow_list_item_ll_at, ll);
 				setClick(R.id.i_shequ_detail_user_follow_list_item_ll_follow, ll);
 				int relation = item.getRelation();
-				// The relation from the server is cached so clickFollow can decide follow or
-				// unfollow without the row's User.
+				// The relation, from the server or a change made on this screen, is cached so
+				// clickFollow can decide follow or unfollow without the row's User.
 				UserUtils.setRelation(getContext(), item.getId(), relation);
 				final ImageView relationIv = findImageViewById(R.id.relationIv, ll);
 				// Relation 1 means already followed, so the icon offers removal; every other value
@@ -307,6 +312,7 @@ public class ActFans extends BaseActivity implements HeadListView.OnRefreshListe
 											// relation and follow count changed.
 											if (status.getCode() == 0) {
 												UserUtils.setRelation(getContext(), user.getId(), 1);
+												user.setRelation(1);
 												UserUtils.addFollowCount(getContext(), 1);
 												setImageViewBg(addIv, R.drawable.icon_follow_delete);
 												toast("关注成功");
@@ -339,6 +345,7 @@ public class ActFans extends BaseActivity implements HeadListView.OnRefreshListe
 												// -1 marks the user as not followed so the next tap
 												// sends a follow again.
 												UserUtils.setRelation(getContext(), user.getId(), -1);
+												user.setRelation(-1);
 												UserUtils.addFollowCount(getContext(), -1);
 												setImageViewBg(addIv, R.drawable.icon_fans_add);
 												toast("取消关注成功");

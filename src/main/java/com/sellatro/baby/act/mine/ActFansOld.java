@@ -121,7 +121,7 @@ public class ActFansOld extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// user is kept so onActivityResult can remove that same user from the adapter.
-				user = (User) userFansAdap.getItem(userFansLv.getPositionForView(view));
+				user = (User) userFansAdap.getItem(position - userFansLv.getHeaderViewsCount());
 				// The item id from the adapter is used as the user id; rows with id 0 or less open
 				// nothing.
 				if (id > 0) {

@@ -542,6 +542,7 @@ public class ActFindFriends extends BaseActivity implements HeadListView.OnRefre
 													if (s.getCode() == 0) {
 														UserUtils.setRelation(getContext(), u.getId(),
 																1);
+														u.setRelation(1);
 														UserUtils.addFollowCount(getContext(), 1);
 														setImageViewBg(followIv, R.drawable.icon_follow_delete);
 														toast("关注成功");
@@ -572,6 +573,7 @@ public class ActFindFriends extends BaseActivity implements HeadListView.OnRefre
 														// same as any non-1 value.
 														UserUtils.setRelation(getContext(), u.getId(),
 																-1);
+														u.setRelation(-1);
 														UserUtils.addFollowCount(getContext(), -1);
 														setImageViewBg(followIv, R.drawable.icon_fans_add);
 														toast("取消关注成功");

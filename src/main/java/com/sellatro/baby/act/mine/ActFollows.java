@@ -59,6 +59,7 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
     
     private boolean hasMore;
     private long fromSeq;
+    private boolean loadingMore;
     
     
     @Override
@@ -78,9 +79,12 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
                 if (hasMore) {
                     setText(moreTv, "上拉查看更多");
                     viewShow(pb);
-                    // Building the footer doubles as the paging trigger: each time it is rendered
-                    // while hasMore is true, the next page after fromSeq is requested.
-                    new UserAPI(getContext()).getUserFollower(uid, fromSeq, getPageSize(), getHttpCallBack());
+                    // Building the footer doubles as the paging trigger: when it is rendered while
+                    // hasMore is true and no page is pending, the next page after fromSeq is requested.
+                    if (!loadingMore) {
+                        loadingMore = true;
+                        new UserAPI(getContext()).getUserFollower(uid, fromSeq, getPageSize(), getHttpCallBack());
+                    }
                 } else {
                     setText(moreTv, "没有更多内容了");
                     viewGone(pb);
@@ -131,6 +135,7 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
 
     @HttpMethod(TaskType.TS_GET_USER_FOLLOWERS)
     protected void getUserFollowList(String json, int taskId) {
+        loadingMore = false;
         try {
             ReturnArray<User> ra = getReturnArray(User.class, json);
             if (raOk(ra)) {

@@ -89,10 +89,12 @@ extends BaseActivity{
 				if (ActFollowsOld.this.hasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					// Building the footer view is what triggers the next page load, so every time
-					// the adapter asks for it while hasMore is true, another request is sent with
-					// the current fromSeq.
-					new UserAPI(ActFollowsOld.this.getContext()).getUserFollowerMore(uid, fromSeq, getPageSize(), getHttpCallBack());
+					// Building the footer view is what triggers the next page load; clickmoreFlag
+					// keeps it to one request in flight, sent with the current fromSeq.
+					if (clickmoreFlag) {
+						clickmoreFlag=false;
+						new UserAPI(ActFollowsOld.this.getContext()).getUserFollowerMore(uid, fromSeq, getPageSize(), getHttpCallBack());
+					}
 				}else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);

@@ -678,7 +678,7 @@ public class ActMine extends ActMainPage {
 			setClick(R.id.shareLl, convertView);
 			setClick(R.id.feedBackLl, convertView);
 
-			setClick(R.id.avatarRl, convertView);
+			setClick(R.id.avatarCiv, convertView);
 			TextView nameTv = findTextViewById(R.id.nameTv, convertView);
 			setFaceText(nameTv, user.getNickname());
 			TextView scoreTv = findTextViewById(R.id.scoreTv, convertView);
@@ -722,8 +722,11 @@ public class ActMine extends ActMainPage {
 				viewGone(picLl);
 			} else {
 				viewShow(picLl);
-				// A fresh ViewPager is created and added to picLl on every getView while hasPhoto
-				// is true, and the field then points at the newest one.
+				// A fresh ViewPager replaces the previous one in picLl on every getView while
+				// hasPhoto is true, and the field then points at the newest one.
+				if (viewPager != null) {
+					picLl.removeView(viewPager);
+				}
 				viewPager = new ViewPager(getApplicationContext());
 				ViewGroup.MarginLayoutParams mlp = new ViewGroup.MarginLayoutParams(adjustSize(640),
 						adjustSize(176));

@@ -747,6 +747,9 @@ public class ActMineOld extends ActMainPage {
 				viewGone(picLl);
 			}else{
 				viewShow(picLl);
+				if(viewPager != null){
+					picLl.removeView(viewPager);
+				}
 				viewPager = new ViewPager(getApplicationContext());
 				// The size is given in 640-wide design units and scaled by adjustSize for the
 				// actual screen.

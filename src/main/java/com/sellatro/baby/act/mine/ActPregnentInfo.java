@@ -191,7 +191,8 @@ public class ActPregnentInfo extends BaseActivity {
 
 	/**
 	 * Shows the last-period date and fills dateTv with that date plus an offset. The offset is 280
-	 * days (40 weeks) until the cycle wheel exists, and (item + 20) * 10 days after that. Parse
+	 * days (40 weeks) until the cycle wheel exists, and 280 days shifted by the cycle's difference
+	 * from 28 days (cycle = item + 20) after that. Parse
 	 * failures, such as an empty wheel, are swallowed and leave dateTv unchanged.
 	 */
 	private void setLastTv() {
@@ -199,7 +200,7 @@ public class ActPregnentInfo extends BaseActivity {
 		int days = 40 * 7;
 		try {
 			if (isInitType) {
-				days = (typeWv.getCurrentItem() + 20) * 10;
+				days = 40 * 7 + (typeWv.getCurrentItem() + 20 - 28);
 			}
 			Calendar cal = Calendar.getInstance();
 			// Wheel month text is one-based, but Calendar.set expects a zero-based month, hence
@@ -263,8 +264,8 @@ public class ActPregnentInfo extends BaseActivity {
 				typeTv.setText(getWvItem(typeWv));
 
 				try {
-					// For example, the default item 8 gives (8 + 20) * 10 = 280 days.
-					int days = (typeWv.getCurrentItem() + 20) * 10;
+					// For example, the default item 8 gives 280 + (8 + 20 - 28) = 280 days.
+					int days = 40 * 7 + (typeWv.getCurrentItem() + 20 - 28);
 
 					Calendar cal = Calendar.getInstance();
 					cal.set(Integer.parseInt(getWvItem(yearLastWv)),

@@ -576,13 +576,12 @@ public class ActRegisterInfo extends BaseActivity {
                     Bundle extras = data.getExtras();
                     final String imageFileDir = ManageApp.getImageFileDir(getContext());
 
-                    // The flag is forced to true here, so a picked or cropped image always becomes
-                    // the user's own avatar and is written to myAvatar.jpg; the else branch below
-                    // cannot run as written.
-                    isMyAvatar = true;
+                    // The choice stored in clickAvatar, which outlives this activity instance,
+                    // selects whether the image becomes the user's own avatar or the baby avatar.
+                    isMyAvatar = ImageUtils.isAvatar(getContext());
 
                     if (isMyAvatar) {
-                        myBitmap = (Bitmap) extras.get("data");
+                        myBitmap = getPickedBitmap(data);
                         isNull("<------------------myBitmap---------------->", myBitmap);
                         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                         int quality = 100;
@@ -601,7 +600,7 @@ public class ActRegisterInfo extends BaseActivity {
                         myBitmap.compress(format, quality, stream);
                         avatarIv.setImageBitmap(myBitmap);
                     } else {
-                        babyBitmap = (Bitmap) extras.get("data");
+                        babyBitmap = getPickedBitmap(data);
                         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                         int quality = 100;
                         OutputStream stream = null;
@@ -661,6 +660,19 @@ public class ActRegisterInfo extends BaseActivity {
 
         }
 
+    }
+
+    private Bitmap getPickedBitmap(Intent data) {
+        Bundle extras = data.getExtras();
+        Bitmap bitmap = extras != null ? (Bitmap) extras.get("data") : null;
+        if (bitmap == null && data.getData() != null) {
+            try {
+                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+            } catch (Exception e) {
+                logThrowable(e);
+            }
+        }
+        return bitmap;
     }
 
     protected void doCropPhoto(File f) {

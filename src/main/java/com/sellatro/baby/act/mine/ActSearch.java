@@ -54,6 +54,7 @@ import cn.com.melnovia.compenent.HeadListView;
 import com.sellatro.core.json.utils.JsonUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,6 +114,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 	private View[] views;
 	private String kwsStr;
 	private AlertDialog dialog;
+	private HashMap<Long,Integer> localRelations=new HashMap<Long,Integer>();
 	private final int REQUEST_CODE_BLACK=0;
 	private final int REQUEST_CODE_LOGIN=1;
 	
@@ -658,6 +660,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 												// only when the server answers with code 0, so the
 												// next tap on this row takes the other branch.
 												UserUtils.setRelation(getContext(),user1.getId(), 1);
+												localRelations.put((long) user1.getId(), 1);
 												UserUtils.addFollowCount(getContext(), 1);
 												setImageViewBg(addIv, R.drawable.icon_follow_delete);
 												toast("关注成功");
@@ -684,6 +687,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 											Status status=JsonUtils.jsonObjectToBean(Status.class, jo);
 											if(status.getCode()==0){
 												UserUtils.setRelation(getContext(),user1.getId(), -1);
+												localRelations.put((long) user1.getId(), -1);
 												UserUtils.addFollowCount(getContext(), -1);
 												setImageViewBg(addIv, R.drawable.icon_fans_add);
 												toast("取消关注成功");
@@ -1023,8 +1027,12 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 				ActSearch.this.setClick(R.id.i_shequ_detail_user_follow_list_item_ll_follow, v);
 				ImageView relationIv= (ImageView) findImageViewById(R.id.relationIv, v);
 				int rel=user.getRelation();
-				// Each drawn row writes the server relation into the local cache that clickFollow
-				// reads.
+				Integer localRel=localRelations.get((long) user.getId());
+				if(localRel!=null){
+					rel=localRel;
+				}
+				// Each drawn row writes its relation, the server value unless changed by a tap here,
+				// into the local cache that clickFollow reads.
 				UserUtils.setRelation(getContext(), user.getId(), rel);
 				if(rel==1){//已经是关注
 					relationIv.setBackgroundResource(R.drawable.icon_follow_delete);

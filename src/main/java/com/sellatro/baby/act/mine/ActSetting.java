@@ -39,7 +39,7 @@ public class ActSetting extends BaseActivity{
 	
 	
 	private ImageView[] picIvs;
-	private int nowPicIndex;
+	private int nowPicIndex = -1;
 	
 	private ImageView[] weiboIvs;
 	private int nowWeiboIndex;
@@ -116,9 +116,9 @@ public class ActSetting extends BaseActivity{
 	 */
 	public void deleteFile(File file) {  
 		// listFiles returns null when the path is not a directory or cannot be read, and the loop
-		// assumes it is not.
+		// then visits nothing.
 		File[] files = file.listFiles();  
-        for (File f : files) {  
+        for (File f : files != null ? files : new File[0]) {  
             if (f.isDirectory()) {  
             	deleteFile(f);  
             } else {  

@@ -144,7 +144,7 @@ public class ActUserInfo extends BaseActivity {
 		setContentView(R.layout.a_act_user_info);
 		Intent intent = getIntent();
 		user = (User) intent.getSerializableExtra("user");
-		if (user != null) {
+		if (user != null && user.getId() > 0) {
 			uid = user.getId();
 		} else {
 			// -1 marks that neither a user nor a uid extra was supplied.
@@ -312,7 +312,7 @@ public class ActUserInfo extends BaseActivity {
 				Date parse = sdf.parse(birthday);
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日");
 				birthday = sdf1.format(parse);
-			} catch (ParseException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
@@ -502,7 +502,7 @@ public class ActUserInfo extends BaseActivity {
 							}
 						});
 			} else {
-				new UserAPI(getContext()).concernUserTask(user.getId(),
+				new UserAPI(getContext()).concernUserTask(uid,
 						new HttpCallBack() {
 							@Override
 							public void callBack(final HttpTask task) {
@@ -636,8 +636,8 @@ public class ActUserInfo extends BaseActivity {
 	}
 
 	public void clickStatus(View view) {
-		// Each count check stops navigation when the list would be empty; only this one also
-		// checks user for null.
+		// Each count check stops navigation when the list would be empty; this one and
+		// clickCollection also check user for null.
 		if(user==null||user.getBlogCount()==0){
 			toast("要多发帖子哦");
 			return;
@@ -648,7 +648,7 @@ public class ActUserInfo extends BaseActivity {
 	}
 
 	public void clickCollection(View view) {
-		if(user.getFavoriteCount()==0){
+		if(user==null||user.getFavoriteCount()==0){
 			toast("要多收藏几篇哦");
 			return;
 		}

@@ -385,6 +385,9 @@ public class ActUserInfoOld extends BaseActivity {
     protected void clickUserblog(View view) {
         // Each count tap opens the matching list only when the count is non-zero; otherwise it
         // shows a nudge instead.
+        if (user == null) {
+            return;
+        }
         if (user.getBlogCount() != 0) {
             Intent intent = new Intent(this, ActUserStatus.class);
             intent.putExtra("uid", uid);
@@ -396,6 +399,9 @@ public class ActUserInfoOld extends BaseActivity {
 
     @ClickMethod(R.id.i_shequ_detail_user_info_user_favorite_ll)
     protected void clickFavorite(View view) {
+        if (user == null) {
+            return;
+        }
         if (user.getFavoriteCount() != 0) {
             Intent intent = new Intent(this, ActCollections.class);
             intent.putExtra("uid", uid);
@@ -407,6 +413,9 @@ public class ActUserInfoOld extends BaseActivity {
 
     @ClickMethod(R.id.i_shequ_detail_user_info_user_follower_ll)
     protected void clickFollower(View view) {
+        if (user == null) {
+            return;
+        }
         if (user.getFollowersCount() != 0) {
             Intent intent = new Intent(this, ActFollows.class);
             intent.putExtra("uid", uid);
@@ -418,6 +427,9 @@ public class ActUserInfoOld extends BaseActivity {
 
     @ClickMethod(R.id.i_shequ_detail_user_info_user_fans_ll)
     protected void clickFans(View view) {
+        if (user == null) {
+            return;
+        }
         if (user.getFansCount() != 0) {
             Intent intent = new Intent(this, ActFans.class);
             intent.putExtra("uid", uid);
@@ -474,25 +486,27 @@ public class ActUserInfoOld extends BaseActivity {
         setImageView(gradeIv, user.getGradeUrl(), R.drawable.demo_gendar);
 
         ArrayList<Baby> babaies = user.getBabaies();
-        // This assumes the user has at least one baby. Only the first one is shown, and it is the
-        // one opened by tapping the baby avatar.
-        baby = babaies.get(0);
-        if (!StringUtils.isEmpty(baby.getName())) {
-            setFaceText(bobynameTv, baby.getName());
-        } else {
-            bobynameLl.setVisibility(View.GONE);
+        // The baby section is filled only when the user has at least one baby. Only the first one
+        // is shown, and it is the one opened by tapping the baby avatar.
+        if (babaies != null && !babaies.isEmpty()) {
+            baby = babaies.get(0);
+            if (!StringUtils.isEmpty(baby.getName())) {
+                setFaceText(bobynameTv, baby.getName());
+            } else {
+                bobynameLl.setVisibility(View.GONE);
+            }
+            // A gender of 1 shows male; any other value shows female.
+            setText(bbobygenderTv, baby.getGender() == 1 ? "男" : "女");
+            if (!StringUtils.isEmpty(baby.getBirthday())) {
+                // Only the first 11 characters of the birthday are shown. A non-empty birthday shorter
+                // than 11 characters would throw here, and the surrounding code does not catch it.
+                String str = baby.getBirthday().substring(0, 11);
+                setText(bobybirthdayTv, str);
+            } else {
+                bobybirthdayLl.setVisibility(View.GONE);
+            }
+            setImageView(avatarbobyIv, baby.getFaceUrl(), R.drawable.i_default_avatar);
         }
-        // A gender of 1 shows male; any other value shows female.
-        setText(bbobygenderTv, baby.getGender() == 1 ? "男" : "女");
-        if (!StringUtils.isEmpty(baby.getBirthday())) {
-            // Only the first 11 characters of the birthday are shown. A non-empty birthday shorter
-            // than 11 characters would throw here, and the surrounding code does not catch it.
-            String str = baby.getBirthday().substring(0, 11);
-            setText(bobybirthdayTv, str);
-        } else {
-            bobybirthdayLl.setVisibility(View.GONE);
-        }
-        setImageView(avatarbobyIv, baby.getFaceUrl(), R.drawable.i_default_avatar);
         ImageView vipIv = findImageViewById(R.id.i_shequ_detail_user_info_iv_vip);
         String vipTypeUrl = user.getVipTypeUrl();
         if (StringUtils.isNotBlank(vipTypeUrl)) {

@@ -62,6 +62,8 @@ public class ActUserStatus extends BaseActivity {
 	private long fromSeq;
 	/** 是否还有更多 */
 	private boolean hasMore;
+	/** 是否正在加载更多 */
+	private boolean loadingMore;
 	/** dialog */
 	private AlertDialog alertDialog;
 	/** 操作内容对象 */
@@ -93,10 +95,12 @@ public class ActUserStatus extends BaseActivity {
 				if(hasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					// Building the footer view also fires the next-page request, so each time the
-					// footer is drawn while hasMore is true, another request starts from the
-					// current fromSeq.
-					new UserAPI(getContext()).getUserBloglistMore(uid + "", fromSeq + "", getPageSize(), getHttpCallBack());
+					// Building the footer view also fires the next-page request from the current
+					// fromSeq, unless a next-page request is still pending.
+					if(!loadingMore) {
+						loadingMore = true;
+						new UserAPI(getContext()).getUserBloglistMore(uid + "", fromSeq + "", getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -179,6 +183,7 @@ public class ActUserStatus extends BaseActivity {
 	 */
 	@HttpMethod(TaskType.TS_GET_USER_BLOGLIST_MORE)
 	protected void getUserBolgListMore(String data, int sucOrErr) {
+		loadingMore = false;
 		try {
 			JSONObject jo = new JSONObject(data);
 			hasMore = jo.getBoolean("hasMore");

@@ -126,7 +126,8 @@ public class ActBindWeibo extends BaseActivity {
 				}
 			});
 		} else {
-			if (error.equals("access_denied")) {
+			if ("access_denied".equals(error)) {
+				dialogCancel(dialog);
 				toast("Auth cancel");
 			} else {
 				toast(error);

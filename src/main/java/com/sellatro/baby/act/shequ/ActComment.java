@@ -367,15 +367,21 @@ public class ActComment extends BaseActivity {
 				if (data != null) {
 					Uri originalUri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
-					// The cursor is read without checking it. A content Uri with no DATA column or
-					// no rows throws here.
+					// A content Uri with no rows, no DATA column or no file path is not used.
 					Cursor actualimagecursor = managedQuery(originalUri, proj,
 							null, null, null);
+					if (actualimagecursor == null || !actualimagecursor.moveToFirst()) {
+						toast("错误");
+						return;
+					}
 					int actual_image_column_index = actualimagecursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					actualimagecursor.moveToFirst();
-					String img_path = actualimagecursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					String img_path = actual_image_column_index < 0 ? null : actualimagecursor
 							.getString(actual_image_column_index);
+					if (img_path == null) {
+						toast("错误");
+						return;
+					}
 					mCurrentPhotoFile = new File(img_path);
 				}
 				break;

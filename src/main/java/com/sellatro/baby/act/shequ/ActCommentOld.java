@@ -380,14 +380,20 @@ public class ActCommentOld extends BaseActivity {
 						Uri originalUri = data.getData();
 						String[] proj = { MediaColumns.DATA };
 						// This resolves the gallery Uri to a file path through the DATA column. It
-						// assumes the cursor holds at least one row.
+						// reports an error when no path can be read.
 						Cursor actualimagecursor = managedQuery(
 								originalUri, proj, null, null, null);
-						int actual_image_column_index = actualimagecursor
-								.getColumnIndexOrThrow(MediaColumns.DATA);
-						actualimagecursor.moveToFirst();
-						String img_path = actualimagecursor
-								.getString(actual_image_column_index);
+						int actual_image_column_index = actualimagecursor == null ? -1
+								: actualimagecursor.getColumnIndex(MediaColumns.DATA);
+						String img_path = null;
+						if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+							img_path = actualimagecursor
+									.getString(actual_image_column_index);
+						}
+						if (img_path == null) {
+							toast("错误");
+							break;
+						}
 						mCurrentPhotoFile = new File(img_path);
 					}
 
@@ -410,6 +416,10 @@ public class ActCommentOld extends BaseActivity {
 					LogUtils.logThrowable(e);
 				}
 			}
+		} else if (requestCode == CAMERA_WITH_DATA && mCurrentPhotoFile != null
+				&& !mCurrentPhotoFile.exists()) {
+			mCurrentPhotoFile = null;
+			viewGone(R.id.i_write_comment_ll_avatar);
 		}
 
 	}

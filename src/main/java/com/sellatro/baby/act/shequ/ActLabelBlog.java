@@ -62,6 +62,10 @@ public class ActLabelBlog extends BaseActivity implements HeadListView.OnRefresh
 	 * another page.
 	 */
 	private boolean hasMore;
+	/**
+	 * This flag is set while a footer page request is waiting for its response.
+	 */
+	private boolean loadingMore;
 	private ArrayList<AreaContent> contentLists;
 
 	private AdapLabelBlog adapter;
@@ -90,9 +94,12 @@ public class ActLabelBlog extends BaseActivity implements HeadListView.OnRefresh
 				if (hasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					// The footer can be rebuilt before a response arrives, and each rebuild sends
-					// a request with the same cursor.
-					new MicroblogAPI(getContext()).userLabelContent(label.getLabel(), fromSeq, getPageSize(), getHttpCallBack());
+					// The footer can be rebuilt before a response arrives, so a request is sent
+					// only when none is pending.
+					if (!loadingMore) {
+						loadingMore = true;
+						new MicroblogAPI(getContext()).userLabelContent(label.getLabel(), fromSeq, getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -134,6 +141,7 @@ public class ActLabelBlog extends BaseActivity implements HeadListView.OnRefresh
 		// Resetting the cursor makes the next response replace the list instead of appending to
 		// it.
 		fromSeq = 0;
+		loadingMore = false;
 		new MicroblogAPI(getContext()).userLabelContent(label.getLabel(), fromSeq, getPageSize(), getHttpCallBack());
 	}
 
@@ -165,6 +173,7 @@ public class ActLabelBlog extends BaseActivity implements HeadListView.OnRefresh
 		}
 		// The refresh indicator and dialog are finished even when parsing fails, so the list never
 		// stays stuck in a loading state.
+		loadingMore = false;
 		adapter.notifyDataSetChanged();
 		hlv.onRefreshComplete();
 		this.dialogCancel(alertDialog);

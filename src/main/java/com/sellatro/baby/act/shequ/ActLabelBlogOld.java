@@ -154,7 +154,7 @@ public class ActLabelBlogOld extends BaseActivity {
 	 */
 	@ClickMethod(R.id.i_title_bar_ib_left)
 	protected void refreshClickLeft(View view) {
-		new UserAPI(getContext()).getUserBloglist(uid + "", 0 + "", getPageSize(), this);
+		new MicroblogAPI(getContext()).userLabelContent(label.getLabel(), 0, getPageSize(), getHttpCallBack());
 		alertDialog = getAlertDialog();
 	}
 

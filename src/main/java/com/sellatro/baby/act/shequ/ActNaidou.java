@@ -9,10 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -86,7 +88,9 @@ public class ActNaidou extends WebViewAct {
         webView.setScrollBarStyle(0);
         //加载需要显示的网页
         webView.loadUrl("javascript:setpagefrom('Android')");
-        webView.addJavascriptInterface(this, "androidObj");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, "androidObj");
+        }
         webView.setWebChromeClient(new MyWebChromeClient());
         webView.loadUrl(url,new HeadManager(getContext()).getHeader());
         logInfo("------------------------->url:"+url);
@@ -96,6 +100,7 @@ public class ActNaidou extends WebViewAct {
 	 * js调用，获取生成好的邀请链接
 	 * @param inviteUrl 邀请链接
 	 * */
+	@JavascriptInterface
 	public void getInviteUrl(String inviteUrl) {
 		logInfo("inviteUrl:" + inviteUrl);
 		ClipboardManager clip = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -3,6 +3,7 @@ package com.sellatro.baby.act.shequ;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -137,9 +138,9 @@ public class ActPic extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         toast("保存成功。文件路径:" + imageName);
-                        // The media-mounted broadcast on the folder is sent so gallery apps rescan
-                        // it and show the new image.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path)));
+                        // The new file is handed to the media scanner so gallery apps pick it up
+                        // and show the new image.
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[] { imageName }, null, null);
                     }
 
                     @Override

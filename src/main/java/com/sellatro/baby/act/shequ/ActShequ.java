@@ -197,9 +197,8 @@ public class ActShequ extends ActMainPage implements HeadListView.OnRefreshListe
 
         @Override
         public int getCount() {
-            // One header row when focuses is loaded, plus one row per community; e.g. 5
-            // communities and focuses give 6 rows.
-            return (focuses == null ? 0 : 1) + (shequs != null ? shequs.size() : 0);
+            // One header row, plus one row per community; e.g. 5 communities give 6 rows.
+            return 1 + (shequs != null ? shequs.size() : 0);
         }
 
         @Override
@@ -220,7 +219,7 @@ public class ActShequ extends ActMainPage implements HeadListView.OnRefreshListe
             if (position == 0) {
 
                 view = inflate(R.layout.a_act_shequ_top_new);
-                {
+                if (focuses != null) {
                     TextView oneTv = findTextViewById(R.id.oneTv, view);
                     TextView twoTv = findTextViewById(R.id.twoTv, view);
                     TextView threeTv = findTextViewById(R.id.threeTv, view);
@@ -249,7 +248,7 @@ public class ActShequ extends ActMainPage implements HeadListView.OnRefreshListe
                     ActShequ.this.setClick(R.id.twoRl, view);
                     ActShequ.this.setClick(R.id.threeRl, view);
                 }
-            } else if (position == getCount() - 2) {
+            } else if (position == getCount() - 2 && shequs.get(position - 1).getId() == -2) {
                 Shequ shequ = shequs.get(position - 1);
                 view = inflate(R.layout.a_act_shequ_list_item_baby);
                 TextView titleTv = findTextViewById(R.id.titleTv, view);
@@ -257,7 +256,7 @@ public class ActShequ extends ActMainPage implements HeadListView.OnRefreshListe
 
                 TextView infoTv = findTextViewById(R.id.infoTv, view);
                 setText(infoTv, shequ.getInfo());
-            } else if (position == getCount() - 1) {
+            } else if (position == getCount() - 1 && shequs.get(position - 1).getId() == -1) {
                 Shequ shequ = shequs.get(position - 1);
                 view = inflate(R.layout.a_act_shequ_list_item_city);
                 TextView titleTv = findTextViewById(R.id.titleTv, view);

@@ -119,19 +119,23 @@ public class ActStatus extends BaseActivity implements HeadListView.OnRefreshLis
 				more_view.setBackgroundColor(getResources().getColor(R.color.bobao_more_bg));
 				TextView moreTv = findTextViewById(R.id.moreTv, more_view);
 				ProgressBar pb = findProgressBarById(R.id.pb, more_view);
-				// Each time the footer view is built while hasMore is true, another page request
-				// is sent, so paging is driven by the list rendering its last row.
+				// When the footer view is built while hasMore is true and no more request is in
+				// flight, a page request is sent, so paging is driven by the list rendering its
+				// last row.
 				if (hasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
 					// Positive ids page through that community's posts; zero or negative ids page
 					// the hall list. Both continue from fromSeq.
-					if (shequ.getId() > 0) {
-						new MicroblogAPI(getContext()).getShequDetailContentlistMore(fromSeq, shequ.getId(),
-								getPageSize(), getHttpCallBack());
-					} else {
-						new MicroblogAPI(getContext()).getDatingContentListMore(fromSeq, getPageSize(),
-								getHttpCallBack());
+					if (clickmoreFlag) {
+						clickmoreFlag = false;
+						if (shequ.getId() > 0) {
+							new MicroblogAPI(getContext()).getShequDetailContentlistMore(fromSeq, shequ.getId(),
+									getPageSize(), getHttpCallBack());
+						} else {
+							new MicroblogAPI(getContext()).getDatingContentListMore(fromSeq, getPageSize(),
+									getHttpCallBack());
+						}
 					}
 				} else {
 					setText(moreTv, "没有更多内容了");

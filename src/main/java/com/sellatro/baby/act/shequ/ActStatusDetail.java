@@ -67,6 +67,7 @@ import com.sellatro.baby.core.ui.base.BaseActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -303,7 +304,11 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 														openActForNew(intent);
 													}
 												} else {
-													dealUrl(urlNew);
+													try {
+														dealUrl(urlNew);
+													} catch (NumberFormatException e) {
+														logThrowable(e);
+													}
 												}
 											}
 										}).setNegativeButton("取消", null).create()
@@ -925,6 +930,8 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 				if(isMe){
 					list[split.length+1] = ctrlNames[5];
 				}
+			} else if(isMe){
+				list = Arrays.copyOf(list, split.length+1);
 			}
 			dialogMore();
 		} catch (Exception e) {
@@ -1260,8 +1267,8 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	}
 
 	/**
-	 * indexOf gives -1 when there is no '?', so the whole URL is parsed from position 0. Each pair
-	 * must contain '=', or ss[1] throws ArrayIndexOutOfBoundsException.
+	 * indexOf gives -1 when there is no '?', so the whole URL is parsed from position 0. A pair
+	 * with no value after '=' is left out of the map.
 	 */
 	private HashMap<String, String> getUrlParams(String url) {
 		int indexOf = url.indexOf("?") + 1;
@@ -1270,7 +1277,9 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 		HashMap<String, String> params = new HashMap<String, String>();
 		for (String s : split) {
 			String[] ss = s.split("=");
-			params.put(ss[0], ss[1]);
+			if (ss.length > 1) {
+				params.put(ss[0], ss[1]);
+			}
 		}
 		return params;
 	}

@@ -104,6 +104,7 @@ public class ActWriteAt extends BaseActivity {
     private ImageView cameraIv;
     private AlertDialog alertDialog;
     private File mCurrentPhotoFile;
+    private File mCapturePhotoFile;
     private Bitmap bitmap;
     private boolean isShare;
     private long areaId;
@@ -377,19 +378,19 @@ public class ActWriteAt extends BaseActivity {
     }
     /**
      * The camera writes to a new file under PHOTO_DIR passed as EXTRA_OUTPUT, so the result intent
-     * carries no image and mCurrentPhotoFile is the only handle to it.
+     * carries no image and mCapturePhotoFile is the only handle to it.
      */
     private void getPicFromCapture() {
         // 判断是否有SD卡
         if (android.os.Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) {
             PHOTO_DIR.mkdir();// 创建照片的存储目录
-            mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());// 给新照的照片文件命名
+            mCapturePhotoFile = new File(PHOTO_DIR, getPhotoFileName());// 给新照的照片文件命名
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Uri fromFile = Uri.fromFile(mCurrentPhotoFile);
+            Uri fromFile = Uri.fromFile(mCapturePhotoFile);
             fromFile.toString();
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
-                    Uri.fromFile(mCurrentPhotoFile));
+                    Uri.fromFile(mCapturePhotoFile));
             startActivityForResult(intent, CAMERA_WITH_DATA);
         } else {
             toast("没有sd卡");
@@ -422,18 +423,29 @@ public class ActWriteAt extends BaseActivity {
             case CAMERA_WITH_DATA:
             case PHOTO_PICKED_WITH_DATA:
                 // Gallery picks resolve the content Uri to a file path through MediaStore's DATA
-                // column; camera results reuse mCurrentPhotoFile.
+                // column; camera results take mCapturePhotoFile.
+                if (requestCode == CAMERA_WITH_DATA) {
+                    mCurrentPhotoFile = mCapturePhotoFile;
+                }
                 if (requestCode == PHOTO_PICKED_WITH_DATA) {
                     if(data != null) {
                         Uri originalUri = data.getData();
                         String[] proj = { MediaStore.Images.Media.DATA };
                         Cursor actualimagecursor = managedQuery(originalUri, proj,
                                 null, null, null);
+                        if (actualimagecursor == null) {
+                            break;
+                        }
                         int actual_image_column_index = actualimagecursor
-                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        actualimagecursor.moveToFirst();
+                                .getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+                            break;
+                        }
                         String img_path = actualimagecursor
                                 .getString(actual_image_column_index);
+                        if (img_path == null) {
+                            break;
+                        }
                         mCurrentPhotoFile = new File(img_path);
                     }
                 }
@@ -475,7 +487,7 @@ public class ActWriteAt extends BaseActivity {
                 String lable = "#" + data.getStringExtra("lable") + "#";
                 Editable text = messageEt.getText();
                 String string = text.toString();
-                if(StringUtils.getTextCount(string) + 1 <= MAX_TEXT_COUNT) {
+                if(StringUtils.getTextCount(getStringFace()) + StringUtils.getTextCount(lable) <= MAX_TEXT_COUNT) {
                     int selectionStart = messageEt.getSelectionStart();
                     int selectionEnd = messageEt.getSelectionEnd();
                     CharSequence subStart = text.subSequence(0, selectionStart);
@@ -492,7 +504,8 @@ public class ActWriteAt extends BaseActivity {
     private void insertAt(Intent data) {
         Editable text = messageEt.getText();
         String string = text.toString();
-        if(StringUtils.getTextCount(string) + 1 <= MAX_TEXT_COUNT) {
+        if(StringUtils.getTextCount(getStringFace())
+                + StringUtils.getTextCount("@" + data.getStringExtra("nickname") + " ") <= MAX_TEXT_COUNT) {
             int selectionStart = messageEt.getSelectionStart();
             int selectionEnd = messageEt.getSelectionEnd();
             CharSequence subStart = text.subSequence(0, selectionStart);

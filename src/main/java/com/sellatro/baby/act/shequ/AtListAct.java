@@ -162,10 +162,10 @@ public class AtListAct extends BaseActivity{
 					return false;
 				}
 				// Maps the height onto letter indices: with 10 letters over 500px, y=240 gives
-				// 4.8, rounded to 5.
+				// 4.8, truncated to 4.
 				float ge = y*firstChars.size()/measuredHeightList;
-				int round = Math.round(ge);
-				// Rounding at the very bottom can give firstChars.size(), which this check skips.
+				int round = (int) ge;
+				// The very bottom edge can give firstChars.size(), which this check skips.
 				if(round<=firstChars.size()-1){
 					int i = beanGroup.getFirstCharPosition().get(round);
 					friendLv.setSelection(i);

@@ -63,6 +63,8 @@ HeadListView.OnRefreshListener
     private BobaoAdap adapter;
     /** 是否中还有更多的播报*/
     private boolean hasMore;
+    /** 是否有正在进行的分页请求*/
+    private boolean loadingMore;
     /** 分页参数*/
     private long fromSeq=-1;
     @InjectView(R.id.categeryLl)
@@ -120,9 +122,13 @@ HeadListView.OnRefreshListener
         catch(Exception e)
         {
             this.logThrowable(e);
+            if(cats==null)
+            {
+                cats=new ArrayList<BobaoCat>();
+            }
         }
         // initView runs even when parsing failed, in which case cats may be empty or partly
-        // filled, or null if the JSON itself could not be parsed.
+        // filled.
         this.initView();
         this.dialogCancel(dialog);
     }
@@ -174,12 +180,17 @@ HeadListView.OnRefreshListener
                     ActZhima.this.viewShow(pb);
                     
                     BroadAPI broadAPI=null;
+                    if(loadingMore)
+                    {
+                        return moreView;
+                    }
                     
                     // The last category is the topic list and pages through getSubList; every
                     // other nonzero category pages through getCatCnList by its id.
                     if(newIndex==cats.size()-1)
                     {
                         broadAPI=new BroadAPI(ActZhima.this.getContext());
+                        loadingMore=true;
                         broadAPI.getSubList(fromSeq,ActZhima.this.getPageSize(),ActZhima.this.getHttpCallBack());
                         return moreView;
                     }
@@ -189,6 +200,7 @@ HeadListView.OnRefreshListener
                     if(id>0)
                     {
                         broadAPI=new BroadAPI(ActZhima.this.getContext());
+                        loadingMore=true;
                         broadAPI.getCatCnList(id,fromSeq,ActZhima.this.getPageSize(),ActZhima.this.getHttpCallBack());
                         return moreView;
                     }
@@ -269,8 +281,14 @@ HeadListView.OnRefreshListener
         ZhimaAPI zhimaAPI=new ZhimaAPI(this.getContext());
         zhimaAPI.getLunbo(getHttpCallBack());
         
-        // Requires cats to be non-empty; if the category list failed to load, cats is empty and
-        // get throws here.
+        // Requires cats to be non-empty; if the category list failed to load, no list request is
+        // sent.
+        if(cats==null||cats.isEmpty())
+        {
+            this.viewGone(progressRl);
+            hlv.onRefreshComplete();
+            return;
+        }
         BobaoCat bobaoCat=cats.get(newIndex);
         long id=bobaoCat.getId();
         if(id>0)
@@ -283,6 +301,7 @@ HeadListView.OnRefreshListener
     @HttpMethod({TaskType.TS_GET_BOBAO,TaskType.TS_GET_JINGHUA,TaskType.TS_GET_CAT_CN_LIST})
     protected void getBobaoHttp(String json,int flag)
     {
+        loadingMore=false;
         ReturnArray<Bobao> ra=getReturnArray(Bobao.class,json);
         if(this.raOk(ra))
         {
@@ -332,6 +351,14 @@ HeadListView.OnRefreshListener
         else
         {
             lunbos=this.getCacheArrayByMd5Name(Lunbo.class,"lunbos");
+        }
+        if(lunbos==null)
+        {
+            lunbos=new ArrayList<Lunbo>();
+        }
+        if(imageAdapter!=null)
+        {
+            imageAdapter.notifyDataSetChanged();
         }
         adapter.notifyDataSetChanged();
     }
@@ -393,9 +420,9 @@ HeadListView.OnRefreshListener
             // 2 is the footer and never reaches the article branch below.
             if(position==getCount()-1)
             {
-                // Building the footer view is what requests the next page: each time the list
-                // draws the last row while hasMore is set, another request is sent with the
-                // current fromSeq.
+                // Building the footer view is what requests the next page: when the list draws
+                // the last row while hasMore is set and no page request is pending, a request is
+                // sent with the current fromSeq.
                 return moreView.moreView(0,null);
             }
             if(position==0)
@@ -444,10 +471,9 @@ HeadListView.OnRefreshListener
                             @Override
                             public void onPageSelected(int position)
                             {
-                                // The dot count equals lunbos.size() at setup; the loop reads the
-                                // current size, so it relies on lunbos keeping the same length
-                                // afterwards.
-                                for (int i = 0; i < lunbos.size(); i++)
+                                // The dot count equals lunbos.size() at setup; the loop stops at
+                                // the smaller of the current size and the dot count.
+                                for (int i = 0; i < lunbos.size() && i < pointLl.getChildCount(); i++)
                                 {
 
                                     ImageView iv = findImageViewById(R.id.dot_iv_dot,
@@ -485,10 +511,10 @@ HeadListView.OnRefreshListener
                             @Override
                             public void run()
                             {
-                                // The loop has no exit condition; it keeps posting page changes
-                                // for as long as the process runs, holding references to viewPager
+                                // The loop ends once the activity is finishing; until then it
+                                // keeps posting page changes, holding references to viewPager
                                 // and this activity.
-                                while (true)
+                                while (!ActZhima.this.getActivity().isFinishing())
                                 {
                                     try
                                     {
@@ -633,10 +659,18 @@ HeadListView.OnRefreshListener
                 {
                     String hrefUrl = lunbo.getHrefUrl();
                     // The article id is whatever follows the fixed URL_EX prefix; the prefix
-                    // itself is not checked, so it relies on hrefUrl always starting with exactly
-                    // that prefix.
-                    long id = Long.valueOf(hrefUrl.substring(URL_EX
-                            .length()));
+                    // itself is not checked, and a link whose remainder is not a number is
+                    // ignored.
+                    long id = -1;
+                    try
+                    {
+                        id = Long.valueOf(hrefUrl.substring(URL_EX
+                                .length()));
+                    }
+                    catch (Exception e)
+                    {
+                        ActZhima.this.logThrowable(e);
+                    }
                     if (id > 0)
                     {
                         Intent intent = new Intent(ActZhima.this.getContext(), ActBobaoDetail.class);

@@ -52,9 +52,10 @@ public abstract class AdapComment extends BaseAdap {
 	@Override
 	public long getItemId(int position) {
 		// The id comes from the commented post, not the comment, so two comments on one post share
-		// an id and a null original post throws here.
-		return (!collectionIsNotBlank(comments) || position == comments.size()) ? -1
-				: comments.get(position).getOriginalBlog().getId();
+		// an id; a row without an original post gives -1.
+		AreaContent originalBlog = (!collectionIsNotBlank(comments) || position == comments.size()) ? null
+				: comments.get(position).getOriginalBlog();
+		return originalBlog == null ? -1 : originalBlog.getId();
 	}
 
 	@Override

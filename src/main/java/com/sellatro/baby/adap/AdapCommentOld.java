@@ -46,8 +46,9 @@ public abstract class AdapCommentOld extends BaseAdap {
 
 	
 	public long getItemId(int position) {
-		// Item ids come from each comment's original post, so a comment without one throws.
-		return (!collectionIsNotBlank(comments) || position == comments.size()) ? -1
+		// Item ids come from each comment's original post; a comment without one gets -1.
+		return (!collectionIsNotBlank(comments) || position == comments.size()
+				|| comments.get(position).getOriginalBlog() == null) ? -1
 				: comments.get(position).getOriginalBlog().getId();
 	}
 

@@ -38,13 +38,15 @@ public class Kws extends BaseBean {
 	}
 
 	/**
-	 * Equal when text and title flag match; throws if o is not a Kws or either text is null, and
-	 * hashCode is not kept in step.
+	 * Equal when text and title flag match; returns false if o is not a Kws. hashCode is left
+	 * as it is, so that the serialized form of stored search history stays readable.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof Kws)) return false;
 		Kws kws =(Kws) o;
-		return kws.getKws().equals(this.kws)&&kws.isTitle==this.isTitle;
+		return (this.kws == null ? kws.getKws() == null : this.kws.equals(kws.getKws()))
+				&&kws.isTitle==this.isTitle;
 	};
 	
 	

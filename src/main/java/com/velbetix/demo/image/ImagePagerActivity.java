@@ -126,9 +126,9 @@ public class ImagePagerActivity extends FragmentActivity{
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						toast("保存成功。文件路径:"+imageName);
 						
-						// Broadcast asks the media scanner to rescan the folder so the saved image
+						// Broadcast asks the media scanner to scan the saved file so the image
 						// shows up in galleries.
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+path)));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(imageName))));
 						
 					}
 

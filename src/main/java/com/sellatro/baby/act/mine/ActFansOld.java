@@ -93,9 +93,12 @@ public class ActFansOld extends BaseActivity {
 				if (hasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					// This goes to getShequContentListMore, which appends and clears
-					// clickmoreFlag.
-					new UserAPI(getContext()).getUserFansMore(uid, fromSeq, getPageSize(), getHttpCallBack());
+					// This goes to getShequContentListMore, which appends and sets clickmoreFlag
+					// back to true; no second request is sent while one is pending.
+					if (clickmoreFlag) {
+						clickmoreFlag = false;
+						new UserAPI(getContext()).getUserFansMore(uid, fromSeq, getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);

@@ -109,6 +109,8 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 
 	private boolean hasMore;
 
+	private boolean loadingMore;
+
 	private boolean userFavBtFlag = false;
 
 	@Override
@@ -153,12 +155,15 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 				TextView moreTv = findTextViewById(R.id.moreTv, inflate);
 				ProgressBar pb = findProgressBarById(R.id.pb, inflate);
 				// While hasMore is true, building the footer view itself starts loading the next
-				// page from fromSeq.
+				// page from fromSeq, unless a next-page request is still pending.
 				if (hasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					new MicroblogAPI(getContext()).getShequDetailMicroblogReplyMore(fromSeq, id,
-							getPageSize(), getHttpCallBack());
+					if (!loadingMore) {
+						loadingMore = true;
+						new MicroblogAPI(getContext()).getShequDetailMicroblogReplyMore(fromSeq, id,
+								getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "");
 					viewGone(pb);
@@ -757,6 +762,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	@HttpMethod(TaskType.TS_GET_SHEQU_DETAIL_MICROBLOG_REPLY_MORE)
 	protected void getShequMicroblogReplyistMore(String data,
 			int responseCode) {
+		loadingMore = false;
 		try {
 			JSONObject jo = new JSONObject(data);
 			hasMore = jo.getBoolean("hasMore");

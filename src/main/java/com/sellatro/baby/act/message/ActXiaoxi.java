@@ -93,36 +93,42 @@ public class ActXiaoxi extends ActMainPage {
 
 	// 全部
 	private boolean totalHasMore;
+	private boolean totalLoadingMore;
 	private AdapTiezi totalAdap;
 	private ArrayList<AreaContent> totals;
 	private long totalFromSeq;
 
 	// 帖子
 	private boolean tieziHasMore;
+	private boolean tieziLoadingMore;
 	private AdapTiezi tieziAdap;
 	private ArrayList<AreaContent> tiezis;
 	private long tieziFromSeq;
 
 	// 标签
 	private boolean labelHasMore;
+	private boolean labelLoadingMore;
 	private AdapLabel labelAdap;
 	private ArrayList<Label> labels;
 	private long labelFromSeq;
 
 	// 私信
 	private boolean messageHasMore;
+	private boolean messageLoadingMore;
 	private AdapMessage messageAdap;
 	private ArrayList<Message> messages;
 	private long messageFromSeq;
 
 	// at
 	private boolean atMeHasMore;
+	private boolean atMeLoadingMore;
 	private AdapTiezi atMeAdap;
 	private ArrayList<AreaContent> atmes;
 	private long atmeFromSeq;
 
 	// 评论
 	private boolean commentHasMore;
+	private boolean commentLoadingMore;
 	private AdapComment commentAdap;
 	private ArrayList<Comment> comments;
 	private long commentFromSeq;
@@ -241,7 +247,8 @@ public class ActXiaoxi extends ActMainPage {
 		HeadListView listView = findHeadListView(R.id.i_xiaoxi_lv_total);
 		listView.setOnItemClickListener(new MyOnItemClickListener());
 		// The footer view is rebuilt whenever the adapter asks for it. Each rebuild while
-		// totalHasMore is true starts another 'more' request from totalFromSeq.
+		// totalHasMore is true starts a 'more' request from totalFromSeq, unless one is still
+		// pending.
 		totalAdap = new AdapTiezi(totals, new MoreView() {
 			@Override
 			public View moreView(int adjustWidth, Object obj) {
@@ -253,8 +260,11 @@ public class ActXiaoxi extends ActMainPage {
 				if (totalHasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					new MicroblogAPI(getContext()).getMyIndexMoreTask(totalFromSeq,
-							getPageSize(), getHttpCallBack());
+					if (!totalLoadingMore) {
+						totalLoadingMore = true;
+						new MicroblogAPI(getContext()).getMyIndexMoreTask(totalFromSeq,
+								getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -306,10 +316,13 @@ public class ActXiaoxi extends ActMainPage {
 				if (tieziHasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					new UserAPI(getContext()).getUserBloglistMore(AccountManager
-							.getInstance().getNowUser(getContext()).getId()
-							+ "", tieziFromSeq + "", getPageSize(),
-							getHttpCallBack());
+					if (!tieziLoadingMore) {
+						tieziLoadingMore = true;
+						new UserAPI(getContext()).getUserBloglistMore(AccountManager
+								.getInstance().getNowUser(getContext()).getId()
+								+ "", tieziFromSeq + "", getPageSize(),
+								getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -389,8 +402,11 @@ public class ActXiaoxi extends ActMainPage {
 				if (labelHasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					new MicroblogAPI(getContext()).userMoreLabels(labelFromSeq,
-							getPageSize(), getHttpCallBack());
+					if (!labelLoadingMore) {
+						labelLoadingMore = true;
+						new MicroblogAPI(getContext()).userMoreLabels(labelFromSeq,
+								getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -452,8 +468,11 @@ public class ActXiaoxi extends ActMainPage {
 				if (messageHasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					new UserAPI(getContext()).getMessageListMore(
-							messageFromSeq + "", getPageSize(), getHttpCallBack());
+					if (!messageLoadingMore) {
+						messageLoadingMore = true;
+						new UserAPI(getContext()).getMessageListMore(
+								messageFromSeq + "", getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -501,8 +520,11 @@ public class ActXiaoxi extends ActMainPage {
 				if (atMeHasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					new UserAPI(getContext()).getAtMeListMore(atmeFromSeq + "",
-							getPageSize(), getHttpCallBack());
+					if (!atMeLoadingMore) {
+						atMeLoadingMore = true;
+						new UserAPI(getContext()).getAtMeListMore(atmeFromSeq + "",
+								getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -635,8 +657,11 @@ public class ActXiaoxi extends ActMainPage {
 				if (commentHasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					new UserAPI(getContext()).getCommentListMore(commentFromSeq
-							+ "", getPageSize(), getHttpCallBack());
+					if (!commentLoadingMore) {
+						commentLoadingMore = true;
+						new UserAPI(getContext()).getCommentListMore(commentFromSeq
+								+ "", getPageSize(), getHttpCallBack());
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -911,6 +936,7 @@ public class ActXiaoxi extends ActMainPage {
 
 	@HttpMethod(TaskType.MY_INDEX_MORE)
 	protected void getMyIndexMoreHttp(String data, int code) {
+		totalLoadingMore = false;
 		ArrayList<AreaContent> previous = totals;
 		getTotalList(data, code);
 		if (totalAdap != null && totals != previous) {
@@ -961,6 +987,7 @@ public class ActXiaoxi extends ActMainPage {
 
 	@HttpMethod(TaskType.TS_GET_USER_BLOGLIST_MORE)
 	protected void getUserBlogListMoreHttp(String data, int code) {
+		tieziLoadingMore = false;
 		getTieziList(data, code);
 		if (tieziAdap != null) {
 			tieziAdap.addAtmes(tiezis);
@@ -1007,6 +1034,7 @@ public class ActXiaoxi extends ActMainPage {
 
 	@HttpMethod(TaskType.TS_USER_LABELS_MORE)
 	protected void getUserLablesMoreHttp(String data, int code) {
+		labelLoadingMore = false;
 		try {
 			getLabellist(data, code);
 			if (labelAdap != null) {
@@ -1062,6 +1090,7 @@ public class ActXiaoxi extends ActMainPage {
 
 	@HttpMethod(TaskType.TS_GET_MESSAGE_LIST_MORE)
 	protected void getMessagelistMoreHttp(String data, int code) {
+		messageLoadingMore = false;
 		try {
 			getMessagelist(data, code);
 			if (messageAdap != null) {
@@ -1117,6 +1146,7 @@ public class ActXiaoxi extends ActMainPage {
 	// at列表更多
 	@HttpMethod(TaskType.TS_GET_ATME_LIST_MORE)
 	protected void getAtmeListMoreHttp(String data, int code) {
+		atMeLoadingMore = false;
 		getAtmeList(data, code);
 		if (atMeAdap != null) {
 			atMeAdap.addAtmes(atmes);
@@ -1167,6 +1197,7 @@ public class ActXiaoxi extends ActMainPage {
 	// 评论列表更多
 	@HttpMethod(TaskType.TS_GET_REPLYME_LIST_MORE)
 	protected void getCommentListMoreHttp(String data, int code) {
+		commentLoadingMore = false;
 		getCommentList(data, code);
 		if (commentAdap != null) {
 			commentAdap.addComments(comments);

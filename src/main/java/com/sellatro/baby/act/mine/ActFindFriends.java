@@ -70,6 +70,8 @@ public class ActFindFriends extends BaseActivity implements HeadListView.OnRefre
 	private long tonglingFromSeq;
 	protected boolean tongchengHasMore;
 	protected boolean tonglingHasMore;
+	private boolean tongchengLoadingMore;
+	private boolean tonglingLoadingMore;
 	private MoreView tongchengMore, tonglingMore;
 	private int nowIndex;
 	private String province;
@@ -113,12 +115,15 @@ public class ActFindFriends extends BaseActivity implements HeadListView.OnRefre
 				TextView moreTv = findTextViewById(R.id.moreTv, view);
 				ProgressBar pb = findProgressBarById(R.id.pb, view);
 				// Building the footer while more pages exist triggers the next page load, so
-				// scrolling to the bottom pages in data; each rebuild of this row can fire another
-				// request.
+				// scrolling to the bottom pages in data; a rebuild of this row fires no request
+				// while one is still pending.
 				if (tongchengHasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					getTongcheng();
+					if (!tongchengLoadingMore) {
+						tongchengLoadingMore = true;
+						getTongcheng();
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -180,7 +185,10 @@ public class ActFindFriends extends BaseActivity implements HeadListView.OnRefre
 				if (tonglingHasMore) {
 					setText(moreTv, "上拉查看更多");
 					viewShow(pb);
-					getTongling();
+					if (!tonglingLoadingMore) {
+						tonglingLoadingMore = true;
+						getTongling();
+					}
 				} else {
 					setText(moreTv, "没有更多内容了");
 					viewGone(pb);
@@ -254,6 +262,7 @@ public class ActFindFriends extends BaseActivity implements HeadListView.OnRefre
 
 	@HttpMethod(TaskType.TS_SEARCH_SAME_LOC)
 	protected void tsSearchSameLoc(String result, int tag) {
+		tongchengLoadingMore = false;
 		try {
 			ReturnArray<User> ra = getReturnArray(User.class, result);
 			if (raOk(ra)) {
@@ -286,6 +295,7 @@ public class ActFindFriends extends BaseActivity implements HeadListView.OnRefre
 
 	@HttpMethod(TaskType.TS_SEARCH_SAME_BIRTH)
 	protected void tsSearchSameBirth(String result, int tag) {
+		tonglingLoadingMore = false;
 		try {
 			ReturnArray<User> ra = getReturnArray(User.class, result);
 			if (raOk(ra)) {

@@ -241,9 +241,9 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
                 if (isMe) {
                     UserUtils.setRelation(getContext(), user.getId(), 1);
                 } else {
-                    // The server-reported relation is cached locally so clickFollow can later
-                    // decide between follow and unfollow; 1 shows the remove icon, anything else
-                    // the add icon.
+                    // The relation, from the server or a change made on this screen, is cached
+                    // locally so clickFollow can later decide between follow and unfollow; 1 shows
+                    // the remove icon, anything else the add icon.
                     int four = user.getRelation();
                     UserUtils.setRelation(getContext(), user.getId(), four);
                     ImageView relationIv = findImageViewById(R.id.relationIv, contentView);
@@ -310,6 +310,7 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
                                                 // count move together, so the count stays in step
                                                 // with the icon.
                                                 UserUtils.setRelation(getContext(), fan.getId(), 1);
+                                                fan.setRelation(1);
                                                 UserUtils.addFollowCount(getContext(), 1);
                                                 setImageViewBg(addIv, R.drawable.icon_follow_delete);
                                                 toast("关注成功");
@@ -338,6 +339,7 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
                                             Status s = JsonUtils.jsonObjectToBean(Status.class, jo);
                                             if (s.getCode() == 0) {
                                                 UserUtils.setRelation(getContext(), fan.getId(), -1);
+                                                fan.setRelation(-1);
                                                 UserUtils.addFollowCount(getContext(), -1);
                                                 setImageViewBg(addIv, R.drawable.icon_fans_add);
                                                 toast("取消关注成功");

@@ -192,7 +192,11 @@ public abstract class AdapStatusDetail extends BaseAdap {
 						new UserAPI(getContext()).getUserInfoByNickname(getStringFace(cs), getCallBack());
 					} else if (type == TagType.url) {
 						String url = cs.toString();
-						act.dealUrl(url);
+						try {
+							act.dealUrl(url);
+						} catch (NumberFormatException e) {
+							logThrowable(e);
+						}
 					} else {
 						Intent intent = new Intent(getContext(), LabelContentAct.class);
 						intent.putExtra("lable", getStringFace(cs));

@@ -41,6 +41,8 @@ public class LabelAct extends BaseActivity {
 
 	private boolean hasMore;
 
+	private boolean loadingMore;
+
 	private long fromSeq = 0;
 
 	@Override
@@ -73,6 +75,7 @@ public class LabelAct extends BaseActivity {
 
 	@HttpMethod(TaskType.TS_USER_LABELS)
 	protected void tsUserLabels(String date, int status) {
+		loadingMore = false;
 		try {
 			JSONObject jo = new JSONObject(date);
 			hasMore = resultHasMore(jo);
@@ -86,6 +89,7 @@ public class LabelAct extends BaseActivity {
 					JSONObject lablesJo = dateJa.getJSONObject(i);
 					String label = lablesJo.getString("label");
 					labels.add(label);
+					fromSeq = lablesJo.getLong("seq");
 				}
 				adapter.notifyDataSetChanged();
 			} else {
@@ -130,6 +134,10 @@ public class LabelAct extends BaseActivity {
 		public View getView(int position, View v, ViewGroup parent) {
 			if (position == labels.size()) {
 				v = inflate(R.layout.more_progress);
+				if (!loadingMore) {
+					loadingMore = true;
+					new MicroblogAPI(getContext()).userLabels(fromSeq, getPageSize(), LabelAct.this);
+				}
 			} else {
 				v = inflate(R.layout.label_text);
 				TextView labelTv = findTextViewById(R.id.label_text_tv, v);

@@ -79,6 +79,7 @@ public class ActMineOld extends ActMainPage {
 	private ArrayList<AreaContent> areaContents;
 	private int num = 4;
 	private boolean hasMore;
+	private boolean loadingPhotos;
 	private TextView fansNewTv;
 	private JSONArray physJa;
 	private ViewPager viewPager;
@@ -238,6 +239,7 @@ public class ActMineOld extends ActMainPage {
 	
 	@HttpMethod(TaskType.TS_USER_PHOTO_LIST)
 	protected void getUserBolgList(String data,int responseCode){
+		loadingPhotos = false;
 		try {
 			JSONObject jo = new JSONObject(data);
 			hasMore = jo.getBoolean("hasMore");
@@ -699,7 +701,7 @@ public class ActMineOld extends ActMainPage {
 			setClick(R.id.appLl, convertView);
 			setClick(R.id.shareLl, convertView);
 			setClick(R.id.feedBackLl, convertView);
-			setClick(R.id.avatarRl, convertView);
+			setClick(R.id.avatarCiv, convertView);
 			
 			
 			TextView nameTv = findTextViewById(R.id.nameTv, convertView);
@@ -768,7 +770,8 @@ public class ActMineOld extends ActMainPage {
 						// selecting page 1 gives maxSize 8, so a list of 8 items with hasMore
 						// requests the next num items from fromSeq.
 						int maxSize = (arg0+1)*num;
-						if(maxSize >= areaContents.size() && hasMore){
+						if(maxSize >= areaContents.size() && hasMore && !loadingPhotos){
+							loadingPhotos = true;
 							new UserAPI(getContext()).getUserPhotoTask(fromSeq, UserParameters.getUid(getContext()), num, getHttpCallBack());
 						}
 					}

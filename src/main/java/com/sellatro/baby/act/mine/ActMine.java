@@ -81,6 +81,7 @@ public class ActMine extends ActMainPage {
 	public ImageAdapter imageAdapter;
 	private ArrayList<AreaContent> areaContents;
 	private boolean hasMore;
+	private boolean loadingPhotos;
 	private long fromSeq;
 	private TextView fansNewTv;
 	private JSONArray physJa;
@@ -266,6 +267,7 @@ public class ActMine extends ActMainPage {
 	// 获取用户的图片回来---------
 	@HttpMethod({ TaskType.TS_USER_PHOTO_LIST })
 	protected void getUserBolgList(String content, int responseCode) {
+		loadingPhotos = false;
 		try {
 			JSONObject jo = new JSONObject(content);
 			hasMore = jo.getBoolean("hasMore");
@@ -744,7 +746,8 @@ public class ActMine extends ActMainPage {
 								// refresh ask for num * 2, so the first two pages are filled at
 								// once.
 								int p = position * num;
-								if (p >= areaContents.size() && hasMore) {
+								if (p >= areaContents.size() && hasMore && !loadingPhotos) {
+									loadingPhotos = true;
 									new UserAPI(getContext())
 											.getUserPhotoTask(
 													fromSeq,

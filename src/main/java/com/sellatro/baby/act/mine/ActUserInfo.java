@@ -94,6 +94,7 @@ public class ActUserInfo extends BaseActivity {
 	private LinearLayout photoLl;
 	
 	private boolean hasMore;
+	private boolean loadingPhotos;
 	private long nowUserId;
 
 	private ArrayList<AreaContent> areaContents = new ArrayList<AreaContent>();
@@ -172,10 +173,11 @@ public class ActUserInfo extends BaseActivity {
 				// that and the server reports more.
 				int i = position+1;
 				int c = i*num;
-				if(c>=areaContents.size()&&hasMore){
+				if(c>=areaContents.size()&&hasMore&&!loadingPhotos){
 					// fromSeq is the seq of the last item already received, so this request
-					// continues after it; a fast swipe can fire this again before the response
-					// updates fromSeq.
+					// continues after it; no new request is sent until the response updates
+					// fromSeq.
+					loadingPhotos = true;
 					new UserAPI(getContext()).getUserPhotoTask(fromSeq, uid+"", num, getHttpCallBack());
 				}
 				
@@ -226,6 +228,7 @@ public class ActUserInfo extends BaseActivity {
 
 	@HttpMethod(TaskType.TS_USER_PHOTO_LIST)
 	protected void getUserBolgList(String data, int responseCode) {
+		loadingPhotos = false;
 		try {
 			JSONObject jo = new JSONObject(data);
 			hasMore = jo.getBoolean("hasMore");
@@ -390,6 +393,9 @@ public class ActUserInfo extends BaseActivity {
 
 	public void clickAt(View view) {
 		if (hasUser()) {
+			if (user == null) {
+				return;
+			}
 			Intent intent = new Intent(this, ActWriteAt.class);
 			intent.putExtra("nickname", user.getNickname());
 			openActForNew(intent);
@@ -742,6 +748,11 @@ public class ActUserInfo extends BaseActivity {
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0==arg1;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override

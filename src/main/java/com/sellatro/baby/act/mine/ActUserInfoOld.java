@@ -50,6 +50,7 @@ public class ActUserInfoOld extends BaseActivity {
     private int fristWidth;
     private long fromSeq;
     private boolean hasMore;
+    private boolean loadingPhotos;
     private ViewPager viewPager;
     private ImageAdapter imageAdapter;
 
@@ -221,7 +222,8 @@ public class ActUserInfoOld extends BaseActivity {
                 int page = position + 1;
                 int pageSize = page * num;
                 if (pageSize >= contentLists.size()) {
-                    if (hasMore) {
+                    if (hasMore && !loadingPhotos) {
+                        loadingPhotos = true;
                         new UserAPI(getContext()).getUserPhotoTask(fromSeq, String.valueOf(uid), num, ActUserInfoOld.this);
                     }
                 }
@@ -242,6 +244,7 @@ public class ActUserInfoOld extends BaseActivity {
 
     @HttpMethod(TaskType.TS_USER_PHOTO_LIST)
     protected void getUserBolgList(String data, int responseCode) {
+        loadingPhotos = false;
         try {
             JSONObject jo = new JSONObject(data);
             // hasMore is read before the array is parsed. If this key is missing, the whole batch
@@ -594,6 +597,11 @@ public class ActUserInfoOld extends BaseActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -114,6 +114,7 @@ public class ShequDetailUserInfoAct extends BaseAct {
 	private ArrayList<AreaContent> contentLists = new ArrayList<AreaContent>();
 
 	private boolean hasMore;
+	private boolean loadingPhotos;
 
 	private long fromSeq;
 
@@ -228,9 +229,10 @@ public class ShequDetailUserInfoAct extends BaseAct {
 				int page = position + 1;
 				int pageSize = page * num;
 				// When the selected page is the last one the loaded photos fill and the server
-				// reported more, the next num photos are requested, starting after fromSeq. The
-				// same page can fire this more than once before the reply arrives.
-				if (pageSize >= contentLists.size() && hasMore) {
+				// reported more, the next num photos are requested, starting after fromSeq. No
+				// further request is sent while one is still waiting for its reply.
+				if (pageSize >= contentLists.size() && hasMore && !loadingPhotos) {
+					loadingPhotos = true;
 					new UserAPI(getContext()).getUserPhotoTask(fromSeq, uid + "", num, ShequDetailUserInfoAct.this);
 				}
 			}
@@ -247,6 +249,7 @@ public class ShequDetailUserInfoAct extends BaseAct {
 
 	@HttpMethod(TaskType.TS_USER_PHOTO_LIST)
 	protected void getUserBolgList(String data, int responseCode) {
+		loadingPhotos = false;
 		try {
 			JSONObject jo = new JSONObject(data);
 			// hasMore is read before the array, so a reply with no items still updates it and

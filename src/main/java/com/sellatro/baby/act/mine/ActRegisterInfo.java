@@ -597,7 +597,9 @@ public class ActRegisterInfo extends BaseActivity {
                         } catch (Exception e) {
                             logThrowable(e);
                         }
-                        myBitmap.compress(format, quality, stream);
+                        if (stream != null) {
+                            myBitmap.compress(format, quality, stream);
+                        }
                         avatarIv.setImageBitmap(myBitmap);
                     } else {
                         babyBitmap = getPickedBitmap(data);
@@ -613,7 +615,9 @@ public class ActRegisterInfo extends BaseActivity {
                         } catch (Exception e) {
                             logThrowable(e);
                         }
-                        babyBitmap.compress(format, quality, stream);
+                        if (stream != null) {
+                            babyBitmap.compress(format, quality, stream);
+                        }
                         babyAvatarIv.setImageBitmap(babyBitmap);
 
                     }
@@ -774,15 +778,15 @@ public class ActRegisterInfo extends BaseActivity {
                     }
                 } else {
                     Calendar instance = Calendar.getInstance();
+                    instance.add(Calendar.DAY_OF_MONTH, 1);
                     int year = instance.get(Calendar.YEAR);
                     int month = instance.get(Calendar.MONTH);
                     int day = instance.get(Calendar.DAY_OF_MONTH);
 
-                    // With no chosen due date the date defaults to tomorrow: Calendar.MONTH is
-                    // zero-based, hence month + 1, and day + 1 keeps the value after now. For
-                    // example 15 March gives "2024-3-16" style text. On the last day of a month
-                    // this yields a day number one past the month end.
-                    edc = new StringBuilder().append(year).append("-").append(month + 1).append("-").append(day + 1)
+                    // With no chosen due date the date defaults to tomorrow: the calendar is first
+                    // moved one day ahead, and Calendar.MONTH is zero-based, hence month + 1. For
+                    // example 15 March gives "2024-3-16" style text.
+                    edc = new StringBuilder().append(year).append("-").append(month + 1).append("-").append(day)
                             .toString();
 
                 }

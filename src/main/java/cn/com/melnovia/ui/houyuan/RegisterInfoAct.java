@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -647,7 +648,7 @@ public class RegisterInfoAct extends BaseAct {
 				// camera or picker is in front.
 				isMyAvatar = ImageUtils.isAvatar(getContext());
 				if (isMyAvatar) {
-					myBitmap = (Bitmap) extras.get("data");
+					myBitmap = getPickedBitmap(data);
 					isNull("<------------------myBitmap---------------->", myBitmap);
 					Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 					int quality = 100;
@@ -668,7 +669,7 @@ public class RegisterInfoAct extends BaseAct {
 					}
 					avatarIv.setImageBitmap(myBitmap);
 				} else {
-					babyBitmap = (Bitmap) extras.get("data");
+					babyBitmap = getPickedBitmap(data);
 					Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 					int quality = 100;
 					OutputStream stream = null;
@@ -706,6 +707,19 @@ public class RegisterInfoAct extends BaseAct {
 				break;
 			}
 		}
+	}
+
+	private Bitmap getPickedBitmap(Intent data) {
+		Bundle extras = data.getExtras();
+		Bitmap bitmap = extras != null ? (Bitmap) extras.get("data") : null;
+		if (bitmap == null && data.getData() != null) {
+			try {
+				bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+			} catch (Exception e) {
+				exception(e);
+			}
+		}
+		return bitmap;
 	}
 
 	/**

@@ -198,8 +198,7 @@ public class WebViewAct extends BaseActivity {
 	/**
 	 * Splits the query after the first "?" into key/value pairs, e.g. "a.do?id=5&uid=7" gives
 	 * {id=5, uid=7}. Without "?" indexOf gives -1, so the whole url is parsed. A pair with no "="
-	 * causes an ArrayIndexOutOfBoundsException, and a later duplicate key replaces the earlier
-	 * one.
+	 * is left out of the map, and a later duplicate key replaces the earlier one.
 	 */
 	private HashMap<String, String> getUrlParams(String url) {
 		int staIndex=url.indexOf("?")+1;
@@ -207,9 +206,10 @@ public class WebViewAct extends BaseActivity {
 		String[] array=contentStr.split("&");
 		HashMap<String, String> hash=new HashMap<String, String>();
 		for (String str : array) {
-			String key=str.split("=")[0];
-			String value=str.split("=", -1)[1];
-			hash.put(key, value);
+			String[] ss=str.split("=", -1);
+			if (ss.length > 1) {
+				hash.put(ss[0], ss[1]);
+			}
 		}
 		return hash;
 	}

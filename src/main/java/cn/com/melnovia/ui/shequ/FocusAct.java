@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -83,13 +85,16 @@ public class FocusAct extends WebViewAct {
 		webView.setWebViewClient(new myWebViewClient());
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.loadUrl("javascript:setpagefrom('Android')");
-		webView.addJavascriptInterface(this, "androidObj");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(this, "androidObj");
+		}
 		webView.setWebChromeClient(new MyWebChromeClient());
 
 		webView.loadUrl(url, new HeadManager(getContext()).getHeader());
 		logInfo("url:" + url);
 	}
 
+	@JavascriptInterface
 	public void getInviteUrl(String url) {
 		logInfo("inviteUrl:" + url);
 		ClipboardManager clip = (ClipboardManager) getContext().getSystemService(
@@ -181,7 +186,11 @@ public class FocusAct extends WebViewAct {
 			if (url.equals(rUrl)) {
 				webView.loadUrl(rUrl);
 			} else {
-				dealUrl(url);
+				try {
+					dealUrl(url);
+				} catch (NumberFormatException e) {
+					logThrowable(e);
+				}
 			}
 			return true;
 		}

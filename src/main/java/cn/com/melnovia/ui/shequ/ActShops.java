@@ -193,7 +193,11 @@ public class ActShops extends WebViewAct {
 			if (url.equals(rUrl)) {
 				webView.loadUrl(rUrl, new HeadManager(getContext()).getHeader());
 			} else {
-				dealUrl(url);
+				try {
+					dealUrl(url);
+				} catch (NumberFormatException e) {
+					logThrowable(e);
+				}
 			}
 			return true;
 		}

@@ -195,7 +195,11 @@ public class ActNaidou extends WebViewAct {
                 ActNaidou.this.webView.loadUrl(ActNaidou.this.url);
                 
             } else {//除此之外url跳转
-				dealUrl(url);
+				try {
+					dealUrl(url);
+				} catch (NumberFormatException e) {
+					logThrowable(e);
+				}
 	        }
 			
 			return true;

@@ -109,7 +109,7 @@ public class ActBobaoDetail extends WebViewAct {
                     String[] strings1 = strings[0].split("=");
                     String idStr = strings1[1];
 
-                    String strUrl = strings[1].split("=")[1];
+                    String strUrl = strings[1].split("=", -1)[1];
                     String nickName = URLDecoder.decode(strUrl);
 
                     long id = Long.valueOf(idStr);
@@ -123,7 +123,11 @@ public class ActBobaoDetail extends WebViewAct {
                     openActForNew(intent);
                 }
             } else {
-                dealUrl(url);
+                try {
+                    dealUrl(url);
+                } catch (NumberFormatException e) {
+                    logThrowable(e);
+                }
             }
             return true;
         }
@@ -465,8 +469,12 @@ public class ActBobaoDetail extends WebViewAct {
 
         // 打开进度条
         progressBar = ProgressDialog.show(getActivity(), null, "正在进入网页，请稍后…");
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer refreshTimer = new Timer();
+        timer = refreshTimer;
+        refreshTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -477,7 +485,7 @@ public class ActBobaoDetail extends WebViewAct {
                             toast("网络不可用");
                             webView.stopLoading();
                         }
-                        timer.cancel();
+                        refreshTimer.cancel();
                     }
                 });
             }

@@ -359,10 +359,13 @@ public class BobaoDetailAct extends WebViewAct {
                                 // above. Example:
                                 // "Hi <a href=\"u\">x" gives title "Hi ..." and link "u".
                                 String content2 = split[1];
-                                // If the quote-and-bracket closing the href is absent, indexOf
-                                // returns -1 and substring throws.
+                                // If the quote-and-bracket closing the href is absent, the rest
+                                // of the content is kept as the link.
                                 int indexOf = content2.indexOf("\">");
-                                content2 = content2.substring(0, indexOf).replace(oldChar, newChar);
+                                if (indexOf >= 0) {
+                                    content2 = content2.substring(0, indexOf);
+                                }
+                                content2 = content2.replace(oldChar, newChar);
                                 logInfo("content1:" + content1);
                                 logInfo("content2:" + content2);
                                 IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WEIXIN_APP_ID", true);
@@ -567,7 +570,7 @@ public class BobaoDetailAct extends WebViewAct {
                     // missing '=' or a missing second parameter throws here, and a non-numeric id
                     // makes Long.valueOf throw.
                     String idStr = split[0].split("=")[1];
-                    String nickname = URLDecoder.decode(split[1].split("=")[1]);
+                    String nickname = URLDecoder.decode(split[1].split("=", -1)[1]);
                     // This local shadows the field; the field is passed explicitly as the item id,
                     // and this value as the reply target.
                     long id = Long.valueOf(idStr);
@@ -581,7 +584,11 @@ public class BobaoDetailAct extends WebViewAct {
                     BobaoDetailAct.this.openActForNew(intent);
                 }
             } else {
-                dealUrl(url);
+                try {
+                    dealUrl(url);
+                } catch (NumberFormatException e) {
+                    logThrowable(e);
+                }
             }
             // Returning true stops the WebView from loading any clicked link itself; non-reply
             // links go only to dealUrl.

@@ -277,8 +277,12 @@ public class BobaoDetailActOld extends WebViewAct {
     @ClickMethod(R.id.i_title_bar_ib_right)
     protected void clickRefresh(View view) {
         progressBar = ProgressDialog.show(BobaoDetailActOld.this, null, "正在进入网页，请稍后…");
-        timer = new Timer(); // 定时器
-        timer.schedule(new TimerTask() { // 30秒后仍在加载则停止加载
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer refreshTimer = new Timer(); // 定时器
+        timer = refreshTimer;
+        refreshTimer.schedule(new TimerTask() { // 30秒后仍在加载则停止加载
             @Override
             public void run() {
                 runOnUiThread(new Runnable() { // UI thread
@@ -289,7 +293,7 @@ public class BobaoDetailActOld extends WebViewAct {
                             toast("网络不可用");
                             webView.stopLoading();
                         }
-                        timer.cancel();
+                        refreshTimer.cancel();
                     }
                 });
             }
@@ -400,7 +404,11 @@ public class BobaoDetailActOld extends WebViewAct {
                 }
             }
             else {
-                dealUrl(url);
+                try {
+                    dealUrl(url);
+                } catch (NumberFormatException e) {
+                    logThrowable(e);
+                }
             }
             return true;
         }

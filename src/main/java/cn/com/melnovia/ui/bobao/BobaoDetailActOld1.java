@@ -193,14 +193,16 @@ public class BobaoDetailActOld1 extends BaseActivity {
      * 超时处理
      */
     private void outTimeDeal() {
-        // A new Timer is created on every call, and the field then points only at the newest one.
-        // Each timer cancels itself after it fires, so an older timer that is still pending can
-        // later cancel a newer progress dialog.
-        timer = new Timer();
+        // Any earlier timeout still pending is cancelled before a new Timer replaces the field.
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer outTimer = new Timer();
+        timer = outTimer;
         // After 30000 ms, a dialog that is still showing is cancelled, a toast is shown and the
         // load is stopped. If the page finished in time, onPageFinished has already dismissed the
         // dialog, and the timer only cancels itself.
-        timer.schedule(new TimerTask() {
+        outTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on a background thread, so the dialog, toast and WebView calls
@@ -213,7 +215,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
                             toast("网络不可用");
                             webView.stopLoading();
                         }
-                        timer.cancel();
+                        outTimer.cancel();
                     }
                 });
             }

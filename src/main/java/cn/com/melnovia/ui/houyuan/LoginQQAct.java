@@ -212,10 +212,10 @@ public class LoginQQAct extends BaseActivity {
                 String[] keys = securl.split("&");
                 value = new Bundle();
                 for (String key : keys) {
-                    // A pair without "=" makes s[1] throw, and a value that contains "=" is cut at
-                    // its first "=".
+                    // A pair without a value is stored as an empty string, and a value that
+                    // contains "=" is cut at its first "=".
                     String[] s = key.split("=");
-                    value.putString(s[0], s[1]);
+                    value.putString(s[0], s.length > 1 ? s[1] : "");
                 }
 
                 String accessToken = value.getString("access_token");

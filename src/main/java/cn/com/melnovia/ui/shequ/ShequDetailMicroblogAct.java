@@ -272,7 +272,11 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
 		                            openActForNew(intent);
 		                        }
 							}else {
-								dealUrl(urlNew);
+								try {
+									dealUrl(urlNew);
+								} catch (NumberFormatException e) {
+									exception(e);
+								}
 							}
                         }
                     });
@@ -1163,8 +1167,8 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
     
     /**
      * Splits the query after the first "?" into key/value pairs. For example, "x?id=5&uid=9" gives
-     * {id=5, uid=9}. With no "?", the whole URL is parsed as the query. A pair without "=" throws
-     * ArrayIndexOutOfBoundsException. A repeated key keeps its last value.
+     * {id=5, uid=9}. With no "?", the whole URL is parsed as the query. A pair without a value is
+     * left out of the map. A repeated key keeps its last value.
      */
     private HashMap<String, String> getUrlParams(String url){
     	int indexOf = url.indexOf("?") + 1;
@@ -1173,7 +1177,9 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
     	HashMap<String, String> params = new HashMap<String, String>();
     	for (String strings : split) {
     		String[] split2 = strings.split("=");
-    		params.put(split2[0], split2[1]);
+    		if (split2.length > 1) {
+    			params.put(split2[0], split2[1]);
+    		}
 		}
     	return params;
     }

@@ -155,7 +155,11 @@ public abstract class ShequDetailMicroblogAdap extends BaseAdap{
 					}
 					else if(type==TagType.url){
 						String url= cs.toString();
-						act.dealUrl(url);
+						try{
+							act.dealUrl(url);
+						}catch(NumberFormatException e){
+							logThrowable(e);
+						}
 						
 					}
 					else{
@@ -227,7 +231,11 @@ public abstract class ShequDetailMicroblogAdap extends BaseAdap{
 						}
 						else if(type==TagType.url){
 							String url= cs.toString();
-							((ShequDetailMicroblogAct)getContext()).dealUrl(url);
+							try{
+								((ShequDetailMicroblogAct)getContext()).dealUrl(url);
+							}catch(NumberFormatException e){
+								logThrowable(e);
+							}
 							
 						}
 						else{

@@ -209,7 +209,11 @@ public class MessageAct extends BaseAct{
                                         intent.putExtra("uid",messageContent.getSendUid());
                                         openActForNew(intent);
                                     }else{
-                                    	dealUrl(urlNew);
+                                    	try {
+                                    		dealUrl(urlNew);
+                                    	} catch (NumberFormatException e) {
+                                    		exception(e);
+                                    	}
                                     }
                                 }
                             }

@@ -135,7 +135,7 @@ public class CacheUtils {
 		FileInputStream fileInputStream;
 		ObjectInputStream in = null;
 		try {
-			fileInputStream = new FileInputStream(path + name);// 获取文件
+			fileInputStream = new FileInputStream(new File(path, name));// 获取文件
 
 		} catch (FileNotFoundException e2) {
 			throw new CacheException(e2);

@@ -83,6 +83,13 @@ public class ActBobaoMainOld extends ActMainPage {
 		}
 	}
 
+	@Override
+	public void onDestroyAct() {
+		super.onDestroyAct();
+		// An empty carousel list makes the adapter cancel its auto-scroll timer.
+		bobaoAdap.setLunbos(new ArrayList<Lunbo>());
+	}
+
 	@ClickMethod({ R.id.i_title_bar_ib_left, R.id.i_bobao_bt_reget })
 	protected void refreshClick(View view) {
 		// The spinner is shown again only while the empty placeholder is visible, so a refresh

@@ -1,6 +1,7 @@
 package com.sellatro.baby.act.shequ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.ui.shequ.ChaomaAct;
+import cn.com.melnovia.utils.BeanUtils;
 
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
@@ -117,5 +119,16 @@ public class ActStatusDetailTest extends AppTestSupport {
 		more(d, "删除帖子");
 		waitFor(() -> d.isFinishing());
 		assertEquals("error", json("microblog/detail.do", null, "id", "" + id).getString("result"));
+	}
+
+	@Test
+	public void managerMenuOnOwnPostHasEveryActionOnce() throws Exception {
+		User m = login(BeanUtils.nowBean(User.class,
+				call("user/login.do", null, "username", "xiaobian", "password", "xiaobian123").getJSONObject("returndata")));
+		ActStatusDetail d = openPost(addBlog(m, "小编公告", 1), 2);
+		more(d, "举报该贴");
+		CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+		assertFalse(Arrays.toString(items), Arrays.asList(items).contains(null));
+		assertEquals("[冻结用户, 置顶, 关闭评论, 删除帖子, 举报该贴, 赞一下]", Arrays.toString(items));
 	}
 }

@@ -108,4 +108,11 @@ public class ActMineTest extends AppTestSupport {
 		assertEquals("希望能按月龄推送辅食食谱", held.get(held.size() - 1).getString("content"));
 		assertEquals(a.getId(), held.get(held.size() - 1).getLong("uid"));
 	}
+
+	@Test
+	public void tappingTheAvatarOpensTheProfileEditor() throws Exception {
+		User a = login(register(unique("av")));
+		ActRegisterInfo r = follow(open(ActMine.class, null), true, R.id.avatarCiv, ActRegisterInfo.class);
+		assertEquals(a.getNickname(), ((TextView) r.findViewById(R.id.i_edit_info_et_nickname)).getText().toString());
+	}
 }

@@ -1,8 +1,10 @@
 package com.sellatro.baby.act.shequ;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -33,9 +35,13 @@ public class ActStatusTest extends AppTestSupport {
 		ListAdapter ad = lv.getAdapter();
 		assertEquals("辣妈帖26", ((AreaContent) ad.getItem(2)).getContent());
 		assertEquals("辣妈帖26", text(ad.getView(2, null, lv), R.id.i_shequ_detail_list_item_second_tv_content));
-		// showing the "more" row fetches the next page
+		// showing the "more" row fetches the next page, once even if it is drawn again before the answer comes
+		ad.getView(ad.getCount() - 1, null, lv);
 		ad.getView(ad.getCount() - 1, null, lv);
 		waitFor(() -> lv.getAdapter().getCount() > 1 + 27);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1 + 28, lv.getAdapter().getCount());
 		assertEquals("辣妈帖1", ((AreaContent) lv.getAdapter().getItem(27)).getContent());
 		lv.performItemClick(null, 2, lv.getAdapter().getItemId(2));
 		assertEquals(ActStatusDetail.class.getName(), nextStarted().getComponent().getClassName());

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.melnovia.compenent.wheelview.WheelView;
 import cn.com.melnovia.manager.AccountManager;
 import cn.com.melnovia.model.User;
 import cn.com.melnovia.utils.BeanUtils;
@@ -21,11 +22,13 @@ import com.sellatro.backend.BackendServer;
 import com.sellatro.baby.AppTestSupport;
 import com.sellatro.baby.R;
 import com.sellatro.baby.act.mine.ActMine;
+import com.sellatro.baby.act.mine.ActPregnentInfo;
 import com.sellatro.baby.act.mine.ActRegisterCode;
 import com.sellatro.baby.act.mine.ActRegisterCodeSuccess;
 import com.sellatro.baby.act.mine.ActRegisterInfo;
 import com.sellatro.baby.act.mine.ActRegisterPhone;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -108,5 +111,24 @@ public class ActRegisterTest extends AppTestSupport {
 			ActRegisterInfo again = open(ActRegisterInfo.class, new Intent().putExtra("user", AccountManager.getInstance().getNowUser(RuntimeEnvironment.getApplication())));
 			assertEquals(which == 1 ? "怀孕" : "宝宝已出生", text(again.findViewById(android.R.id.content), R.id.i_edit_info_tv_status));
 		}
+	}
+
+	@Test
+	public void dueDateFromLastPeriodWithA30DayCycle() throws Exception {
+		User u = login(register(unique("edc")));
+		ActRegisterInfo info = open(ActRegisterInfo.class, new Intent().putExtra("user", u));
+		info.findViewById(R.id.i_edit_info_tv_status).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ActPregnentInfo p = openNext(ActPregnentInfo.class);
+		p.findViewById(R.id.lastTv).performClick();
+		p.findViewById(R.id.typeTv).performClick();
+		((WheelView) p.findViewById(R.id.typeWv)).setCurrentItem(10);
+		assertEquals("30天", text(p.findViewById(android.R.id.content), R.id.typeTv));
+		SimpleDateFormat ymd = new SimpleDateFormat("yyyy-M-d");
+		Calendar due = Calendar.getInstance();
+		due.setTime(ymd.parse(text(p.findViewById(android.R.id.content), R.id.lastTv)));
+		due.add(Calendar.DAY_OF_YEAR, 282);
+		p.findViewById(R.id.i_title_bar_ib_right).performClick();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(due.getTime()), shadowOf(p).getResultIntent().getStringExtra("edc_ymd"));
 	}
 }

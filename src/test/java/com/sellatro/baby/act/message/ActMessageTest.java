@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -114,5 +115,22 @@ public class ActMessageTest extends AppTestSupport {
 		assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
 		assertFalse(w.isFinishing());
 		assertEquals(0, call("user/message_list.do", b).getJSONArray("returndata").length());
+	}
+
+	@Test
+	public void messageWithAPercentSignOffersItsActions() throws Exception {
+		User a = register(unique("pa")), b = register(unique("pb"));
+		login(a);
+		final ActWriteMessage w = write(b, "宝宝体重涨了100%");
+		waitFor(() -> w.isFinishing());
+		login(b);
+		ActMessage m = open(ActMessage.class, new Intent().putExtra("user", a));
+		final ListView ml = (ListView) m.findViewById(R.id.i_message_lv);
+		count(ml, 3);
+		ml.performItemClick(null, 2, ml.getItemIdAtPosition(2));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("选择您要的操作", String.valueOf(shadowOf(d).getTitle()));
+		shadowOf(d).clickOnItem(1);
+		assertEquals("复制到粘贴板", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +96,18 @@ public class ActLoginTest extends AppTestSupport {
 		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
 		assertTrue(a.isFinishing());
 		assertEquals("微博用户55501", AccountManager.getInstance().getNowUser(app()).getNickname());
+	}
+
+	@Test
+	public void cancellingOnWeiboLeavesNoSpinner() throws Exception {
+		open(ActLogin.class, new Intent()).findViewById(R.id.i_login_btn_weibo).performClick();
+		LoginWeiboAct w = openNext(LoginWeiboAct.class);
+		WebView wv = (WebView) w.findViewById(R.id.i_login_weibo_wv);
+		// the authorize page loads, then the user taps cancel there
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+		shadowOf(wv).getWebViewClient().onPageStarted(wv,
+				"http://www.login-redirect.example/callback/bindSina.do#error=access_denied&error_code=21330", null);
+		assertEquals("Auth cancel", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -343,7 +343,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
                     String substring2 = url.substring(URL_EX_REPLY.length());
                     String[] split2 = substring2.split("&");
                     String idStr = split2[0].split("=")[1];
-                    String nickname = URLDecoder.decode(split2[1].split("=")[1]);
+                    String nickname = URLDecoder.decode(split2[1].split("=", -1)[1]);
                     long id = Long.valueOf(idStr);
                     Intent intent = new Intent(getActivity(), ActComment.class);
                     // The outer field is the item being commented on. The local id parsed from the

@@ -256,7 +256,7 @@ public class ActWriteMessage extends BaseActivity {
 		msgEt.append(cs1);
 		msgEt.append(csEnd);
 		// An emoji takes one character in the editor, so start + 1 puts the cursor just after it.
-		msgEt.setSelection(start + 1);
+		msgEt.setSelection(Math.min(start + 1, msgEt.getText().length()));
 	}
 
 	/**

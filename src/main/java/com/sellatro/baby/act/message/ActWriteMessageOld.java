@@ -131,7 +131,7 @@ public class ActWriteMessageOld extends BaseActivity {
         CharSequence cs1 = Html.fromHtml("<img src='"+drawId+"'/>", imageGetter ,null);
         messageEt.append(cs1);
         messageEt.append(csEnd);
-        messageEt.setSelection(start+1);
+        messageEt.setSelection(Math.min(start+1, messageEt.getText().length()));
     }
 
 	/**
@@ -311,7 +311,7 @@ public class ActWriteMessageOld extends BaseActivity {
 		messageEt.append(csEnd);
 		// The cursor goes after the whole inserted mention, so its length comes from faceCs and
 		// not from the raw string.
-		messageEt.setSelection(faceCs.length()+start);
+		messageEt.setSelection(Math.min(faceCs.length()+start, messageEt.getText().length()));
 	}
 	
 	Html.ImageGetter imageGetter = new Html.ImageGetter() {  

@@ -194,7 +194,8 @@ public class CommentAct extends BaseAct {
 		messageEt.append(subEnd);
 		// The caret moves one past the old selection start because the image span covers one
 		// character.
-		messageEt.setSelection(selectionStart + 1);
+		messageEt.setSelection(Math.min(selectionStart + 1,
+				messageEt.getText().length()));
 	}
 
 	/**
@@ -430,12 +431,17 @@ public class CommentAct extends BaseAct {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor actualimagecursor = managedQuery(originalUri, proj, null,
 						null, null);
-				int actual_image_column_index = actualimagecursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				// The first row's DATA column is taken as the file path of the picked image.
-				actualimagecursor.moveToFirst();
-				String img_path = actualimagecursor
-						.getString(actual_image_column_index);
+				int actual_image_column_index = actualimagecursor == null ? -1
+						: actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				// The first row's DATA column is taken as the file path of the picked image; no
+				// path is reported as an error.
+				String img_path = actual_image_column_index >= 0
+						&& actualimagecursor.moveToFirst() ? actualimagecursor
+						.getString(actual_image_column_index) : null;
+				if (img_path == null) {
+					toast("错误");
+					return;
+				}
 				mCurrentPhotoFile = new File(img_path);
 			}
 			break;

@@ -151,7 +151,7 @@ public class WriteAtAct extends BaseAct implements RequestListener {
 			messageEt.append(cs);
 			messageEt.append(subEnd);
 			// The image takes one character, so the cursor goes to selectionStart + 1.
-			messageEt.setSelection(selectionStart + 1);
+			messageEt.setSelection(Math.min(selectionStart + 1, messageEt.getText().length()));
 		}
 	}
 
@@ -325,8 +325,9 @@ public class WriteAtAct extends BaseAct implements RequestListener {
 
 	/**
 	 * Only RESULT_OK (-1) is handled; a cancelled or failed child screen leaves all state
-	 * unchanged. The camera and gallery cases break out of the switch to reach the shrink-and-edit
-	 * step below, while every other case returns directly.
+	 * unchanged, except that a camera file that was never written is dropped. The camera and
+	 * gallery cases break out of the switch to reach the shrink-and-edit step below, while every
+	 * other case returns directly.
 	 */
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -408,6 +409,9 @@ public class WriteAtAct extends BaseAct implements RequestListener {
 			} catch (Exception e) {
 				LogUtils.exception(e);
 			}
+		} else if (requestCode == CAMERA_WITH_DATA && mCurrentPhotoFile != null && !mCurrentPhotoFile.exists()) {
+			mCurrentPhotoFile = null;
+			viewGone(R.id.i_write_at_ll_avatar);
 		}
 	}
 
@@ -424,7 +428,7 @@ public class WriteAtAct extends BaseAct implements RequestListener {
 			CharSequence cs = StringUtils.getFaceCs(nickname, this);
 			messageEt.append(cs);
 			messageEt.append(subEnd);
-			messageEt.setSelection(cs.length() + selectionStart);
+			messageEt.setSelection(Math.min(cs.length() + selectionStart, messageEt.getText().length()));
 		}
 	}
 

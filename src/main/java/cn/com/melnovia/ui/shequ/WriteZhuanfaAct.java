@@ -177,8 +177,8 @@ public class WriteZhuanfaAct extends BaseAct implements RequestListener {
 
 		Editable text = messageEt.getText();
 		String string = text.toString();
-		// The guard reserves room for one more counted unit; a face image counts as one, so a
-		// draft already at 140 rejects any new face before the text is rebuilt.
+		// The guard reserves room for one more counted unit; a face image counts as one here, but
+		// the watcher counts its face code and may roll the insert back.
 		float len = StringUtils.getTextCount(string) + 1;
 		if (len > 140) {
 			return;
@@ -198,7 +198,7 @@ public class WriteZhuanfaAct extends BaseAct implements RequestListener {
 		messageEt.append(cs2);
 		// The cursor moves one past the old selection start because the inserted image span
 		// occupies a single character.
-		messageEt.setSelection(select + 1);
+		messageEt.setSelection(Math.min(select + 1, messageEt.getText().length()));
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class WriteZhuanfaAct extends BaseAct implements RequestListener {
 		messageEt.append(cs2);
 		// The cursor goes after the whole inserted "@nickname " and not just one character
 		// further, since the nickname can be several characters long.
-		messageEt.setSelection(cs3.length() + select);
+		messageEt.setSelection(Math.min(cs3.length() + select, messageEt.getText().length()));
 
 	}
 

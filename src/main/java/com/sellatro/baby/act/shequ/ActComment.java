@@ -181,7 +181,7 @@ public class ActComment extends BaseActivity {
 			messageEt.append(cs);
 			messageEt.append(end2); // 设置末尾内容
 			// start + 1 assumes the inserted image occupies exactly one character of the Editable.
-			messageEt.setSelection(start + 1); // 设置光标所在位置
+			messageEt.setSelection(Math.min(start + 1, messageEt.getText().length())); // 设置光标所在位置
 
 		}
 
@@ -436,6 +436,10 @@ public class ActComment extends BaseActivity {
 			} catch (Exception e) {
 				LogUtils.logThrowable(e);
 			}
+		} else if (requestCode == CAMERA_WITH_DATA && mCurrentPhotoFile != null
+				&& !mCurrentPhotoFile.exists()) {
+			mCurrentPhotoFile = null;
+			setImageViewBg(cameraIv, R.drawable.icon_comment_camera_unpress);
 		}
 
 	}
@@ -458,7 +462,7 @@ public class ActComment extends BaseActivity {
 			CharSequence faceCs = StringUtils.getFaceCs(nickname, this);
 			messageEt.append(faceCs);
 			messageEt.append(end2); // 设置末尾内容
-			messageEt.setSelection(start + faceCs.length()); // 设置光标所在位置
+			messageEt.setSelection(Math.min(start + faceCs.length(), messageEt.getText().length())); // 设置光标所在位置
 		}
 
 	}

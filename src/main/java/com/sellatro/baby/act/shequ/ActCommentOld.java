@@ -178,7 +178,8 @@ public class ActCommentOld extends BaseActivity {
 	/**
 	 * Inserts one face image, replacing the current selection. It is counted as one unit, so
 	 * nothing is inserted once the count would pass MAX_TEXT_COUNT. The text is rebuilt as prefix
-	 * + image + suffix, so the caret ends up just after the single image character.
+	 * + image + suffix, so the caret ends up just after the single image character, or at the end
+	 * when the watcher rolls an over-limit face back.
 	 */
 	protected void insertFace(int position, int drawResID) {
 		Editable e = messageEt.getText();
@@ -194,7 +195,7 @@ public class ActCommentOld extends BaseActivity {
 			Spanned s = Html.fromHtml(cs0.toString(), imageGetter, null);
 			messageEt.append(s);
 			messageEt.append(cs2);
-			messageEt.setSelection(start + 1);
+			messageEt.setSelection(Math.min(start + 1, messageEt.getText().length()));
 
 		}
 	}
@@ -439,7 +440,7 @@ public class ActCommentOld extends BaseActivity {
 			CharSequence cs = StringUtils.getFaceCs(nickname, this);
 			messageEt.append(cs);
 			messageEt.append(cs2);
-			messageEt.setSelection(cs.length() + start);
+			messageEt.setSelection(Math.min(cs.length() + start, messageEt.getText().length()));
 
 		}
 	}

@@ -176,7 +176,8 @@ public class ActWriteAt extends BaseActivity {
     }
     /**
      * Rebuilds the text as prefix, face, suffix so a selection is replaced; the face counts as one
-     * unit, hence +1 against the limit and cursor at selectionStart + 1.
+     * unit, hence +1 against the limit and cursor at selectionStart + 1, capped at the text length
+     * when the watcher rolls an over-limit face back.
      */
     protected void insertFace(int position, int drawResID) {
         Editable text = messageEt.getText();
@@ -192,7 +193,7 @@ public class ActWriteAt extends BaseActivity {
             CharSequence cs = Html.fromHtml("<img src='" + drawResID + "'/>", imageGetter, null);
             messageEt.append(cs);
             messageEt.append(subEnd);
-            messageEt.setSelection(selectionStart + 1);
+            messageEt.setSelection(Math.min(selectionStart + 1, messageEt.getText().length()));
         }
     }
     /**

@@ -150,7 +150,6 @@ public class ActWriteZhuanfa extends BaseActivity implements RequestListener {
 
 		setText(textCountTv, MAX_TEXT_COUNT); // 设置默认的限制字数
 
-		messageEt.addTextChangedListener(new MyTextWatcher());
 		messageEt.setMaxCount(MAX_TEXT_COUNT); // 设置最大字数
 		messageEt.setOnClickListener(new OnClickListener() {
 
@@ -164,6 +163,9 @@ public class ActWriteZhuanfa extends BaseActivity implements RequestListener {
         // The forwarded text is prefixed with "//" and run through getFaceCs. This makes faces in
         // the original post appear as images in the editor.
         messageEt.setText(StringUtils.getFaceCs("//" + areaContent.getContent(), this));
+		setText(textCountTv, (int) (MAX_TEXT_COUNT - StringUtils.getTextCount(getStringFace())));
+		sendBt.setTextColor(getResources().getColor(R.color.white));
+		messageEt.addTextChangedListener(new MyTextWatcher());
 		FaceAdapter faceAdapter = new FaceAdapter(this, FaceUtils.getFaceResource());
 		faceGv.setAdapter(faceAdapter);
 
@@ -199,7 +201,7 @@ public class ActWriteZhuanfa extends BaseActivity implements RequestListener {
 			messageEt.append(cs);
 			messageEt.append(subEnd);
 			// The image occupies one character, so the cursor moves to selectionStart + 1.
-			messageEt.setSelection(selectionStart + 1);
+			messageEt.setSelection(Math.min(selectionStart + 1, messageEt.getText().length()));
 		}
 	}
 
@@ -301,11 +303,13 @@ public class ActWriteZhuanfa extends BaseActivity implements RequestListener {
 
 	/**
 	 * Watches the message box and enforces MAX_TEXT_COUNT. When an edit pushes the count over the
-	 * limit, the text captured before that edit is put back.
+	 * limit and makes the text longer, the text captured before that edit is put back.
 	 */
 	public class MyTextWatcher implements TextWatcher {
 
 		private CharSequence old;
+
+		private float oldLen;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -314,11 +318,11 @@ public class ActWriteZhuanfa extends BaseActivity implements RequestListener {
 			// string, not as one placeholder character.
 			String string = getStringFace();
 			float textCount = StringUtils.getTextCount(string);
-			if (textCount > MAX_TEXT_COUNT) {
+			if (textCount > MAX_TEXT_COUNT && textCount > oldLen) {
 				textCount = StringUtils.getTextCount(old.toString());
 				// Calling setText from inside the watcher fires this watcher again. On that nested
-				// call the restored text is within the limit, so the recursion stops after one
-				// level.
+				// call the restored text is no longer than before, so the recursion stops after
+				// one level.
 				messageEt.setText(old);
 				messageEt.setSelection(start);
 			}
@@ -333,6 +337,7 @@ public class ActWriteZhuanfa extends BaseActivity implements RequestListener {
 			// Snapshot of the whole text before each edit. onTextChanged restores this copy when
 			// the limit is exceeded, so it must be taken on every change.
 			old = s.subSequence(0, s.length());
+			oldLen = StringUtils.getTextCount(getStringFace());
 		}
 
 		@Override
@@ -467,7 +472,7 @@ public class ActWriteZhuanfa extends BaseActivity implements RequestListener {
 			CharSequence faceCs = StringUtils.getFaceCs(stringExtra, this);
 			messageEt.append(faceCs);
 			messageEt.append(subEnd);
-			messageEt.setSelection(faceCs.length() + selectionStart);
+			messageEt.setSelection(Math.min(faceCs.length() + selectionStart, messageEt.getText().length()));
 		}
 	}
 

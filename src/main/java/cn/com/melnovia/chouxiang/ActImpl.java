@@ -224,7 +224,7 @@ public class ActImpl extends ViewSettingImpl implements Act {
 			int viewID = temp.value();
 			// A missing id sets the field to null; a type mismatch fails in set() and is only
 			// logged.
-			View view = (View) getActivity().findViewById(viewID);
+			View view = getActivity().findViewById(viewID);
 			try {
 				field.setAccessible(true);
 
@@ -257,7 +257,7 @@ public class ActImpl extends ViewSettingImpl implements Act {
 						sparseArrays.put(viewID, temp); // 首次对鍵的設置
 						// Views absent from the current layout still get their id mapped, but no
 						// listener until setClick is called.
-						View view = (View) getActivity().findViewById(viewID);
+						View view = getActivity().findViewById(viewID);
 						if (view != null) {
 							view.setOnClickListener(getOnClickListener());
 						}

@@ -231,7 +231,7 @@ public class StringUtils {
                         int index = FaceUtils.getFaceNameResource().indexOf(method);   //在表情资源文件中的下标
                         if(index != -1){
 
-                            imgId = (Integer) FaceUtils.getFaceResource().get(index);       //在图片资源中的id
+                            imgId = FaceUtils.getFaceResource().get(index);       //在图片资源中的id
                             // replace swaps every occurrence of this face name at once; searching
                             // then goes on past the inserted tag, whose text has no brackets.
                             String cs = charSequence.replace(method, "<img src='" + imgId + "'/>");

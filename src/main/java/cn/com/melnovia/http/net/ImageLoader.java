@@ -66,7 +66,7 @@ public class ImageLoader {
 			String _key = it.next();
 			SoftReference<Drawable> softRef = imageCache.get(_key);
 			it.remove();
-			Drawable bmp = (Drawable) softRef.get();
+			Drawable bmp = softRef.get();
 		}
 		}
 
@@ -95,7 +95,7 @@ public class ImageLoader {
 			SoftReference<Drawable> softRef = imageCache.get(imageUrl);
 
 			if (softRef != null) {
-				Drawable bmp = (Drawable) softRef.get();
+				Drawable bmp = softRef.get();
 				if (bmp != null) {
 					return bmp;
 				} else {

@@ -102,7 +102,7 @@ public class BobaoSearchAct extends BaseActivity {
 				String str;
 				ArrayList<String> strlist = new ArrayList<String>();
 				for (int i = 0; i < jsonObject.length(); i++) {
-					str = (String) jsonObject.getString(i);
+					str = jsonObject.getString(i);
 					strlist.add(str);
 				}
 				searchKwsAdap.setKws(strlist);

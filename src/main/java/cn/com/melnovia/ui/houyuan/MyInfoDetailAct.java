@@ -392,7 +392,7 @@ public class MyInfoDetailAct extends ActMainPage {
 				// Each array entry is expected to hold one key/value pair, and only its first key
 				// is read. Entry 0 goes to the first label. Every later entry is written to the
 				// second label, so the last one wins.
-				String key = (String) jsonObject.keys().next();
+				String key = jsonObject.keys().next();
 				String value = getJsonString(jsonObject, key);
 				if (i == 0) {
 					setText(loginTypeTv, key + ":" + value);

@@ -496,7 +496,7 @@ public class ShequDetailUserInfoAct extends BaseAct {
 			}
 			setImageView(avatarbobyIv, baby.getFaceUrl(), R.drawable.i_default_avatar);
 		}
-		ImageView vipIv = (ImageView) findImageViewById(R.id.i_shequ_detail_user_info_iv_vip);
+		ImageView vipIv = findImageViewById(R.id.i_shequ_detail_user_info_iv_vip);
 		String vipTypeUrl = user.getVipTypeUrl();
 		if (StringUtils.isNotBlank(vipTypeUrl)) {
 			viewShow(vipIv);
@@ -537,7 +537,7 @@ public class ShequDetailUserInfoAct extends BaseAct {
 
 		public Object instantiateItem(ViewGroup container, int position) {
 			View itemView = inflate(R.layout.i_ll_photo);
-			LinearLayout photosLl = (LinearLayout) findLinearLayoutById(R.id.i_ll_photo_ll, itemView);
+			LinearLayout photosLl = findLinearLayoutById(R.id.i_ll_photo_ll, itemView);
 			photosLl.setLayoutParams(new LinearLayout.LayoutParams(width, eachWidth - 5));
 			// Fills the page with up to num photos starting at num * position. It stops at the end
 			// of the list, so the placeholder page stays empty until more photos arrive.

@@ -116,7 +116,7 @@ public class ActBobaoMainOld extends ActMainPage {
 			public View moreView(int w, Object obj) {
 				// The footer row takes the width passed by the adapter; with no more pages it
 				// shows the end-of-list row, otherwise a clickable "more" row.
-				final int adjustWidth = (int) w;
+				final int adjustWidth = w;
 				LinearLayout ll;
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(adjustWidth,
 						LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -107,7 +107,7 @@ public class ActBabyInfo extends BaseActivity {
 			if (user != null) {
 				// Only the first baby of the user is edited; an empty list throws and is swallowed
 				// by the catch below, leaving the form blank.
-				Baby baby = (Baby) user.getBabaies().get(0);
+				Baby baby = user.getBabaies().get(0);
 				String faceUrl = baby.getFaceUrl();
 				if (StringUtils.isNotBlank(faceUrl)) {
 					setImageViewBg(avatarIv, faceUrl);

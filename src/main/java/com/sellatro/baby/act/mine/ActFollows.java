@@ -217,7 +217,7 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
                 if (collectionIsNotBlank(relationUserBaby)) {
                     // Only the first baby is shown; gender 0 selects the girl color, any other
                     // value the boy color.
-                    Baby baby =  (Baby) relationUserBaby.get(0);
+                    Baby baby =  relationUserBaby.get(0);
                     if ( baby.getGender()== 0) {
                         babayNameTv.setTextColor(getContext().getResources().getColor(R.color.xiaoxi_comment_babay_name_girl));
                     } else {

@@ -198,7 +198,7 @@ extends BaseActivity{
 				// defaults to following.
 				int relation = 0;
 				try {
-					relation = (Integer) getCacheObjByMd5Name(Integer.class,
+					relation = getCacheObjByMd5Name(Integer.class,
 							CACHE_NAME_RELATION
 									+ AccountManager.getInstance()
 											.getNowUser(getContext()).getId()
@@ -220,7 +220,7 @@ extends BaseActivity{
 										public void run() {
 											try {
 												JSONObject jo = new JSONObject(task.getData());
-												Status status = (Status) JsonUtils
+												Status status = JsonUtils
 														.jsonObjectToBean(Status.class, jo);
 												// Only code 0 updates the cache and the icon, so the
 												// next click toggles correctly.
@@ -257,7 +257,7 @@ extends BaseActivity{
 										public void run() {
 											try {
 												JSONObject jo = new JSONObject(task.getData());
-												Status status = (Status) JsonUtils
+												Status status = JsonUtils
 														.jsonObjectToBean(
 																Status.class,
 																jo);
@@ -401,7 +401,7 @@ extends BaseActivity{
 			if (jaIsNotBlank(resultReturnData)) {
 				ArrayList<User> list=new ArrayList<User>();
 				for (int i = 0; i < resultReturnData.length(); i++) {
-					User user=(User) BeanUtils.nowBean(User.class, resultReturnData.getJSONObject(i));
+					User user=BeanUtils.nowBean(User.class, resultReturnData.getJSONObject(i));
 					list.add(user);
 					if (i==resultReturnData.length()-1) {
 						// Only the last item's seq is kept, so the next "more" request continues
@@ -427,7 +427,7 @@ extends BaseActivity{
 			if (jaIsNotBlank(resultReturnData)) {
 				ArrayList<User> list=new ArrayList<User>();
 				for (int i = 0; i < resultReturnData.length(); i++) {
-					User user=(User) BeanUtils.nowBean(User.class, resultReturnData.getJSONObject(i));
+					User user=BeanUtils.nowBean(User.class, resultReturnData.getJSONObject(i));
 					list.add(user);
 					if (i==resultReturnData.length()-1) {
 						fromSeq=user.getSeq();

@@ -184,7 +184,7 @@ public class ActMine extends ActMainPage {
 			Status status = resultStatus(jo);
 			if (status.getCode() == 0) {
 				JSONObject userJson = resultReturnDataObj(jo);
-				User user = (User) BeanUtils.nowBean(User.class, userJson);
+				User user = BeanUtils.nowBean(User.class, userJson);
 				AccountManager.getInstance().setNowUser(getContext(), user);
 			}
 		} catch (Exception e) {
@@ -202,7 +202,7 @@ public class ActMine extends ActMainPage {
 			if (jaIsNotBlank(resultReturnData)) {
 				for (int i = 0; i < resultReturnData.length(); i++) {
 					JSONObject jsonObject = resultReturnData.getJSONObject(i);
-					Focus focus = (Focus) BeanUtils.nowBean(Focus.class,
+					Focus focus = BeanUtils.nowBean(Focus.class,
 							jsonObject);
 					String hrefUrl = focus.getHrefUrl();
 					// A Focus with a null hrefUrl throws here, and the catch then skips the rest
@@ -255,7 +255,7 @@ public class ActMine extends ActMainPage {
 		try {
 			JSONObject jo = new JSONObject(content);
 			JSONObject jsonObject = resultReturnDataObj(jo);
-			User user = (User) BeanUtils.nowBean(User.class, jsonObject);
+			User user = BeanUtils.nowBean(User.class, jsonObject);
 			UserUtils.cacheNowUser(getContext(), user);
 			adap.notifyDataSetChanged();
 			changeViewPager();
@@ -280,7 +280,7 @@ public class ActMine extends ActMainPage {
 			if (jaIsNotBlank(resultReturnData)) {
 				for (int i = 0; i < resultReturnData.length(); i++) {
 					JSONObject jsonObject = resultReturnData.getJSONObject(i);
-					AreaContent areaContent = (AreaContent) BeanUtils.nowBean(
+					AreaContent areaContent = BeanUtils.nowBean(
 							AreaContent.class, jsonObject);
 					areaContents.add(areaContent);
 					// The seq of the last item in this batch becomes the cursor for the next page
@@ -320,13 +320,13 @@ public class ActMine extends ActMainPage {
 			isNull("-------------------------->itemView", itemView);
 			if (itemView != null) {
 				final ArrayList<RelativeLayout> rls = new ArrayList<RelativeLayout>();
-				rls.add((RelativeLayout) findRelativeLayoutById(R.id.picOneRl,
+				rls.add(findRelativeLayoutById(R.id.picOneRl,
 						itemView));
-			 rls.add((RelativeLayout)	findRelativeLayoutById(R.id.picTwoRl,
+			 rls.add(findRelativeLayoutById(R.id.picTwoRl,
 						itemView));
-			 rls.add((RelativeLayout)	findRelativeLayoutById(R.id.picThreeRl,
+			 rls.add(findRelativeLayoutById(R.id.picThreeRl,
 					itemView));
-			 rls.add((RelativeLayout)	findRelativeLayoutById(R.id.picFourRl,
+			 rls.add(findRelativeLayoutById(R.id.picFourRl,
 						itemView));
 				final ArrayList<ImageView> ivs = new ArrayList<ImageView>();
 				ivs.add(findImageViewById(R.id.picOneIv, itemView));
@@ -718,7 +718,7 @@ public class ActMine extends ActMainPage {
 			}
 
 			// 这个里面维护一个viewPager用来显示围观的图片,他们的数据来自于areaContents
-			LinearLayout picLl = (LinearLayout) findLinearLayoutById(
+			LinearLayout picLl = findLinearLayoutById(
 					R.id.picLl, convertView);
 			if (!hasPhoto) {
 				viewGone(picLl);
@@ -769,7 +769,7 @@ public class ActMine extends ActMainPage {
 							}
 						});
 			}
-			ImageView psyIv = (ImageView) findImageViewById(R.id.psyIv,
+			ImageView psyIv = findImageViewById(R.id.psyIv,
 					convertView);
 
 			Baby baby = null;

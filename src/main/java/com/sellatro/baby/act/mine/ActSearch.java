@@ -467,7 +467,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 	@HttpMethod(TaskType.TS_SEARCH_BOBAO)
 	protected void tsSearchBobao(String json, int code) {
 		try {
-			ReturnArray<Bobao> ra=(ReturnArray<Bobao>) getReturnArray(Bobao.class, json);
+			ReturnArray<Bobao> ra=getReturnArray(Bobao.class, json);
 			if(raOk(ra)){
 				ArrayList<Bobao> bobaos=ra.getReturnArray();
 				// fromSeq <= 0 marks a first-page result, which replaces the list; later pages are
@@ -495,7 +495,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 	@HttpMethod(TaskType.TS_SEARCH_SHEQU)
 	protected void tsSearchShequ(String json, int code) {
 		try {
-			ReturnArray<AreaContent> ra=(ReturnArray<AreaContent>) getReturnArray(AreaContent.class, json);
+			ReturnArray<AreaContent> ra=getReturnArray(AreaContent.class, json);
 			if(raOk(ra)){
 				ArrayList<AreaContent> statuses=ra.getReturnArray();
 				if(fromSeq<=0){
@@ -520,7 +520,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 	@HttpMethod(TaskType.TS_SEARCH_BOBAO_USER)
 	protected void tsSearchUser(String json, int code) {
 		try {
-			ReturnArray<User> ra=(ReturnArray<User>) getReturnArray(User.class, json);
+			ReturnArray<User> ra=getReturnArray(User.class, json);
 			if(raOk(ra)){
 				ArrayList<User> users=ra.getReturnArray();
 				if(fromSeq<=0){
@@ -627,7 +627,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 	@ClickMethod(R.id.i_shequ_detail_user_follow_list_item_ll_follow)
 	protected void clickFollow(View view){
 		try {
-			ImageView addIv= (ImageView) findImageViewById(R.id.relationIv, view);
+			ImageView addIv= findImageViewById(R.id.relationIv, view);
 			if(!hasUser()){
 				Intent intent=new Intent(this, ActLogin.class);
 				openActForResult(intent, REQUEST_CODE_LOGIN);
@@ -660,7 +660,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 												// only when the server answers with code 0, so the
 												// next tap on this row takes the other branch.
 												UserUtils.setRelation(getContext(),user1.getId(), 1);
-												localRelations.put((long) user1.getId(), 1);
+												localRelations.put(user1.getId(), 1);
 												UserUtils.addFollowCount(getContext(), 1);
 												setImageViewBg(addIv, R.drawable.icon_follow_delete);
 												toast("关注成功");
@@ -687,7 +687,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 											Status status=JsonUtils.jsonObjectToBean(Status.class, jo);
 											if(status.getCode()==0){
 												UserUtils.setRelation(getContext(),user1.getId(), -1);
-												localRelations.put((long) user1.getId(), -1);
+												localRelations.put(user1.getId(), -1);
 												UserUtils.addFollowCount(getContext(), -1);
 												setImageViewBg(addIv, R.drawable.icon_fans_add);
 												toast("取消关注成功");
@@ -793,7 +793,7 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 				Bobao bobao=bobaos.get(position);
 				setImageViewBg(imageIv,bobao.getImageUrl(),R.drawable.default_avatar);
 				setText(titleTv,bobao.getTitle());
-				String info=(String) bobao.getInfo();
+				String info=bobao.getInfo();
 				// Text of 25 or more characters is cut to its first 24 and followed by an
 				// ellipsis; for example, 30 characters show as 24 plus "···".
 				if(info.length()>=25){ 
@@ -1025,9 +1025,9 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 				setFaceText(birthdayTv, info);
 				ActSearch.this.setClick(R.id.i_shequ_detail_user_follow_list_item_ll_at, v);
 				ActSearch.this.setClick(R.id.i_shequ_detail_user_follow_list_item_ll_follow, v);
-				ImageView relationIv= (ImageView) findImageViewById(R.id.relationIv, v);
+				ImageView relationIv= findImageViewById(R.id.relationIv, v);
 				int rel=user.getRelation();
-				Integer localRel=localRelations.get((long) user.getId());
+				Integer localRel=localRelations.get(user.getId());
 				if(localRel!=null){
 					rel=localRel;
 				}

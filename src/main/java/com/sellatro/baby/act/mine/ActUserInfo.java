@@ -762,15 +762,15 @@ public class ActUserInfo extends BaseActivity {
 			
 			// 建立控件list
 			ArrayList<RelativeLayout> rls = new ArrayList<RelativeLayout>();
-			rls.add((RelativeLayout) findRelativeLayoutById(R.id.picOneRl, view));
-			rls.add((RelativeLayout) findRelativeLayoutById(R.id.picTwoRl,view));
-			rls.add((RelativeLayout) findRelativeLayoutById(R.id.picThreeRl,view));
-			rls.add((RelativeLayout) findRelativeLayoutById(R.id.picFourRl,view));
+			rls.add(findRelativeLayoutById(R.id.picOneRl, view));
+			rls.add(findRelativeLayoutById(R.id.picTwoRl,view));
+			rls.add(findRelativeLayoutById(R.id.picThreeRl,view));
+			rls.add(findRelativeLayoutById(R.id.picFourRl,view));
 			ArrayList<ImageView> ivs = new ArrayList<ImageView>();
-			ivs.add((ImageView) findImageViewById(R.id.picOneIv, view));
-			ivs.add((ImageView) findImageViewById(R.id.picTwoIv, view));
-			ivs.add((ImageView) findImageViewById(R.id.picThreeIv, view));
-			ivs.add((ImageView) findImageViewById(R.id.picFourIv, view));
+			ivs.add(findImageViewById(R.id.picOneIv, view));
+			ivs.add(findImageViewById(R.id.picTwoIv, view));
+			ivs.add(findImageViewById(R.id.picThreeIv, view));
+			ivs.add(findImageViewById(R.id.picFourIv, view));
 
 			// Each page layout holds exactly four slots, matching num; changing num without
 			// changing this loop and the layout would misalign the index arithmetic.

@@ -474,7 +474,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 		// are skipped. An id that is not in the layout leaves the field set to null.
 		Field[] fields = getClass().getDeclaredFields();
 		for (Field f : fields) {
-			InjectView v = (InjectView) f.getAnnotation(InjectView.class);
+			InjectView v = f.getAnnotation(InjectView.class);
 			if (v != null) {
 				int id = v.value();
 				View view = getActivity().findViewById(id);

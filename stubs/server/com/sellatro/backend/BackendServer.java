@@ -37,12 +37,12 @@ public class BackendServer {
 	public static final String BASE = System.getProperty("backend.base", "http://access.portal.example");
 	static final String SITE = "http://access.site.example/wbcportal";
 	static final List<HttpServer> servers = new ArrayList<HttpServer>();
-	static final Map<String, H> ROUTES = new HashMap<String, H>();
+	static final Map<String, Endpoint> ROUTES = new HashMap<String, Endpoint>();
 	static Store st;
 	/** When set, every endpoint answers an error (for tests of the app's error paths). */
 	public static volatile boolean failing;
 
-	interface H {
+	interface Endpoint {
 		Object run(Req q) throws Exception;
 	}
 
@@ -171,7 +171,7 @@ public class BackendServer {
 		Map<String, String> p = new HashMap<String, String>();
 		Map<String, byte[]> files = new HashMap<String, byte[]>();
 		Map<String, String> fileNames = new HashMap<String, String>();
-		U me;
+		User me;
 
 		String s(String k) { String v = p.get(k); return v == null ? "" : v.trim(); }
 		long l(String k) { return parseLong(s(k)); }
@@ -190,7 +190,7 @@ public class BackendServer {
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ct != null && ct.startsWith("multipart/")) multipart(q, body, ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
 			else form(q, new String(body, StandardCharsets.UTF_8));
-			H h = ROUTES.get(q.key);
+			Endpoint h = ROUTES.get(q.key);
 			if (h == null && (q.key.startsWith("pic/") || q.key.startsWith("upload/"))) h = BackendServer::file;
 			if (failing) {
 				send(ex, 500, err(-500, "backend failing"));
@@ -202,7 +202,7 @@ public class BackendServer {
 				return;
 			}
 			synchronized (st) {
-				U u = st.users.get(parseLong(ex.getRequestHeaders().getFirst("x-uid")));
+				User u = st.users.get(parseLong(ex.getRequestHeaders().getFirst("x-uid")));
 				if (u != null && u.cookie.equals(ex.getRequestHeaders().getFirst("x-cookie"))) q.me = u;
 				try {
 					out = h.run(q);
@@ -326,19 +326,19 @@ public class BackendServer {
 		return l;
 	}
 
-	static U need(Req q) {
+	static User need(Req q) {
 		if (q.me == null) throw new Fail(-6, "请先登录");
 		return q.me;
 	}
 
-	static U user(long id) {
-		U u = st.users.get(id);
+	static User user(long id) {
+		User u = st.users.get(id);
 		if (u == null) throw new Fail(-1, "用户不存在");
 		return u;
 	}
 
-	static P post(long id) {
-		P p = st.posts.get(id);
+	static Post post(long id) {
+		Post p = st.posts.get(id);
 		if (p == null) throw new Fail(-1, "帖子不存在");
 		return p;
 	}
@@ -361,7 +361,7 @@ public class BackendServer {
 	// ---------------------------------------------------------------- store
 
 	/** A user: p holds the public profile under the keys of the app's User bean. */
-	static class U {
+	static class User {
 		long id; String username, password, cookie, mobile, sina, qq; boolean manager, locked;
 		JSONObject p = new JSONObject();
 		Set<Long> follows = new LinkedHashSet<Long>(), blacks = new LinkedHashSet<Long>();
@@ -370,26 +370,26 @@ public class BackendServer {
 	}
 
 	/** A post (ori: the forwarded post or broadcast). */
-	static class P {
+	static class Post {
 		long id, uid, area, ori; String content, img, time, last; int read, approval, top; boolean open = true;
 		Set<Long> approvers = new HashSet<Long>();
 	}
 
 	/** A reply to a post or broadcast (bid), maybe to another reply (to). */
-	static class Rp { long id, bid, uid, to; int floor; String content, img, time; }
+	static class Reply { long id, bid, uid, to; int floor; String content, img, time; }
 
-	static class M { long id, from, to; String content, time; Set<Long> gone = new HashSet<Long>(); }
+	static class Message { long id, from, to; String content, time; Set<Long> gone = new HashSet<Long>(); }
 
 	/** An @mention of uid in a post, or in one of its replies. */
-	static class Mn { long id, uid, post, reply; }
+	static class Mention { long id, uid, post, reply; }
 
 	static class Store {
 		final JSONObject d;
-		final Map<Long, U> users = new LinkedHashMap<Long, U>();
-		final Map<Long, P> posts = new LinkedHashMap<Long, P>();
-		final Map<Long, Rp> replies = new LinkedHashMap<Long, Rp>();
-		final List<M> msgs = new ArrayList<M>();
-		final List<Mn> mentions = new ArrayList<Mn>();
+		final Map<Long, User> users = new LinkedHashMap<Long, User>();
+		final Map<Long, Post> posts = new LinkedHashMap<Long, Post>();
+		final Map<Long, Reply> replies = new LinkedHashMap<Long, Reply>();
+		final List<Message> msgs = new ArrayList<Message>();
+		final List<Mention> mentions = new ArrayList<Mention>();
 		final List<JSONObject> reports = new ArrayList<JSONObject>(), feedback = new ArrayList<JSONObject>();
 		final Map<String, String> codes = new LinkedHashMap<String, String>();
 		/** The last message sent to a mail address or phone number (other than a verification code). */
@@ -402,15 +402,15 @@ public class BackendServer {
 		Store(JSONObject d) throws Exception {
 			this.d = d;
 			for (JSONObject o : objs(d.optJSONArray("users"))) {
-				U u = newUser(o.getString("username"), o.getString("password"), o.getString("nickname"), o.getLong("uid"));
+				User u = newUser(o.getString("username"), o.getString("password"), o.getString("nickname"), o.getLong("uid"));
 				u.manager = o.optBoolean("manager");
 				for (String k : new String[] { "province", "city", "info", "gender" })
 					if (o.has(k)) u.p.put(k, o.get(k));
 			}
 		}
 
-		U newUser(String username, String password, String nickname, long id) throws Exception {
-			U u = new U();
+		User newUser(String username, String password, String nickname, long id) throws Exception {
+			User u = new User();
 			u.id = id > 0 ? id : nextUser++;
 			u.username = username;
 			u.password = password;
@@ -430,20 +430,20 @@ public class BackendServer {
 		}
 	}
 
-	static String nick(U u) {
+	static String nick(User u) {
 		return u.p.optString("nickname");
 	}
 
-	static U byName(String name) {
-		for (U u : st.users.values())
+	static User byName(String name) {
+		for (User u : st.users.values())
 			if (name.equalsIgnoreCase(u.username) || name.equals(u.mobile) || name.equals(nick(u))) return u;
 		return null;
 	}
 
-	static JSONObject uj(U u, U viewer) throws Exception {
+	static JSONObject uj(User u, User viewer) throws Exception {
 		JSONObject o = new JSONObject(u.p.toString());
 		int blogs = 0;
-		for (P p : st.posts.values()) if (p.uid == u.id) blogs++;
+		for (Post p : st.posts.values()) if (p.uid == u.id) blogs++;
 		o.put("uid", u.id).put("seq", u.id).put("blogCount", blogs).put("favoriteCount", u.favs.size())
 				.put("followersCount", u.follows.size()).put("fansCount", fansOf(u).size()).put("totalCount", blogs)
 				.put("mobileCheck", u.mobile != null ? 1 : 0).put("bindList", u.sina != null ? "sina" : "")
@@ -458,22 +458,22 @@ public class BackendServer {
 	}
 
 	/** A post as AreaContent. */
-	static JSONObject pj(P p, U v) throws Exception {
+	static JSONObject pj(Post p, User v) throws Exception {
 		JSONObject o = new JSONObject().put("id", p.id).put("seq", p.id).put("content", p.content).put("createTime", p.time)
 				.put("lastReplyTime", p.last).put("imgurl", p.img == null ? "" : p.img).put("smallImgurl", p.img == null ? "" : p.img)
 				.put("readCount", p.read).put("replyCount", replies(p.id)).put("approvalCount", p.approval).put("topFlag", p.top)
 				.put("areaId", p.area).put("replyFlag", p.open ? 1 : 0).put("user", uj(st.users.get(p.uid), v));
 		if (p.ori > 0) {
-			P o2 = st.posts.get(p.ori);
+			Post o2 = st.posts.get(p.ori);
 			o.put("originalBlog", o2 != null ? pj(o2, v) : bobaoAsPost(p.ori, v));
 		}
 		return o;
 	}
 
 	/** A broadcast shown where a post is expected (favourites, forwards, replies to it). */
-	static JSONObject bobaoAsPost(long id, U v) throws Exception {
+	static JSONObject bobaoAsPost(long id, User v) throws Exception {
 		JSONObject b = st.broad(id);
-		U ed = st.users.get(142393L);
+		User ed = st.users.get(142393L);
 		JSONObject o = new JSONObject().put("id", id).put("seq", id).put("createTime", now()).put("lastReplyTime", "")
 				.put("readCount", 0).put("replyCount", 0).put("approvalCount", 0).put("topFlag", 0);
 		o.put("content", b == null ? "内容已删除" : b.optString("title")).put("imgurl", b == null ? "" : b.optString("imageUrl"))
@@ -485,15 +485,15 @@ public class BackendServer {
 	/** The number of replies to a post or broadcast. */
 	static int replies(long bid) {
 		int n = 0;
-		for (Rp r : st.replies.values()) if (r.bid == bid) n++;
+		for (Reply r : st.replies.values()) if (r.bid == bid) n++;
 		return n;
 	}
 
-	static JSONObject rj(Rp r, U v) throws Exception {
+	static JSONObject rj(Reply r, User v) throws Exception {
 		JSONObject o = new JSONObject().put("id", r.id).put("seq", r.id).put("floor", r.floor).put("content", r.content)
 				.put("createTime", r.time).put("imgurl", r.img == null ? "" : r.img).put("smallImgurl", r.img == null ? "" : r.img)
 				.put("user", uj(st.users.get(r.uid), v));
-		Rp to = st.replies.get(r.to);
+		Reply to = st.replies.get(r.to);
 		if (to != null) o.put("originalReply", rj(to, v));
 		return o;
 	}
@@ -505,11 +505,11 @@ public class BackendServer {
 		return o;
 	}
 
-	static List<JSONObject> posts(U v, java.util.function.Predicate<P> f) throws Exception {
-		List<P> l = new ArrayList<P>(st.posts.values());
+	static List<JSONObject> posts(User v, java.util.function.Predicate<Post> f) throws Exception {
+		List<Post> l = new ArrayList<Post>(st.posts.values());
 		Collections.reverse(l);
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (P p : l) if (f.test(p)) out.add(pj(p, v));
+		for (Post p : l) if (f.test(p)) out.add(pj(p, v));
 		return out;
 	}
 
@@ -525,9 +525,9 @@ public class BackendServer {
 		Matcher m = Pattern.compile("@([^\\s@#:：,，]+)").matcher(text);
 		Set<Long> done = new HashSet<Long>();
 		while (m.find()) {
-			U u = byNick(m.group(1));
+			User u = byNick(m.group(1));
 			if (u != null && u.id != author && done.add(u.id)) {
-				Mn n = new Mn();
+				Mention n = new Mention();
 				n.id = st.next++;
 				n.uid = u.id;
 				n.post = post;
@@ -538,8 +538,8 @@ public class BackendServer {
 		}
 	}
 
-	static U byNick(String n) {
-		for (U u : st.users.values()) if (n.equals(nick(u))) return u;
+	static User byNick(String n) {
+		for (User u : st.users.values()) if (n.equals(nick(u))) return u;
 		return null;
 	}
 
@@ -557,14 +557,14 @@ public class BackendServer {
 	}
 
 	/** A post or reply needs text and a writer who is not locked. */
-	static void checkWrite(U me, String content) {
+	static void checkWrite(User me, String content) {
 		checkText(content);
 		if (me.locked) throw new Fail(-1, "你已被禁言");
 	}
 
 	// ---------------------------------------------------------------- routes
 
-	static void r(H h, String... keys) {
+	static void r(Endpoint h, String... keys) {
 		for (String k : keys) ROUTES.put(k, h);
 	}
 
@@ -706,14 +706,14 @@ public class BackendServer {
 		for (JSONObject o : objs(st.d.getJSONArray("areas"))) {
 			JSONObject c = new JSONObject(o.toString());
 			int n = 0;
-			for (P p : st.posts.values()) if (p.area == c.getLong("id")) n++;
+			for (Post p : st.posts.values()) if (p.area == c.getLong("id")) n++;
 			a.put(c.put("topicCount", n));
 		}
 		return ok(a);
 	}
 
 	static Object detail(Req q) throws Exception {
-		P p = st.posts.get(q.l("id"));
+		Post p = st.posts.get(q.l("id"));
 		if (p == null) {
 			JSONObject b = st.broad(q.l("id"));
 			if (b == null) throw new Fail(-1, "帖子不存在");
@@ -727,12 +727,12 @@ public class BackendServer {
 
 	static Object replyList(Req q) throws Exception {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (Rp r : st.replies.values()) if (r.bid == q.l("id")) l.add(rj(r, q.me));
+		for (Reply r : st.replies.values()) if (r.bid == q.l("id")) l.add(rj(r, q.me));
 		return page(q, l);
 	}
 
 	static Object myIndex(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		return page(q, posts(me, p -> p.uid == me.id || me.follows.contains(p.uid)));
 	}
 
@@ -754,11 +754,11 @@ public class BackendServer {
 	}
 
 	static Object userLabels(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		Map<String, Integer> n = new LinkedHashMap<String, Integer>();
-		List<P> l = new ArrayList<P>(st.posts.values());
+		List<Post> l = new ArrayList<Post>(st.posts.values());
 		Collections.reverse(l);
-		for (P p : l)
+		for (Post p : l)
 			if (p.uid == me.id) for (String s : labels(p.content)) n.merge(s, 1, Integer::sum);
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		int seq = n.size();
@@ -771,13 +771,13 @@ public class BackendServer {
 		Set<String> s = new LinkedHashSet<String>();
 		JSONArray d = st.d.getJSONArray("labels");
 		for (int i = 0; i < d.length(); i++) s.add(d.getString(i));
-		for (P p : st.posts.values()) if (p.area == q.l("area_id")) s.addAll(labels(p.content));
+		for (Post p : st.posts.values()) if (p.area == q.l("area_id")) s.addAll(labels(p.content));
 		return ok(new JSONArray(s));
 	}
 
 	static Object approval(Req q) throws Exception {
-		U me = need(q);
-		P p = st.posts.get(q.l("id"));
+		User me = need(q);
+		Post p = st.posts.get(q.l("id"));
 		if (p == null && st.broad(q.l("id")) == null) throw new Fail(-1, "帖子不存在");
 		Set<Long> by = p != null ? p.approvers : st.broadApprovers.computeIfAbsent(q.l("id"), k -> new HashSet<Long>());
 		if (!by.add(me.id)) throw new Fail(-1, "已经赞过了");
@@ -793,21 +793,21 @@ public class BackendServer {
 	}
 
 	static Object delBlog(Req q) throws Exception {
-		U me = need(q);
-		P p = post(q.l("id"));
+		User me = need(q);
+		Post p = post(q.l("id"));
 		if (p.uid != me.id && !me.manager) throw new Fail(-1, "只能删除自己的帖子");
 		st.posts.remove(p.id);
 		st.replies.values().removeIf(r -> r.bid == p.id);
 		st.mentions.removeIf(n -> n.post == p.id);
-		for (U u : st.users.values()) u.favs.remove("2:" + p.id);
+		for (User u : st.users.values()) u.favs.remove("2:" + p.id);
 		return ok(null);
 	}
 
 	static Object delReply(Req q) throws Exception {
-		U me = need(q);
-		Rp r = st.replies.get(q.l("id"));
+		User me = need(q);
+		Reply r = st.replies.get(q.l("id"));
 		if (r == null) throw new Fail(-1, "回复不存在");
-		P p = st.posts.get(r.bid);
+		Post p = st.posts.get(r.bid);
 		if (r.uid != me.id && (p == null || p.uid != me.id) && !me.manager) throw new Fail(-1, "只能删除自己的回复");
 		st.replies.remove(r.id);
 		st.mentions.removeIf(n -> n.reply == r.id);
@@ -816,9 +816,9 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- writing
 
-	static P newPost(U me, String content, long area, long ori) {
+	static Post newPost(User me, String content, long area, long ori) {
 		checkWrite(me, content);
-		P p = new P();
+		Post p = new Post();
 		p.id = st.nextPost++;
 		p.uid = me.id;
 		p.content = content;
@@ -831,34 +831,34 @@ public class BackendServer {
 	}
 
 	static Object addBlog(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		long area = q.l("area_id");
 		if (area <= 0) {
 			JSONArray a = st.d.getJSONArray("areas");
 			area = a.getJSONObject(a.length() - 1).getLong("id");
 		}
-		P p = newPost(me, q.s("content"), area, 0);
+		Post p = newPost(me, q.s("content"), area, 0);
 		p.img = upload(q, "imgfile");
 		return ok(pj(p, me));
 	}
 
 	static Object forward(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		long ori = q.l("ori_bid");
-		P o = st.posts.get(ori);
+		Post o = st.posts.get(ori);
 		if (o == null && st.broad(ori) == null) throw new Fail(-1, "原帖不存在");
 		String c = q.s("content");
 		return ok(pj(newPost(me, c.isEmpty() ? "转发" : c, o != null ? o.area : 0, ori), me));
 	}
 
 	static Object addReply(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		checkWrite(me, q.s("content"));
 		long bid = q.l("bid");
-		P p = st.posts.get(bid);
+		Post p = st.posts.get(bid);
 		if (p == null && st.broad(bid) == null) throw new Fail(-1, "帖子不存在");
 		if (p != null && !p.open) throw new Fail(-1, "该帖子已关闭评论");
-		Rp r = new Rp();
+		Reply r = new Reply();
 		r.id = st.next++;
 		r.bid = bid;
 		r.uid = me.id;
@@ -874,7 +874,7 @@ public class BackendServer {
 			p.last = r.time;
 			if (told.add(p.uid)) st.users.get(p.uid).unread[3]++;
 		}
-		Rp to = st.replies.get(r.to);
+		Reply to = st.replies.get(r.to);
 		if (to != null && told.add(to.uid)) st.users.get(to.uid).unread[3]++;
 		mentions(r.content, bid, r.id, me.id);
 		return ok(rj(r, me));
@@ -885,7 +885,7 @@ public class BackendServer {
 	static Object login(Req q) throws Exception {
 		String name = q.s("username"), pw = q.s("password");
 		if (name.isEmpty() || pw.isEmpty()) throw new Fail(-1, "用户名和密码不能为空");
-		U u = byName(name);
+		User u = byName(name);
 		if (u == null || !pw.equals(u.password)) throw new Fail(-2, "用户名或密码错误");
 		return ok(uj(u, u));
 	}
@@ -895,7 +895,7 @@ public class BackendServer {
 		if (name.isEmpty() || pw.isEmpty() || nick.isEmpty()) throw new Fail(-1, "用户名、密码和昵称不能为空");
 		if (byName(name) != null) throw new Fail(-3, "该帐号已被注册");
 		if (byNick(nick) != null) throw new Fail(-4, "该昵称已被使用");
-		U u = st.newUser(name, pw, nick, 0);
+		User u = st.newUser(name, pw, nick, 0);
 		return ok(uj(u, u));
 	}
 
@@ -920,7 +920,7 @@ public class BackendServer {
 		String m = st.codes.get(q.s("verifycode")), pw = q.s("password");
 		if (m == null) throw new Fail(-1, "验证码错误");
 		if (pw.isEmpty()) throw new Fail(-1, "密码不能为空");
-		U u = q.me != null ? q.me : byName(m);
+		User u = q.me != null ? q.me : byName(m);
 		if (u == null) u = st.newUser(m, pw, "宝妈" + m.substring(7), 0);
 		u.mobile = m;
 		u.password = pw;
@@ -929,10 +929,10 @@ public class BackendServer {
 	}
 
 	static Object fillInfo(Req q) throws Exception {
-		U u = need(q);
+		User u = need(q);
 		String nick = q.s("nickname");
 		if (!nick.isEmpty()) {
-			U o = byNick(nick);
+			User o = byNick(nick);
 			if (o != null && o != u) throw new Fail(-4, "该昵称已被使用");
 			u.p.put("nickname", nick);
 		}
@@ -965,7 +965,7 @@ public class BackendServer {
 
 	/** Gives the account a new password and sends it to the account's phone, or else its mail (the user name). */
 	static Object getbackPw(Req q) throws Exception {
-		U u = byName(q.s("username"));
+		User u = byName(q.s("username"));
 		if (u == null) throw new Fail(-1, "该帐号不存在");
 		String to = u.mobile != null ? u.mobile : u.username;
 		if (to == null) throw new Fail(-1, "该帐号没有邮箱或手机");
@@ -980,9 +980,9 @@ public class BackendServer {
 		boolean sina = q.key.endsWith("sina.do");
 		String id = q.s(sina ? "uid" : "openid");
 		if (id.isEmpty() || q.s("access_token").isEmpty()) throw new Fail(-1, "授权失败");
-		for (U u : st.users.values())
+		for (User u : st.users.values())
 			if (id.equals(sina ? u.sina : u.qq)) return ok(uj(u, u));
-		U u = st.newUser(null, null, (sina ? "微博用户" : "QQ用户") + id, 0);
+		User u = st.newUser(null, null, (sina ? "微博用户" : "QQ用户") + id, 0);
 		if (sina) u.sina = id;
 		else u.qq = id;
 		return ok(uj(u, u));
@@ -997,23 +997,23 @@ public class BackendServer {
 	}
 
 	static Object bindSina(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		String id = q.s("uid");
 		if (id.isEmpty()) throw new Fail(-1, "授权失败");
-		for (U u : st.users.values())
+		for (User u : st.users.values())
 			if (u != me && id.equals(u.sina)) throw new Fail(-1, "该微博帐号已绑定其他用户");
 		me.sina = id;
 		return ok(uj(me, me));
 	}
 
 	static Object unbind(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		me.sina = null;
 		return ok(uj(me, me));
 	}
 
 	static Object loginType(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		JSONArray a = new JSONArray();
 		if (me.username != null) a.put(new JSONObject().put("帐号", me.username));
 		if (me.mobile != null) a.put(new JSONObject().put("手机", me.mobile));
@@ -1024,7 +1024,7 @@ public class BackendServer {
 
 	static Object userInfo(Req q) throws Exception {
 		String n = q.s("nickname");
-		U u = n.isEmpty() ? user(uid(q)) : byNick(n);
+		User u = n.isEmpty() ? user(uid(q)) : byNick(n);
 		// an unknown nickname gets an empty user, which the screens that look one up take for none
 		if (u == null) return res(-1, "此用户不存在", new JSONObject(), false);
 		return ok(uj(u, q.me));
@@ -1039,14 +1039,14 @@ public class BackendServer {
 
 	/** Posts and replies that @mention the caller, as AreaContent (a reply shows on its post). */
 	static Object atMe(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		me.unread[1] = 0;
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (int i = st.mentions.size() - 1; i >= 0; i--) {
-			Mn n = st.mentions.get(i);
+			Mention n = st.mentions.get(i);
 			if (n.uid != me.id) continue;
-			P p = st.posts.get(n.post);
-			Rp r = st.replies.get(n.reply);
+			Post p = st.posts.get(n.post);
+			Reply r = st.replies.get(n.reply);
 			JSONObject o;
 			if (r == null) o = pj(p, me);
 			else {
@@ -1061,14 +1061,14 @@ public class BackendServer {
 
 	/** Replies to the caller's posts or replies, as Comment {id, tid, seq, content, user, originalBlog}. */
 	static Object replyMe(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		me.unread[3] = 0;
-		List<Rp> rs = new ArrayList<Rp>(st.replies.values());
+		List<Reply> rs = new ArrayList<Reply>(st.replies.values());
 		Collections.reverse(rs);
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (Rp r : rs) {
-			P p = st.posts.get(r.bid);
-			Rp to = st.replies.get(r.to);
+		for (Reply r : rs) {
+			Post p = st.posts.get(r.bid);
+			Reply to = st.replies.get(r.to);
 			if (r.uid == me.id || !((p != null && p.uid == me.id) || (to != null && to.uid == me.id))) continue;
 			l.add(new JSONObject().put("id", r.id).put("tid", r.bid).put("seq", r.id).put("content", r.content).put("createTime", r.time)
 					.put("user", uj(st.users.get(r.uid), me)).put("originalBlog", p != null ? pj(p, me) : bobaoAsPost(r.bid, me)));
@@ -1076,31 +1076,31 @@ public class BackendServer {
 		return page(q, l);
 	}
 
-	static List<M> talk(U me, long other) {
-		List<M> l = new ArrayList<M>();
+	static List<Message> talk(User me, long other) {
+		List<Message> l = new ArrayList<Message>();
 		for (int i = st.msgs.size() - 1; i >= 0; i--) {
-			M m = st.msgs.get(i);
+			Message m = st.msgs.get(i);
 			if (!m.gone.contains(me.id) && (m.from == me.id && m.to == other || m.to == me.id && m.from == other)) l.add(m);
 		}
 		return l;
 	}
 
-	static JSONObject mj(M m) throws Exception {
+	static JSONObject mj(Message m) throws Exception {
 		return new JSONObject().put("id", m.id).put("seq", m.id).put("sendUid", m.from).put("content", m.content).put("createTime", m.time);
 	}
 
 	/** One Message per conversation partner, latest first, holding its latest message. */
 	static Object messageList(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		me.unread[2] = 0;
 		Set<Long> others = new LinkedHashSet<Long>();
 		for (int i = st.msgs.size() - 1; i >= 0; i--) {
-			M m = st.msgs.get(i);
+			Message m = st.msgs.get(i);
 			if (!m.gone.contains(me.id) && (m.from == me.id || m.to == me.id)) others.add(m.from == me.id ? m.to : m.from);
 		}
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (long o : others) {
-			List<M> t = talk(me, o);
+			List<Message> t = talk(me, o);
 			l.add(new JSONObject().put("seq", o).put("total", t.size()).put("oppositeUser", uj(st.users.get(o), me))
 					.put("messages", new JSONArray().put(mj(t.get(0)))));
 		}
@@ -1109,20 +1109,20 @@ public class BackendServer {
 
 	/** The conversation with uid as one Message whose messages are paged, latest first. */
 	static Object conversation(Req q) throws Exception {
-		U me = need(q), o = user(q.l("uid"));
+		User me = need(q), o = user(q.l("uid"));
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (M m : talk(me, o.id)) l.add(mj(m));
+		for (Message m : talk(me, o.id)) l.add(mj(m));
 		JSONObject pg = page(q, l);
 		JSONObject msg = new JSONObject().put("seq", o.id).put("total", l.size()).put("oppositeUser", uj(o, me)).put("messages", pg.get("returndata"));
 		return pg.put("returndata", msg);
 	}
 
 	static Object sendMessage(Req q) throws Exception {
-		U me = need(q), to = user(q.l("to_uid"));
+		User me = need(q), to = user(q.l("to_uid"));
 		checkText(q.s("content"));
 		if (to == me) throw new Fail(-1, "不能给自己发私信");
 		if (to.blacks.contains(me.id)) throw new Fail(-1, "对方已将你拉黑");
-		M m = new M();
+		Message m = new Message();
 		m.id = st.next++;
 		m.from = me.id;
 		m.to = to.id;
@@ -1135,10 +1135,10 @@ public class BackendServer {
 
 	/** Deletes one message (id) or a whole conversation (uid), for the caller only. */
 	static Object delMessage(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		long id = q.l("id"), uid = q.l("uid");
 		int n = 0;
-		for (M m : st.msgs)
+		for (Message m : st.msgs)
 			if ((m.from == me.id || m.to == me.id) && (id > 0 ? m.id == id : uid > 0 && (m.from == uid || m.to == uid)) && m.gone.add(me.id)) n++;
 		if (n == 0) throw new Fail(-1, "私信不存在");
 		return ok(null);
@@ -1147,7 +1147,7 @@ public class BackendServer {
 	// ---------------------------------------------------------------- mine
 
 	static Object favorite(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		String k = q.i("stype", 2) + ":" + (q.l("add") > 0 ? q.l("add") : q.l("del"));
 		if (q.l("add") > 0) {
 			if (q.i("stype", 2) == 2) post(q.l("add"));
@@ -1158,12 +1158,12 @@ public class BackendServer {
 	}
 
 	static Object favList(Req q) throws Exception {
-		U u = user(uid(q));
+		User u = user(uid(q));
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (int i = u.favs.size() - 1; i >= 0; i--) {
 			String[] f = u.favs.get(i).split(":");
 			long id = Long.parseLong(f[1]);
-			P p = st.posts.get(id);
+			Post p = st.posts.get(id);
 			JSONObject o = f[0].equals("2") && p != null ? pj(p, q.me) : bobaoAsPost(id, q.me);
 			l.add(o.put("seq", i + 1).put("stype", Integer.parseInt(f[0])));
 		}
@@ -1171,15 +1171,15 @@ public class BackendServer {
 	}
 
 	static Object fans(Req q) throws Exception {
-		U u = user(uid(q));
+		User u = user(uid(q));
 		if (u == q.me) u.unread[0] = 0;
 		return page(q, users(q, fansOf(u)));
 	}
 
 	/** The ids of the users who follow u. */
-	static Set<Long> fansOf(U u) {
+	static Set<Long> fansOf(User u) {
 		Set<Long> ids = new LinkedHashSet<Long>();
-		for (U f : st.users.values()) if (f.follows.contains(u.id)) ids.add(f.id);
+		for (User f : st.users.values()) if (f.follows.contains(u.id)) ids.add(f.id);
 		return ids;
 	}
 
@@ -1191,10 +1191,10 @@ public class BackendServer {
 	}
 
 	static Object concern(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		long add = q.l("add");
 		if (add > 0) {
-			U u = user(add);
+			User u = user(add);
 			if (u == me) throw new Fail(-1, "不能关注自己");
 			if (u.blacks.contains(me.id)) throw new Fail(-1, "对方已将你拉黑");
 			if (me.follows.add(add)) u.unread[0]++;
@@ -1204,7 +1204,7 @@ public class BackendServer {
 	}
 
 	static Object black(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		long add = q.l("add");
 		if (add > 0) {
 			if (user(add) == me) throw new Fail(-1, "不能拉黑自己");
@@ -1218,7 +1218,7 @@ public class BackendServer {
 		String n = q.s("nickname");
 		if (n.isEmpty()) throw new Fail(-1, "请输入昵称");
 		List<Long> ids = new ArrayList<Long>();
-		for (U u : st.users.values()) if (nick(u).contains(n)) ids.add(u.id);
+		for (User u : st.users.values()) if (nick(u).contains(n)) ids.add(u.id);
 		return page(q, users(q, ids));
 	}
 
@@ -1227,7 +1227,7 @@ public class BackendServer {
 		String city = q.s("city"), birth = q.s("babyBirthday");
 		if (city.isEmpty() && birth.isEmpty()) throw new Fail(-1, "缺少查找条件");
 		List<Long> ids = new ArrayList<Long>();
-		for (U u : st.users.values()) {
+		for (User u : st.users.values()) {
 			JSONArray bs = u.p.getJSONArray("babies");
 			boolean b = false;
 			for (int i = 0; i < bs.length(); i++) b |= birth.equals(bs.getJSONObject(i).optString("birthday"));
@@ -1240,13 +1240,13 @@ public class BackendServer {
 
 	/** The actions offered on a post: codes 10 to 16 index the screen's list of action names. */
 	static Object ctrlList(Req q) throws Exception {
-		U me = need(q);
-		P p = post(q.l("id"));
+		User me = need(q);
+		Post p = post(q.l("id"));
 		return ok(me.manager ? "10," + (p.top == 1 ? 12 : 11) + "," + (p.open ? 14 : 13) + ",15,16" : "16");
 	}
 
 	static Object manage(Req q) throws Exception {
-		U me = need(q);
+		User me = need(q);
 		if (!me.manager) throw new Fail(-1, "没有管理权限");
 		if (q.key.endsWith("lock_user.do")) user(q.l("uid")).locked = true;
 		else if (q.key.endsWith("top_blog.do")) post(q.l("id")).top = q.i("top_flag", 0) == 1 ? 1 : 0;
@@ -1312,7 +1312,7 @@ public class BackendServer {
 		s.append(link(b.optString("imageUrl") + "?act=d", "查看图片")).append("<img src=\"" + esc(b.optString("imageUrl")) + "\">");
 		s.append("<p>" + esc(b.optString("content")) + "</p>");
 		s.append(link(SITE + "/broad/label_contentlist.do?label=" + enc(b.optString("tagText")), "#" + b.optString("tagText") + "#"));
-		for (Rp r : st.replies.values())
+		for (Reply r : st.replies.values())
 			if (r.bid == b.getLong("id")) {
 				String n = nick(st.users.get(r.uid));
 				s.append("<div class=\"reply\">").append(link(SITE + "/user/userinfo.do?uid=" + r.uid, n)).append("<p>" + esc(r.content) + "</p>")
@@ -1333,7 +1333,7 @@ public class BackendServer {
 	}
 
 	static Object postPage(Req q) throws Exception {
-		P p = post(q.l("id"));
+		Post p = post(q.l("id"));
 		return html(nick(st.users.get(p.uid)), "<p>" + esc(p.content) + "</p>" + link(SITE + "/user/userinfo.do?uid=" + p.uid, "作者"));
 	}
 

@@ -38,7 +38,7 @@ public class BackendServer {
 	static final String SITE = "http://access.site.example/wbcportal";
 	static final List<HttpServer> servers = new ArrayList<HttpServer>();
 	static final Map<String, Endpoint> ROUTES = new HashMap<String, Endpoint>();
-	static Store st;
+	static Store store;
 	/** When set, every endpoint answers an error (for tests of the app's error paths). */
 	public static volatile boolean failing;
 
@@ -67,7 +67,7 @@ public class BackendServer {
 	 */
 	public static synchronized void start() throws Exception {
 		if (!servers.isEmpty()) return;
-		if (st == null) reset();
+		if (store == null) reset();
 		for (String p : (System.getProperty("backend.ports", "80,9080") + ",443").split(",")) {
 			HttpServer s;
 			try {
@@ -120,7 +120,7 @@ public class BackendServer {
 	}
 
 	public static synchronized void reset() throws Exception {
-		st = new Store(loadData());
+		store = new Store(loadData());
 		failing = false;
 	}
 
@@ -131,8 +131,8 @@ public class BackendServer {
 
 	/** The verification code issued for a mobile number (the SMS), also at /backend/sms.do?mobile=. */
 	public static String codeFor(String mobile) {
-		synchronized (st) {
-			for (Map.Entry<String, String> e : st.codes.entrySet())
+		synchronized (store) {
+			for (Map.Entry<String, String> e : store.codes.entrySet())
 				if (e.getValue().equals(mobile)) return e.getKey();
 			return null;
 		}
@@ -140,15 +140,15 @@ public class BackendServer {
 
 	/** The feedback received, oldest first: {content, uid} (uid 0 when the sender was not logged in). */
 	public static List<JSONObject> feedbackReceived() {
-		synchronized (st) {
-			return new ArrayList<JSONObject>(st.feedback);
+		synchronized (store) {
+			return new ArrayList<JSONObject>(store.feedback);
 		}
 	}
 
 	/** The last message sent to a mail address or phone number, also at /backend/sent.do?to=. */
 	public static String sentTo(String to) {
-		synchronized (st) {
-			return st.sent.get(to);
+		synchronized (store) {
+			return store.sent.get(to);
 		}
 	}
 
@@ -168,12 +168,12 @@ public class BackendServer {
 
 	static class Req {
 		String path, key;
-		Map<String, String> p = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		Map<String, byte[]> files = new HashMap<String, byte[]>();
 		Map<String, String> fileNames = new HashMap<String, String>();
 		User me;
 
-		String s(String k) { String v = p.get(k); return v == null ? "" : v.trim(); }
+		String s(String k) { String v = params.get(k); return v == null ? "" : v.trim(); }
 		long l(String k) { return parseLong(s(k)); }
 		int i(String k, int d) { try { return Integer.parseInt(s(k)); } catch (Exception e) { return d; } }
 	}
@@ -201,8 +201,8 @@ public class BackendServer {
 				send(ex, 404, err(-404, "no such endpoint: " + q.path));
 				return;
 			}
-			synchronized (st) {
-				User u = st.users.get(parseLong(ex.getRequestHeaders().getFirst("x-uid")));
+			synchronized (store) {
+				User u = store.users.get(parseLong(ex.getRequestHeaders().getFirst("x-uid")));
 				if (u != null && u.cookie.equals(ex.getRequestHeaders().getFirst("x-cookie"))) q.me = u;
 				try {
 					out = h.run(q);
@@ -241,7 +241,7 @@ public class BackendServer {
 		if (s == null || s.isEmpty()) return;
 		for (String kv : s.split("&")) {
 			int i = kv.indexOf('=');
-			if (i > 0) q.p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			if (i > 0) q.params.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 		}
 	}
 
@@ -258,7 +258,7 @@ public class BackendServer {
 				if (f.find()) {
 					q.files.put(n.group(1), part);
 					q.fileNames.put(n.group(1), f.group(1));
-				} else if (!q.p.containsKey(n.group(1))) q.p.put(n.group(1), new String(part, StandardCharsets.UTF_8));
+				} else if (!q.params.containsKey(n.group(1))) q.params.put(n.group(1), new String(part, StandardCharsets.UTF_8));
 			}
 			i = next;
 		}
@@ -332,13 +332,13 @@ public class BackendServer {
 	}
 
 	static User user(long id) {
-		User u = st.users.get(id);
+		User u = store.users.get(id);
 		if (u == null) throw new Fail(-1, "用户不存在");
 		return u;
 	}
 
 	static Post post(long id) {
-		Post p = st.posts.get(id);
+		Post p = store.posts.get(id);
 		if (p == null) throw new Fail(-1, "帖子不存在");
 		return p;
 	}
@@ -360,10 +360,10 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- store
 
-	/** A user: p holds the public profile under the keys of the app's User bean. */
+	/** A user: profile holds the public profile under the keys of the app's User bean. */
 	static class User {
 		long id; String username, password, cookie, mobile, sina, qq; boolean manager, locked;
-		JSONObject p = new JSONObject();
+		JSONObject profile = new JSONObject();
 		Set<Long> follows = new LinkedHashSet<Long>(), blacks = new LinkedHashSet<Long>();
 		List<String> favs = new ArrayList<String>(); // "stype:id"
 		int[] unread = new int[4]; // new fans, mentions, messages, replies
@@ -384,7 +384,7 @@ public class BackendServer {
 	static class Mention { long id, uid, post, reply; }
 
 	static class Store {
-		final JSONObject d;
+		final JSONObject data;
 		final Map<Long, User> users = new LinkedHashMap<Long, User>();
 		final Map<Long, Post> posts = new LinkedHashMap<Long, Post>();
 		final Map<Long, Reply> replies = new LinkedHashMap<Long, Reply>();
@@ -399,13 +399,13 @@ public class BackendServer {
 		final Map<Long, Set<Long>> broadApprovers = new HashMap<Long, Set<Long>>();
 		long nextUser = 200001, nextPost = 10001, next = 1;
 
-		Store(JSONObject d) throws Exception {
-			this.d = d;
-			for (JSONObject o : objs(d.optJSONArray("users"))) {
+		Store(JSONObject data) throws Exception {
+			this.data = data;
+			for (JSONObject o : objs(data.optJSONArray("users"))) {
 				User u = newUser(o.getString("username"), o.getString("password"), o.getString("nickname"), o.getLong("uid"));
 				u.manager = o.optBoolean("manager");
 				for (String k : new String[] { "province", "city", "info", "gender" })
-					if (o.has(k)) u.p.put(k, o.get(k));
+					if (o.has(k)) u.profile.put(k, o.get(k));
 			}
 		}
 
@@ -415,7 +415,7 @@ public class BackendServer {
 			u.username = username;
 			u.password = password;
 			u.cookie = UUID.randomUUID().toString().replace("-", "");
-			u.p.put("nickname", nickname).put("face", BASE + "/pic/face" + u.id + ".png").put("middleface", BASE + "/pic/face" + u.id + ".png")
+			u.profile.put("nickname", nickname).put("face", BASE + "/pic/face" + u.id + ".png").put("middleface", BASE + "/pic/face" + u.id + ".png")
 					.put("grade", BASE + "/pic/grade1.png").put("vipType", "").put("gender", 0).put("province", "").put("city", "")
 					.put("info", "").put("coins", 0).put("score", 0).put("babies", new JSONArray());
 			users.put(u.id, u);
@@ -424,26 +424,26 @@ public class BackendServer {
 
 		JSONObject broad(long id) throws Exception {
 			for (String k : new String[] { "broads", "zhima" })
-				for (JSONObject o : objs(d.optJSONArray(k)))
+				for (JSONObject o : objs(data.optJSONArray(k)))
 					if (o.getLong("id") == id) return o;
 			return null;
 		}
 	}
 
 	static String nick(User u) {
-		return u.p.optString("nickname");
+		return u.profile.optString("nickname");
 	}
 
 	static User byName(String name) {
-		for (User u : st.users.values())
+		for (User u : store.users.values())
 			if (name.equalsIgnoreCase(u.username) || name.equals(u.mobile) || name.equals(nick(u))) return u;
 		return null;
 	}
 
 	static JSONObject uj(User u, User viewer) throws Exception {
-		JSONObject o = new JSONObject(u.p.toString());
+		JSONObject o = new JSONObject(u.profile.toString());
 		int blogs = 0;
-		for (Post p : st.posts.values()) if (p.uid == u.id) blogs++;
+		for (Post p : store.posts.values()) if (p.uid == u.id) blogs++;
 		o.put("uid", u.id).put("seq", u.id).put("blogCount", blogs).put("favoriteCount", u.favs.size())
 				.put("followersCount", u.follows.size()).put("fansCount", fansOf(u).size()).put("totalCount", blogs)
 				.put("mobileCheck", u.mobile != null ? 1 : 0).put("bindList", u.sina != null ? "sina" : "")
@@ -462,18 +462,18 @@ public class BackendServer {
 		JSONObject o = new JSONObject().put("id", p.id).put("seq", p.id).put("content", p.content).put("createTime", p.time)
 				.put("lastReplyTime", p.last).put("imgurl", p.img == null ? "" : p.img).put("smallImgurl", p.img == null ? "" : p.img)
 				.put("readCount", p.read).put("replyCount", replies(p.id)).put("approvalCount", p.approval).put("topFlag", p.top)
-				.put("areaId", p.area).put("replyFlag", p.open ? 1 : 0).put("user", uj(st.users.get(p.uid), v));
+				.put("areaId", p.area).put("replyFlag", p.open ? 1 : 0).put("user", uj(store.users.get(p.uid), v));
 		if (p.ori > 0) {
-			Post o2 = st.posts.get(p.ori);
-			o.put("originalBlog", o2 != null ? pj(o2, v) : bobaoAsPost(p.ori, v));
+			Post original = store.posts.get(p.ori);
+			o.put("originalBlog", original != null ? pj(original, v) : bobaoAsPost(p.ori, v));
 		}
 		return o;
 	}
 
 	/** A broadcast shown where a post is expected (favourites, forwards, replies to it). */
 	static JSONObject bobaoAsPost(long id, User v) throws Exception {
-		JSONObject b = st.broad(id);
-		User ed = st.users.get(142393L);
+		JSONObject b = store.broad(id);
+		User ed = store.users.get(142393L);
 		JSONObject o = new JSONObject().put("id", id).put("seq", id).put("createTime", now()).put("lastReplyTime", "")
 				.put("readCount", 0).put("replyCount", 0).put("approvalCount", 0).put("topFlag", 0);
 		o.put("content", b == null ? "内容已删除" : b.optString("title")).put("imgurl", b == null ? "" : b.optString("imageUrl"))
@@ -485,15 +485,15 @@ public class BackendServer {
 	/** The number of replies to a post or broadcast. */
 	static int replies(long bid) {
 		int n = 0;
-		for (Reply r : st.replies.values()) if (r.bid == bid) n++;
+		for (Reply r : store.replies.values()) if (r.bid == bid) n++;
 		return n;
 	}
 
 	static JSONObject rj(Reply r, User v) throws Exception {
 		JSONObject o = new JSONObject().put("id", r.id).put("seq", r.id).put("floor", r.floor).put("content", r.content)
 				.put("createTime", r.time).put("imgurl", r.img == null ? "" : r.img).put("smallImgurl", r.img == null ? "" : r.img)
-				.put("user", uj(st.users.get(r.uid), v));
-		Reply to = st.replies.get(r.to);
+				.put("user", uj(store.users.get(r.uid), v));
+		Reply to = store.replies.get(r.to);
 		if (to != null) o.put("originalReply", rj(to, v));
 		return o;
 	}
@@ -506,7 +506,7 @@ public class BackendServer {
 	}
 
 	static List<JSONObject> posts(User v, java.util.function.Predicate<Post> f) throws Exception {
-		List<Post> l = new ArrayList<Post>(st.posts.values());
+		List<Post> l = new ArrayList<Post>(store.posts.values());
 		Collections.reverse(l);
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (Post p : l) if (f.test(p)) out.add(pj(p, v));
@@ -528,18 +528,18 @@ public class BackendServer {
 			User u = byNick(m.group(1));
 			if (u != null && u.id != author && done.add(u.id)) {
 				Mention n = new Mention();
-				n.id = st.next++;
+				n.id = store.next++;
 				n.uid = u.id;
 				n.post = post;
 				n.reply = reply;
-				st.mentions.add(n);
+				store.mentions.add(n);
 				u.unread[1]++;
 			}
 		}
 	}
 
 	static User byNick(String n) {
-		for (User u : st.users.values()) if (n.equals(nick(u))) return u;
+		for (User u : store.users.values()) if (n.equals(nick(u))) return u;
 		return null;
 	}
 
@@ -547,8 +547,8 @@ public class BackendServer {
 		byte[] b = q.files.get(field);
 		if (b == null || b.length == 0) return null;
 		String fn = q.fileNames.get(field), ext = fn != null && fn.contains(".") ? fn.substring(fn.lastIndexOf('.')).toLowerCase() : ".jpg";
-		String name = "upload/" + (st.next++) + ext;
-		st.files.put(name, b);
+		String name = "upload/" + (store.next++) + ext;
+		store.files.put(name, b);
 		return BASE + "/" + name;
 	}
 
@@ -570,32 +570,32 @@ public class BackendServer {
 
 	static {
 		// start
-		r(q -> ok(st.d.getJSONObject("version")), "software/upgrade.do");
-		r(q -> ok(st.d.getJSONObject("ad")), "more/start_ad.do");
-		r(q -> ok(st.d.getJSONArray("modules")), "more/module_list.do");
+		r(q -> ok(store.data.getJSONObject("version")), "software/upgrade.do");
+		r(q -> ok(store.data.getJSONObject("ad")), "more/start_ad.do");
+		r(q -> ok(store.data.getJSONArray("modules")), "more/module_list.do");
 		r(BackendServer::feedback, "more/feedback.do");
 		r(q -> ok(new JSONArray()), "push/android_msg.do");
 		r(q -> ok(null), "share/weixin.do");
 		r(q -> ok(codeFor(q.s("mobile"))), "backend/sms.do");
 		r(q -> ok(sentTo(q.s("to"))), "backend/sent.do");
 		// news and zhima
-		r(q -> ok(st.d.getJSONArray("lunbo")), "broad/focus.do");
-		r(q -> ok(st.d.getJSONArray("zhimaLunbo")), "zhima/focus.do");
-		r(q -> ok(st.d.getJSONArray("cats")), "broad/cat_list.do");
-		r(q -> ok(st.d.getJSONArray("zhimaCats")), "zhima/cat_list.do");
+		r(q -> ok(store.data.getJSONArray("lunbo")), "broad/focus.do");
+		r(q -> ok(store.data.getJSONArray("zhimaLunbo")), "zhima/focus.do");
+		r(q -> ok(store.data.getJSONArray("cats")), "broad/cat_list.do");
+		r(q -> ok(store.data.getJSONArray("zhimaCats")), "zhima/cat_list.do");
 		r(q -> broads(q, "broads", 0, null), "broad/list.do");
 		r(q -> broads(q, null, q.l("cat_id"), null), "broad/cat_cntlist.do", "zhima/list.do");
 		r(q -> broads(q, null, 0, q.s("kw")), "broad/search_contentlist.do");
-		r(q -> ok(st.d.getJSONObject("kws").getJSONArray("broad")), "broad/search_kws.do");
+		r(q -> ok(store.data.getJSONObject("kws").getJSONArray("broad")), "broad/search_kws.do");
 		r(BackendServer::subList, "broad/sub_list.do");
 		r(q -> ok(new JSONObject().put("icon", subject(q).optString("icon"))), "broad/subject_focus.do");
 		r(q -> ok(subject(q).getJSONArray("items")), "broad/sub_cntlist.do");
 		// community
-		r(q -> ok(st.d.getJSONArray("shequFocus")), "microblog12/focus.do");
-		r(q -> ok(st.d.getJSONArray("areaFocus")), "microblog/focus.do");
+		r(q -> ok(store.data.getJSONArray("shequFocus")), "microblog12/focus.do");
+		r(q -> ok(store.data.getJSONArray("areaFocus")), "microblog/focus.do");
 		r(BackendServer::areas, "microblog12/arealist.do", "microblog/arealist.do");
-		r(q -> ok(st.d.getJSONArray("phys")), "microblog/phys_contentlist.do");
-		r(q -> ok(st.d.getJSONObject("kws").getJSONArray("microblog")), "microblog/search_kws.do");
+		r(q -> ok(store.data.getJSONArray("phys")), "microblog/phys_contentlist.do");
+		r(q -> ok(store.data.getJSONObject("kws").getJSONArray("microblog")), "microblog/search_kws.do");
 		r(q -> page(q, posts(q.me, p -> p.area == q.l("area_id"))), "microblog/area_contentlist.do");
 		r(q -> page(q, posts(q.me, p -> true)), "microblog/dating_contentlist.do");
 		r(BackendServer::detail, "microblog/detail.do");
@@ -669,7 +669,7 @@ public class BackendServer {
 	}
 
 	static Object feedback(Req q) throws Exception {
-		st.feedback.add(new JSONObject().put("content", q.p.getOrDefault("content", "")).put("uid", q.me == null ? 0 : q.me.id));
+		store.feedback.add(new JSONObject().put("content", q.params.getOrDefault("content", "")).put("uid", q.me == null ? 0 : q.me.id));
 		return ok(null);
 	}
 
@@ -680,7 +680,7 @@ public class BackendServer {
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		// A category's list also holds the special topics filed under it (zhima's 专题)
 		for (String k : array != null ? new String[] { array } : new String[] { "broads", "zhima", "subjects" })
-			for (JSONObject b : objs(st.d.optJSONArray(k)))
+			for (JSONObject b : objs(store.data.optJSONArray(k)))
 				if ((cat == 0 ? !k.equals("subjects") : b.optLong("catId") == cat)
 						&& (kw == null || b.optString("title").contains(kw) || b.optString("info").contains(kw) || b.optString("content").contains(kw)))
 					l.add(bobao(b));
@@ -689,12 +689,12 @@ public class BackendServer {
 
 	static Object subList(Req q) throws Exception {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (JSONObject s : objs(st.d.getJSONArray("subjects"))) l.add(bobao(s));
+		for (JSONObject s : objs(store.data.getJSONArray("subjects"))) l.add(bobao(s));
 		return page(q, l);
 	}
 
 	static JSONObject subject(Req q) throws Exception {
-		for (JSONObject s : objs(st.d.getJSONArray("subjects")))
+		for (JSONObject s : objs(store.data.getJSONArray("subjects")))
 			if (s.getLong("id") == q.l("sub_id")) return s;
 		throw new Fail(-1, "专题不存在");
 	}
@@ -703,19 +703,19 @@ public class BackendServer {
 
 	static Object areas(Req q) throws Exception {
 		JSONArray a = new JSONArray();
-		for (JSONObject o : objs(st.d.getJSONArray("areas"))) {
+		for (JSONObject o : objs(store.data.getJSONArray("areas"))) {
 			JSONObject c = new JSONObject(o.toString());
 			int n = 0;
-			for (Post p : st.posts.values()) if (p.area == c.getLong("id")) n++;
+			for (Post p : store.posts.values()) if (p.area == c.getLong("id")) n++;
 			a.put(c.put("topicCount", n));
 		}
 		return ok(a);
 	}
 
 	static Object detail(Req q) throws Exception {
-		Post p = st.posts.get(q.l("id"));
+		Post p = store.posts.get(q.l("id"));
 		if (p == null) {
-			JSONObject b = st.broad(q.l("id"));
+			JSONObject b = store.broad(q.l("id"));
 			if (b == null) throw new Fail(-1, "帖子不存在");
 			// A broadcast's text ends with the link to its page, which the share dialog cuts out
 			return ok(bobaoAsPost(q.l("id"), q.me).put("content", b.optString("title") + " " + b.optString("info")
@@ -727,7 +727,7 @@ public class BackendServer {
 
 	static Object replyList(Req q) throws Exception {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (Reply r : st.replies.values()) if (r.bid == q.l("id")) l.add(rj(r, q.me));
+		for (Reply r : store.replies.values()) if (r.bid == q.l("id")) l.add(rj(r, q.me));
 		return page(q, l);
 	}
 
@@ -756,7 +756,7 @@ public class BackendServer {
 	static Object userLabels(Req q) throws Exception {
 		User me = need(q);
 		Map<String, Integer> n = new LinkedHashMap<String, Integer>();
-		List<Post> l = new ArrayList<Post>(st.posts.values());
+		List<Post> l = new ArrayList<Post>(store.posts.values());
 		Collections.reverse(l);
 		for (Post p : l)
 			if (p.uid == me.id) for (String s : labels(p.content)) n.merge(s, 1, Integer::sum);
@@ -769,17 +769,17 @@ public class BackendServer {
 
 	static Object recommendedLabels(Req q) throws Exception {
 		Set<String> s = new LinkedHashSet<String>();
-		JSONArray d = st.d.getJSONArray("labels");
+		JSONArray d = store.data.getJSONArray("labels");
 		for (int i = 0; i < d.length(); i++) s.add(d.getString(i));
-		for (Post p : st.posts.values()) if (p.area == q.l("area_id")) s.addAll(labels(p.content));
+		for (Post p : store.posts.values()) if (p.area == q.l("area_id")) s.addAll(labels(p.content));
 		return ok(new JSONArray(s));
 	}
 
 	static Object approval(Req q) throws Exception {
 		User me = need(q);
-		Post p = st.posts.get(q.l("id"));
-		if (p == null && st.broad(q.l("id")) == null) throw new Fail(-1, "帖子不存在");
-		Set<Long> by = p != null ? p.approvers : st.broadApprovers.computeIfAbsent(q.l("id"), k -> new HashSet<Long>());
+		Post p = store.posts.get(q.l("id"));
+		if (p == null && store.broad(q.l("id")) == null) throw new Fail(-1, "帖子不存在");
+		Set<Long> by = p != null ? p.approvers : store.broadApprovers.computeIfAbsent(q.l("id"), k -> new HashSet<Long>());
 		if (!by.add(me.id)) throw new Fail(-1, "已经赞过了");
 		if (p != null) p.approval++;
 		return ok(null);
@@ -788,7 +788,7 @@ public class BackendServer {
 	static Object report(Req q) throws Exception {
 		need(q);
 		post(q.l("id"));
-		st.reports.add(new JSONObject().put("id", q.l("id")).put("uid", q.me.id).put("report", q.s("report")));
+		store.reports.add(new JSONObject().put("id", q.l("id")).put("uid", q.me.id).put("report", q.s("report")));
 		return ok(null);
 	}
 
@@ -796,21 +796,21 @@ public class BackendServer {
 		User me = need(q);
 		Post p = post(q.l("id"));
 		if (p.uid != me.id && !me.manager) throw new Fail(-1, "只能删除自己的帖子");
-		st.posts.remove(p.id);
-		st.replies.values().removeIf(r -> r.bid == p.id);
-		st.mentions.removeIf(n -> n.post == p.id);
-		for (User u : st.users.values()) u.favs.remove("2:" + p.id);
+		store.posts.remove(p.id);
+		store.replies.values().removeIf(r -> r.bid == p.id);
+		store.mentions.removeIf(n -> n.post == p.id);
+		for (User u : store.users.values()) u.favs.remove("2:" + p.id);
 		return ok(null);
 	}
 
 	static Object delReply(Req q) throws Exception {
 		User me = need(q);
-		Reply r = st.replies.get(q.l("id"));
+		Reply r = store.replies.get(q.l("id"));
 		if (r == null) throw new Fail(-1, "回复不存在");
-		Post p = st.posts.get(r.bid);
+		Post p = store.posts.get(r.bid);
 		if (r.uid != me.id && (p == null || p.uid != me.id) && !me.manager) throw new Fail(-1, "只能删除自己的回复");
-		st.replies.remove(r.id);
-		st.mentions.removeIf(n -> n.reply == r.id);
+		store.replies.remove(r.id);
+		store.mentions.removeIf(n -> n.reply == r.id);
 		return ok(null);
 	}
 
@@ -819,13 +819,13 @@ public class BackendServer {
 	static Post newPost(User me, String content, long area, long ori) {
 		checkWrite(me, content);
 		Post p = new Post();
-		p.id = st.nextPost++;
+		p.id = store.nextPost++;
 		p.uid = me.id;
 		p.content = content;
 		p.area = area;
 		p.ori = ori;
 		p.time = p.last = now();
-		st.posts.put(p.id, p);
+		store.posts.put(p.id, p);
 		mentions(content, p.id, 0, me.id);
 		return p;
 	}
@@ -834,7 +834,7 @@ public class BackendServer {
 		User me = need(q);
 		long area = q.l("area_id");
 		if (area <= 0) {
-			JSONArray a = st.d.getJSONArray("areas");
+			JSONArray a = store.data.getJSONArray("areas");
 			area = a.getJSONObject(a.length() - 1).getLong("id");
 		}
 		Post p = newPost(me, q.s("content"), area, 0);
@@ -845,8 +845,8 @@ public class BackendServer {
 	static Object forward(Req q) throws Exception {
 		User me = need(q);
 		long ori = q.l("ori_bid");
-		Post o = st.posts.get(ori);
-		if (o == null && st.broad(ori) == null) throw new Fail(-1, "原帖不存在");
+		Post o = store.posts.get(ori);
+		if (o == null && store.broad(ori) == null) throw new Fail(-1, "原帖不存在");
 		String c = q.s("content");
 		return ok(pj(newPost(me, c.isEmpty() ? "转发" : c, o != null ? o.area : 0, ori), me));
 	}
@@ -855,11 +855,11 @@ public class BackendServer {
 		User me = need(q);
 		checkWrite(me, q.s("content"));
 		long bid = q.l("bid");
-		Post p = st.posts.get(bid);
-		if (p == null && st.broad(bid) == null) throw new Fail(-1, "帖子不存在");
+		Post p = store.posts.get(bid);
+		if (p == null && store.broad(bid) == null) throw new Fail(-1, "帖子不存在");
 		if (p != null && !p.open) throw new Fail(-1, "该帖子已关闭评论");
 		Reply r = new Reply();
-		r.id = st.next++;
+		r.id = store.next++;
 		r.bid = bid;
 		r.uid = me.id;
 		r.to = q.l("reply_id");
@@ -867,15 +867,15 @@ public class BackendServer {
 		r.time = now();
 		r.img = upload(q, "imgfile");
 		r.floor = replies(bid) + 1;
-		st.replies.put(r.id, r);
+		store.replies.put(r.id, r);
 		Set<Long> told = new HashSet<Long>();
 		told.add(me.id);
 		if (p != null) {
 			p.last = r.time;
-			if (told.add(p.uid)) st.users.get(p.uid).unread[3]++;
+			if (told.add(p.uid)) store.users.get(p.uid).unread[3]++;
 		}
-		Reply to = st.replies.get(r.to);
-		if (to != null && told.add(to.uid)) st.users.get(to.uid).unread[3]++;
+		Reply to = store.replies.get(r.to);
+		if (to != null && told.add(to.uid)) store.users.get(to.uid).unread[3]++;
 		mentions(r.content, bid, r.id, me.id);
 		return ok(rj(r, me));
 	}
@@ -895,7 +895,7 @@ public class BackendServer {
 		if (name.isEmpty() || pw.isEmpty() || nick.isEmpty()) throw new Fail(-1, "用户名、密码和昵称不能为空");
 		if (byName(name) != null) throw new Fail(-3, "该帐号已被注册");
 		if (byNick(nick) != null) throw new Fail(-4, "该昵称已被使用");
-		User u = st.newUser(name, pw, nick, 0);
+		User u = store.newUser(name, pw, nick, 0);
 		return ok(uj(u, u));
 	}
 
@@ -907,24 +907,24 @@ public class BackendServer {
 
 	/** Issues a four-digit code for a mobile number; false when one is already out. */
 	static boolean issueCode(String m) {
-		if (st.codes.containsValue(m)) return false;
+		if (store.codes.containsValue(m)) return false;
 		String code;
-		do code = String.valueOf(1000 + new Random().nextInt(9000)); while (st.codes.containsKey(code));
-		st.codes.put(code, m);
+		do code = String.valueOf(1000 + new Random().nextInt(9000)); while (store.codes.containsKey(code));
+		store.codes.put(code, m);
 		System.err.println("backend: verification code for " + m + " is " + code);
 		return true;
 	}
 
 	/** Checks a verification code: binds the mobile to the caller, or signs up / resets its owner. */
 	static Object verifyPw(Req q) throws Exception {
-		String m = st.codes.get(q.s("verifycode")), pw = q.s("password");
+		String m = store.codes.get(q.s("verifycode")), pw = q.s("password");
 		if (m == null) throw new Fail(-1, "验证码错误");
 		if (pw.isEmpty()) throw new Fail(-1, "密码不能为空");
 		User u = q.me != null ? q.me : byName(m);
-		if (u == null) u = st.newUser(m, pw, "宝妈" + m.substring(7), 0);
+		if (u == null) u = store.newUser(m, pw, "宝妈" + m.substring(7), 0);
 		u.mobile = m;
 		u.password = pw;
-		st.codes.remove(q.s("verifycode"));
+		store.codes.remove(q.s("verifycode"));
 		return ok(uj(u, u));
 	}
 
@@ -934,15 +934,15 @@ public class BackendServer {
 		if (!nick.isEmpty()) {
 			User o = byNick(nick);
 			if (o != null && o != u) throw new Fail(-4, "该昵称已被使用");
-			u.p.put("nickname", nick);
+			u.profile.put("nickname", nick);
 		}
 		for (String k : new String[] { "gender", "province", "city", "info" })
-			if (!q.s(k).isEmpty()) u.p.put(k, k.equals("gender") ? q.i(k, 0) : q.s(k));
+			if (!q.s(k).isEmpty()) u.profile.put(k, k.equals("gender") ? q.i(k, 0) : q.s(k));
 		String face = upload(q, "imgfile");
-		if (face != null) u.p.put("face", face).put("middleface", face);
-		if (!q.s("baby_status").isEmpty()) u.p.put("babyStatus", q.i("baby_status", 0));
+		if (face != null) u.profile.put("face", face).put("middleface", face);
+		if (!q.s("baby_status").isEmpty()) u.profile.put("babyStatus", q.i("baby_status", 0));
 		if (!q.s("baby_birthday").isEmpty()) {
-			JSONArray bs = u.p.getJSONArray("babies");
+			JSONArray bs = u.profile.getJSONArray("babies");
 			JSONObject b = bs.length() > 0 ? bs.getJSONObject(0) : new JSONObject().put("name", "").put("gender", 0);
 			b.put("birthday", day(q.s("baby_birthday")));
 			if (!q.s("baby_name").isEmpty()) b.put("name", q.s("baby_name"));
@@ -970,8 +970,8 @@ public class BackendServer {
 		String to = u.mobile != null ? u.mobile : u.username;
 		if (to == null) throw new Fail(-1, "该帐号没有邮箱或手机");
 		u.password = String.valueOf(100000 + new Random().nextInt(900000));
-		st.sent.put(to, "您的新密码是" + u.password);
-		System.err.println("backend: to " + to + ": " + st.sent.get(to));
+		store.sent.put(to, "您的新密码是" + u.password);
+		System.err.println("backend: to " + to + ": " + store.sent.get(to));
 		return ok(null);
 	}
 
@@ -980,9 +980,9 @@ public class BackendServer {
 		boolean sina = q.key.endsWith("sina.do");
 		String id = q.s(sina ? "uid" : "openid");
 		if (id.isEmpty() || q.s("access_token").isEmpty()) throw new Fail(-1, "授权失败");
-		for (User u : st.users.values())
+		for (User u : store.users.values())
 			if (id.equals(sina ? u.sina : u.qq)) return ok(uj(u, u));
-		User u = st.newUser(null, null, (sina ? "微博用户" : "QQ用户") + id, 0);
+		User u = store.newUser(null, null, (sina ? "微博用户" : "QQ用户") + id, 0);
 		if (sina) u.sina = id;
 		else u.qq = id;
 		return ok(uj(u, u));
@@ -1000,7 +1000,7 @@ public class BackendServer {
 		User me = need(q);
 		String id = q.s("uid");
 		if (id.isEmpty()) throw new Fail(-1, "授权失败");
-		for (User u : st.users.values())
+		for (User u : store.users.values())
 			if (u != me && id.equals(u.sina)) throw new Fail(-1, "该微博帐号已绑定其他用户");
 		me.sina = id;
 		return ok(uj(me, me));
@@ -1042,17 +1042,17 @@ public class BackendServer {
 		User me = need(q);
 		me.unread[1] = 0;
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (int i = st.mentions.size() - 1; i >= 0; i--) {
-			Mention n = st.mentions.get(i);
+		for (int i = store.mentions.size() - 1; i >= 0; i--) {
+			Mention n = store.mentions.get(i);
 			if (n.uid != me.id) continue;
-			Post p = st.posts.get(n.post);
-			Reply r = st.replies.get(n.reply);
+			Post p = store.posts.get(n.post);
+			Reply r = store.replies.get(n.reply);
 			JSONObject o;
 			if (r == null) o = pj(p, me);
 			else {
 				o = p != null ? pj(p, me) : bobaoAsPost(n.post, me);
 				JSONObject ori = new JSONObject(o.toString());
-				o.put("content", r.content).put("createTime", r.time).put("user", uj(st.users.get(r.uid), me)).put("originalBlog", ori);
+				o.put("content", r.content).put("createTime", r.time).put("user", uj(store.users.get(r.uid), me)).put("originalBlog", ori);
 			}
 			l.add(o.put("seq", n.id));
 		}
@@ -1063,23 +1063,23 @@ public class BackendServer {
 	static Object replyMe(Req q) throws Exception {
 		User me = need(q);
 		me.unread[3] = 0;
-		List<Reply> rs = new ArrayList<Reply>(st.replies.values());
+		List<Reply> rs = new ArrayList<Reply>(store.replies.values());
 		Collections.reverse(rs);
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (Reply r : rs) {
-			Post p = st.posts.get(r.bid);
-			Reply to = st.replies.get(r.to);
+			Post p = store.posts.get(r.bid);
+			Reply to = store.replies.get(r.to);
 			if (r.uid == me.id || !((p != null && p.uid == me.id) || (to != null && to.uid == me.id))) continue;
 			l.add(new JSONObject().put("id", r.id).put("tid", r.bid).put("seq", r.id).put("content", r.content).put("createTime", r.time)
-					.put("user", uj(st.users.get(r.uid), me)).put("originalBlog", p != null ? pj(p, me) : bobaoAsPost(r.bid, me)));
+					.put("user", uj(store.users.get(r.uid), me)).put("originalBlog", p != null ? pj(p, me) : bobaoAsPost(r.bid, me)));
 		}
 		return page(q, l);
 	}
 
 	static List<Message> talk(User me, long other) {
 		List<Message> l = new ArrayList<Message>();
-		for (int i = st.msgs.size() - 1; i >= 0; i--) {
-			Message m = st.msgs.get(i);
+		for (int i = store.msgs.size() - 1; i >= 0; i--) {
+			Message m = store.msgs.get(i);
 			if (!m.gone.contains(me.id) && (m.from == me.id && m.to == other || m.to == me.id && m.from == other)) l.add(m);
 		}
 		return l;
@@ -1094,14 +1094,14 @@ public class BackendServer {
 		User me = need(q);
 		me.unread[2] = 0;
 		Set<Long> others = new LinkedHashSet<Long>();
-		for (int i = st.msgs.size() - 1; i >= 0; i--) {
-			Message m = st.msgs.get(i);
+		for (int i = store.msgs.size() - 1; i >= 0; i--) {
+			Message m = store.msgs.get(i);
 			if (!m.gone.contains(me.id) && (m.from == me.id || m.to == me.id)) others.add(m.from == me.id ? m.to : m.from);
 		}
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (long o : others) {
 			List<Message> t = talk(me, o);
-			l.add(new JSONObject().put("seq", o).put("total", t.size()).put("oppositeUser", uj(st.users.get(o), me))
+			l.add(new JSONObject().put("seq", o).put("total", t.size()).put("oppositeUser", uj(store.users.get(o), me))
 					.put("messages", new JSONArray().put(mj(t.get(0)))));
 		}
 		return page(q, l);
@@ -1123,12 +1123,12 @@ public class BackendServer {
 		if (to == me) throw new Fail(-1, "不能给自己发私信");
 		if (to.blacks.contains(me.id)) throw new Fail(-1, "对方已将你拉黑");
 		Message m = new Message();
-		m.id = st.next++;
+		m.id = store.next++;
 		m.from = me.id;
 		m.to = to.id;
 		m.content = q.s("content");
 		m.time = now();
-		st.msgs.add(m);
+		store.msgs.add(m);
 		to.unread[2]++;
 		return ok(mj(m));
 	}
@@ -1138,7 +1138,7 @@ public class BackendServer {
 		User me = need(q);
 		long id = q.l("id"), uid = q.l("uid");
 		int n = 0;
-		for (Message m : st.msgs)
+		for (Message m : store.msgs)
 			if ((m.from == me.id || m.to == me.id) && (id > 0 ? m.id == id : uid > 0 && (m.from == uid || m.to == uid)) && m.gone.add(me.id)) n++;
 		if (n == 0) throw new Fail(-1, "私信不存在");
 		return ok(null);
@@ -1151,7 +1151,7 @@ public class BackendServer {
 		String k = q.i("stype", 2) + ":" + (q.l("add") > 0 ? q.l("add") : q.l("del"));
 		if (q.l("add") > 0) {
 			if (q.i("stype", 2) == 2) post(q.l("add"));
-			else if (st.broad(q.l("add")) == null) throw new Fail(-1, "内容不存在");
+			else if (store.broad(q.l("add")) == null) throw new Fail(-1, "内容不存在");
 			if (!me.favs.contains(k)) me.favs.add(k);
 		} else me.favs.remove(k);
 		return ok(null);
@@ -1163,7 +1163,7 @@ public class BackendServer {
 		for (int i = u.favs.size() - 1; i >= 0; i--) {
 			String[] f = u.favs.get(i).split(":");
 			long id = Long.parseLong(f[1]);
-			Post p = st.posts.get(id);
+			Post p = store.posts.get(id);
 			JSONObject o = f[0].equals("2") && p != null ? pj(p, q.me) : bobaoAsPost(id, q.me);
 			l.add(o.put("seq", i + 1).put("stype", Integer.parseInt(f[0])));
 		}
@@ -1179,14 +1179,14 @@ public class BackendServer {
 	/** The ids of the users who follow u. */
 	static Set<Long> fansOf(User u) {
 		Set<Long> ids = new LinkedHashSet<Long>();
-		for (User f : st.users.values()) if (f.follows.contains(u.id)) ids.add(f.id);
+		for (User f : store.users.values()) if (f.follows.contains(u.id)) ids.add(f.id);
 		return ids;
 	}
 
 	/** Users by id, the last added first. */
 	static List<JSONObject> users(Req q, Collection<Long> ids) throws Exception {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (long id : ids) l.add(0, uj(st.users.get(id), q.me));
+		for (long id : ids) l.add(0, uj(store.users.get(id), q.me));
 		return l;
 	}
 
@@ -1218,7 +1218,7 @@ public class BackendServer {
 		String n = q.s("nickname");
 		if (n.isEmpty()) throw new Fail(-1, "请输入昵称");
 		List<Long> ids = new ArrayList<Long>();
-		for (User u : st.users.values()) if (nick(u).contains(n)) ids.add(u.id);
+		for (User u : store.users.values()) if (nick(u).contains(n)) ids.add(u.id);
 		return page(q, users(q, ids));
 	}
 
@@ -1227,11 +1227,11 @@ public class BackendServer {
 		String city = q.s("city"), birth = q.s("babyBirthday");
 		if (city.isEmpty() && birth.isEmpty()) throw new Fail(-1, "缺少查找条件");
 		List<Long> ids = new ArrayList<Long>();
-		for (User u : st.users.values()) {
-			JSONArray bs = u.p.getJSONArray("babies");
+		for (User u : store.users.values()) {
+			JSONArray bs = u.profile.getJSONArray("babies");
 			boolean b = false;
 			for (int i = 0; i < bs.length(); i++) b |= birth.equals(bs.getJSONObject(i).optString("birthday"));
-			if (u != q.me && (city.isEmpty() ? b : city.equals(u.p.optString("city")))) ids.add(u.id);
+			if (u != q.me && (city.isEmpty() ? b : city.equals(u.profile.optString("city")))) ids.add(u.id);
 		}
 		return page(q, users(q, ids));
 	}
@@ -1257,7 +1257,7 @@ public class BackendServer {
 	// ---------------------------------------------------------------- pictures and pages
 
 	static Object file(Req q) throws Exception {
-		byte[] b = st.files.get(q.key);
+		byte[] b = store.files.get(q.key);
 		if (b != null) return new Bin(q.key.endsWith(".png") ? "image/png" : q.key.endsWith(".gif") ? "image/gif" : "image/jpeg", b);
 		if (q.key.startsWith("upload/")) throw new Fail(-1, "no such file");
 		return new Bin("image/png", png(0x404040 | (q.key.hashCode() & 0xBFBFBF)));
@@ -1306,15 +1306,15 @@ public class BackendServer {
 
 	/** A broadcast's page, with its picture, tag, comments (each with its reply link). */
 	static Object bobaoPage(Req q) throws Exception {
-		JSONObject b = st.broad(q.l("id"));
+		JSONObject b = store.broad(q.l("id"));
 		if (b == null) return html("内容不存在", "");
 		StringBuilder s = new StringBuilder("<p>" + esc(b.optString("info")) + "</p>");
 		s.append(link(b.optString("imageUrl") + "?act=d", "查看图片")).append("<img src=\"" + esc(b.optString("imageUrl")) + "\">");
 		s.append("<p>" + esc(b.optString("content")) + "</p>");
 		s.append(link(SITE + "/broad/label_contentlist.do?label=" + enc(b.optString("tagText")), "#" + b.optString("tagText") + "#"));
-		for (Reply r : st.replies.values())
+		for (Reply r : store.replies.values())
 			if (r.bid == b.getLong("id")) {
-				String n = nick(st.users.get(r.uid));
+				String n = nick(store.users.get(r.uid));
 				s.append("<div class=\"reply\">").append(link(SITE + "/user/userinfo.do?uid=" + r.uid, n)).append("<p>" + esc(r.content) + "</p>")
 						.append(link(BASE + "/wbcportal/microblog/open_reply.do?id=" + r.id + "&nickname=" + enc(n), "回复")).append("</div>");
 			}
@@ -1326,7 +1326,7 @@ public class BackendServer {
 		String label = q.s("label");
 		StringBuilder s = new StringBuilder();
 		for (String k : new String[] { "broads", "zhima" })
-			for (JSONObject b : objs(st.d.optJSONArray(k)))
+			for (JSONObject b : objs(store.data.optJSONArray(k)))
 				if (label.isEmpty() || label.equals(b.optString("tagText")))
 					s.append(link(SITE + "/broad/info.do?id=" + b.getLong("id"), b.optString("title")));
 		return html(label.isEmpty() ? "萌宝播报" : "#" + label + "#", s.toString());
@@ -1334,13 +1334,13 @@ public class BackendServer {
 
 	static Object postPage(Req q) throws Exception {
 		Post p = post(q.l("id"));
-		return html(nick(st.users.get(p.uid)), "<p>" + esc(p.content) + "</p>" + link(SITE + "/user/userinfo.do?uid=" + p.uid, "作者"));
+		return html(nick(store.users.get(p.uid)), "<p>" + esc(p.content) + "</p>" + link(SITE + "/user/userinfo.do?uid=" + p.uid, "作者"));
 	}
 
 	/** Other pages the app opens in a web view: a title and links into the app's screens. */
 	static Object simplePage(Req q) throws Exception {
 		String name = q.s("name").isEmpty() ? q.key : q.s("name");
-		JSONArray d = st.d.getJSONArray("labels");
+		JSONArray d = store.data.getJSONArray("labels");
 		return html(name, link(SITE + "/broad/info.do?id=101", "播报详情") + link(SITE + "/microblog/label_contentlist.do?label=" + enc(d.getString(0)), "#" + d.getString(0) + "#")
 				+ link(SITE + "/user/userinfo.do?uid=142393", "萌宝小编") + link(SITE + "/user/user_bloglist.do?uid=142393", "小编的帖子")
 				+ link(SITE + "/microblog/area_contentlist.do?area_id=1", "孕期妈妈") + link(BASE + "/pic/page.png?act=d", "图片")

@@ -173,9 +173,9 @@ public class BackendServer {
 		Map<String, String> fileNames = new HashMap<String, String>();
 		User me;
 
-		String s(String k) { String v = params.get(k); return v == null ? "" : v.trim(); }
-		long l(String k) { return parseLong(s(k)); }
-		int i(String k, int d) { try { return Integer.parseInt(s(k)); } catch (Exception e) { return d; } }
+		String param(String k) { String v = params.get(k); return v == null ? "" : v.trim(); }
+		long longParam(String k) { return parseLong(param(k)); }
+		int intParam(String k, int d) { try { return Integer.parseInt(param(k)); } catch (Exception e) { return d; } }
 	}
 
 	static void serve(HttpExchange ex) {
@@ -307,8 +307,8 @@ public class BackendServer {
 	 * (0 or less: the first page); each item carries its seq.
 	 */
 	static JSONObject page(Req q, List<JSONObject> all) throws Exception {
-		long from = q.l("from_seq");
-		int size = q.i("page_size", 20), start = 0;
+		long from = q.longParam("from_seq");
+		int size = q.intParam("page_size", 20), start = 0;
 		if (size <= 0) size = 20;
 		if (from > 0) {
 			start = all.size();
@@ -440,7 +440,7 @@ public class BackendServer {
 		return null;
 	}
 
-	static JSONObject uj(User u, User viewer) throws Exception {
+	static JSONObject userJson(User u, User viewer) throws Exception {
 		JSONObject o = new JSONObject(u.profile.toString());
 		int blogs = 0;
 		for (Post p : store.posts.values()) if (p.uid == u.id) blogs++;
@@ -458,14 +458,14 @@ public class BackendServer {
 	}
 
 	/** A post as AreaContent. */
-	static JSONObject pj(Post p, User v) throws Exception {
+	static JSONObject postJson(Post p, User v) throws Exception {
 		JSONObject o = new JSONObject().put("id", p.id).put("seq", p.id).put("content", p.content).put("createTime", p.time)
 				.put("lastReplyTime", p.last).put("imgurl", p.img == null ? "" : p.img).put("smallImgurl", p.img == null ? "" : p.img)
 				.put("readCount", p.read).put("replyCount", replies(p.id)).put("approvalCount", p.approval).put("topFlag", p.top)
-				.put("areaId", p.area).put("replyFlag", p.open ? 1 : 0).put("user", uj(store.users.get(p.uid), v));
+				.put("areaId", p.area).put("replyFlag", p.open ? 1 : 0).put("user", userJson(store.users.get(p.uid), v));
 		if (p.ori > 0) {
 			Post original = store.posts.get(p.ori);
-			o.put("originalBlog", original != null ? pj(original, v) : bobaoAsPost(p.ori, v));
+			o.put("originalBlog", original != null ? postJson(original, v) : bobaoAsPost(p.ori, v));
 		}
 		return o;
 	}
@@ -478,7 +478,7 @@ public class BackendServer {
 				.put("readCount", 0).put("replyCount", 0).put("approvalCount", 0).put("topFlag", 0);
 		o.put("content", b == null ? "内容已删除" : b.optString("title")).put("imgurl", b == null ? "" : b.optString("imageUrl"))
 				.put("smallImgurl", b == null ? "" : b.optString("imageUrl"));
-		if (ed != null) o.put("user", uj(ed, v));
+		if (ed != null) o.put("user", userJson(ed, v));
 		return o;
 	}
 
@@ -489,12 +489,12 @@ public class BackendServer {
 		return n;
 	}
 
-	static JSONObject rj(Reply r, User v) throws Exception {
+	static JSONObject replyJson(Reply r, User v) throws Exception {
 		JSONObject o = new JSONObject().put("id", r.id).put("seq", r.id).put("floor", r.floor).put("content", r.content)
 				.put("createTime", r.time).put("imgurl", r.img == null ? "" : r.img).put("smallImgurl", r.img == null ? "" : r.img)
-				.put("user", uj(store.users.get(r.uid), v));
+				.put("user", userJson(store.users.get(r.uid), v));
 		Reply to = store.replies.get(r.to);
-		if (to != null) o.put("originalReply", rj(to, v));
+		if (to != null) o.put("originalReply", replyJson(to, v));
 		return o;
 	}
 
@@ -509,7 +509,7 @@ public class BackendServer {
 		List<Post> l = new ArrayList<Post>(store.posts.values());
 		Collections.reverse(l);
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (Post p : l) if (f.test(p)) out.add(pj(p, v));
+		for (Post p : l) if (f.test(p)) out.add(postJson(p, v));
 		return out;
 	}
 
@@ -564,107 +564,107 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- routes
 
-	static void r(Endpoint h, String... keys) {
+	static void route(Endpoint h, String... keys) {
 		for (String k : keys) ROUTES.put(k, h);
 	}
 
 	static {
 		// start
-		r(q -> ok(store.data.getJSONObject("version")), "software/upgrade.do");
-		r(q -> ok(store.data.getJSONObject("ad")), "more/start_ad.do");
-		r(q -> ok(store.data.getJSONArray("modules")), "more/module_list.do");
-		r(BackendServer::feedback, "more/feedback.do");
-		r(q -> ok(new JSONArray()), "push/android_msg.do");
-		r(q -> ok(null), "share/weixin.do");
-		r(q -> ok(codeFor(q.s("mobile"))), "backend/sms.do");
-		r(q -> ok(sentTo(q.s("to"))), "backend/sent.do");
+		route(q -> ok(store.data.getJSONObject("version")), "software/upgrade.do");
+		route(q -> ok(store.data.getJSONObject("ad")), "more/start_ad.do");
+		route(q -> ok(store.data.getJSONArray("modules")), "more/module_list.do");
+		route(BackendServer::feedback, "more/feedback.do");
+		route(q -> ok(new JSONArray()), "push/android_msg.do");
+		route(q -> ok(null), "share/weixin.do");
+		route(q -> ok(codeFor(q.param("mobile"))), "backend/sms.do");
+		route(q -> ok(sentTo(q.param("to"))), "backend/sent.do");
 		// news and zhima
-		r(q -> ok(store.data.getJSONArray("lunbo")), "broad/focus.do");
-		r(q -> ok(store.data.getJSONArray("zhimaLunbo")), "zhima/focus.do");
-		r(q -> ok(store.data.getJSONArray("cats")), "broad/cat_list.do");
-		r(q -> ok(store.data.getJSONArray("zhimaCats")), "zhima/cat_list.do");
-		r(q -> broads(q, "broads", 0, null), "broad/list.do");
-		r(q -> broads(q, null, q.l("cat_id"), null), "broad/cat_cntlist.do", "zhima/list.do");
-		r(q -> broads(q, null, 0, q.s("kw")), "broad/search_contentlist.do");
-		r(q -> ok(store.data.getJSONObject("kws").getJSONArray("broad")), "broad/search_kws.do");
-		r(BackendServer::subList, "broad/sub_list.do");
-		r(q -> ok(new JSONObject().put("icon", subject(q).optString("icon"))), "broad/subject_focus.do");
-		r(q -> ok(subject(q).getJSONArray("items")), "broad/sub_cntlist.do");
+		route(q -> ok(store.data.getJSONArray("lunbo")), "broad/focus.do");
+		route(q -> ok(store.data.getJSONArray("zhimaLunbo")), "zhima/focus.do");
+		route(q -> ok(store.data.getJSONArray("cats")), "broad/cat_list.do");
+		route(q -> ok(store.data.getJSONArray("zhimaCats")), "zhima/cat_list.do");
+		route(q -> broads(q, "broads", 0, null), "broad/list.do");
+		route(q -> broads(q, null, q.longParam("cat_id"), null), "broad/cat_cntlist.do", "zhima/list.do");
+		route(q -> broads(q, null, 0, q.param("kw")), "broad/search_contentlist.do");
+		route(q -> ok(store.data.getJSONObject("kws").getJSONArray("broad")), "broad/search_kws.do");
+		route(BackendServer::subList, "broad/sub_list.do");
+		route(q -> ok(new JSONObject().put("icon", subject(q).optString("icon"))), "broad/subject_focus.do");
+		route(q -> ok(subject(q).getJSONArray("items")), "broad/sub_cntlist.do");
 		// community
-		r(q -> ok(store.data.getJSONArray("shequFocus")), "microblog12/focus.do");
-		r(q -> ok(store.data.getJSONArray("areaFocus")), "microblog/focus.do");
-		r(BackendServer::areas, "microblog12/arealist.do", "microblog/arealist.do");
-		r(q -> ok(store.data.getJSONArray("phys")), "microblog/phys_contentlist.do");
-		r(q -> ok(store.data.getJSONObject("kws").getJSONArray("microblog")), "microblog/search_kws.do");
-		r(q -> page(q, posts(q.me, p -> p.area == q.l("area_id"))), "microblog/area_contentlist.do");
-		r(q -> page(q, posts(q.me, p -> true)), "microblog/dating_contentlist.do");
-		r(BackendServer::detail, "microblog/detail.do");
-		r(BackendServer::replyList, "microblog/reply_list.do");
-		r(BackendServer::myIndex, "microblog/my_index.do");
-		r(BackendServer::search, "microblog/search_contentlist.do");
-		r(q -> labelPosts(q, false), "microblog/label_contentlist.do");
-		r(q -> labelPosts(q, true), "microblog/user_label_content.do");
-		r(BackendServer::userLabels, "microblog/user_labels.do");
-		r(BackendServer::recommendedLabels, "microblog/recommended_labellist.do");
-		r(BackendServer::approval, "microblog/approval.do");
-		r(BackendServer::report, "microblog/report.do");
-		r(BackendServer::delBlog, "microblog/delblog.do");
-		r(BackendServer::delReply, "microblog/delreply.do");
-		r(q -> {
+		route(q -> ok(store.data.getJSONArray("shequFocus")), "microblog12/focus.do");
+		route(q -> ok(store.data.getJSONArray("areaFocus")), "microblog/focus.do");
+		route(BackendServer::areas, "microblog12/arealist.do", "microblog/arealist.do");
+		route(q -> ok(store.data.getJSONArray("phys")), "microblog/phys_contentlist.do");
+		route(q -> ok(store.data.getJSONObject("kws").getJSONArray("microblog")), "microblog/search_kws.do");
+		route(q -> page(q, posts(q.me, p -> p.area == q.longParam("area_id"))), "microblog/area_contentlist.do");
+		route(q -> page(q, posts(q.me, p -> true)), "microblog/dating_contentlist.do");
+		route(BackendServer::detail, "microblog/detail.do");
+		route(BackendServer::replyList, "microblog/reply_list.do");
+		route(BackendServer::myIndex, "microblog/my_index.do");
+		route(BackendServer::search, "microblog/search_contentlist.do");
+		route(q -> labelPosts(q, false), "microblog/label_contentlist.do");
+		route(q -> labelPosts(q, true), "microblog/user_label_content.do");
+		route(BackendServer::userLabels, "microblog/user_labels.do");
+		route(BackendServer::recommendedLabels, "microblog/recommended_labellist.do");
+		route(BackendServer::approval, "microblog/approval.do");
+		route(BackendServer::report, "microblog/report.do");
+		route(BackendServer::delBlog, "microblog/delblog.do");
+		route(BackendServer::delReply, "microblog/delreply.do");
+		route(q -> {
 			need(q);
 			return ok(null);
 		}, "microblog/forwardsina.do");
 		// writing
-		r(BackendServer::addBlog, "microblog/addblog.do");
-		r(BackendServer::addReply, "microblog/addreply.do");
-		r(BackendServer::forward, "microblog/forwardblog.do");
+		route(BackendServer::addBlog, "microblog/addblog.do");
+		route(BackendServer::addReply, "microblog/addreply.do");
+		route(BackendServer::forward, "microblog/forwardblog.do");
 		// accounts
-		r(BackendServer::login, "user/login.do");
-		r(BackendServer::register, "user/register.do");
-		r(BackendServer::verifyCode, "user/get_verifycode.do");
-		r(BackendServer::verifyPw, "user/verify_pw.do");
-		r(BackendServer::fillInfo, "user/fill_userinfo.do");
-		r(BackendServer::getbackPw, "user/getback_pw.do");
-		r(BackendServer::loginOpen, "user/login_sina.do", "user/login_qq.do");
-		r(BackendServer::qqOpenId, "oauth2.0/me");
-		r(BackendServer::bindSina, "user/bind_sina.do");
-		r(BackendServer::unbind, "user/unbind.do");
-		r(BackendServer::loginType, "user/get_logintype.do");
-		r(q -> ok(uj(need(q), q.me)), "user/my_info.do");
-		r(BackendServer::userInfo, "user/userinfo.do");
+		route(BackendServer::login, "user/login.do");
+		route(BackendServer::register, "user/register.do");
+		route(BackendServer::verifyCode, "user/get_verifycode.do");
+		route(BackendServer::verifyPw, "user/verify_pw.do");
+		route(BackendServer::fillInfo, "user/fill_userinfo.do");
+		route(BackendServer::getbackPw, "user/getback_pw.do");
+		route(BackendServer::loginOpen, "user/login_sina.do", "user/login_qq.do");
+		route(BackendServer::qqOpenId, "oauth2.0/me");
+		route(BackendServer::bindSina, "user/bind_sina.do");
+		route(BackendServer::unbind, "user/unbind.do");
+		route(BackendServer::loginType, "user/get_logintype.do");
+		route(q -> ok(userJson(need(q), q.me)), "user/my_info.do");
+		route(BackendServer::userInfo, "user/userinfo.do");
 		// messages
-		r(BackendServer::unread, "user/unread_count.do");
-		r(BackendServer::atMe, "user/atme_list.do");
-		r(BackendServer::replyMe, "user/replyme_list.do");
-		r(BackendServer::messageList, "user/message_list.do");
-		r(BackendServer::conversation, "user/user_message_list.do");
-		r(BackendServer::sendMessage, "user/send_message.do");
-		r(BackendServer::delMessage, "user/del_message.do");
+		route(BackendServer::unread, "user/unread_count.do");
+		route(BackendServer::atMe, "user/atme_list.do");
+		route(BackendServer::replyMe, "user/replyme_list.do");
+		route(BackendServer::messageList, "user/message_list.do");
+		route(BackendServer::conversation, "user/user_message_list.do");
+		route(BackendServer::sendMessage, "user/send_message.do");
+		route(BackendServer::delMessage, "user/del_message.do");
 		// mine
-		r(q -> page(q, posts(q.me, p -> p.uid == uid(q))), "user/user_bloglist.do");
-		r(q -> page(q, posts(q.me, p -> p.uid == uid(q) && p.img != null)), "user/user_photo_list.do");
-		r(BackendServer::favList, "user/fav_bloglist.do");
-		r(BackendServer::favorite, "user/favorite.do");
-		r(BackendServer::fans, "user/fanslist.do");
-		r(q -> page(q, users(q, user(uid(q)).follows)), "user/followerslist.do");
-		r(q -> ok(new JSONArray(users(q, user(uid(q)).follows))), "user/allfollowerslist.do");
-		r(BackendServer::concern, "user/concern_user.do");
-		r(BackendServer::black, "user/black_user.do");
-		r(BackendServer::searchUser, "user/search_user.do");
-		r(BackendServer::searchSame, "user/search_same.do");
+		route(q -> page(q, posts(q.me, p -> p.uid == uid(q))), "user/user_bloglist.do");
+		route(q -> page(q, posts(q.me, p -> p.uid == uid(q) && p.img != null)), "user/user_photo_list.do");
+		route(BackendServer::favList, "user/fav_bloglist.do");
+		route(BackendServer::favorite, "user/favorite.do");
+		route(BackendServer::fans, "user/fanslist.do");
+		route(q -> page(q, users(q, user(uid(q)).follows)), "user/followerslist.do");
+		route(q -> ok(new JSONArray(users(q, user(uid(q)).follows))), "user/allfollowerslist.do");
+		route(BackendServer::concern, "user/concern_user.do");
+		route(BackendServer::black, "user/black_user.do");
+		route(BackendServer::searchUser, "user/search_user.do");
+		route(BackendServer::searchSame, "user/search_same.do");
 		// managers
-		r(BackendServer::ctrlList, "manager/ctrl_list.do");
-		r(BackendServer::manage, "manager/lock_user.do", "manager/top_blog.do", "manager/reply_status.do");
+		route(BackendServer::ctrlList, "manager/ctrl_list.do");
+		route(BackendServer::manage, "manager/lock_user.do", "manager/top_blog.do", "manager/reply_status.do");
 		// web pages
-		r(BackendServer::bobaoPage, "broad/info.do", "broad/share_info.do");
-		r(BackendServer::indexPage, "broad/index.do", "broad/label_contentlist.do");
-		r(BackendServer::postPage, "microblog/info.do");
-		r(BackendServer::simplePage, "more/page.do", "more/weiboshare.do", "microblog/open_reply.do", "area/age_areas.do",
+		route(BackendServer::bobaoPage, "broad/info.do", "broad/share_info.do");
+		route(BackendServer::indexPage, "broad/index.do", "broad/label_contentlist.do");
+		route(BackendServer::postPage, "microblog/info.do");
+		route(BackendServer::simplePage, "more/page.do", "more/weiboshare.do", "microblog/open_reply.do", "area/age_areas.do",
 				"getCoupon/goRecommend!goToRecommend.action", "microblog/index.do", "user/quechao_reg.do");
 	}
 
 	static long uid(Req q) {
-		long id = q.l("uid");
+		long id = q.longParam("uid");
 		return id > 0 ? id : need(q).id;
 	}
 
@@ -695,7 +695,7 @@ public class BackendServer {
 
 	static JSONObject subject(Req q) throws Exception {
 		for (JSONObject s : objs(store.data.getJSONArray("subjects")))
-			if (s.getLong("id") == q.l("sub_id")) return s;
+			if (s.getLong("id") == q.longParam("sub_id")) return s;
 		throw new Fail(-1, "专题不存在");
 	}
 
@@ -713,21 +713,21 @@ public class BackendServer {
 	}
 
 	static Object detail(Req q) throws Exception {
-		Post p = store.posts.get(q.l("id"));
+		Post p = store.posts.get(q.longParam("id"));
 		if (p == null) {
-			JSONObject b = store.broad(q.l("id"));
+			JSONObject b = store.broad(q.longParam("id"));
 			if (b == null) throw new Fail(-1, "帖子不存在");
 			// A broadcast's text ends with the link to its page, which the share dialog cuts out
-			return ok(bobaoAsPost(q.l("id"), q.me).put("content", b.optString("title") + " " + b.optString("info")
-					+ " <a href=\"" + BASE + "/wbclient/broad/info.do?id=" + q.l("id") + "\">查看详情</a>"));
+			return ok(bobaoAsPost(q.longParam("id"), q.me).put("content", b.optString("title") + " " + b.optString("info")
+					+ " <a href=\"" + BASE + "/wbclient/broad/info.do?id=" + q.longParam("id") + "\">查看详情</a>"));
 		}
 		p.read++;
-		return ok(pj(p, q.me));
+		return ok(postJson(p, q.me));
 	}
 
 	static Object replyList(Req q) throws Exception {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (Reply r : store.replies.values()) if (r.bid == q.l("id")) l.add(rj(r, q.me));
+		for (Reply r : store.replies.values()) if (r.bid == q.longParam("id")) l.add(replyJson(r, q.me));
 		return page(q, l);
 	}
 
@@ -737,15 +737,15 @@ public class BackendServer {
 	}
 
 	static Object search(Req q) throws Exception {
-		String k = q.s("key");
+		String k = q.param("key");
 		if (k.isEmpty()) throw new Fail(-1, "请输入关键字");
-		long area = q.l("area_id");
+		long area = q.longParam("area_id");
 		return page(q, posts(q.me, p -> p.content.contains(k) && (area <= 0 || p.area == area)));
 	}
 
 	/** Everyone's posts with a label, or the caller's own (own). */
 	static Object labelPosts(Req q, boolean own) throws Exception {
-		String s = q.s("label");
+		String s = q.param("label");
 		// a label taken from a page link reaches the app still percent-encoded, and is sent so;
 		// only such a label is decoded again, so that a "+" in a plain one stays
 		String l = s.matches(".*%[0-9A-Fa-f]{2}.*") ? URLDecoder.decode(s, "UTF-8") : s;
@@ -771,15 +771,15 @@ public class BackendServer {
 		Set<String> s = new LinkedHashSet<String>();
 		JSONArray d = store.data.getJSONArray("labels");
 		for (int i = 0; i < d.length(); i++) s.add(d.getString(i));
-		for (Post p : store.posts.values()) if (p.area == q.l("area_id")) s.addAll(labels(p.content));
+		for (Post p : store.posts.values()) if (p.area == q.longParam("area_id")) s.addAll(labels(p.content));
 		return ok(new JSONArray(s));
 	}
 
 	static Object approval(Req q) throws Exception {
 		User me = need(q);
-		Post p = store.posts.get(q.l("id"));
-		if (p == null && store.broad(q.l("id")) == null) throw new Fail(-1, "帖子不存在");
-		Set<Long> by = p != null ? p.approvers : store.broadApprovers.computeIfAbsent(q.l("id"), k -> new HashSet<Long>());
+		Post p = store.posts.get(q.longParam("id"));
+		if (p == null && store.broad(q.longParam("id")) == null) throw new Fail(-1, "帖子不存在");
+		Set<Long> by = p != null ? p.approvers : store.broadApprovers.computeIfAbsent(q.longParam("id"), k -> new HashSet<Long>());
 		if (!by.add(me.id)) throw new Fail(-1, "已经赞过了");
 		if (p != null) p.approval++;
 		return ok(null);
@@ -787,14 +787,14 @@ public class BackendServer {
 
 	static Object report(Req q) throws Exception {
 		need(q);
-		post(q.l("id"));
-		store.reports.add(new JSONObject().put("id", q.l("id")).put("uid", q.me.id).put("report", q.s("report")));
+		post(q.longParam("id"));
+		store.reports.add(new JSONObject().put("id", q.longParam("id")).put("uid", q.me.id).put("report", q.param("report")));
 		return ok(null);
 	}
 
 	static Object delBlog(Req q) throws Exception {
 		User me = need(q);
-		Post p = post(q.l("id"));
+		Post p = post(q.longParam("id"));
 		if (p.uid != me.id && !me.manager) throw new Fail(-1, "只能删除自己的帖子");
 		store.posts.remove(p.id);
 		store.replies.values().removeIf(r -> r.bid == p.id);
@@ -805,7 +805,7 @@ public class BackendServer {
 
 	static Object delReply(Req q) throws Exception {
 		User me = need(q);
-		Reply r = store.replies.get(q.l("id"));
+		Reply r = store.replies.get(q.longParam("id"));
 		if (r == null) throw new Fail(-1, "回复不存在");
 		Post p = store.posts.get(r.bid);
 		if (r.uid != me.id && (p == null || p.uid != me.id) && !me.manager) throw new Fail(-1, "只能删除自己的回复");
@@ -832,29 +832,29 @@ public class BackendServer {
 
 	static Object addBlog(Req q) throws Exception {
 		User me = need(q);
-		long area = q.l("area_id");
+		long area = q.longParam("area_id");
 		if (area <= 0) {
 			JSONArray a = store.data.getJSONArray("areas");
 			area = a.getJSONObject(a.length() - 1).getLong("id");
 		}
-		Post p = newPost(me, q.s("content"), area, 0);
+		Post p = newPost(me, q.param("content"), area, 0);
 		p.img = upload(q, "imgfile");
-		return ok(pj(p, me));
+		return ok(postJson(p, me));
 	}
 
 	static Object forward(Req q) throws Exception {
 		User me = need(q);
-		long ori = q.l("ori_bid");
+		long ori = q.longParam("ori_bid");
 		Post o = store.posts.get(ori);
 		if (o == null && store.broad(ori) == null) throw new Fail(-1, "原帖不存在");
-		String c = q.s("content");
-		return ok(pj(newPost(me, c.isEmpty() ? "转发" : c, o != null ? o.area : 0, ori), me));
+		String c = q.param("content");
+		return ok(postJson(newPost(me, c.isEmpty() ? "转发" : c, o != null ? o.area : 0, ori), me));
 	}
 
 	static Object addReply(Req q) throws Exception {
 		User me = need(q);
-		checkWrite(me, q.s("content"));
-		long bid = q.l("bid");
+		checkWrite(me, q.param("content"));
+		long bid = q.longParam("bid");
 		Post p = store.posts.get(bid);
 		if (p == null && store.broad(bid) == null) throw new Fail(-1, "帖子不存在");
 		if (p != null && !p.open) throw new Fail(-1, "该帖子已关闭评论");
@@ -862,8 +862,8 @@ public class BackendServer {
 		r.id = store.next++;
 		r.bid = bid;
 		r.uid = me.id;
-		r.to = q.l("reply_id");
-		r.content = q.s("content");
+		r.to = q.longParam("reply_id");
+		r.content = q.param("content");
 		r.time = now();
 		r.img = upload(q, "imgfile");
 		r.floor = replies(bid) + 1;
@@ -877,30 +877,30 @@ public class BackendServer {
 		Reply to = store.replies.get(r.to);
 		if (to != null && told.add(to.uid)) store.users.get(to.uid).unread[3]++;
 		mentions(r.content, bid, r.id, me.id);
-		return ok(rj(r, me));
+		return ok(replyJson(r, me));
 	}
 
 	// ---------------------------------------------------------------- accounts
 
 	static Object login(Req q) throws Exception {
-		String name = q.s("username"), pw = q.s("password");
+		String name = q.param("username"), pw = q.param("password");
 		if (name.isEmpty() || pw.isEmpty()) throw new Fail(-1, "用户名和密码不能为空");
 		User u = byName(name);
 		if (u == null || !pw.equals(u.password)) throw new Fail(-2, "用户名或密码错误");
-		return ok(uj(u, u));
+		return ok(userJson(u, u));
 	}
 
 	static Object register(Req q) throws Exception {
-		String name = q.s("username"), pw = q.s("password"), nick = q.s("nickname");
+		String name = q.param("username"), pw = q.param("password"), nick = q.param("nickname");
 		if (name.isEmpty() || pw.isEmpty() || nick.isEmpty()) throw new Fail(-1, "用户名、密码和昵称不能为空");
 		if (byName(name) != null) throw new Fail(-3, "该帐号已被注册");
 		if (byNick(nick) != null) throw new Fail(-4, "该昵称已被使用");
 		User u = store.newUser(name, pw, nick, 0);
-		return ok(uj(u, u));
+		return ok(userJson(u, u));
 	}
 
 	static Object verifyCode(Req q) throws Exception {
-		String m = q.s("mobile");
+		String m = q.param("mobile");
 		if (!m.matches("\\d{11}")) throw new Fail(-1, "请输入正确的手机号码");
 		return issueCode(m) ? ok(null) : res(-136, "验证码已发送", null, false);
 	}
@@ -917,41 +917,41 @@ public class BackendServer {
 
 	/** Checks a verification code: binds the mobile to the caller, or signs up / resets its owner. */
 	static Object verifyPw(Req q) throws Exception {
-		String m = store.codes.get(q.s("verifycode")), pw = q.s("password");
+		String m = store.codes.get(q.param("verifycode")), pw = q.param("password");
 		if (m == null) throw new Fail(-1, "验证码错误");
 		if (pw.isEmpty()) throw new Fail(-1, "密码不能为空");
 		User u = q.me != null ? q.me : byName(m);
 		if (u == null) u = store.newUser(m, pw, "宝妈" + m.substring(7), 0);
 		u.mobile = m;
 		u.password = pw;
-		store.codes.remove(q.s("verifycode"));
-		return ok(uj(u, u));
+		store.codes.remove(q.param("verifycode"));
+		return ok(userJson(u, u));
 	}
 
 	static Object fillInfo(Req q) throws Exception {
 		User u = need(q);
-		String nick = q.s("nickname");
+		String nick = q.param("nickname");
 		if (!nick.isEmpty()) {
 			User o = byNick(nick);
 			if (o != null && o != u) throw new Fail(-4, "该昵称已被使用");
 			u.profile.put("nickname", nick);
 		}
 		for (String k : new String[] { "gender", "province", "city", "info" })
-			if (!q.s(k).isEmpty()) u.profile.put(k, k.equals("gender") ? q.i(k, 0) : q.s(k));
+			if (!q.param(k).isEmpty()) u.profile.put(k, k.equals("gender") ? q.intParam(k, 0) : q.param(k));
 		String face = upload(q, "imgfile");
 		if (face != null) u.profile.put("face", face).put("middleface", face);
-		if (!q.s("baby_status").isEmpty()) u.profile.put("babyStatus", q.i("baby_status", 0));
-		if (!q.s("baby_birthday").isEmpty()) {
+		if (!q.param("baby_status").isEmpty()) u.profile.put("babyStatus", q.intParam("baby_status", 0));
+		if (!q.param("baby_birthday").isEmpty()) {
 			JSONArray bs = u.profile.getJSONArray("babies");
 			JSONObject b = bs.length() > 0 ? bs.getJSONObject(0) : new JSONObject().put("name", "").put("gender", 0);
-			b.put("birthday", day(q.s("baby_birthday")));
-			if (!q.s("baby_name").isEmpty()) b.put("name", q.s("baby_name"));
-			if (!q.s("baby_gender").isEmpty()) b.put("gender", q.i("baby_gender", 0));
+			b.put("birthday", day(q.param("baby_birthday")));
+			if (!q.param("baby_name").isEmpty()) b.put("name", q.param("baby_name"));
+			if (!q.param("baby_gender").isEmpty()) b.put("gender", q.intParam("baby_gender", 0));
 			String bf = upload(q, "baby_imgfile");
 			if (bf != null) b.put("face", bf).put("middleface", bf);
 			if (bs.length() == 0) bs.put(b);
 		}
-		return ok(uj(u, u));
+		return ok(userJson(u, u));
 	}
 
 	/** A date as the app sends it (2024-3-9) in the form it reads (TIME), at midnight. */
@@ -965,7 +965,7 @@ public class BackendServer {
 
 	/** Gives the account a new password and sends it to the account's phone, or else its mail (the user name). */
 	static Object getbackPw(Req q) throws Exception {
-		User u = byName(q.s("username"));
+		User u = byName(q.param("username"));
 		if (u == null) throw new Fail(-1, "该帐号不存在");
 		String to = u.mobile != null ? u.mobile : u.username;
 		if (to == null) throw new Fail(-1, "该帐号没有邮箱或手机");
@@ -978,19 +978,19 @@ public class BackendServer {
 	/** Sign-in through Weibo (uid) or QQ (openid): the bound user, or a new one. */
 	static Object loginOpen(Req q) throws Exception {
 		boolean sina = q.key.endsWith("sina.do");
-		String id = q.s(sina ? "uid" : "openid");
-		if (id.isEmpty() || q.s("access_token").isEmpty()) throw new Fail(-1, "授权失败");
+		String id = q.param(sina ? "uid" : "openid");
+		if (id.isEmpty() || q.param("access_token").isEmpty()) throw new Fail(-1, "授权失败");
 		for (User u : store.users.values())
-			if (id.equals(sina ? u.sina : u.qq)) return ok(uj(u, u));
+			if (id.equals(sina ? u.sina : u.qq)) return ok(userJson(u, u));
 		User u = store.newUser(null, null, (sina ? "微博用户" : "QQ用户") + id, 0);
 		if (sina) u.sina = id;
 		else u.qq = id;
-		return ok(uj(u, u));
+		return ok(userJson(u, u));
 	}
 
 	/** QQ's graph.qq.com/oauth2.0/me stand-in: the openid of a token, the same for the same token. */
 	static Object qqOpenId(Req q) throws Exception {
-		String t = q.s("access_token");
+		String t = q.param("access_token");
 		if (t.isEmpty()) return "callback( {\"error\":100016,\"error_description\":\"access token check failed\"} );\n";
 		byte[] h = java.security.MessageDigest.getInstance("MD5").digest(t.getBytes(StandardCharsets.UTF_8));
 		return "callback( " + new JSONObject().put("openid", String.format("%032X", new java.math.BigInteger(1, h))) + " );\n";
@@ -998,18 +998,18 @@ public class BackendServer {
 
 	static Object bindSina(Req q) throws Exception {
 		User me = need(q);
-		String id = q.s("uid");
+		String id = q.param("uid");
 		if (id.isEmpty()) throw new Fail(-1, "授权失败");
 		for (User u : store.users.values())
 			if (u != me && id.equals(u.sina)) throw new Fail(-1, "该微博帐号已绑定其他用户");
 		me.sina = id;
-		return ok(uj(me, me));
+		return ok(userJson(me, me));
 	}
 
 	static Object unbind(Req q) throws Exception {
 		User me = need(q);
 		me.sina = null;
-		return ok(uj(me, me));
+		return ok(userJson(me, me));
 	}
 
 	static Object loginType(Req q) throws Exception {
@@ -1023,11 +1023,11 @@ public class BackendServer {
 	}
 
 	static Object userInfo(Req q) throws Exception {
-		String n = q.s("nickname");
+		String n = q.param("nickname");
 		User u = n.isEmpty() ? user(uid(q)) : byNick(n);
 		// an unknown nickname gets an empty user, which the screens that look one up take for none
 		if (u == null) return res(-1, "此用户不存在", new JSONObject(), false);
-		return ok(uj(u, q.me));
+		return ok(userJson(u, q.me));
 	}
 
 	// ---------------------------------------------------------------- messages
@@ -1048,11 +1048,11 @@ public class BackendServer {
 			Post p = store.posts.get(n.post);
 			Reply r = store.replies.get(n.reply);
 			JSONObject o;
-			if (r == null) o = pj(p, me);
+			if (r == null) o = postJson(p, me);
 			else {
-				o = p != null ? pj(p, me) : bobaoAsPost(n.post, me);
+				o = p != null ? postJson(p, me) : bobaoAsPost(n.post, me);
 				JSONObject ori = new JSONObject(o.toString());
-				o.put("content", r.content).put("createTime", r.time).put("user", uj(store.users.get(r.uid), me)).put("originalBlog", ori);
+				o.put("content", r.content).put("createTime", r.time).put("user", userJson(store.users.get(r.uid), me)).put("originalBlog", ori);
 			}
 			l.add(o.put("seq", n.id));
 		}
@@ -1071,7 +1071,7 @@ public class BackendServer {
 			Reply to = store.replies.get(r.to);
 			if (r.uid == me.id || !((p != null && p.uid == me.id) || (to != null && to.uid == me.id))) continue;
 			l.add(new JSONObject().put("id", r.id).put("tid", r.bid).put("seq", r.id).put("content", r.content).put("createTime", r.time)
-					.put("user", uj(store.users.get(r.uid), me)).put("originalBlog", p != null ? pj(p, me) : bobaoAsPost(r.bid, me)));
+					.put("user", userJson(store.users.get(r.uid), me)).put("originalBlog", p != null ? postJson(p, me) : bobaoAsPost(r.bid, me)));
 		}
 		return page(q, l);
 	}
@@ -1085,7 +1085,7 @@ public class BackendServer {
 		return l;
 	}
 
-	static JSONObject mj(Message m) throws Exception {
+	static JSONObject messageJson(Message m) throws Exception {
 		return new JSONObject().put("id", m.id).put("seq", m.id).put("sendUid", m.from).put("content", m.content).put("createTime", m.time);
 	}
 
@@ -1101,42 +1101,42 @@ public class BackendServer {
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (long o : others) {
 			List<Message> t = talk(me, o);
-			l.add(new JSONObject().put("seq", o).put("total", t.size()).put("oppositeUser", uj(store.users.get(o), me))
-					.put("messages", new JSONArray().put(mj(t.get(0)))));
+			l.add(new JSONObject().put("seq", o).put("total", t.size()).put("oppositeUser", userJson(store.users.get(o), me))
+					.put("messages", new JSONArray().put(messageJson(t.get(0)))));
 		}
 		return page(q, l);
 	}
 
 	/** The conversation with uid as one Message whose messages are paged, latest first. */
 	static Object conversation(Req q) throws Exception {
-		User me = need(q), o = user(q.l("uid"));
+		User me = need(q), o = user(q.longParam("uid"));
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (Message m : talk(me, o.id)) l.add(mj(m));
+		for (Message m : talk(me, o.id)) l.add(messageJson(m));
 		JSONObject pg = page(q, l);
-		JSONObject msg = new JSONObject().put("seq", o.id).put("total", l.size()).put("oppositeUser", uj(o, me)).put("messages", pg.get("returndata"));
+		JSONObject msg = new JSONObject().put("seq", o.id).put("total", l.size()).put("oppositeUser", userJson(o, me)).put("messages", pg.get("returndata"));
 		return pg.put("returndata", msg);
 	}
 
 	static Object sendMessage(Req q) throws Exception {
-		User me = need(q), to = user(q.l("to_uid"));
-		checkText(q.s("content"));
+		User me = need(q), to = user(q.longParam("to_uid"));
+		checkText(q.param("content"));
 		if (to == me) throw new Fail(-1, "不能给自己发私信");
 		if (to.blacks.contains(me.id)) throw new Fail(-1, "对方已将你拉黑");
 		Message m = new Message();
 		m.id = store.next++;
 		m.from = me.id;
 		m.to = to.id;
-		m.content = q.s("content");
+		m.content = q.param("content");
 		m.time = now();
 		store.msgs.add(m);
 		to.unread[2]++;
-		return ok(mj(m));
+		return ok(messageJson(m));
 	}
 
 	/** Deletes one message (id) or a whole conversation (uid), for the caller only. */
 	static Object delMessage(Req q) throws Exception {
 		User me = need(q);
-		long id = q.l("id"), uid = q.l("uid");
+		long id = q.longParam("id"), uid = q.longParam("uid");
 		int n = 0;
 		for (Message m : store.msgs)
 			if ((m.from == me.id || m.to == me.id) && (id > 0 ? m.id == id : uid > 0 && (m.from == uid || m.to == uid)) && m.gone.add(me.id)) n++;
@@ -1148,10 +1148,10 @@ public class BackendServer {
 
 	static Object favorite(Req q) throws Exception {
 		User me = need(q);
-		String k = q.i("stype", 2) + ":" + (q.l("add") > 0 ? q.l("add") : q.l("del"));
-		if (q.l("add") > 0) {
-			if (q.i("stype", 2) == 2) post(q.l("add"));
-			else if (store.broad(q.l("add")) == null) throw new Fail(-1, "内容不存在");
+		String k = q.intParam("stype", 2) + ":" + (q.longParam("add") > 0 ? q.longParam("add") : q.longParam("del"));
+		if (q.longParam("add") > 0) {
+			if (q.intParam("stype", 2) == 2) post(q.longParam("add"));
+			else if (store.broad(q.longParam("add")) == null) throw new Fail(-1, "内容不存在");
 			if (!me.favs.contains(k)) me.favs.add(k);
 		} else me.favs.remove(k);
 		return ok(null);
@@ -1164,7 +1164,7 @@ public class BackendServer {
 			String[] f = u.favs.get(i).split(":");
 			long id = Long.parseLong(f[1]);
 			Post p = store.posts.get(id);
-			JSONObject o = f[0].equals("2") && p != null ? pj(p, q.me) : bobaoAsPost(id, q.me);
+			JSONObject o = f[0].equals("2") && p != null ? postJson(p, q.me) : bobaoAsPost(id, q.me);
 			l.add(o.put("seq", i + 1).put("stype", Integer.parseInt(f[0])));
 		}
 		return page(q, l);
@@ -1186,36 +1186,36 @@ public class BackendServer {
 	/** Users by id, the last added first. */
 	static List<JSONObject> users(Req q, Collection<Long> ids) throws Exception {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (long id : ids) l.add(0, uj(store.users.get(id), q.me));
+		for (long id : ids) l.add(0, userJson(store.users.get(id), q.me));
 		return l;
 	}
 
 	static Object concern(Req q) throws Exception {
 		User me = need(q);
-		long add = q.l("add");
+		long add = q.longParam("add");
 		if (add > 0) {
 			User u = user(add);
 			if (u == me) throw new Fail(-1, "不能关注自己");
 			if (u.blacks.contains(me.id)) throw new Fail(-1, "对方已将你拉黑");
 			if (me.follows.add(add)) u.unread[0]++;
 			me.blacks.remove(add);
-		} else me.follows.remove(user(q.l("del")).id);
+		} else me.follows.remove(user(q.longParam("del")).id);
 		return ok(null);
 	}
 
 	static Object black(Req q) throws Exception {
 		User me = need(q);
-		long add = q.l("add");
+		long add = q.longParam("add");
 		if (add > 0) {
 			if (user(add) == me) throw new Fail(-1, "不能拉黑自己");
 			me.blacks.add(add);
 			me.follows.remove(add);
-		} else me.blacks.remove(user(q.l("del")).id);
+		} else me.blacks.remove(user(q.longParam("del")).id);
 		return ok(null);
 	}
 
 	static Object searchUser(Req q) throws Exception {
-		String n = q.s("nickname");
+		String n = q.param("nickname");
 		if (n.isEmpty()) throw new Fail(-1, "请输入昵称");
 		List<Long> ids = new ArrayList<Long>();
 		for (User u : store.users.values()) if (nick(u).contains(n)) ids.add(u.id);
@@ -1224,7 +1224,7 @@ public class BackendServer {
 
 	/** Users of the same city (city) or with a baby born the same day (babyBirthday). */
 	static Object searchSame(Req q) throws Exception {
-		String city = q.s("city"), birth = q.s("babyBirthday");
+		String city = q.param("city"), birth = q.param("babyBirthday");
 		if (city.isEmpty() && birth.isEmpty()) throw new Fail(-1, "缺少查找条件");
 		List<Long> ids = new ArrayList<Long>();
 		for (User u : store.users.values()) {
@@ -1241,16 +1241,16 @@ public class BackendServer {
 	/** The actions offered on a post: codes 10 to 16 index the screen's list of action names. */
 	static Object ctrlList(Req q) throws Exception {
 		User me = need(q);
-		Post p = post(q.l("id"));
+		Post p = post(q.longParam("id"));
 		return ok(me.manager ? "10," + (p.top == 1 ? 12 : 11) + "," + (p.open ? 14 : 13) + ",15,16" : "16");
 	}
 
 	static Object manage(Req q) throws Exception {
 		User me = need(q);
 		if (!me.manager) throw new Fail(-1, "没有管理权限");
-		if (q.key.endsWith("lock_user.do")) user(q.l("uid")).locked = true;
-		else if (q.key.endsWith("top_blog.do")) post(q.l("id")).top = q.i("top_flag", 0) == 1 ? 1 : 0;
-		else post(q.l("id")).open = q.i("reply_flag", 1) == 1;
+		if (q.key.endsWith("lock_user.do")) user(q.longParam("uid")).locked = true;
+		else if (q.key.endsWith("top_blog.do")) post(q.longParam("id")).top = q.intParam("top_flag", 0) == 1 ? 1 : 0;
+		else post(q.longParam("id")).open = q.intParam("reply_flag", 1) == 1;
 		return ok(null);
 	}
 
@@ -1306,7 +1306,7 @@ public class BackendServer {
 
 	/** A broadcast's page, with its picture, tag, comments (each with its reply link). */
 	static Object bobaoPage(Req q) throws Exception {
-		JSONObject b = store.broad(q.l("id"));
+		JSONObject b = store.broad(q.longParam("id"));
 		if (b == null) return html("内容不存在", "");
 		StringBuilder s = new StringBuilder("<p>" + esc(b.optString("info")) + "</p>");
 		s.append(link(b.optString("imageUrl") + "?act=d", "查看图片")).append("<img src=\"" + esc(b.optString("imageUrl")) + "\">");
@@ -1323,7 +1323,7 @@ public class BackendServer {
 
 	/** The news home page, or the broadcasts under one tag (label). */
 	static Object indexPage(Req q) throws Exception {
-		String label = q.s("label");
+		String label = q.param("label");
 		StringBuilder s = new StringBuilder();
 		for (String k : new String[] { "broads", "zhima" })
 			for (JSONObject b : objs(store.data.optJSONArray(k)))
@@ -1333,13 +1333,13 @@ public class BackendServer {
 	}
 
 	static Object postPage(Req q) throws Exception {
-		Post p = post(q.l("id"));
+		Post p = post(q.longParam("id"));
 		return html(nick(store.users.get(p.uid)), "<p>" + esc(p.content) + "</p>" + link(SITE + "/user/userinfo.do?uid=" + p.uid, "作者"));
 	}
 
 	/** Other pages the app opens in a web view: a title and links into the app's screens. */
 	static Object simplePage(Req q) throws Exception {
-		String name = q.s("name").isEmpty() ? q.key : q.s("name");
+		String name = q.param("name").isEmpty() ? q.key : q.param("name");
 		JSONArray d = store.data.getJSONArray("labels");
 		return html(name, link(SITE + "/broad/info.do?id=101", "播报详情") + link(SITE + "/microblog/label_contentlist.do?label=" + enc(d.getString(0)), "#" + d.getString(0) + "#")
 				+ link(SITE + "/user/userinfo.do?uid=142393", "萌宝小编") + link(SITE + "/user/user_bloglist.do?uid=142393", "小编的帖子")

@@ -191,7 +191,7 @@ public abstract class AppTestSupport {
 	}
 
 	/** Waits until the list holds n rows besides its headers. */
-	public static void count(ListView lv, int n) throws Exception {
+	public static void waitForRows(ListView lv, int n) throws Exception {
 		waitFor(() -> lv.getAdapter().getCount() == n + lv.getHeaderViewsCount());
 	}
 

@@ -62,7 +62,7 @@ public class ActMessageTest extends AppTestSupport {
 		assertEquals("1", ((TextView) x.findViewById(R.id.i_xiaoxi_tv_message_count)).getText().toString());
 		x.findViewById(R.id.i_xiaoxi_bt_message).performClick();
 		HeadListView lv = (HeadListView) x.findViewById(R.id.i_xiaoxi_lv_message);
-		count(lv, 2); // the conversation and the more row
+		waitForRows(lv, 2); // the conversation and the more row
 		assertEquals(a.getNickname(), ((User) lv.getItemAtPosition(1)).getNickname());
 		assertEquals(0, AccountManager.getInstance().getMessageCount());
 		lv.performItemClick(null, 1, lv.getItemIdAtPosition(1));
@@ -72,7 +72,7 @@ public class ActMessageTest extends AppTestSupport {
 		ActivityController<ActMessage> mc = Robolectric.buildActivity(ActMessage.class, conv).setup();
 		ActMessage m = mc.get();
 		final ListView ml = (ListView) m.findViewById(R.id.i_message_lv);
-		count(ml, 3); // top, the message, more
+		waitForRows(ml, 3); // top, the message, more
 		assertEquals("你好 B", ((MessageContent) ml.getItemAtPosition(2)).getContent());
 
 		// B answers from the conversation
@@ -91,14 +91,14 @@ public class ActMessageTest extends AppTestSupport {
 		w2.findViewById(R.id.sendBt).performClick();
 		waitFor(() -> w2.isFinishing());
 		mc.pause().stop().restart().start().resume();
-		count(ml, 4);
+		waitForRows(ml, 4);
 		assertEquals("收到" + FaceUtils.getFaceNameResource().get(0) + "@" + a.getNickname(), ((MessageContent) ml.getItemAtPosition(2)).getContent());
 		assertTrue(text(ml.getAdapter().getView(2, null, ml), R.id.i_message_content_list_my_item_tv_content).startsWith("收到"));
 
 		// delete A's message, then the whole conversation
 		ml.performItemClick(null, 3, ml.getItemIdAtPosition(3));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		count(ml, 3);
+		waitForRows(ml, 3);
 		assertEquals("删除评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(b.getId(), ((MessageContent) ml.getItemAtPosition(2)).getSendUid());
 		ml.performItemClick(null, 2, ml.getItemIdAtPosition(2));
@@ -126,7 +126,7 @@ public class ActMessageTest extends AppTestSupport {
 		login(b);
 		ActMessage m = open(ActMessage.class, new Intent().putExtra("user", a));
 		final ListView ml = (ListView) m.findViewById(R.id.i_message_lv);
-		count(ml, 3);
+		waitForRows(ml, 3);
 		ml.performItemClick(null, 2, ml.getItemIdAtPosition(2));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("选择您要的操作", String.valueOf(shadowOf(d).getTitle()));

@@ -31,7 +31,7 @@ public class ActXiaoxiTest extends AppTestSupport {
 		ActXiaoxi x = open(ActXiaoxi.class, new Intent());
 		// the replies tab loads on opening
 		ListView lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_comment);
-		count(lv, 2);
+		waitForRows(lv, 2);
 		Comment c = (Comment) lv.getItemAtPosition(1);
 		assertEquals("好可爱", c.getContent());
 		assertEquals(a.getNickname(), c.getUser().getNickname());
@@ -39,21 +39,21 @@ public class ActXiaoxiTest extends AppTestSupport {
 
 		x.findViewById(R.id.i_xiaoxi_bt_atme).performClick();
 		lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_atme);
-		count(lv, 2);
+		waitForRows(lv, 2);
 		assertEquals("看看 @" + b.getNickname() + " 的宝宝", ((AreaContent) lv.getItemAtPosition(1)).getContent());
 
 		// my index, own posts and own labels
 		x.findViewById(R.id.i_xiaoxi_bt_wode).performClick();
 		lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_total);
-		count(lv, 2);
+		waitForRows(lv, 2);
 		assertEquals(bid, ((AreaContent) lv.getItemAtPosition(1)).getId());
 		x.findViewById(R.id.i_xiaoxi_bt_tiezi).performClick();
 		lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_tiezi);
-		count(lv, 2);
+		waitForRows(lv, 2);
 		assertEquals(bid, ((AreaContent) lv.getItemAtPosition(1)).getId());
 		x.findViewById(R.id.i_xiaoxi_bt_label).performClick();
 		lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_label);
-		count(lv, 2);
+		waitForRows(lv, 2);
 		assertEquals("晒娃", ((Label) lv.getItemAtPosition(1)).getLabel());
 	}
 }

@@ -58,10 +58,10 @@ public class ActMineTest extends AppTestSupport {
 
 		ActUserStatus posts = follow(m, true, R.id.tieziRl, ActUserStatus.class);
 		ListView pl = (ListView) posts.findViewById(R.id.hlv);
-		count(pl, 25 + 1); // and the more row
+		waitForRows(pl, 25 + 1); // and the more row
 		// drawing the last row asks for more, as scrolling to the end does
 		pl.getAdapter().getView(pl.getAdapter().getCount() - 1, null, pl);
-		count(pl, 27 + 1);
+		waitForRows(pl, 27 + 1);
 		assertEquals("第0帖", rowText(pl, 26, R.id.i_shequ_detail_list_item_second_tv_content));
 	}
 
@@ -75,7 +75,7 @@ public class ActMineTest extends AppTestSupport {
 		login(a);
 		ActFindFriends f = follow(open(ActMine.class, null), true, R.id.findLl, ActFindFriends.class);
 		ListView lv = (ListView) f.findViewById(R.id.tongchengHlv);
-		count(lv, 1 + 1);
+		waitForRows(lv, 1 + 1);
 		assertEquals(b.getNickname(), rowText(lv, 0, R.id.i_shequ_detail_user_follow_tv_nickname));
 	}
 

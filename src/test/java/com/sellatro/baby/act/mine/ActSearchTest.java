@@ -38,14 +38,14 @@ public class ActSearchTest extends AppTestSupport {
 				&& rowText(posts, 0, R.id.i_shequ_detail_list_item_second_tv_content).contains(first));
 		search(s, R.id.statusTv, second);
 		waitFor(() -> rowText(posts, 0, R.id.i_shequ_detail_list_item_second_tv_content).contains(second));
-		count(posts, 1 + 1); // and the more row
+		waitForRows(posts, 1 + 1); // and the more row
 		ListView users = (ListView) s.findViewById(R.id.userHlv);
 		search(s, R.id.userTv, second);
 		waitFor(() -> users.getAdapter().getCount() > 2
 				&& rowText(users, 0, R.id.i_shequ_detail_user_follow_tv_nickname).equals("妈妈" + second));
 		search(s, R.id.userTv, first);
 		waitFor(() -> rowText(users, 0, R.id.i_shequ_detail_user_follow_tv_nickname).equals("妈妈" + first));
-		count(users, 1 + 1);
+		waitForRows(users, 1 + 1);
 	}
 
 	@Test

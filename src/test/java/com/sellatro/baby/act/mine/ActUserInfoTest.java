@@ -29,11 +29,11 @@ public class ActUserInfoTest extends AppTestSupport {
 
 		ActFans fans = open(ActFans.class, new Intent().putExtra("uid", b.getId()));
 		ListView fl = (ListView) fans.findViewById(R.id.hlv);
-		count(fl, 1 + 1); // and the more row
+		waitForRows(fl, 1 + 1); // and the more row
 		assertEquals(a.getNickname(), rowText(fl, 0, R.id.i_shequ_detail_user_follow_tv_nickname));
 		ActFollows follows = open(ActFollows.class, new Intent().putExtra("uid", a.getId()));
 		ListView ol = (ListView) follows.findViewById(R.id.hlv);
-		count(ol, 1 + 1);
+		waitForRows(ol, 1 + 1);
 		assertEquals(b.getNickname(), rowText(ol, 0, R.id.i_shequ_detail_user_follow_tv_nickname));
 
 		info.findViewById(R.id.addIv).performClick();

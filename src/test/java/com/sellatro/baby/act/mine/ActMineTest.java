@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ActMineTest extends AppTestSupport {
 
 	/** Opens the screen ActMine starts when the view id (in its list row, if row) is clicked. */
-	static <A extends android.app.Activity> A follow(ActMine m, boolean row, int id, Class<A> cls) throws Exception {
+	static <A extends android.app.Activity> A openFromMine(ActMine m, boolean row, int id, Class<A> cls) throws Exception {
 		ListView hlv = (ListView) m.findViewById(R.id.hlv);
 		(row ? hlv.getAdapter().getView(1, null, hlv) : m.findViewById(R.id.unloginRl)).findViewById(id).performClick();
 		return openNext(cls);
@@ -56,7 +56,7 @@ public class ActMineTest extends AppTestSupport {
 		assertEquals("1", rowText(hlv, 0, R.id.followCountTv));
 		assertEquals("1", rowText(hlv, 0, R.id.fansCountTv));
 
-		ActUserStatus posts = follow(m, true, R.id.tieziRl, ActUserStatus.class);
+		ActUserStatus posts = openFromMine(m, true, R.id.tieziRl, ActUserStatus.class);
 		ListView pl = (ListView) posts.findViewById(R.id.hlv);
 		waitForRows(pl, 25 + 1); // and the more row
 		// drawing the last row asks for more, as scrolling to the end does
@@ -73,7 +73,7 @@ public class ActMineTest extends AppTestSupport {
 		call("user/fill_userinfo.do", b, "province", "省", "city", city);
 		call("user/fill_userinfo.do", c, "province", "省", "city", "别" + city);
 		login(a);
-		ActFindFriends f = follow(open(ActMine.class, null), true, R.id.findLl, ActFindFriends.class);
+		ActFindFriends f = openFromMine(open(ActMine.class, null), true, R.id.findLl, ActFindFriends.class);
 		ListView lv = (ListView) f.findViewById(R.id.tongchengHlv);
 		waitForRows(lv, 1 + 1);
 		assertEquals(b.getNickname(), rowText(lv, 0, R.id.i_shequ_detail_user_follow_tv_nickname));
@@ -99,7 +99,7 @@ public class ActMineTest extends AppTestSupport {
 	@Test
 	public void feedbackReachesTheBackendAsTypedWithItsSender() throws Exception {
 		User a = login(register(unique("fb")));
-		ActFeedback f = follow(open(ActMine.class, null), true, R.id.feedBackLl, ActFeedback.class);
+		ActFeedback f = openFromMine(open(ActMine.class, null), true, R.id.feedBackLl, ActFeedback.class);
 		((TextView) f.findViewById(R.id.feedBackEt)).setText("希望能按月龄推送辅食食谱");
 		f.findViewById(R.id.sendBt).performClick();
 		waitFor(f::isFinishing);
@@ -112,7 +112,7 @@ public class ActMineTest extends AppTestSupport {
 	@Test
 	public void tappingTheAvatarOpensTheProfileEditor() throws Exception {
 		User a = login(register(unique("av")));
-		ActRegisterInfo r = follow(open(ActMine.class, null), true, R.id.avatarCiv, ActRegisterInfo.class);
+		ActRegisterInfo r = openFromMine(open(ActMine.class, null), true, R.id.avatarCiv, ActRegisterInfo.class);
 		assertEquals(a.getNickname(), ((TextView) r.findViewById(R.id.i_edit_info_et_nickname)).getText().toString());
 	}
 }

@@ -137,7 +137,7 @@ public abstract class AppTestSupport {
 	}
 
 	/** Makes u the app's user as ActLogin does with the log-in answer, keeping the account for a later log-in. */
-	public static User login(User u) {
+	public static User signInAs(User u) {
 		Context app = RuntimeEnvironment.getApplication();
 		AccountManager.getInstance().setNowUser(app, u);
 		UserParameters.UID = u.getId() + "";

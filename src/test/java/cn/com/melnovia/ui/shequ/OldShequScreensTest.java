@@ -32,7 +32,7 @@ public class OldShequScreensTest extends AppTestSupport {
 	/** Registers a user on the backend; logs the app in as that user when asked. */
 	public static User user(String name, boolean login) throws Exception {
 		User u = register(name);
-		return login ? login(u) : u;
+		return login ? signInAs(u) : u;
 	}
 
 	/** The text of a view in row i of an adapter view. */

@@ -36,7 +36,7 @@ public class ActBobaoDetailTest extends AppTestSupport {
 
 	@Test
 	public void opensItsPageAndItsLinksGoWhereDealUrlSends() throws Exception {
-		User u = login(register(unique("bd")));
+		User u = signInAs(register(unique("bd")));
 		call("microblog/addreply.do", u, "bid", "101", "content", "good");
 		ActBobaoDetail a = open(ActBobaoDetail.class, new Intent().putExtra("id", 101L));
 		WebView wv = openPage(a, 101);
@@ -54,7 +54,7 @@ public class ActBobaoDetailTest extends AppTestSupport {
 
 	@Test
 	public void favouritesLikesSharesAndComments() throws Exception {
-		User u = login(register(unique("bd")));
+		User u = signInAs(register(unique("bd")));
 		ActBobaoDetail a = open(ActBobaoDetail.class, new Intent().putExtra("id", 102L));
 		openPage(a, 102);
 		a.findViewById(R.id.i_bobao_detail_ib_star).performClick();

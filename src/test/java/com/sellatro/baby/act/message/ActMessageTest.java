@@ -48,11 +48,11 @@ public class ActMessageTest extends AppTestSupport {
 	@Test
 	public void messageReachesOtherUserWhoAnswersAndDeletesIt() throws Exception {
 		User a = register(unique("ma")), b = register(unique("mb"));
-		login(a);
+		signInAs(a);
 		final ActWriteMessage w = write(b, "你好 B");
 		waitFor(() -> w.isFinishing());
 
-		login(b);
+		signInAs(b);
 		ServiceController<MainService> sc = Robolectric.buildService(MainService.class).create();
 		waitFor(() -> AccountManager.getInstance().getMessageCount() == 1);
 		sc.destroy();
@@ -110,7 +110,7 @@ public class ActMessageTest extends AppTestSupport {
 	@Test
 	public void emptyMessageIsRefused() throws Exception {
 		User a = register(unique("ea")), b = register(unique("eb"));
-		login(a);
+		signInAs(a);
 		ActWriteMessage w = write(b, "  ");
 		assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
 		assertFalse(w.isFinishing());
@@ -120,10 +120,10 @@ public class ActMessageTest extends AppTestSupport {
 	@Test
 	public void messageWithAPercentSignOffersItsActions() throws Exception {
 		User a = register(unique("pa")), b = register(unique("pb"));
-		login(a);
+		signInAs(a);
 		final ActWriteMessage w = write(b, "宝宝体重涨了100%");
 		waitFor(() -> w.isFinishing());
-		login(b);
+		signInAs(b);
 		ActMessage m = open(ActMessage.class, new Intent().putExtra("user", a));
 		final ListView ml = (ListView) m.findViewById(R.id.i_message_lv);
 		waitForRows(ml, 3);

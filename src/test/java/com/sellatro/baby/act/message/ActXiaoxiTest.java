@@ -27,7 +27,7 @@ public class ActXiaoxiTest extends AppTestSupport {
 		long bid = addBlog(b, "#晒娃# B的帖子", 0);
 		call("microblog/addreply.do", a, "bid", bid + "", "content", "好可爱");
 
-		login(b);
+		signInAs(b);
 		ActXiaoxi x = open(ActXiaoxi.class, new Intent());
 		// the replies tab loads on opening
 		ListView lv = (ListView) x.findViewById(R.id.i_xiaoxi_lv_comment);

@@ -46,7 +46,7 @@ public class ActMineTest extends AppTestSupport {
 		call("user/concern_user.do", a, "add", b.getId() + "");
 		call("user/concern_user.do", b, "add", a.getId() + "");
 		call("user/favorite.do", a, "add", first + "", "stype", "2");
-		login(a);
+		signInAs(a);
 		final ActMine m = open(ActMine.class, null);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.loginRl).getVisibility());
 		final ListView hlv = (ListView) m.findViewById(R.id.hlv);
@@ -72,7 +72,7 @@ public class ActMineTest extends AppTestSupport {
 		a = BeanUtils.nowBean(User.class, call("user/fill_userinfo.do", a, "province", "省", "city", city).getJSONObject("returndata"));
 		call("user/fill_userinfo.do", b, "province", "省", "city", city);
 		call("user/fill_userinfo.do", c, "province", "省", "city", "别" + city);
-		login(a);
+		signInAs(a);
 		ActFindFriends f = openFromMine(open(ActMine.class, null), true, R.id.findLl, ActFindFriends.class);
 		ListView lv = (ListView) f.findViewById(R.id.tongchengHlv);
 		waitForRows(lv, 1 + 1);
@@ -81,7 +81,7 @@ public class ActMineTest extends AppTestSupport {
 
 	@Test
 	public void logoutShowsLoggedOutPageWhereANewerVersionIsOffered() throws Exception {
-		login(register(unique("va")));
+		signInAs(register(unique("va")));
 		ActMine m = open(ActMine.class, null);
 		((ListView) m.findViewById(R.id.hlv)).getAdapter().getView(1, null, null).findViewById(R.id.logoutBt).performClick();
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
@@ -98,7 +98,7 @@ public class ActMineTest extends AppTestSupport {
 
 	@Test
 	public void feedbackReachesTheBackendAsTypedWithItsSender() throws Exception {
-		User a = login(register(unique("fb")));
+		User a = signInAs(register(unique("fb")));
 		ActFeedback f = openFromMine(open(ActMine.class, null), true, R.id.feedBackLl, ActFeedback.class);
 		((TextView) f.findViewById(R.id.feedBackEt)).setText("希望能按月龄推送辅食食谱");
 		f.findViewById(R.id.sendBt).performClick();
@@ -111,7 +111,7 @@ public class ActMineTest extends AppTestSupport {
 
 	@Test
 	public void tappingTheAvatarOpensTheProfileEditor() throws Exception {
-		User a = login(register(unique("av")));
+		User a = signInAs(register(unique("av")));
 		ActRegisterInfo r = openFromMine(open(ActMine.class, null), true, R.id.avatarCiv, ActRegisterInfo.class);
 		assertEquals(a.getNickname(), ((TextView) r.findViewById(R.id.i_edit_info_et_nickname)).getText().toString());
 	}

@@ -21,7 +21,7 @@ public class ActUserInfoTest extends AppTestSupport {
 	@Test
 	public void followShowsInFansAndFollowsAndUnfollowRemovesIt() throws Exception {
 		final User a = register(unique("fa")), b = register(unique("fb"));
-		login(a);
+		signInAs(a);
 		final ActUserInfo info = open(ActUserInfo.class, new Intent().putExtra("uid", b.getId()));
 		waitFor(() -> b.getNickname().equals(((TextView) info.findViewById(R.id.nameTv)).getText().toString()));
 		info.findViewById(R.id.addIv).performClick();

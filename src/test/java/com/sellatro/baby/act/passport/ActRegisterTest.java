@@ -94,7 +94,7 @@ public class ActRegisterTest extends AppTestSupport {
 				new Intent().putExtra("nickname", "小米").putExtra("birthday", "2024-3-9") };
 		for (int which = 1; which <= 2; which++) {
 			User u = register(unique("bb"));
-			User placed = login(BeanUtils.nowBean(User.class, call("user/fill_userinfo.do", u, "province", "北京", "city", "海淀")
+			User placed = signInAs(BeanUtils.nowBean(User.class, call("user/fill_userinfo.do", u, "province", "北京", "city", "海淀")
 					.getJSONObject("returndata")));
 			final ActRegisterInfo info = open(ActRegisterInfo.class, new Intent().putExtra("user", placed));
 			info.findViewById(R.id.i_edit_info_tv_status).performClick();
@@ -115,7 +115,7 @@ public class ActRegisterTest extends AppTestSupport {
 
 	@Test
 	public void dueDateFromLastPeriodWithA30DayCycle() throws Exception {
-		User u = login(register(unique("edc")));
+		User u = signInAs(register(unique("edc")));
 		ActRegisterInfo info = open(ActRegisterInfo.class, new Intent().putExtra("user", u));
 		info.findViewById(R.id.i_edit_info_tv_status).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

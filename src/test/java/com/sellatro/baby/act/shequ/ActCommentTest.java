@@ -37,7 +37,7 @@ public class ActCommentTest extends AppTestSupport {
 
 	@Test
 	public void commentAndReplyShowOnTheDetailScreen() throws Exception {
-		long id = addBlog(login(register(unique("cmt"))), "评论我", 2);
+		long id = addBlog(signInAs(register(unique("cmt"))), "评论我", 2);
 		ActStatusDetail d = open(ActStatusDetail.class, new Intent().putExtra("id", id));
 		ListView lv = d.findViewById(R.id.i_shequ_detail_microblog_lv);
 		waitFor(() -> lv.getAdapter().getCount() == 2);

@@ -27,7 +27,7 @@ public class ActLabelBlogTest extends AppTestSupport {
 
 	@Test
 	public void myLabelListsMyPostsWithIt() throws Exception {
-		User u = login(register(unique("label")));
+		User u = signInAs(register(unique("label")));
 		String tag = unique("睡眠") + "+夜醒";
 		addBlog(u, "#" + tag + "#宝宝夜醒", 2);
 		addBlog(register(unique("other")), "#" + tag + "#别人的帖子", 2);

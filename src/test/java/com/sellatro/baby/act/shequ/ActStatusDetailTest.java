@@ -76,7 +76,7 @@ public class ActStatusDetailTest extends AppTestSupport {
 
 	@Test
 	public void favouriteThenUnfavouriteShowsInCollections() throws Exception {
-		User a = register(unique("fa")), b = login(register(unique("fb")));
+		User a = register(unique("fa")), b = signInAs(register(unique("fb")));
 		long id = addBlog(a, "待产包清单", 1);
 		ActStatusDetail d = openPost(id, 2);
 		View star = d.findViewById(R.id.i_shequ_detail_ib_star);
@@ -100,7 +100,7 @@ public class ActStatusDetailTest extends AppTestSupport {
 	@Test
 	public void reportIsAccepted() throws Exception {
 		long id = addBlog(register(unique("ra")), "广告帖", 1);
-		login(register(unique("rb")));
+		signInAs(register(unique("rb")));
 		more(openPost(id, 2), "举报该贴");
 		Intent i = nextStarted();
 		assertEquals(id, i.getLongExtra("id", 0));
@@ -113,7 +113,7 @@ public class ActStatusDetailTest extends AppTestSupport {
 
 	@Test
 	public void authorDeletesPost() throws Exception {
-		User a = login(register(unique("da")));
+		User a = signInAs(register(unique("da")));
 		long id = addBlog(a, "删掉这条", 1);
 		ActStatusDetail d = openPost(id, 2);
 		more(d, "删除帖子");
@@ -123,7 +123,7 @@ public class ActStatusDetailTest extends AppTestSupport {
 
 	@Test
 	public void managerMenuOnOwnPostHasEveryActionOnce() throws Exception {
-		User m = login(BeanUtils.nowBean(User.class,
+		User m = signInAs(BeanUtils.nowBean(User.class,
 				call("user/login.do", null, "username", "xiaobian", "password", "xiaobian123").getJSONObject("returndata")));
 		ActStatusDetail d = openPost(addBlog(m, "小编公告", 1), 2);
 		more(d, "举报该贴");

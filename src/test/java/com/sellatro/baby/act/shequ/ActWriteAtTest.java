@@ -56,7 +56,7 @@ public class ActWriteAtTest extends AppTestSupport {
 	/** Text with a picture, a label and an @friend, written in area 2 from the area's screen. */
 	@Test
 	public void postWithPictureAndLabelShowsInItsAreaAndUnderItsLabel() throws Exception {
-		login(register(unique("writer")));
+		signInAs(register(unique("writer")));
 		String text = "第一次发帖";
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
 		ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -96,7 +96,7 @@ public class ActWriteAtTest extends AppTestSupport {
 
 	@Test
 	public void emptyTextIsRefused() throws Exception {
-		login(register(unique("empty")));
+		signInAs(register(unique("empty")));
 		ActWriteAt w = open(ActWriteAt.class, new Intent().putExtra("area_id", 2L));
 		w.findViewById(R.id.sendBt).performClick();
 		assertEquals("写点什么吧", ShadowToast.getTextOfLatestToast());

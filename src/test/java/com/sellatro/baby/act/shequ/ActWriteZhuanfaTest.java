@@ -23,7 +23,7 @@ public class ActWriteZhuanfaTest extends AppTestSupport {
 
 	@Test
 	public void forwardIsPostedWithItsOriginal() throws Exception {
-		long id = addBlog(login(register(unique("fwd"))), "转发我", 2);
+		long id = addBlog(signInAs(register(unique("fwd"))), "转发我", 2);
 		MicroblogAPI api = new MicroblogAPI(RuntimeEnvironment.getApplication());
 		// the post as ActStatusDetail holds it
 		AreaContent post = BeanUtils.nowBean(AreaContent.class,

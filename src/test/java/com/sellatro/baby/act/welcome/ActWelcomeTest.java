@@ -78,7 +78,7 @@ public class ActWelcomeTest extends AppTestSupport {
 	@Test
 	public void unreadCountFromServerReachesTheBadge() throws Exception {
 		// A signs up through the endpoint, kept as ActLogin keeps it.
-		User ua = login(register(unique("wa"))), ub = register(unique("wb"));
+		User ua = signInAs(register(unique("wa"))), ub = register(unique("wb"));
 		Context ctx = RuntimeEnvironment.getApplication();
 		try {
 			addBlog(ub, "hello @" + ua.getNickname(), 0);

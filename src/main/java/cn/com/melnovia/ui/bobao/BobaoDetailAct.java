@@ -152,7 +152,7 @@ public class BobaoDetailAct extends WebViewAct {
     }
 
     @HttpMethod(TaskType.TS_GET_SHEQU_DETAIL_MICROBLOG)
-    protected void tsDetail(String s, int flag) {
+    protected void tsDetail(String s, int responseCode) {
         try {
             JSONObject jo = new JSONObject(s);
             // Code 0 means success; on any other code, content stays "" and the page still loads.
@@ -199,7 +199,7 @@ public class BobaoDetailAct extends WebViewAct {
      * else shows a "user does not exist" message.
      */
     @HttpMethod(TaskType.TS_GET_USER_INFO_BY_NICKNAME)
-    protected void getUserInfoByNickname(String s, int flag) {
+    protected void getUserInfoByNickname(String s, int responseCode) {
         try {
             JSONObject jo = new JSONObject(s);
             JSONObject jsonObject = resultReturnDataObj(jo);
@@ -409,7 +409,7 @@ public class BobaoDetailAct extends WebViewAct {
     }
 
     @HttpMethod(TaskType.TS_FORWARD_SINA)
-    protected void tsForwardSina(String s, int flag) {
+    protected void tsForwardSina(String s, int responseCode) {
         try {
             JSONObject jo = new JSONObject(s);
             Status status = resultStatus(jo);
@@ -469,7 +469,7 @@ public class BobaoDetailAct extends WebViewAct {
     }
 
     @HttpMethod(TaskType.TS_ADD_USER_APPROVAL_BLOG)
-    protected void addUserApprovalBlogTask(String s, int flag) {
+    protected void addUserApprovalBlogTask(String s, int responseCode) {
         try {
             JSONObject jo = new JSONObject(s);
             Status resultStatus = this.resultStatus(jo);
@@ -493,7 +493,7 @@ public class BobaoDetailAct extends WebViewAct {
     }
 
     @HttpMethod(TaskType.TS_ADD_USER_FAV_BLOG)
-    protected void addUserFavBlogTask(String s, int flag) {
+    protected void addUserFavBlogTask(String s, int responseCode) {
         try {
             JSONObject jo = new JSONObject(s);
             Status resultStatus = this.resultStatus(jo);
@@ -517,7 +517,7 @@ public class BobaoDetailAct extends WebViewAct {
     }
 
     @HttpMethod(TaskType.TS_DEL_USER_FAV_BLOG)
-    protected void delUserFavBlogTask(String s, int flag) {
+    protected void delUserFavBlogTask(String s, int responseCode) {
         try {
             JSONObject jo = new JSONObject(s);
             Status resultStatus = this.resultStatus(jo);

@@ -129,7 +129,7 @@ public class BobaoSearchLvAct extends BaseActivity {
      * is replaced and fromSeq is set to the seq of the last item.
      */
     @HttpMethod(TaskType.TS_SEARCH_BOBAO)
-    protected void getSearchBobaoList(String data, int continueTag) {
+    protected void getSearchBobaoList(String data, int responseCode) {
         try {
             JSONObject jo = new JSONObject(data);
             hasMore = jo.getBoolean("hasMore");
@@ -167,7 +167,7 @@ public class BobaoSearchLvAct extends BaseActivity {
      * empty list, leaving fromSeq unchanged. This path does not dismiss alertDialog.
      */
     @HttpMethod(TaskType.TS_SEARCH_BOBAO_MORE)
-    protected void getSearchBobaoMoreList(String data, int continueTag) {
+    protected void getSearchBobaoMoreList(String data, int responseCode) {
         try {
             JSONObject jo = new JSONObject(data);
             hasMore = jo.getBoolean("hasMore");

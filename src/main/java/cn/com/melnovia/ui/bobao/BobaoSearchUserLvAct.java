@@ -344,7 +344,7 @@ public class BobaoSearchUserLvAct extends BaseActivity {
      * list content is replaced and fromSeq is set to the seq of the last user.
      */
     @HttpMethod(TaskType.TS_SEARCH_BOBAO_USER)
-    protected void getUserSearchList(String data, int continueTag) {
+    protected void getUserSearchList(String data, int responseCode) {
         try {
             JSONObject jo = new JSONObject(data);
             hasMore = jo.getBoolean("hasMore");
@@ -380,7 +380,7 @@ public class BobaoSearchUserLvAct extends BaseActivity {
      * unchanged, but hasMore is still updated, which can switch the footer to the end row.
      */
     @HttpMethod(TaskType.TS_SEARCH_BOBAO_USER_MORE)
-    protected void getUserSearchListMore(String data, int continueTag) {
+    protected void getUserSearchListMore(String data, int responseCode) {
         try {
             JSONObject jo = new JSONObject(data);
             hasMore = jo.getBoolean("hasMore");

@@ -228,7 +228,7 @@ public class GengduoAct extends ActMainPage {
     }
 
     @HttpMethod(TaskType.TS_GET_MORE)
-    protected void moreTask(String s, int what) {
+    protected void moreTask(String s, int responseCode) {
         try {
             JSONObject jo = new JSONObject(s);
             JSONArray resultReturnData = resultReturnDataArray(jo);

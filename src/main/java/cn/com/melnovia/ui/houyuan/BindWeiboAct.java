@@ -181,7 +181,7 @@ public class BindWeiboAct extends BaseAct {
 	}
 	
 	@HttpMethod(TaskType.TS_BIND_SINA)
-	protected void loginSina(String jsonStr, int requestId) {
+	protected void loginSina(String jsonStr, int responseCode) {
 			try {
 				JSONObject jsonObject=new JSONObject(jsonStr);
 				Status status = resultStatus(jsonObject);

@@ -63,7 +63,7 @@ public class ForgetPswAct extends BaseAct {
 	}
 
 	@HttpMethod(TaskType.TS_GETBACK_PSW)
-	protected void getBackPswHttp(String jsonStr, int requestId) {
+	protected void getBackPswHttp(String jsonStr, int responseCode) {
 		dialogCancel(alertDialog);
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);

@@ -120,7 +120,7 @@ public class HouyuanAct extends ActMainPage {
 	}
 
 	@HttpMethod(TaskType.TS_PHYS_CONTENTLIST)
-	protected void physContentList(String json, int state) {
+	protected void physContentList(String json, int responseCode) {
 		JSONArray jsonArray = null;
 		try {
 			JSONObject jo = new JSONObject(json);
@@ -359,7 +359,7 @@ public class HouyuanAct extends ActMainPage {
 	}
 
 	@HttpMethod(TaskType.TS_MY_INFO)
-	protected void getInfo(String json, int state) {
+	protected void getInfo(String json, int responseCode) {
 
 		try {
 			JSONObject jo = new JSONObject(json);

@@ -215,7 +215,7 @@ public class HouyuanActOld extends ActMainPage {
 	}
 
 	@HttpMethod(value = TaskType.TS_MY_INFO)
-	protected void getInfo(String result, int method) {
+	protected void getInfo(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			Status status = resultStatus(jo);
@@ -256,7 +256,7 @@ public class HouyuanActOld extends ActMainPage {
 	}
 	
 	@HttpMethod(value = TaskType.TS_GET_USER_INFO)
-	protected void getUserInfo(String result, int method) {
+	protected void getUserInfo(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			Status status = resultStatus(jo);
@@ -397,15 +397,15 @@ public class HouyuanActOld extends ActMainPage {
 
 	// 内容
 	@HttpMethod(value = TaskType.TS_GET_USER_BLOGLIST)
-	protected void getUserBloglistHttp(String result, int method) {
-		getUserBloglist(result, method);
+	protected void getUserBloglistHttp(String result, int responseCode) {
+		getUserBloglist(result, responseCode);
 		// The first page replaces the adapter's list. The "more" variant below appends.
 		adap.setContents(contents);
 	}
 
 	@HttpMethod(value = TaskType.TS_GET_USER_BLOGLIST_MORE)
-	protected void getUserBloglistMoreHttp(String result, int method) {
-		getUserBloglist(result, method);
+	protected void getUserBloglistMoreHttp(String result, int responseCode) {
+		getUserBloglist(result, responseCode);
 		adap.addContents(contents);
 	}
 
@@ -414,7 +414,7 @@ public class HouyuanActOld extends ActMainPage {
 	 * request. An empty page leaves the cursor unchanged. A parse failure leaves a partial or
 	 * empty list and keeps the old cursor.
 	 */
-	protected void getUserBloglist(String result, int method) {
+	protected void getUserBloglist(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			blogHasMore = resultHasMore(jo);
@@ -437,22 +437,22 @@ public class HouyuanActOld extends ActMainPage {
 
 	// 喜欢爱问
 	@HttpMethod(value = TaskType.TS_GET_USER_FAVORITE)
-	protected void getFavListHttp(String result, int method) {
-		getFavList(result, method);
+	protected void getFavListHttp(String result, int responseCode) {
+		getFavList(result, responseCode);
 		adap.setFavs(favs);
 
 	}
 
 	@HttpMethod(value = TaskType.TS_GET_USER_FAVORITE_MORE)
-	protected void getFavListMoreHttp(String result, int method) {
-		getFavList(result, method);
+	protected void getFavListMoreHttp(String result, int responseCode) {
+		getFavList(result, responseCode);
 		adap.addFavs(favs);
 	}
 
 	/**
 	 * This works the same as getUserBloglist, for favourites.
 	 */
-	protected void getFavList(String result, int method) {
+	protected void getFavList(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			favHasMore = resultHasMore(jo);
@@ -475,21 +475,21 @@ public class HouyuanActOld extends ActMainPage {
 
 	// 关注人
 	@HttpMethod(value = TaskType.TS_GET_USER_FOLLOWERS)
-	protected void getFollowListHttp(String result, int method) {
-		getFollowList(result, method);
+	protected void getFollowListHttp(String result, int responseCode) {
+		getFollowList(result, responseCode);
 		adap.setFollows(follows);
 	}
 
 	@HttpMethod(value = TaskType.TS_GET_USER_FOLLOWERS_MORE)
-	protected void getFollowListMoreHttp(String result, int method) {
-		getFollowList(result, method);
+	protected void getFollowListMoreHttp(String result, int responseCode) {
+		getFollowList(result, responseCode);
 		adap.addFollows(follows);
 	}
 
 	/**
 	 * This works the same as getUserBloglist, for followed users.
 	 */
-	protected void getFollowList(String result, int method) {
+	protected void getFollowList(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			followHasMore = resultHasMore(jo);
@@ -512,7 +512,7 @@ public class HouyuanActOld extends ActMainPage {
 
 	// 粉
 	@HttpMethod(value = TaskType.TS_GET_USER_FANS)
-	protected void getFanListHttp(String result, int method) {
+	protected void getFanListHttp(String result, int responseCode) {
 		
 		//清空新粉数
 		UnReadCount count = AccountManager.getInstance().getUnReadCount();
@@ -522,7 +522,7 @@ public class HouyuanActOld extends ActMainPage {
 			clearCount(count);
 		}
 				
-		getFanList(result, method);
+		getFanList(result, responseCode);
 		adap.setFans(fans);
 	}
 
@@ -532,15 +532,15 @@ public class HouyuanActOld extends ActMainPage {
 	}
 
 	@HttpMethod(value = TaskType.TS_GET_USER_FANS_MORE)
-	protected void getFanListMoreHttp(String result, int method) {
-		getFanList(result, method);
+	protected void getFanListMoreHttp(String result, int responseCode) {
+		getFanList(result, responseCode);
 		adap.addFans(fans);
 	}
 
 	/**
 	 * This works the same as getUserBloglist, for fans.
 	 */
-	protected void getFanList(String result, int method) {
+	protected void getFanList(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			fanHasMore = resultHasMore(jo);
@@ -586,7 +586,7 @@ public class HouyuanActOld extends ActMainPage {
 	}
 
 	@HttpMethod(value = TaskType.TS_LOGIN)
-	protected void loginHttp(String result, int method) {
+	protected void loginHttp(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			Status status = resultStatus(jo);
@@ -915,7 +915,7 @@ public class HouyuanActOld extends ActMainPage {
      * 清空未读消息后刷新未读数
      */
     @HttpMethod(value=TaskType.TS_CLEAR_UNREAD_COUNT)
-    protected void getClearUnreadCount(String result,int method) {
+    protected void getClearUnreadCount(String result,int responseCode) {
     		// Redraws the badge after the server acknowledges the clear.
     		showUnreadCount();
     }
@@ -924,7 +924,7 @@ public class HouyuanActOld extends ActMainPage {
      * 未读消息
      */
     @HttpMethod(value=TaskType.TS_GET_UNREAD_COUNT)
-    protected void getUnReadCount(String result,int method) {
+    protected void getUnReadCount(String result,int responseCode) {
 		try {
 			// The raw unread JSON is cached, and the parsed bean is kept in memory before the
 			// badge is refreshed.

@@ -96,7 +96,7 @@ public class RegisterAct extends BaseAct {
 	}
 
 	@HttpMethod(TaskType.TS_REGISTER)
-	protected void registerHttp(String jsonStr, int requestId) {
+	protected void registerHttp(String jsonStr, int responseCode) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			Status status = resultStatus(jsonObject);
@@ -131,7 +131,7 @@ public class RegisterAct extends BaseAct {
 	}
 	
 	@HttpMethod(TaskType.TS_VERIFY_CODE)
-	protected void verifyCodeHttp(String jsonStr, int requestId) {
+	protected void verifyCodeHttp(String jsonStr, int responseCode) {
 		dialogCancel(alertDialog);
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);

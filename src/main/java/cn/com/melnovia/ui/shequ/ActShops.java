@@ -117,7 +117,7 @@ public class ActShops extends WebViewAct {
 	}
 
 	@HttpMethod(TaskType.TS_GET_USER_INFO_BY_NICKNAME)
-	protected void getUserInfoByNickname(String data, int status) {
+	protected void getUserInfoByNickname(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			jo = resultReturnDataObj(jo);

@@ -74,7 +74,7 @@ public class LabelAct extends BaseActivity {
 	}
 
 	@HttpMethod(TaskType.TS_USER_LABELS)
-	protected void tsUserLabels(String date, int status) {
+	protected void tsUserLabels(String date, int responseCode) {
 		loadingMore = false;
 		try {
 			JSONObject jo = new JSONObject(date);

@@ -133,7 +133,7 @@ public class LabelContentAct extends BaseActivity implements HeadListView.OnRefr
 	}
 
 	@HttpMethod(TaskType.TS_LABEL_BLOG)
-	protected void getUserBolgList(String content, int flag) {
+	protected void getUserBolgList(String content, int responseCode) {
 		loadingMore = false;
 		try {
 			JSONObject jo = new JSONObject(content);

@@ -140,7 +140,7 @@ public class MyIndexAct extends BaseActivity {
 	}
 
 	@HttpMethod(TaskType.MY_INDEX)
-	protected void getUserBolgList(String content, int flag) {
+	protected void getUserBolgList(String content, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(content);
 			hasMore = jo.getBoolean("hasMore");
@@ -162,7 +162,7 @@ public class MyIndexAct extends BaseActivity {
 		dialogCancel(alertDialog);
 	}
 	@HttpMethod(TaskType.MY_INDEX_MORE)
-	protected void getUserBolgListMore(String content, int flag) {
+	protected void getUserBolgListMore(String content, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(content);
 			hasMore = jo.getBoolean("hasMore");

@@ -176,7 +176,7 @@ public class ShequDetailAct extends BaseAct {
 
 	// 设置话题详情列表内容
 	@HttpMethod(TaskType.TS_GET_SHEQU_DETAIL_CONTENTLIST)
-	protected void getShequContentList(String result, int inext) {
+	protected void getShequContentList(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			// getBoolean throws if "hasMore" is missing. The catch then falls back to the cached
@@ -236,7 +236,7 @@ public class ShequDetailAct extends BaseAct {
 	
 	// 下一页数据
 	@HttpMethod(TaskType.TS_GET_SHEQU_DETAIL_CONTENTLIST_MORE)
-	protected void getShequContentListMore(String result, int inext) {
+	protected void getShequContentListMore(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			// The next page is appended with setContentListMore. An empty page or a parse failure
@@ -286,7 +286,7 @@ public class ShequDetailAct extends BaseAct {
 	
 	// 焦点图
 	@HttpMethod(TaskType.TS_GET_SHEQU_DETAIL_FOCUS)
-	protected void getShequFocus(String result, int inext) {
+	protected void getShequFocus(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			JSONArray resultReturnData = resultReturnDataArray(jo);

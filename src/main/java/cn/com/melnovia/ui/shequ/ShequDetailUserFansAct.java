@@ -149,7 +149,7 @@ public class ShequDetailUserFansAct extends BaseAct {
 	}
 
 	@HttpMethod(TaskType.TS_GET_USER_FANS)
-	protected void getUserFavoriteList(String result, int inext) {
+	protected void getUserFavoriteList(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			// The first page replaces the adapter's list only when it is non-empty. An empty page
@@ -176,7 +176,7 @@ public class ShequDetailUserFansAct extends BaseAct {
 
 	// 下一页数据
 	@HttpMethod(TaskType.TS_GET_USER_FANS_MORE)
-	protected void getShequContentListMore(String result, int inext) {
+	protected void getShequContentListMore(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			// hasMore is updated before the page is parsed, so the footer switches to "no more

@@ -141,7 +141,7 @@ public class ShequDetailUserFavoriteAct extends BaseAct {
 	}
 
 	@HttpMethod(TaskType.TS_GET_USER_FAVORITE)
-	protected void getUserFavoriteList(String result, int inext) {
+	protected void getUserFavoriteList(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			// getBoolean throws when "hasMore" is missing. The exception is logged and the shown
@@ -170,7 +170,7 @@ public class ShequDetailUserFavoriteAct extends BaseAct {
 
 	// 下一页数据
 	@HttpMethod(TaskType.TS_GET_USER_FAVORITE_MORE)
-	protected void getShequContentListMore(String result, int inext) {
+	protected void getShequContentListMore(String result, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			hasMore = jo.getBoolean("hasMore");

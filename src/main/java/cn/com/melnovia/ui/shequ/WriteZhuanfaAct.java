@@ -498,7 +498,7 @@ public class WriteZhuanfaAct extends BaseAct implements RequestListener {
 	}
 
 	@HttpMethod(TaskType.TS_SEND_FORWARD_BLOG)
-	protected void addReplyHttp(String data, int type) {
+	protected void addReplyHttp(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			Status resultStatus = resultStatus(jo);

@@ -246,7 +246,7 @@ public class WriteMessageAct extends BaseAct {
 	}
 
 	@HttpMethod(TaskType.TS_SEND_MESSAGE)
-	protected void sendMessageHttp(String result, int type) {
+	protected void sendMessageHttp(String result, int responseCode) {
 		dialogCancel(dialog);
 		closeActForOld();
 	}

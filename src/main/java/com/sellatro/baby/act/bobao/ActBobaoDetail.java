@@ -204,7 +204,7 @@ public class ActBobaoDetail extends WebViewAct {
     }
 
     @HttpMethod(cn.com.melnovia.enumparams.TaskType.TS_GET_SHEQU_DETAIL_MICROBLOG)
-    protected void tsDetail(String result, int resultType) {
+    protected void tsDetail(String result, int responseCode) {
         try {
             JSONObject jo = new JSONObject(result);
             Status status = resultStatus(jo);
@@ -239,7 +239,7 @@ public class ActBobaoDetail extends WebViewAct {
 
 
     @HttpMethod(cn.com.melnovia.enumparams.TaskType.TS_GET_USER_INFO_BY_NICKNAME)
-    protected void getUserInfoByNickname(String result, int resultType) {
+    protected void getUserInfoByNickname(String result, int responseCode) {
         User user;
         try {
             Class<User> c = User.class;
@@ -427,7 +427,7 @@ public class ActBobaoDetail extends WebViewAct {
     }
 
     @HttpMethod(cn.com.melnovia.enumparams.TaskType.TS_FORWARD_SINA)
-    protected void tsForwardSina(String result, int resultType) {
+    protected void tsForwardSina(String result, int responseCode) {
 
         try {
             JSONObject jo = new JSONObject(result);
@@ -498,7 +498,7 @@ public class ActBobaoDetail extends WebViewAct {
      * 点赞
      */
     @HttpMethod(cn.com.melnovia.enumparams.TaskType.TS_ADD_USER_APPROVAL_BLOG)
-    protected void addUserApprovalBlogTask(String result, int resultType) {
+    protected void addUserApprovalBlogTask(String result, int responseCode) {
         try {
             JSONObject jo = new JSONObject(result);
             Status status = resultStatus(jo);
@@ -524,7 +524,7 @@ public class ActBobaoDetail extends WebViewAct {
      * 加入收藏
      */
     @HttpMethod(cn.com.melnovia.enumparams.TaskType.TS_ADD_USER_FAV_BLOG)
-    protected void addUserFavBlogTask(String result, int resultType) {
+    protected void addUserFavBlogTask(String result, int responseCode) {
         try {
             JSONObject jo = new JSONObject(result);
             Status status = resultStatus(jo);
@@ -552,7 +552,7 @@ public class ActBobaoDetail extends WebViewAct {
      * 取消收藏
      */
     @HttpMethod(cn.com.melnovia.enumparams.TaskType.TS_DEL_USER_FAV_BLOG)
-    protected void delUserFavBlogTask(String result, int resultType) {
+    protected void delUserFavBlogTask(String result, int responseCode) {
 
         try {
             JSONObject jo = new JSONObject(result);

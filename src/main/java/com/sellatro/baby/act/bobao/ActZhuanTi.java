@@ -48,7 +48,7 @@ public class ActZhuanTi extends BaseActivity implements HeadListView.OnRefreshLi
 	}
 
 	@HttpMethod(TaskType.TS_GET_SUBJECT_FOCUS)
-	protected void tsGetSubjectFocus(String returnStr, int flag) {
+	protected void tsGetSubjectFocus(String returnStr, int responseCode) {
 		try {
 			JSONObject json = new JSONObject(returnStr);
 			// A missing icon leaves icon null and the header image is still built; the list setup
@@ -91,7 +91,7 @@ public class ActZhuanTi extends BaseActivity implements HeadListView.OnRefreshLi
 	}
 
 	@HttpMethod(TaskType.TS_GET_SUB_CNT_LIST)
-	protected void tsGetSubCntList(String returnStr, int flag) {
+	protected void tsGetSubCntList(String returnStr, int responseCode) {
 		try {
 			ReturnArray<Zhuanti> ra = getReturnArray(Zhuanti.class, returnStr);
 			if (raOk(ra)) {

@@ -213,7 +213,7 @@ public class ActMessage extends BaseActivity {
 	
 	private MessageContent delMessageItem;
 	@HttpMethod(TaskType.TS_DEL_MESSAGE_ID)
-	protected void delMessageTask(String data, int id) {
+	protected void delMessageTask(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			Status resultStatus = resultStatus(jo);
@@ -229,7 +229,7 @@ public class ActMessage extends BaseActivity {
 	}
 	
 	@HttpMethod(TaskType.TS_DEL_MESSAGE_UID)
-	protected void delUidMessageTask(String data, int id) {
+	protected void delUidMessageTask(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			Status resultStatus = resultStatus(jo);
@@ -245,7 +245,7 @@ public class ActMessage extends BaseActivity {
 	}
 	
 	@HttpMethod(TaskType.TS_GET_MESSAGE)
-	protected void getMessage(String data,int id){
+	protected void getMessage(String data,int responseCode){
 		try {
 			JSONObject jo = new JSONObject(data);
 			hasMore = resultHasMore(jo);
@@ -264,7 +264,7 @@ public class ActMessage extends BaseActivity {
 	}
 	
 	@HttpMethod(TaskType.TS_GET_MESSAGE_MORE)
-	protected void getMessageMore(String data,int id){
+	protected void getMessageMore(String data,int responseCode){
 		loadingMore = false;
 		try {
 			JSONObject jo = new JSONObject(data);

@@ -217,7 +217,7 @@ public class ActWriteMessage extends BaseActivity {
 	 * and closes the screen.
 	 */
 	@HttpMethod(TaskType.TS_SEND_MESSAGE)
-	protected void sendMessageHttp(String data,int actionType){
+	protected void sendMessageHttp(String data,int responseCode){
 		dialogCancel(dialog);
 		closeActForOld();
 	}

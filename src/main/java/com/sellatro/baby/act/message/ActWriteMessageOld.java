@@ -78,7 +78,7 @@ public class ActWriteMessageOld extends BaseActivity {
 	}
 	
 	@HttpMethod(TaskType.TS_SEND_MESSAGE)
-	protected void sendMessageHttp(String data,int actionType){
+	protected void sendMessageHttp(String data,int responseCode){
 		dialogCancel(dialog);
 		closeActForOld();
 	}

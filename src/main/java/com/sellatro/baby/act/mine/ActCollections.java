@@ -148,7 +148,7 @@ public class ActCollections extends BaseActivity {
 
 	// 获取数据
 	@HttpMethod(TaskType.TS_GET_USER_FAVORITE)
-	protected void getUserFavoriteList(String responseString, int taskId) {
+	protected void getUserFavoriteList(String responseString, int responseCode) {
 		try {
 			JSONObject data = new JSONObject(responseString);
 			// hasMore is read before the array, so a missing key throws and skips the list update,
@@ -179,7 +179,7 @@ public class ActCollections extends BaseActivity {
 
 	// 更多获取数据
 	@HttpMethod(TaskType.TS_GET_USER_FAVORITE_MORE)
-	protected void getShequContentListMore(String responseString, int taskId) {
+	protected void getShequContentListMore(String responseString, int responseCode) {
 		try {
 			JSONObject data = new JSONObject(responseString);
 			hasMore = data.getBoolean("hasMore");

@@ -261,7 +261,7 @@ public class ActFindFriends extends BaseActivity implements HeadListView.OnRefre
 	}
 
 	@HttpMethod(TaskType.TS_SEARCH_SAME_LOC)
-	protected void tsSearchSameLoc(String result, int tag) {
+	protected void tsSearchSameLoc(String result, int responseCode) {
 		tongchengLoadingMore = false;
 		try {
 			ReturnArray<User> ra = getReturnArray(User.class, result);
@@ -294,7 +294,7 @@ public class ActFindFriends extends BaseActivity implements HeadListView.OnRefre
 	}
 
 	@HttpMethod(TaskType.TS_SEARCH_SAME_BIRTH)
-	protected void tsSearchSameBirth(String result, int tag) {
+	protected void tsSearchSameBirth(String result, int responseCode) {
 		tonglingLoadingMore = false;
 		try {
 			ReturnArray<User> ra = getReturnArray(User.class, result);

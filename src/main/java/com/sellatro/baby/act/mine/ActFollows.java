@@ -134,7 +134,7 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
     }
 
     @HttpMethod(TaskType.TS_GET_USER_FOLLOWERS)
-    protected void getUserFollowList(String json, int taskId) {
+    protected void getUserFollowList(String json, int responseCode) {
         loadingMore = false;
         try {
             ReturnArray<User> ra = getReturnArray(User.class, json);

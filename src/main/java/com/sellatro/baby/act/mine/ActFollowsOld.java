@@ -391,7 +391,7 @@ extends BaseActivity{
 		}
 	}
 	@HttpMethod(TaskType.TS_GET_USER_FOLLOWERS)
-	protected void getUserFollowList(String obj, int sign) {
+	protected void getUserFollowList(String obj, int responseCode) {
 		try {
 			JSONObject jo=new JSONObject(obj);
 			// getBoolean throws when "hasMore" is missing, and the catch then leaves the list and
@@ -419,7 +419,7 @@ extends BaseActivity{
 		}
 	}
 	@HttpMethod(TaskType.TS_GET_USER_FOLLOWERS_MORE)
-	protected void getUserFollowListMore(String obj, int sign) {
+	protected void getUserFollowListMore(String obj, int responseCode) {
 		try {
 			JSONObject jo=new JSONObject(obj);
 			hasMore=jo.getBoolean("hasMore");

@@ -89,7 +89,7 @@ public class ActRegisterCode extends BaseActivity {
 	}
 
 	@HttpMethod(TaskType.TS_VERIFY_PSW)
-	protected void tsVeriftyPsw(String ret, int flag) {
+	protected void tsVeriftyPsw(String ret, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(ret);
 			Status s = this.resultStatus(jo);

@@ -68,7 +68,7 @@ public class ActRegisterPhone extends BaseActivity {
 	}
 	
 	@HttpMethod(TaskType.TS_VERIFY_CODE)
-	protected void verifyCodeHttp(String ret,int flag){
+	protected void verifyCodeHttp(String ret,int responseCode){
 		
 		try {
 			JSONObject jo = new JSONObject(ret);

@@ -146,10 +146,10 @@ public class ActUserStatus extends BaseActivity {
 	/**
 	 * 获取个人状态列表
 	 * @param data
-	 * @param sucOrErr
+	 * @param responseCode
 	 */
 	@HttpMethod(TaskType.TS_GET_USER_BLOGLIST)
-	protected void getUserBolgList(String data, int sucOrErr) {
+	protected void getUserBolgList(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			// A missing or non-boolean hasMore throws here, so nothing from this response is
@@ -179,10 +179,10 @@ public class ActUserStatus extends BaseActivity {
 	/**
 	 * 查看更多
 	 * @param data
-	 * @param sucOrErr
+	 * @param responseCode
 	 */
 	@HttpMethod(TaskType.TS_GET_USER_BLOGLIST_MORE)
-	protected void getUserBolgListMore(String data, int sucOrErr) {
+	protected void getUserBolgListMore(String data, int responseCode) {
 		loadingMore = false;
 		try {
 			JSONObject jo = new JSONObject(data);

@@ -137,7 +137,7 @@ public class ActBindWeibo extends BaseActivity {
 	}
 
 	@HttpMethod(TaskType.TS_BIND_SINA)
-	protected void loginSina(String json, int task) {
+	protected void loginSina(String json, int responseCode) {
 		try {
 			JSONObject jsonObj = new JSONObject(json);
 			Status status = resultStatus(jsonObj);

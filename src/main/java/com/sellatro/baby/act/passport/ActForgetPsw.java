@@ -68,7 +68,7 @@ public class ActForgetPsw extends BaseActivity {
 	}
 
 	@HttpMethod(TaskType.TS_GETBACK_PSW)
-	protected void getBackPswHttp(String json, int task) {
+	protected void getBackPswHttp(String json, int responseCode) {
 		dialogCancel(alertDialog);
 		try {
 			JSONObject jsonObj = new JSONObject(json);

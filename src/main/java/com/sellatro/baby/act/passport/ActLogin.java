@@ -90,7 +90,7 @@ public class ActLogin extends BaseActivity {
 	}
 
 	@HttpMethod({ TaskType.TS_LOGIN_QQ, TaskType.TS_LOGIN_SINA })
-	protected void loginSina(String json, int task) {
+	protected void loginSina(String json, int responseCode) {
 		try {
 			JSONObject jsonObj = new JSONObject(json);
 			Status status = resultStatus(jsonObj);
@@ -157,7 +157,7 @@ public class ActLogin extends BaseActivity {
 	}
 
 	@HttpMethod(TaskType.TS_LOGIN)
-	protected void loginHttp(String json, int task) {
+	protected void loginHttp(String json, int responseCode) {
 		dialogCancel(alertDialog);
 		try {
 			JSONObject jsonObj = new JSONObject(json);

@@ -135,7 +135,7 @@ public class ActRegister extends BaseActivity
     }
 
     @HttpMethod(TaskType.TS_REGISTER)
-    protected void registerHttp(String jsonString, int len)
+    protected void registerHttp(String jsonString, int responseCode)
     {
         try
         {
@@ -174,7 +174,7 @@ public class ActRegister extends BaseActivity
     }
 
     @HttpMethod(TaskType.TS_VERIFY_CODE)
-    protected void verifyCodeHttp(String jsonString, int len)
+    protected void verifyCodeHttp(String jsonString, int responseCode)
     {
         try
         {

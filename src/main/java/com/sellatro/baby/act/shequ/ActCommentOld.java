@@ -522,7 +522,7 @@ public class ActCommentOld extends BaseActivity {
 	}
 
 	@HttpMethod(TaskType.TS_ADD_REPLY)
-	protected void addReplyHttp(String data, int reqCode) {
+	protected void addReplyHttp(String data, int responseCode) {
 		// The dialog is dismissed first, so it closes whether or not parsing succeeds.
 		dialogCancel(alertDialog);
 		try {

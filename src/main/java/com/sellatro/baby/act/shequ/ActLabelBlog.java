@@ -146,7 +146,7 @@ public class ActLabelBlog extends BaseActivity implements HeadListView.OnRefresh
 	}
 
 	@HttpMethod(TaskType.TS_USER_LABEL_CONTENT)
-	protected void getUserBolgList(String responseString, int requestId) {
+	protected void getUserBolgList(String responseString, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(responseString);
 			hasMore = jo.getBoolean("hasMore");

@@ -162,7 +162,7 @@ public class ActLabelBlogOld extends BaseActivity {
 	 * 获取用户博客列表
 	 */
 	@HttpMethod(TaskType.TS_USER_LABEL_CONTENT)
-	protected void getUserBolgList(String responseString, int requestId) {
+	protected void getUserBolgList(String responseString, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(responseString);
 			hasMore = jo.getBoolean("hasMore");
@@ -190,7 +190,7 @@ public class ActLabelBlogOld extends BaseActivity {
 	}
 
 	@HttpMethod(TaskType.TS_USER_LABEL_CONTENT_MORE)
-	protected void getUserBolgListMore(String responseString, int requestId) {
+	protected void getUserBolgListMore(String responseString, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(responseString);
 			hasMore = jo.getBoolean("hasMore");

@@ -113,7 +113,7 @@ public class ActLabelContent extends BaseActivity {
 	}
 	
 	@HttpMethod(TaskType.TS_LABEL_BLOG)
-	protected void getUserBolgList(String str, int status) {
+	protected void getUserBolgList(String str, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(str);
 			hasMore = jo.getBoolean("hasMore");
@@ -138,7 +138,7 @@ public class ActLabelContent extends BaseActivity {
 	}
 	
 	@HttpMethod(TaskType.TS_LABEL_BLOG_MORE)
-	protected void getUserBolgListMore(String str, int status) {
+	protected void getUserBolgListMore(String str, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(str);
 			hasMore = jo.getBoolean("hasMore");

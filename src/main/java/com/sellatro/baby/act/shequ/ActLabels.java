@@ -75,7 +75,7 @@ public class ActLabels extends BaseActivity {
 	}
 	
 	@HttpMethod(TaskType.TS_GET_WRITE_SHEQU_LABLES)
-	protected void tsGetWriteShequLabels(String str, int status) {
+	protected void tsGetWriteShequLabels(String str, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(str);
 			JSONArray ja = resultReturnDataArray(jo);

@@ -238,7 +238,7 @@ public class ActNaidou extends WebViewAct {
 	
 	
 	@HttpMethod(TaskType.TS_GET_USER_INFO_BY_NICKNAME)
-	protected void getUserInfoByNickname(String result,int status) {
+	protected void getUserInfoByNickname(String result,int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			JSONObject jsonObject = resultReturnDataObj(jo);

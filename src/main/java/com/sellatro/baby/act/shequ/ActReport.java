@@ -84,7 +84,7 @@ public class ActReport extends BaseActivity {
     }
 
     @HttpMethod(TaskType.TS_REPORT)
-    protected void tsReport(String data, int op) {
+    protected void tsReport(String data, int responseCode) {
         try {
             JSONObject jo = new JSONObject(data);
             Status status = resultStatus(jo);

@@ -70,7 +70,7 @@ public class ActShequ extends ActMainPage implements HeadListView.OnRefreshListe
      * a bad response leaves focuses unchanged and the list is still set up.
      */
     @HttpMethod(TaskType.TS_GET_SHEQU_FOCUS)
-    protected void tsGetShequFocus(String json, int op) {
+    protected void tsGetShequFocus(String json, int responseCode) {
 
         try {
             ReturnArray<Focus> ra = getReturnArray(Focus.class, json);
@@ -116,7 +116,7 @@ public class ActShequ extends ActMainPage implements HeadListView.OnRefreshListe
     private ArrayList<Focus> focuses;
 
     @HttpMethod(TaskType.TS_GET_AREA_LIST)
-    protected void tsGetAreaList(String json, int op) {
+    protected void tsGetAreaList(String json, int responseCode) {
         ReturnArray<Shequ> ra = getReturnArray(Shequ.class, json);
         if (raOk(ra)) {
             shequs = ra.getReturnArray();

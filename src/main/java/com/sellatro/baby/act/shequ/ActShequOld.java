@@ -153,7 +153,7 @@ public class ActShequOld extends ActMainPage {
 	}
 
 	@HttpMethod(TaskType.TS_GET_SHEQU_FOCUS)
-	protected void getShequFocus(String result, int taskType) {
+	protected void getShequFocus(String result, int responseCode) {
 		try {
 			JSONObject jobj = new JSONObject(result);
 			JSONArray jarr = resultReturnDataArray(jobj);
@@ -191,7 +191,7 @@ public class ActShequOld extends ActMainPage {
 	}
 
 	@HttpMethod(TaskType.TS_GET_SHEQU_AREA_LIST)
-	protected void getAreaList(String result, int taskType) {
+	protected void getAreaList(String result, int responseCode) {
 		try {
 			JSONObject jobj = new JSONObject(result);
 			JSONArray jarr = resultReturnDataArray(jobj);

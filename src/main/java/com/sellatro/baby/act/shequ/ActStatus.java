@@ -179,7 +179,7 @@ public class ActStatus extends BaseActivity implements HeadListView.OnRefreshLis
 	}
 
 	@HttpMethod(TaskType.TS_GET_SHEQU_DETAIL_CONTENTLIST)
-	protected void getShequContentList(String result, int taskType) {
+	protected void getShequContentList(String result, int responseCode) {
 		try {
 			JSONObject jobj = new JSONObject(result);
 			hasMore = jobj.getBoolean("hasMore");
@@ -227,7 +227,7 @@ public class ActStatus extends BaseActivity implements HeadListView.OnRefreshLis
 	}
 
 	@HttpMethod(TaskType.TS_GET_SHEQU_DETAIL_CONTENTLIST_MORE)
-	protected void getShequContentListMore(String result, int taskType) {
+	protected void getShequContentListMore(String result, int responseCode) {
 		try {
 			JSONObject jobj = new JSONObject(result);
 			hasMore = jobj.getBoolean("hasMore");
@@ -256,7 +256,7 @@ public class ActStatus extends BaseActivity implements HeadListView.OnRefreshLis
 	}
 
 	@HttpMethod(TaskType.TS_GET_SHEQU_DETAIL_FOCUS)
-	protected void getShequFocus(String result, int taskType) {
+	protected void getShequFocus(String result, int responseCode) {
 		try {
 			JSONObject jobj = new JSONObject(result);
 			JSONArray jarr = resultReturnDataArray(jobj);

@@ -325,7 +325,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	private MicroblogReply delItem;
 
 	@HttpMethod(TaskType.TS_DEL_REPLY)
-	protected void delReply(String data, int requestCode) {
+	protected void delReply(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			Status resultStatus = resultStatus(jo);
@@ -623,7 +623,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	}
 
 	@HttpMethod(TaskType.TS_FORWARD_SINA)
-	protected void tsForwardSina(String data, int requestCode) {
+	protected void tsForwardSina(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			Status status = resultStatus(jo);
@@ -638,7 +638,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	}
 
 	@HttpMethod(TaskType.TS_ADD_USER_APPROVAL_BLOG)
-	protected void addUserApprovalBlogTask(String data, int requestCode) {
+	protected void addUserApprovalBlogTask(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			Status resultStatus = resultStatus(jo);
@@ -661,7 +661,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	}
 
 	@HttpMethod(TaskType.TS_ADD_USER_FAV_BLOG)
-	protected void addUserFavBlogTask(String data, int requestCode) {
+	protected void addUserFavBlogTask(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			Status resultStatus = resultStatus(jo);
@@ -687,7 +687,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	}
 
 	@HttpMethod(TaskType.TS_DEL_USER_FAV_BLOG)
-	protected void delUserFavBlogTask(String data, int requestCode) {
+	protected void delUserFavBlogTask(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			Status resultStatus = resultStatus(jo);
@@ -711,7 +711,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	}
 
 	@HttpMethod(TaskType.TS_GET_SHEQU_DETAIL_MICROBLOG)
-	protected void deTailAreaContent(String data, int requestCode) {
+	protected void deTailAreaContent(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			JSONObject jsonObject = resultReturnDataObj(jo);
@@ -726,7 +726,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	}
 
 	@HttpMethod(TaskType.TS_GET_SHEQU_DETAIL_MICROBLOG_REPLY)
-	protected void replayHttp(String data, int requestCode) {
+	protected void replayHttp(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			// hasMore is required in the response. If it is missing, getBoolean throws and nothing
@@ -897,7 +897,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	}
 
 	@HttpMethod(TaskType.TS_CTRL_LIST)
-	protected void tsCtrlList(String data, int requestCode) {
+	protected void tsCtrlList(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
 			String str = jo.getString("returndata");

@@ -106,7 +106,7 @@ HeadListView.OnRefreshListener
     
     /** 处理栏目列表的返回数据*/
     @HttpMethod(TaskType.TS_ZHIMA_CAT_LIST)
-    protected void tsZhimaCatList(String json,int flag)
+    protected void tsZhimaCatList(String json,int responseCode)
     {
         try
         {
@@ -299,7 +299,7 @@ HeadListView.OnRefreshListener
     }
     
     @HttpMethod({TaskType.TS_GET_BOBAO,TaskType.TS_GET_JINGHUA,TaskType.TS_GET_CAT_CN_LIST})
-    protected void getBobaoHttp(String json,int flag)
+    protected void getBobaoHttp(String json,int responseCode)
     {
         loadingMore=false;
         ReturnArray<Bobao> ra=getReturnArray(Bobao.class,json);
@@ -340,7 +340,7 @@ HeadListView.OnRefreshListener
     }
     
     @HttpMethod(TaskType.TS_GET_LUNBO)
-    protected void getLunboHttp(String json,int flag)
+    protected void getLunboHttp(String json,int responseCode)
     {
         ReturnArray<Lunbo> ra=this.getReturnArray(Lunbo.class,json);
         if(raOk(ra))

@@ -14,29 +14,29 @@ public interface Core {
 	 * 输出的日志类
 	 * 
 	 ***************************/
-	public void logVerbose(String format);
+	public void logVerbose(String msg);
 
-	public void logInfo(String format);
+	public void logInfo(String msg);
 
-	public void logDebug(String format);
+	public void logDebug(String msg);
 
-	public void logWarning(String format);
+	public void logWarning(String msg);
 
-	public void logError(String format);
+	public void logError(String msg);
 
-	public void logVerbose(Object format);
+	public void logVerbose(Object msg);
 
-	public void logInfo(Object format);
+	public void logInfo(Object msg);
 
-	public void logDebug(Object format);
+	public void logDebug(Object msg);
 
-	public void logWarning(Object format);
+	public void logWarning(Object msg);
 
-	public void logError(Object format);
+	public void logError(Object msg);
 
 	public void logThrowable(Throwable throwable);
 
-	public void isNull(String tag, Object format);
+	public void isNull(String tag, Object obj);
 
 	public void logArray(String tag, Collection<?> collection);
 

@@ -177,16 +177,16 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void setImageView(ImageView imageView, String path, int dcimRID) {
-		getAct().setImageView(imageView, path, dcimRID);
+	public void setImageView(ImageView imageView, String path, int defaultId) {
+		getAct().setImageView(imageView, path, defaultId);
 	}
 
-	public void setImageViewBg(ImageView imageView, int dcimRID) {
-		imageView.setBackgroundResource(dcimRID);
+	public void setImageViewBg(ImageView imageView, int resId) {
+		imageView.setBackgroundResource(resId);
 	}
 
-	public void setImageViewSrc(ImageView imageView, int dcimRID) {
-		imageView.setImageResource(dcimRID);
+	public void setImageViewSrc(ImageView imageView, int resId) {
+		imageView.setImageResource(resId);
 	}
 
 	public void setImageViewBg(ImageView imageView, String path) {
@@ -270,9 +270,9 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	/**
 	 * 根据实际宽度获取高度
 	 */
-	public WH getAdaptiveH(int dcimInLayoutWidth, int drawableWidth, int drawableHegiht) {
+	public WH getAdaptiveH(int designWidth, int drawableWidth, int drawableHegiht) {
 		WH wh = new WH();
-		int adjustWidth = designWidthToAdaptiveWidth(dcimInLayoutWidth);
+		int adjustWidth = designWidthToAdaptiveWidth(designWidth);
 		wh.setW(adjustWidth);
 		// Integer math, so the result is truncated. drawableWidth must not be 0, or this division
 		// throws ArithmeticException.
@@ -288,10 +288,10 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	/**
 	 * 当前设计稿的尺寸转换为实际尺寸
 	 */
-	public int designWidthToAdaptiveWidth(int dcimInLayoutWidth) {
+	public int designWidthToAdaptiveWidth(int designWidth) {
 		// Multiplies before dividing so integer truncation happens only once. For example, with
 		// screen 1080, design 720 and width 100, the result is 1080*100/720 = 150.
-		int w = getScreenWidth() * dcimInLayoutWidth / getDesignWidth();
+		int w = getScreenWidth() * designWidth / getDesignWidth();
 		return w;
 	}
 
@@ -325,24 +325,24 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 		return CacheUtils.getCacheArrayByMd5Name(cls, md5Name);
 	}
 
-	public void cacheObj(Object obj, String branch) {
+	public void cacheObj(Object obj, String name) {
 		// Writes under the file cache directory, while getCacheObj and getCacheArray read by
-		// branch alone.
-		CacheUtils.cacheObj(obj, ConfigsUitls.getFileCacheDir(), branch);
+		// name alone.
+		CacheUtils.cacheObj(obj, ConfigsUitls.getFileCacheDir(), name);
 	}
 
 	/**
 	 * 获取缓存对象
 	 */
-	public <T> T getCacheObj(Class<T> cls, String branch) {
-		return CacheUtils.getCacheObj(cls, branch);
+	public <T> T getCacheObj(Class<T> cls, String name) {
+		return CacheUtils.getCacheObj(cls, name);
 	}
 
 	/**
 	 * 获取缓存集合
 	 */
-	public <T> ArrayList<T> getCacheArray(Class<T> cls, String branch) {
-		return CacheUtils.getCacheArray(cls, branch);
+	public <T> ArrayList<T> getCacheArray(Class<T> cls, String name) {
+		return CacheUtils.getCacheArray(cls, name);
 	}
 
 	public boolean rdOk(ReturnDate<?> rd) {
@@ -684,13 +684,13 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void logArray(String branch, @SuppressWarnings("rawtypes") Collection c) {
-		LogUtils.logArray(branch, c);
+	public void logArray(String tag, @SuppressWarnings("rawtypes") Collection c) {
+		LogUtils.logArray(tag, c);
 	}
 
 	@Override
-	public void isNull(String branch, Object object) {
-		LogUtils.isNull(branch, object);
+	public void isNull(String tag, Object object) {
+		LogUtils.isNull(tag, object);
 	}
 
 	@Override
@@ -731,24 +731,24 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	/**
 	 * 带有图片资源的titlebar设置
 	 */
-	protected void setTitleLeft(int dcimRID) {
-		setImageButtom(R.id.i_title_bar_ib_left, dcimRID);
+	protected void setTitleLeft(int resId) {
+		setImageButtom(R.id.i_title_bar_ib_left, resId);
 	}
 
 	/**
 	 * 带有图片资源的titlebar设置
 	 */
-	protected void setTitleRight(int dcimRID) {
-		setImageButtom(R.id.i_title_bar_ib_right, dcimRID);
+	protected void setTitleRight(int resId) {
+		setImageButtom(R.id.i_title_bar_ib_right, resId);
 	}
 
 	/**
 	 * 带有图片资源的titlebar设置
 	 */
-	protected void setImageButtom(int viewId, int dcimRID) {
+	protected void setImageButtom(int viewId, int resId) {
 		ImageButton imageButton = findImageButtonById(viewId);
 		if (imageButton != null)
-			imageButton.setBackgroundResource(dcimRID);
+			imageButton.setBackgroundResource(resId);
 	}
 
 	/**
@@ -1126,8 +1126,8 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void dbTaskFinish(String branch, Object data) {
-		getAct().dbTaskFinish(branch, data);
+	public void dbTaskFinish(String methodName, Object data) {
+		getAct().dbTaskFinish(methodName, data);
 	}
 
 	@Override

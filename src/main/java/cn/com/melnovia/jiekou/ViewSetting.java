@@ -58,9 +58,9 @@ public interface ViewSetting {
 	public void viewVisible(View view, boolean visible);
 
 	/**
-	 * The flag chooses whether the given visibility value is applied.
+	 * Finds the view with the given id in itemView and makes it VISIBLE or GONE.
 	 */
-	public void viewVisible(View view, int visibility, boolean controlVisibility);
+	public void viewVisible(View itemView, int id, boolean visible);
 
 	public EditText findEditTextById(int id, View view);
 

@@ -3,8 +3,9 @@ package cn.com.melnovia.listener;
 import android.view.View;
 
 /**
- * Builds a view for the given type; the meaning of view depends on the caller.
+ * Builds the "more" row at the end of a list. adjustWidth is the width the adapter fits rows
+ * to; data is extra data from the adapter (often null), whose meaning depends on the caller.
  */
 public interface MoreView {
-  public View moreView(int type,Object view);
+  public View moreView(int adjustWidth,Object data);
 }

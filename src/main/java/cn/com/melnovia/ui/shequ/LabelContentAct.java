@@ -72,7 +72,7 @@ public class LabelContentAct extends BaseActivity implements HeadListView.OnRefr
 		label = getIntent().getStringExtra("lable");
 		moreView = new MoreView() {
 			@Override
-			public View moreView(int h, Object data) {
+			public View moreView(int adjustWidth, Object data) {
 				LinearLayout ll = (LinearLayout) inflate(R.layout.a_more_view);
 				ll.setBackgroundColor(getResources().getColor(R.color.bobao_more_bg));
 				TextView moreTv = findTextViewById(R.id.moreTv, ll);

@@ -78,7 +78,7 @@ public class MyIndexAct extends BaseActivity {
 	private void initLv() {
 		userBlogAdap = new AdapMyStatus(this, new MoreView() {
 			@Override
-			public View moreView(int w, Object str) {
+			public View moreView(int w, Object data) {
 				LinearLayout ll = null;
 				// Footer width comes from the adapter's w argument; its height wraps the content.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -71,7 +71,7 @@ public class ActCollections extends BaseActivity {
 	private void initLv() {
 		userFavoriteAdap = new AdapCollections(this, new MoreView() {
 			@Override
-			public View moreView(int headWidth, Object adapter) {
+			public View moreView(int adjustWidth, Object data) {
 				LinearLayout moreView = (LinearLayout) inflate(R.layout.a_more_view);
 				moreView.setBackgroundColor(getResources().getColor(
 						R.color.bobao_more_bg));

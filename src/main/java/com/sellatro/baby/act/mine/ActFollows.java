@@ -71,7 +71,7 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
         isMe  = UserUtils.isMe(getContext(), uid);
         moreView = new MoreView() {
             @Override
-            public View moreView(int position, Object object) {
+            public View moreView(int adjustWidth, Object object) {
                 LinearLayout ll = (LinearLayout) inflate(R.layout.a_more_view);
                 ll.setBackgroundColor(getResources().getColor(R.color.white));
                 TextView moreTv = findTextViewById(R.id.moreTv, ll);

@@ -87,7 +87,7 @@ public class ActUserStatus extends BaseActivity {
 		this.moreView = new MoreView() {
 			
 			@Override
-			public View moreView(int position, Object data) {
+			public View moreView(int adjustWidth, Object data) {
 				LinearLayout moreView = (LinearLayout) inflate(R.layout.a_more_view);
 				moreView.setBackgroundColor(getResources().getColor(R.color.bobao_more_bg));
 				TextView moreTv = findTextViewById(R.id.moreTv, moreView);

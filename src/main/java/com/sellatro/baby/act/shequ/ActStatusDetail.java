@@ -148,7 +148,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 		shequDetailMicroblogAdap = new AdapStatusDetail(this, new MoreView() {
 
 			@Override
-			public View moreView(int i, Object obj) {
+			public View moreView(int adjustWidth, Object obj) {
 				LinearLayout inflate = (LinearLayout) inflate(R.layout.a_more_view);
 				inflate.setBackgroundColor(getResources().getColor(
 						R.color.bobao_more_bg));

@@ -363,7 +363,7 @@ public abstract class BaseAdap extends BaseAdapter implements Adap{
 		if(StringUtils.isNotBlank(url)){
 			getBitmapUtils().display(imageView, url, new ImageCallBack() {
 				@Override
-				public void onLoad(long current, long count) {
+				public void onLoad(long total, long current) {
 				}
 				@Override
 				public void backDrawable(Drawable drawable) {
@@ -387,7 +387,7 @@ public abstract class BaseAdap extends BaseAdapter implements Adap{
 		if(StringUtils.isNotBlank(url)){
 			getBitmapUtils().display(imageView, url, new ImageCallBack() {
 				@Override
-				public void onLoad(long current, long count) {
+				public void onLoad(long total, long current) {
 				}
 				@Override
 				public void backDrawable(Drawable drawable) {
@@ -413,7 +413,7 @@ public abstract class BaseAdap extends BaseAdapter implements Adap{
 			getBitmapUtils().display(imageView, url, new ImageCallBack() {
 				
 				@Override
-				public void onLoad(long current, long count) {
+				public void onLoad(long total, long current) {
 				}
 				
 				@Override
@@ -447,7 +447,7 @@ public abstract class BaseAdap extends BaseAdapter implements Adap{
 			getBitmapUtils().display(imageView, url, new ImageCallBack() {
 				
 				@Override
-				public void onLoad(long current, long count) {
+				public void onLoad(long total, long current) {
 				}
 				
 				@Override

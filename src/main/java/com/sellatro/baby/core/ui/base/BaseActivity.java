@@ -181,7 +181,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, OnCl
 		if (imageView != null && StringUtils.isNotBlank(url)) {
 			getBitmapUtils().display(imageView, url, new ImageCallBack() {
 				@Override
-				public void onLoad(long current, long total) {
+				public void onLoad(long total, long current) {
 
 				}
 
@@ -218,7 +218,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, OnCl
 		if (imageView != null && StringUtils.isNotBlank(url)) {
 			getBitmapUtils().display(imageView, url, new ImageCallBack() {
 				@Override
-				public void onLoad(long current, long total) {
+				public void onLoad(long total, long current) {
 
 				}
 
@@ -267,7 +267,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, OnCl
 		if (imageView != null && StringUtils.isNotBlank(url)) {
 			getBitmapUtils().display(imageView, url, new ImageCallBack() {
 				@Override
-				public void onLoad(long current, long total) {
+				public void onLoad(long total, long current) {
 
 				}
 

@@ -212,7 +212,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 			bu.display(imageView, path, new ImageCallBack() {
 
 				@Override
-				public void onLoad(long current, long total) {
+				public void onLoad(long total, long current) {
 
 				}
 
@@ -249,7 +249,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 			bu.display(imageView, path, new ImageCallBack() {
 
 				@Override
-				public void onLoad(long current, long total) {
+				public void onLoad(long total, long current) {
 
 				}
 

@@ -335,19 +335,19 @@ public class ViewSettingImpl implements ViewSetting {
 	}
 
 	@Override
-	public void setText(TextView text, String value) {
+	public void setText(TextView textView, String value) {
 		// Empty values are shown as "", so the view always receives a non-null string.
 		if(StringUtils.isEmpty(value)){
-			text.setText("");
+			textView.setText("");
 		}else{
-			text.setText(value);
+			textView.setText(value);
 		}
 	}
 
 	@Override
-	public void setText(TextView text, Object obj) {
+	public void setText(TextView textView, Object obj) {
 		// String.valueOf turns a null object into the text "null" rather than an empty string.
-		this.setText(text, String.valueOf(obj));
+		this.setText(textView, String.valueOf(obj));
 		
 	}
 	

@@ -144,11 +144,11 @@ public abstract class BaseAdap extends BaseAdapter implements Adap{
 		Pattern p=Pattern.compile(matchStr);
 		Matcher m = p.matcher(sText);
 		while (m.find()) {
-			String sffff = m.group();
+			String url = m.group();
 			int sStart = m.start();
 			int sEnd = m.end();
 			// These spans are added over any mention or topic span that overlaps the same text.
-			ss.setSpan(new URLClickable(sffff, listener), sStart, sEnd,
+			ss.setSpan(new URLClickable(url, listener), sStart, sEnd,
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 		

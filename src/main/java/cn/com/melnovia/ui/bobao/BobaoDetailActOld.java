@@ -390,8 +390,8 @@ public class BobaoDetailActOld extends WebViewAct {
                     String tmp = url.substring(URL_EX_REPLY.length());
                     String[] ext = tmp.split("&");
                     String id_str = ext[0].split("=")[1];
-                    String lzf = ext[1].split("=", -1)[1];
-                    String nickname = URLDecoder.decode(lzf);
+                    String encodedNickname = ext[1].split("=", -1)[1];
+                    String nickname = URLDecoder.decode(encodedNickname);
                     long id = Long.valueOf(id_str);
                     Intent intent = new Intent(BobaoDetailActOld.this, ActComment.class);
                     intent.putExtra("id", BobaoDetailActOld.this.id);

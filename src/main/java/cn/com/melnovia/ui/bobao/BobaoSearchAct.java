@@ -97,12 +97,12 @@ public class BobaoSearchAct extends BaseActivity {
 	protected void getSearchKws(String data, int responseCode) {
 		try {
 			JSONObject jo = new JSONObject(data);
-			JSONArray jsonObject = resultReturnDataArray(jo);
-			if (jaIsNotBlank(jsonObject)) {
+			JSONArray keywords = resultReturnDataArray(jo);
+			if (jaIsNotBlank(keywords)) {
 				String str;
 				ArrayList<String> strlist = new ArrayList<String>();
-				for (int i = 0; i < jsonObject.length(); i++) {
-					str = jsonObject.getString(i);
+				for (int i = 0; i < keywords.length(); i++) {
+					str = keywords.getString(i);
 					strlist.add(str);
 				}
 				searchKwsAdap.setKws(strlist);

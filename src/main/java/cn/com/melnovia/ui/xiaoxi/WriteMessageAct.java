@@ -238,8 +238,8 @@ public class WriteMessageAct extends BaseAct {
 			String rid = imageSpan.getSource();
 			int start = ssBuilder.getSpanStart(imageSpan);
 			int end = ssBuilder.getSpanEnd(imageSpan);
-			String ind = FaceUtils.getStringFace(Integer.valueOf(rid));
-			ssBuilder.replace(start, end, ind);
+			String stringFace = FaceUtils.getStringFace(Integer.valueOf(rid));
+			ssBuilder.replace(start, end, stringFace);
 		}
 		ssBuilder.clearSpans();
 		return ssBuilder.toString();

@@ -810,8 +810,8 @@ public class ActSearch extends BaseActivity implements HeadListView.OnRefreshLis
 						// The tag colour is expected as "r,g,b" in decimals, for example "255,0,0"
 						// for red. Text that does not parse leaves the default background, since
 						// the exception is ignored.
-						String[] ses=tagColor.split(",");
-						int color=Color.rgb(Integer.parseInt(ses[0]), Integer.parseInt(ses[1]), Integer.parseInt(ses[2]));
+						String[] rgb=tagColor.split(",");
+						int color=Color.rgb(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
 						typeTv.setBackgroundColor(color);
 					} catch (Exception e) {
 					}

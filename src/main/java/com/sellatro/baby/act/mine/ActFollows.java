@@ -101,14 +101,14 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
                 try {
                     // The list view has a header row, so list position 1 maps to users index 0;
                     // the same minus-one offset is used in clickAt and clickFollow.
-                    User fan = users.get(position -1);
-                    logInfo("id:" + fan.getId());
-                    logInfo("name:" + fan.getNickname());
+                    User followed = users.get(position -1);
+                    logInfo("id:" + followed.getId());
+                    logInfo("name:" + followed.getNickname());
                     // Tapping one's own entry opens the personal detail screen instead of the user
                     // profile screen.
-                    if (AccountManager.getInstance().getNowUser(getContext()).getId() != fan.getId()) {
+                    if (AccountManager.getInstance().getNowUser(getContext()).getId() != followed.getId()) {
                         Intent intent = new Intent(getApplicationContext(), ActUserInfo.class);
-                        intent.putExtra("uid", fan.getId());
+                        intent.putExtra("uid", followed.getId());
                         intent.putExtra("is_back", true);
                         openActForResult(intent, REQUEST_CODE_BLACK);
                     } else {
@@ -244,10 +244,10 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
                     // The relation, from the server or a change made on this screen, is cached
                     // locally so clickFollow can later decide between follow and unfollow; 1 shows
                     // the remove icon, anything else the add icon.
-                    int four = user.getRelation();
-                    UserUtils.setRelation(getContext(), user.getId(), four);
+                    int relation = user.getRelation();
+                    UserUtils.setRelation(getContext(), user.getId(), relation);
                     ImageView relationIv = findImageViewById(R.id.relationIv, contentView);
-                    relationIv.setBackgroundResource(four == 1 ? R.drawable.icon_follow_delete : R.drawable.icon_fans_add);
+                    relationIv.setBackgroundResource(relation == 1 ? R.drawable.icon_follow_delete : R.drawable.icon_fans_add);
                 }
                 TextView nicknameTv = findTextViewById(R.id.i_shequ_detail_user_follow_tv_nickname, contentView);
                 setFaceText(nicknameTv, user.getNickname());
@@ -266,10 +266,10 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
         try {
             // Errors here, including an out-of-range position from the header or footer, are
             // ignored and nothing opens.
-            User fan = users.get(hlv.getPositionForView(view) -1);
+            User followed = users.get(hlv.getPositionForView(view) -1);
             if (hasUser()) {
                 Intent intent = new Intent(this, ActWriteAt.class);
-                intent.putExtra("nickname", fan.getNickname());
+                intent.putExtra("nickname", followed.getNickname());
                 openActForNew(intent);
             } else {
                 Intent intent = new Intent(this, ActLogin.class);
@@ -287,14 +287,14 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
             final ImageView addIv = findImageViewById(R.id.relationIv, view);
             if (hasUser()) {
                 final int position = hlv.getPositionForView(view) -1;
-                final User fan = users.get(position);
-                if (AccountManager.getInstance().getNowUser(getContext()).getId() != fan.getId()) {
+                final User followed = users.get(position);
+                if (AccountManager.getInstance().getNowUser(getContext()).getId() != followed.getId()) {
                     // The cached relation, not the row data, decides the action: 1 means an
                     // unfollow request, any other value a follow request.
-                    int relation = UserUtils.getRelation(getContext(), fan.getId());
+                    int relation = UserUtils.getRelation(getContext(), followed.getId());
                     dialog = getAlertDialog();
                     if (relation != 1) {
-                        new UserAPI(getContext()).concernUserTask(fan.getId(), new HttpCallBack() {
+                        new UserAPI(getContext()).concernUserTask(followed.getId(), new HttpCallBack() {
                             @Override
                             public void callBack(final HttpTask task) {
                                 // The HTTP callback may arrive off the main thread, so UI updates
@@ -309,8 +309,8 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
                                                 // On success the cached relation and the follow
                                                 // count move together, so the count stays in step
                                                 // with the icon.
-                                                UserUtils.setRelation(getContext(), fan.getId(), 1);
-                                                fan.setRelation(1);
+                                                UserUtils.setRelation(getContext(), followed.getId(), 1);
+                                                followed.setRelation(1);
                                                 UserUtils.addFollowCount(getContext(), 1);
                                                 setImageViewBg(addIv, R.drawable.icon_follow_delete);
                                                 toast("关注成功");
@@ -328,7 +328,7 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
                             }
                         });
                     } else {
-                        new UserAPI(getContext()).unConcernUserTask(fan.getId(), new HttpCallBack() {
+                        new UserAPI(getContext()).unConcernUserTask(followed.getId(), new HttpCallBack() {
                             @Override
                             public void callBack(final HttpTask task) {
                                 runOnUiThread(new Runnable() {
@@ -338,8 +338,8 @@ public class ActFollows extends BaseActivity implements HeadListView.OnRefreshLi
                                             JSONObject jo = new JSONObject(task.getData());
                                             Status s = JsonUtils.jsonObjectToBean(Status.class, jo);
                                             if (s.getCode() == 0) {
-                                                UserUtils.setRelation(getContext(), fan.getId(), -1);
-                                                fan.setRelation(-1);
+                                                UserUtils.setRelation(getContext(), followed.getId(), -1);
+                                                followed.setRelation(-1);
                                                 UserUtils.addFollowCount(getContext(), -1);
                                                 setImageViewBg(addIv, R.drawable.icon_fans_add);
                                                 toast("取消关注成功");

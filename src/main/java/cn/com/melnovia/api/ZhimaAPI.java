@@ -52,8 +52,7 @@ public class ZhimaAPI extends BaseAPI {
 	 * HttpParam instead and do not use it.
 	 */
 	protected HttpParameters getHttpParameters() {
-		HttpParameters hp = new HttpParameters();
-		return hp;
+		return new HttpParameters();
 	}
 
 	/**

@@ -51,8 +51,7 @@ public class ViewSettingImpl implements ViewSetting {
 	@Override
 	public View inflate(int resource) {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View view = inflater.inflate(resource, null);
-		return view;
+		return inflater.inflate(resource, null);
 	}
 
 	/**

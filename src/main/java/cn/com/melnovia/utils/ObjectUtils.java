@@ -130,8 +130,7 @@ public class ObjectUtils {
     public static CacheObj getCacheObj(String filePath,String fileName){
         // A missing, unreadable or non-CacheObj file is logged and yields null here, since
         // getObjByOriName swallows every exception.
-        CacheObj obj = (CacheObj) getObjByMd5(filePath, fileName);
-        return obj;
+        return (CacheObj) getObjByMd5(filePath, fileName);
     }
 
     /**

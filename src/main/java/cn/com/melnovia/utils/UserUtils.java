@@ -24,8 +24,7 @@ public class UserUtils {
 
 	
 	public static boolean isEmpty(User user) {
-		boolean b = user == null || user.getId() <= 0 ? true : false;
-		return b;
+		return user == null || user.getId() <= 0;
 	}
 
 	public static boolean isMe(Context context, long id) {

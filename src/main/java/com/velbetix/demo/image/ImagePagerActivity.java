@@ -84,8 +84,7 @@ public class ImagePagerActivity extends FragmentActivity{
 
 		@Override
 		public Fragment getItem(int position) {
-			ImageDetailFragment f = ImageDetailFragment.newInstance(url);
-			return f;
+			return ImageDetailFragment.newInstance(url);
 		}
 	}
 
@@ -97,8 +96,7 @@ public class ImagePagerActivity extends FragmentActivity{
 	private String url;
 	
 	public static String downloadImageDir(Context context){
-		String path = SDCardUtils.getSdCardAbsolutePath()+"/"+AppUtils.getAppName(context)+"/download/image/示例图库/";
-		return path;
+		return SDCardUtils.getSdCardAbsolutePath()+"/"+AppUtils.getAppName(context)+"/download/image/示例图库/";
 	}
 	
 	/**点击下载图片*/

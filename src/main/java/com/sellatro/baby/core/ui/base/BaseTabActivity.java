@@ -291,8 +291,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	public int designWidthToAdaptiveWidth(int designWidth) {
 		// Multiplies before dividing so integer truncation happens only once. For example, with
 		// screen 1080, design 720 and width 100, the result is 1080*100/720 = 150.
-		int w = getScreenWidth() * designWidth / getDesignWidth();
-		return w;
+		return getScreenWidth() * designWidth / getDesignWidth();
 	}
 
 	/**

@@ -15,6 +15,7 @@ import cn.com.melnovia.ui.shequ.FocusAct;
 import cn.com.melnovia.ui.shequ.LabelContentAct;
 import cn.com.melnovia.utils.StringUtils;
 
+import com.sellatro.baby.act.ActMainTab;
 import com.sellatro.baby.act.bobao.ActBobaoDetail;
 import com.sellatro.baby.act.mine.ActCollections;
 import com.sellatro.baby.act.mine.ActFans;
@@ -70,7 +71,7 @@ public class WebViewAct extends BaseActivity {
 			cmb.setText("http://www.site.example/download/wapindex.jsp"); 
 			toast("邀请链接已复制");
 		}else if (url.equals(BOBAO_HOME_PAGE)) {
-			toMainActPage(0);
+			toMainActPage(ActMainTab.TAB_BOBAO);
 		}else if (url.startsWith(BOBAO_INFO_PAGE)) {//头条详情
 			HashMap<String, String> hash=getUrlParams(url);
 			// Long.valueOf throws if "id" is missing or not a number; the same holds for each
@@ -91,7 +92,7 @@ public class WebViewAct extends BaseActivity {
 				openActForNew(intent);
 			}
 		}else if (url.equals(SHEQU_HOME_PAGE)) {
-			toMainActPage(1);
+			toMainActPage(ActMainTab.TAB_SHEQU);
 		}else if (url.startsWith(SHEQU_AREA_CONTENTLIST)) {//本地信息
 			HashMap<String, String> hash=getUrlParams(url);
 			long id=Long.valueOf(hash.get("area_id"));
@@ -144,7 +145,7 @@ public class WebViewAct extends BaseActivity {
 			intent.putExtra("lable", String.valueOf(getUrlParams(url).get("label")));
 			openActForNew(intent);
 		}else if (url.equals(MY_SPACE)) {//我的空间
-			toMainActPage(2);
+			toMainActPage(ActMainTab.TAB_MINE);
 		}else if (url.startsWith(USER_FOLLOWERSLIST)) {//我关注的人
 			Intent intent=new Intent(getApplicationContext(),ActFollows.class);
 			intent.putExtra("uid", Long.valueOf(getUrlParams(url).get("uid")));

@@ -40,6 +40,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.sellatro.baby.R;
+import com.sellatro.baby.act.ActMainTab;
 import com.sellatro.baby.act.mine.ActCollections;
 import com.sellatro.baby.act.mine.ActFans;
 import com.sellatro.baby.act.mine.ActFollows;
@@ -361,7 +362,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
             }
 
             else if (url.equals(BOBAO_HOME_PAGE)) {
-                toMainActPage(0);
+                toMainActPage(ActMainTab.TAB_BOBAO);
             }
 
             else if (url.startsWith(BOBAO_INFO_PAGE)) {
@@ -383,7 +384,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
             }
 
             else if (url.equals(SHEQU_HOME_PAGE)) {
-                toMainActPage(1);
+                toMainActPage(ActMainTab.TAB_SHEQU);
             }
 
             else if (url.startsWith(SHEQU_AREA_CONTENTLIST)) {
@@ -460,7 +461,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
 
             else if (url.equals(MY_SPACE)) {
                 // 我的空间
-                toMainActPage(2);
+                toMainActPage(ActMainTab.TAB_MINE);
             }
             // 我的关注
             else if (url.startsWith(USER_FOLLOWERSLIST)) {

@@ -55,6 +55,7 @@ import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.net.RequestListener;
 import com.sellatro.baby.ImageViewAct;
 import com.sellatro.baby.R;
+import com.sellatro.baby.act.ActMainTab;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1084,7 +1085,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
      */
     public void dealUrl(String url){
     	if (url.equals(BOBAO_HOME_PAGE)) {
-    		toMainActPage(0);
+    		toMainActPage(ActMainTab.TAB_BOBAO);
 		} else if (url.startsWith(BOBAO_INFO_PAGE)) {
 			long id = Long.valueOf(getUrlParams(url).get("id"));
 			Intent intent = new Intent(getApplicationContext(), BobaoDetailAct.class);
@@ -1095,7 +1096,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
             intent.putExtra("url", url);
             openActForNew(intent);
 		} else if (url.equals(SHEQU_HOME_PAGE)) {
-			toMainActPage(1);
+			toMainActPage(ActMainTab.TAB_SHEQU);
 		} else if (url.startsWith(SHEQU_AREA_CONTENTLIST)) {
 			Intent intent = new Intent(getApplicationContext(), ShequDetailAct.class);
 			intent.putExtra("shequ", new Shequ(Long.valueOf(getUrlParams(url).get("area_id"))));
@@ -1135,7 +1136,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
             intent.putExtra("lable", getUrlParams(url).get("label") + "");
             openActForNew(intent);
 		} else if (url.equals(MY_SPACE)) {
-			toMainActPage(2);
+			toMainActPage(ActMainTab.TAB_MINE);
 		} else if (url.startsWith(USER_FOLLOWERSLIST)) {
 			Intent intent = new Intent(getApplicationContext(), ShequDetailUserFollowAct.class);
             intent.putExtra("uid", Long.valueOf(getUrlParams(url).get("uid")));

@@ -47,6 +47,7 @@ import cn.com.melnovia.utils.StringUtils;
 
 import com.sellatro.baby.ImageViewAct;
 import com.sellatro.baby.R;
+import com.sellatro.baby.act.ActMainTab;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -412,7 +413,7 @@ public class MessageAct extends BaseAct{
  	 */
  	public void dealUrl(String url) {
  		if (url.equals(BOBAO_HOME_PAGE)) {// 爆料主页
- 			toMainActPage(0);
+ 			toMainActPage(ActMainTab.TAB_BOBAO);
  		} else if (url.startsWith(BOBAO_INFO_PAGE)) {// 爆料详情
  			// Long.valueOf fails when the id parameter is absent or not numeric.
  			try {
@@ -428,7 +429,7 @@ public class MessageAct extends BaseAct{
  			intent.putExtra("url", url);
  			openActForNew(intent);
  		} else if (url.equals(SHEQU_HOME_PAGE)) {// 社区主页
- 			toMainActPage(1);
+ 			toMainActPage(ActMainTab.TAB_SHEQU);
  		} else if (url.startsWith(SHEQU_AREA_CONTENTLIST)) {// 地区话题
  			
  			Intent intent = new Intent(getApplicationContext(),ShequDetailAct.class);
@@ -483,7 +484,7 @@ public class MessageAct extends BaseAct{
 			intent.putExtra("lable", String.valueOf(label));
 			openActForNew(intent);
 		} else if (url.equals(MY_SPACE)) {// 妈妈圈主页
-			toMainActPage(2);
+			toMainActPage(ActMainTab.TAB_MINE);
 		} else if (url.startsWith(USER_FOLLOWERSLIST)) { // 查看关注
 			Intent intent = new Intent(getApplicationContext(),ShequDetailUserFollowAct.class);
 			String uid = getUrlParams(url).get("uid");

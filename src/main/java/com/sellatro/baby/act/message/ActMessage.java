@@ -36,6 +36,7 @@ import cn.com.melnovia.utils.BeanUtils;
 import cn.com.melnovia.utils.StringUtils;
 
 import com.sellatro.baby.R;
+import com.sellatro.baby.act.ActMainTab;
 import com.sellatro.baby.act.bobao.ActBobaoDetail;
 import com.sellatro.baby.act.mine.ActCollections;
 import com.sellatro.baby.act.mine.ActFans;
@@ -471,7 +472,7 @@ public class ActMessage extends BaseActivity {
 	 */
 	public  void dealUrl(String url)  {
 		if (url.equals(BOBAO_HOME_PAGE)) {//跳转到博播首页
-			toMainActPage(0);
+			toMainActPage(ActMainTab.TAB_BOBAO);
 		} else if (url.startsWith(BOBAO_INFO_PAGE)) {
 			//得到id
 			long id = Long.valueOf(getUrlParams(url).get("id"));
@@ -484,7 +485,7 @@ public class ActMessage extends BaseActivity {
 			intent.putExtra("url",url);
 			openActForNew(intent);
 		} else if (url.equals(SHEQU_HOME_PAGE)) {//跳转到社区首页
-			toMainActPage(1);
+			toMainActPage(ActMainTab.TAB_SHEQU);
 		} else if (url.startsWith(SHEQU_AREA_CONTENTLIST)) {
 			Intent intent = new Intent(getApplicationContext(), ActStatus.class);
 			Shequ shequ = new Shequ(Long.valueOf(getUrlParams(url).get("area_id")));
@@ -526,7 +527,7 @@ public class ActMessage extends BaseActivity {
 			intent.putExtra("lable", String.valueOf(getUrlParams(url).get("label")));
 			openActForNew(intent);
 		} else if (url.equals(MY_SPACE)) {
-			toMainActPage(2);
+			toMainActPage(ActMainTab.TAB_MINE);
 		} else if (url.startsWith(USER_FOLLOWERSLIST)) {//关注
 			Intent intent = new Intent(getApplicationContext(), ActFollows.class);
 			intent.putExtra("uid",  Long.valueOf(getUrlParams(url).get("uid")));

@@ -53,6 +53,7 @@ import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.net.RequestListener;
 import com.sellatro.baby.R;
+import com.sellatro.baby.act.ActMainTab;
 import com.sellatro.baby.act.bobao.ActBobaoDetail;
 import com.sellatro.baby.act.mine.ActCollections;
 import com.sellatro.baby.act.mine.ActFans;
@@ -1172,7 +1173,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 		// tests, so site links never reach those tests. Anything unmatched falls through to
 		// FocusAct.
 		if (url.equals(BOBAO_HOME_PAGE)) {
-			toMainActPage(0);
+			toMainActPage(ActMainTab.TAB_BOBAO);
 		} else if (url .equals("http://access.babyapp.example/wbclient/user/quechao_reg.do?channel=client")) {
 			Intent intent = new Intent(getApplicationContext(), ChaomaAct.class);
 			intent.putExtra("url", url);
@@ -1189,7 +1190,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 			intent.putExtra("url", url);
 			openActForNew(intent);
 		} else if (url.equals(SHEQU_HOME_PAGE)) {
-			toMainActPage(1);
+			toMainActPage(ActMainTab.TAB_SHEQU);
 		} else if (url.startsWith(SHEQU_AREA_CONTENTLIST)) {
 			Intent intent = new Intent(getApplicationContext(), ActStatus.class);
 			Shequ shequ = new Shequ(Long.valueOf(getUrlParams(url).get(
@@ -1241,7 +1242,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 					"label")));
 			openActForNew(intent);
 		} else if (url.equals(MY_SPACE)) {
-			toMainActPage(2);
+			toMainActPage(ActMainTab.TAB_MINE);
 		} else if (url.startsWith(USER_FOLLOWERSLIST)) {
 			Intent intent = new Intent(getApplicationContext(), ActFollows.class);
 			intent.putExtra("uid", Long.valueOf(getUrlParams(url).get("uid")));

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
 import cn.com.melnovia.enumparams.TaskType;
+import cn.com.melnovia.http.Http;
 import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.http.callback.HttpCallBack;
 import cn.com.melnovia.model.HttpParameters;
@@ -40,14 +41,14 @@ public class BroadAPI extends BaseAPI {
 	 * 播报轮播列表
 	 */
 	public void getLunbo( HttpCallBack httpCallBack) {
-		doTask(TaskType.TS_GET_LUNBO, SERVER_URL_PRIX + DO_FOCUS, 0, httpCallBack);
+		doTask(TaskType.TS_GET_LUNBO, SERVER_URL_PRIX + DO_FOCUS, Http.GET, httpCallBack);
 	}
 	
 	/**
 	 * 搜索热词接口
 	 */
 	public void getSearchKws( HttpCallBack httpCallBack) {
-		doTask(TaskType.TS_GET_BOBAO_SEARCH_KWS, SERVER_URL_PRIX + DO_SEARCH_KWS, 0, httpCallBack);
+		doTask(TaskType.TS_GET_BOBAO_SEARCH_KWS, SERVER_URL_PRIX + DO_SEARCH_KWS, Http.GET, httpCallBack);
 	}
 	
 	/**
@@ -67,7 +68,7 @@ public class BroadAPI extends BaseAPI {
 		}
 		// Uses the broad12 base, while getBobaoMore uses the plain broad base with the same
 		// list.do path.
-		doTask(TaskType.TS_GET_BOBAO, SERVER_URL_PRIX_12 + DO_LIST, 0,
+		doTask(TaskType.TS_GET_BOBAO, SERVER_URL_PRIX_12 + DO_LIST, Http.GET,
 				httpCallBack, hp);
 	}
  
@@ -81,7 +82,7 @@ public class BroadAPI extends BaseAPI {
 		HttpParam hp = new HttpParam();
 		hp.add("page_size", pageSize);
 		// Never sends from_seq, so this always asks for the first page.
-		doTask(TaskType.TS_GET_BOBAO, SERVER_URL_PRIX_12 + DO_LIST, 0,
+		doTask(TaskType.TS_GET_BOBAO, SERVER_URL_PRIX_12 + DO_LIST, Http.GET,
 				httpCallBack, hp);
 	}
 
@@ -98,7 +99,7 @@ public class BroadAPI extends BaseAPI {
 		httpParameters.add("page_size", pageSize);
 		// from_seq is always sent here, even when negative, unlike getBobao.
 		httpParameters.add("from_seq", fromSeq);
-		doTask(TaskType.TS_GET_BOBAO_MORE, SERVER_URL_PRIX + DO_LIST, 0,
+		doTask(TaskType.TS_GET_BOBAO_MORE, SERVER_URL_PRIX + DO_LIST, Http.GET,
 				httpCallBack, httpParameters);
 	}
 
@@ -125,7 +126,7 @@ public class BroadAPI extends BaseAPI {
 		// The first search page goes to the wbclient base; later pages in SearchTask go to the
 		// wbcportal base.
 		doTask(TaskType.TS_SEARCH_BOBAO, SERVER_URL_PRIX_WBCLIENT
-				+ DO_SEARCH_CONTENTLIST, 0, httpCallBack, httpParameters);
+				+ DO_SEARCH_CONTENTLIST, Http.GET, httpCallBack, httpParameters);
 	}
 
 	/**
@@ -158,7 +159,7 @@ public class BroadAPI extends BaseAPI {
 		httpParameters.add("resp_type", "html");
 		httpParameters.add("from_seq", from_seq);
 		httpParameters.add("page_size", pageSize);
-		doTask(taskType, SERVER_URL_PRIX + DO_SEARCH_CONTENTLIST, 0,
+		doTask(taskType, SERVER_URL_PRIX + DO_SEARCH_CONTENTLIST, Http.GET,
 				httpCallBack, httpParameters);
 	}
 
@@ -167,7 +168,7 @@ public class BroadAPI extends BaseAPI {
 	 */
 	public void getCatList( HttpCallBack httpCallBack) {
 		// No parameters; returns the channel list from the broad12 base.
-		doTask(TaskType.TS_BOBAO_CAT_LIST, SERVER_URL_PRIX_12 + "cat_list.do", 0, httpCallBack);
+		doTask(TaskType.TS_BOBAO_CAT_LIST, SERVER_URL_PRIX_12 + "cat_list.do", Http.GET, httpCallBack);
 	}
 	/**
 	 * 播报精华
@@ -178,7 +179,7 @@ public class BroadAPI extends BaseAPI {
 		// Negative fromSeq leaves out from_seq to request the first page.
 		if(fromSeq >= 0)
 			hp.add("from_seq", fromSeq);
-		doTask(TaskType.TS_GET_JINGHUA, SERVER_URL_PRIX_12 + "sub_list.do", 0, httpCallBack, hp);
+		doTask(TaskType.TS_GET_JINGHUA, SERVER_URL_PRIX_12 + "sub_list.do", Http.GET, httpCallBack, hp);
 	}
 	/**
 	 * Lists content of one channel; catId is always sent, from_seq only when fromSeq is 0 or more.
@@ -189,7 +190,7 @@ public class BroadAPI extends BaseAPI {
 		if(fromSeq >= 0)
 			hp.add("from_seq", fromSeq);
 		hp.add("cat_id", catId);
-		doTask(TaskType.TS_GET_CAT_CN_LIST, SERVER_URL_PRIX_12 + "cat_cntlist.do", 0, httpCallBack, hp);
+		doTask(TaskType.TS_GET_CAT_CN_LIST, SERVER_URL_PRIX_12 + "cat_cntlist.do", Http.GET, httpCallBack, hp);
 	}
 	
 	/**
@@ -198,7 +199,7 @@ public class BroadAPI extends BaseAPI {
 	public void getSubjectFocus( long subId, HttpCallBack httpCallBack){
 		HttpParam hp = new HttpParam();
 		hp.add("sub_id", subId);
-		doTask(TaskType.TS_GET_SUBJECT_FOCUS, SERVER_URL_PRIX_12 + "subject_focus.do", 0, httpCallBack, hp);
+		doTask(TaskType.TS_GET_SUBJECT_FOCUS, SERVER_URL_PRIX_12 + "subject_focus.do", Http.GET, httpCallBack, hp);
 	}
 	
 	/**
@@ -207,6 +208,6 @@ public class BroadAPI extends BaseAPI {
 	public void getSubCntList( long subId, HttpCallBack httpCallBack){
 		HttpParam hp = new HttpParam();
 		hp.add("sub_id", subId);
-		doTask(TaskType.TS_GET_SUB_CNT_LIST, SERVER_URL_PRIX_12 + "sub_cntlist.do", 0, httpCallBack, hp);
+		doTask(TaskType.TS_GET_SUB_CNT_LIST, SERVER_URL_PRIX_12 + "sub_cntlist.do", Http.GET, httpCallBack, hp);
 	}
 }

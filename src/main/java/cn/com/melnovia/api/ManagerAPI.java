@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
 import cn.com.melnovia.enumparams.TaskType;
+import cn.com.melnovia.http.Http;
 import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.http.callback.HttpCallBack;
 
@@ -43,7 +44,7 @@ public class ManagerAPI extends BaseAPI {
 		httpParam.add("id", id);
 		httpParam.add("area_id", areaId);
 		httpParam.add("top_flag", topFlag);
-		doTask(TaskType.TS_CTRL_LIST, SERVER_URL_PRIX + DO_CTRL_LIST, 0,
+		doTask(TaskType.TS_CTRL_LIST, SERVER_URL_PRIX + DO_CTRL_LIST, Http.GET,
 				httpCallBack, httpParam);
 	}
 
@@ -54,7 +55,7 @@ public class ManagerAPI extends BaseAPI {
 		HttpParam httpParam = getHttpParam();
 		// Only uid is sent; lock duration or reason is not part of this request.
 		httpParam.add("uid", uid);
-		doTask(TaskType.TS_LOCK_USER, SERVER_URL_PRIX + DO_LOCK_USER, 0,
+		doTask(TaskType.TS_LOCK_USER, SERVER_URL_PRIX + DO_LOCK_USER, Http.GET,
 				httpCallBack, httpParam);
 	}
 
@@ -69,7 +70,7 @@ public class ManagerAPI extends BaseAPI {
 		httpParam.add("top_flag", top_flag);
 		// topBlogTask and unTopBlogTask hit the same top_blog.do; only top_flag from the caller
 		// sets the action, while the task type just labels the callback.
-		doTask(TaskType.TS_TOP_BLOG, SERVER_URL_PRIX + DO_TOP_BLOG, 0,
+		doTask(TaskType.TS_TOP_BLOG, SERVER_URL_PRIX + DO_TOP_BLOG, Http.GET,
 				httpCallBack, httpParam);
 	}
 
@@ -82,7 +83,7 @@ public class ManagerAPI extends BaseAPI {
 		httpParam.add("id", id);
 		httpParam.add("area_id", area_id);
 		httpParam.add("top_flag", top_flag);
-		doTask(TaskType.TS_UNTOP_BLOG, SERVER_URL_PRIX + DO_TOP_BLOG, 0,
+		doTask(TaskType.TS_UNTOP_BLOG, SERVER_URL_PRIX + DO_TOP_BLOG, Http.GET,
 				httpCallBack, httpParam);
 	}
 
@@ -96,7 +97,7 @@ public class ManagerAPI extends BaseAPI {
 		httpParam.add("reply_flag", reply_flag);
 		// Pass and fail both post to reply_status.do; reply_flag chooses the outcome and the task
 		// type only tells the callback which one ran.
-		doTask(TaskType.TS_REPLY_STATUS, SERVER_URL_PRIX + DO_REPLY_STATUS, 0,
+		doTask(TaskType.TS_REPLY_STATUS, SERVER_URL_PRIX + DO_REPLY_STATUS, Http.GET,
 				httpCallBack, httpParam);
 	}
 
@@ -109,7 +110,7 @@ public class ManagerAPI extends BaseAPI {
 		httpParam.add("id", id);
 		httpParam.add("reply_flag", reply_flag);
 		doTask(TaskType.TS_UNREPLY_STATUS, SERVER_URL_PRIX + DO_REPLY_STATUS,
-				0, httpCallBack, httpParam);
+				Http.GET, httpCallBack, httpParam);
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
 import cn.com.melnovia.enumparams.TaskType;
+import cn.com.melnovia.http.Http;
 import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.http.callback.HttpCallBack;
 
@@ -68,7 +69,7 @@ public class MicroblogAPI extends BaseAPI {
         param.add(this.PARAM_FROM_SEQ, fromSeq);
         param.add(this.PARAM_PAGE_SIZE, pageSize);
         String url = SERVER_URL_PRIX + DO_USER_LABEL_CONTENT;
-        doTask(ts, url, 0, callback, param);
+        doTask(ts, url, Http.GET, callback, param);
     }
 
     /**
@@ -87,7 +88,7 @@ public class MicroblogAPI extends BaseAPI {
         param.add(this.PARAM_FROM_SEQ, fromSeq);
         param.add(this.PARAM_PAGE_SIZE, pageSize);
         String url = SERVER_URL_PRIX + DO_USER_LABELS;
-        doTask(ts, url, 0, callback, param);
+        doTask(ts, url, Http.GET, callback, param);
     }
 
     /**
@@ -96,7 +97,7 @@ public class MicroblogAPI extends BaseAPI {
      * @param callback
      */
     public void getFocus(HttpCallBack callback) {
-        doTask(TaskType.TS_GET_SHEQU_FOCUS, "http://access.portal.example/wbcportal/microblog12/focus.do", 0, callback);
+        doTask(TaskType.TS_GET_SHEQU_FOCUS, "http://access.portal.example/wbcportal/microblog12/focus.do", Http.GET, callback);
     }
 
     /**
@@ -105,14 +106,14 @@ public class MicroblogAPI extends BaseAPI {
      * @param callback
      */
     public void getXiaoqu(HttpCallBack callback) {
-        doTask(TaskType.TS_GET_SHEQU_AREA_LIST, SERVER_URL_PRIX + DO_AREA_LIST, 0, callback);
+        doTask(TaskType.TS_GET_SHEQU_AREA_LIST, SERVER_URL_PRIX + DO_AREA_LIST, Http.GET, callback);
     }
     /**
      * 获取搜索关键词
      * @param callback
      */
     public void getSearchKws(HttpCallBack callback){
-        doTask(TaskType.TS_GET_SEARCH_KWS, SERVER_URL_PRIX + DO_SEARCH_KWS, 0, callback);
+        doTask(TaskType.TS_GET_SEARCH_KWS, SERVER_URL_PRIX + DO_SEARCH_KWS, Http.GET, callback);
     }
     
     /**
@@ -122,7 +123,7 @@ public class MicroblogAPI extends BaseAPI {
     public void getShequDetailFocus(long areaId, HttpCallBack callback) {
         HttpParam param = getHttpParameters();
         param.add(this.PARAM_AREA_ID, areaId);
-        doTask(TaskType.TS_GET_SHEQU_DETAIL_FOCUS, SERVER_URL_PRIX + DO_FOCUS, 0, callback,
+        doTask(TaskType.TS_GET_SHEQU_DETAIL_FOCUS, SERVER_URL_PRIX + DO_FOCUS, Http.GET, callback,
                 param);
     }
 
@@ -151,7 +152,7 @@ public class MicroblogAPI extends BaseAPI {
         param.add(this.PARAM_AREA_ID, areaId);
         param.add(this.PARAM_FROM_SEQ, fromSeq);
         param.add(this.PARAM_PAGE_SIZE, pageSize);
-        doTask(taskType, SERVER_URL_PRIX + DO_AREA_CONTENTLIST, 0, callback, param);
+        doTask(taskType, SERVER_URL_PRIX + DO_AREA_CONTENTLIST, Http.GET, callback, param);
     }
     /**
      * 获取约会微爆列表
@@ -161,13 +162,13 @@ public class MicroblogAPI extends BaseAPI {
         HttpParam param = getHttpParameters();
         param.add(this.PARAM_FROM_SEQ, fromSeq);
         param.add(this.PARAM_PAGE_SIZE, pageSize);
-        doTask(TaskType.TS_GET_SHEQU_DETAIL_CONTENTLIST, SERVER_URL_PRIX + DO_DATING_CONTENTLIST, 0, callback, param);
+        doTask(TaskType.TS_GET_SHEQU_DETAIL_CONTENTLIST, SERVER_URL_PRIX + DO_DATING_CONTENTLIST, Http.GET, callback, param);
     }
     public void getDatingContentListMore(long fromSeq,int pageSize, HttpCallBack callback) {
         HttpParam param = getHttpParameters();
         param.add(this.PARAM_FROM_SEQ, fromSeq);
         param.add(this.PARAM_PAGE_SIZE, pageSize);
-        doTask(TaskType.TS_GET_SHEQU_DETAIL_CONTENTLIST_MORE, SERVER_URL_PRIX + DO_DATING_CONTENTLIST, 0, callback, param);
+        doTask(TaskType.TS_GET_SHEQU_DETAIL_CONTENTLIST_MORE, SERVER_URL_PRIX + DO_DATING_CONTENTLIST, Http.GET, callback, param);
     }
     /**
      * 获取微社区微爆详情
@@ -176,7 +177,7 @@ public class MicroblogAPI extends BaseAPI {
     public void getShequDetailMicroblog(long id, HttpCallBack callback) {
         HttpParam param = getHttpParameters();
         param.add(this.PARAM_ID, id);
-        doTask(TaskType.TS_GET_SHEQU_DETAIL_MICROBLOG, SERVER_URL_PRIX + DO_DETAIL, 0,
+        doTask(TaskType.TS_GET_SHEQU_DETAIL_MICROBLOG, SERVER_URL_PRIX + DO_DETAIL, Http.GET,
                 callback, param);
     }
 
@@ -196,7 +197,7 @@ public class MicroblogAPI extends BaseAPI {
         param.add(this.PARAM_ID, id);
         param.add(this.PARAM_FROM_SEQ, fromSeq);
         param.add(this.PARAM_PAGE_SIZE, pageSize);
-        doTask(taskType, SERVER_URL_PRIX + DO_REPLYLIST, 0, callback, param);
+        doTask(taskType, SERVER_URL_PRIX + DO_REPLYLIST, Http.GET, callback, param);
     }
     
 
@@ -208,7 +209,7 @@ public class MicroblogAPI extends BaseAPI {
     public void addUserApprovalBlogTask(long id, HttpCallBack callback) {
         HttpParam param = getHttpParameters();
         param.add(PARAM_ID, id);
-        doTask(TaskType.TS_ADD_USER_APPROVAL_BLOG, SERVER_URL_PRIX + DO_APPROVAL, 0, callback,
+        doTask(TaskType.TS_ADD_USER_APPROVAL_BLOG, SERVER_URL_PRIX + DO_APPROVAL, Http.GET, callback,
                 param);
     }
 
@@ -218,7 +219,7 @@ public class MicroblogAPI extends BaseAPI {
      */
 
     public void getPhysContentlist(HttpCallBack callback) {
-        doTask(TaskType.TS_PHYS_CONTENTLIST, SERVER_URL_PRIX + DO_PHYS_CONTENTLIST, 0, callback);
+        doTask(TaskType.TS_PHYS_CONTENTLIST, SERVER_URL_PRIX + DO_PHYS_CONTENTLIST, Http.GET, callback);
     }
 
     /**
@@ -234,7 +235,7 @@ public class MicroblogAPI extends BaseAPI {
         param.add(PARAM_FROM_SEQ, fromSeq);
         param.add(PARAM_PAGE_SIZE, pageSize);
         doTask(TaskType.TS_SEARCH_SHEQU, SERVER_URL_PRIX_WBCLIENT + DO_SEARCH_CONTENTLIST,
-                0, callback, param);
+                Http.GET, callback, param);
     }
     public void getSearchTask(long fromSeq, String areaId,String kw, int pageSize, HttpCallBack callback) {
         SearchBlogTask(TaskType.TS_SEARCH_SHEQU,fromSeq,areaId,kw,pageSize,callback);
@@ -250,7 +251,7 @@ public class MicroblogAPI extends BaseAPI {
         param.add(PARAM_FROM_SEQ, fromSeq);
         param.add(PARAM_PAGE_SIZE, pageSize);
         doTask(taskType, SERVER_URL_PRIX + DO_SEARCH_CONTENTLIST,
-                0, callback, param);
+                Http.GET, callback, param);
     }
     
     
@@ -262,7 +263,7 @@ public class MicroblogAPI extends BaseAPI {
     public void delReply(long replyId,HttpCallBack callback){
         HttpParam param = getHttpParameters();
         param.add(PARAM_ID, replyId);
-        doTask(TaskType.TS_DEL_REPLY, SERVER_URL_PRIX+DO_DEL_REPLY, 0, callback, param);
+        doTask(TaskType.TS_DEL_REPLY, SERVER_URL_PRIX+DO_DEL_REPLY, Http.GET, callback, param);
     }
 
     /**
@@ -282,7 +283,7 @@ public class MicroblogAPI extends BaseAPI {
         param.add("label", kw);
         param.add(PARAM_FROM_SEQ, fromSeq);
         param.add(PARAM_PAGE_SIZE, pageSize);
-        doTask(taskType, SERVER_URL_PRIX + DO_LABEL_CONTENTLIST,0, callback, param);
+        doTask(taskType, SERVER_URL_PRIX + DO_LABEL_CONTENTLIST,Http.GET, callback, param);
     }
     /**
      * 微爆举报
@@ -293,7 +294,7 @@ public class MicroblogAPI extends BaseAPI {
         HttpParam param = getHttpParameters();
         param.add(PARAM_ID, blogId);
         param.add("report", report);
-        doTask(TaskType.TS_REPORT, SERVER_URL_PRIX_WBCLIENT+DO_REPORT, 0, callback, param);
+        doTask(TaskType.TS_REPORT, SERVER_URL_PRIX_WBCLIENT+DO_REPORT, Http.GET, callback, param);
     }
     /**
      * 单条删除微爆
@@ -301,7 +302,7 @@ public class MicroblogAPI extends BaseAPI {
     public void delblogTask(long blogId,HttpCallBack callback){
         HttpParam param = getHttpParameters();
         param.add(PARAM_ID, blogId);
-        doTask(TaskType.TS_DELBLOG, SERVER_URL_PRIX+DO_DEL_BLOG, 0, callback, param);
+        doTask(TaskType.TS_DELBLOG, SERVER_URL_PRIX+DO_DEL_BLOG, Http.GET, callback, param);
     }
     
     /**
@@ -316,7 +317,7 @@ public class MicroblogAPI extends BaseAPI {
         param.add(PARAM_ID, blogId);
         param.add("stype", stype);
         doTask(TaskType.TS_FORWARD_SINA, SERVER_URL_PRIX + DO_FORWARD_SINA,
-                0, callback, param);
+                Http.GET, callback, param);
     }
     /**
      * 微社区 我的微爆
@@ -331,7 +332,7 @@ public class MicroblogAPI extends BaseAPI {
         HttpParam param = getHttpParameters();
         param.add(PARAM_FROM_SEQ, fromSeq);
         param.add(PARAM_PAGE_SIZE, pageSize);
-        doTask(taskType, SERVER_URL_PRIX+DO_MY_INDEX, 0, callback, param);
+        doTask(taskType, SERVER_URL_PRIX+DO_MY_INDEX, Http.GET, callback, param);
     }
     
     
@@ -339,17 +340,17 @@ public class MicroblogAPI extends BaseAPI {
     
     // 微社区回帖 type 1
     public void addReply(HttpParam param, HttpCallBack callback) {
-        doTask(TaskType.TS_ADD_REPLY, SERVER_URL_PRIX + DO_ADD_REPLY,1, param, callback, "ISO-8859-1", null,
+        doTask(TaskType.TS_ADD_REPLY, SERVER_URL_PRIX + DO_ADD_REPLY,Http.POST, param, callback, "ISO-8859-1", null,
                 null);
     }
     // 微爆转发 type 1
     public void sendForwardBlog(HttpParam param, HttpCallBack callback) {
-        doTask(TaskType.TS_SEND_FORWARD_BLOG, SERVER_URL_PRIX + DO_SEND_FORWARD_BLOG,1, param, callback, "ISO-8859-1", null,
+        doTask(TaskType.TS_SEND_FORWARD_BLOG, SERVER_URL_PRIX + DO_SEND_FORWARD_BLOG,Http.POST, param, callback, "ISO-8859-1", null,
                 null);
     }
     // 发微爆 type 1
     public void addBlog(HttpParam param, HttpCallBack callback) {
-        doTask(TaskType.TS_ADD_REPLY, SERVER_URL_PRIX_WBCLIENT + "addblog.do",1, param, callback, "ISO-8859-1", null,
+        doTask(TaskType.TS_ADD_REPLY, SERVER_URL_PRIX_WBCLIENT + "addblog.do",Http.POST, param, callback, "ISO-8859-1", null,
                 null);
     }
 
@@ -360,7 +361,7 @@ public class MicroblogAPI extends BaseAPI {
      * @param callback
      */
     public void getUserInfoByNickname(String url, HttpCallBack callback) {
-        doTask(TaskType.TS_GET_USER_INFO_BY_NICKNAME, url, 0, callback);
+        doTask(TaskType.TS_GET_USER_INFO_BY_NICKNAME, url, Http.GET, callback);
     }
 
     /**
@@ -369,7 +370,7 @@ public class MicroblogAPI extends BaseAPI {
      * @param callback
      */
     public void getAreaList(HttpCallBack callback) {
-        doTask(TaskType.TS_GET_AREA_LIST, "http://access.portal.example/wbcportal/microblog12/arealist.do", 0, callback);
+        doTask(TaskType.TS_GET_AREA_LIST, "http://access.portal.example/wbcportal/microblog12/arealist.do", Http.GET, callback);
     }
     /**
      * 写微爆时获取推荐标签
@@ -379,7 +380,7 @@ public class MicroblogAPI extends BaseAPI {
     public void getRecommendedLabelList(long aId, HttpCallBack callback) {
         HttpParam param = getHttpParameters();
         param.add("area_id", aId);
-        doTask(TaskType.TS_GET_WRITE_SHEQU_LABLES, SERVER_URL_PRIX + DO_RECOMMENDED_LABELLIST, 0, callback,param);
+        doTask(TaskType.TS_GET_WRITE_SHEQU_LABLES, SERVER_URL_PRIX + DO_RECOMMENDED_LABELLIST, Http.GET, callback,param);
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
 import cn.com.melnovia.enumparams.TaskType;
+import cn.com.melnovia.http.Http;
 import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.http.callback.HttpCallBack;
 import cn.com.melnovia.model.HttpParameters;
@@ -25,17 +26,17 @@ public class MoreAPI extends BaseAPI {
     }
 
     public void getMore(HttpCallBack callback) {
-        doTask(TaskType.TS_GET_MORE, SERVER_URL_PRIX + DO_MODULE_LIST, 0, callback);
+        doTask(TaskType.TS_GET_MORE, SERVER_URL_PRIX + DO_MODULE_LIST, Http.GET, callback);
     }
     
     public void getAd(HttpCallBack callback){
-        doTask(TaskType.TS_GET_AD, SERVER_URL_PRIX + DO_START_AD, 0, callback);
+        doTask(TaskType.TS_GET_AD, SERVER_URL_PRIX + DO_START_AD, Http.GET, callback);
     }
 
     /** 意见反馈 */
     public void sendFeedback(String content, HttpCallBack callback){
         HttpParam param=new HttpParam();
         param.add("content", content);
-        doTask(TaskType.TS_FEEDBACK, SERVER_URL_PRIX + DO_FEEDBACK, 1, callback, param);
+        doTask(TaskType.TS_FEEDBACK, SERVER_URL_PRIX + DO_FEEDBACK, Http.POST, callback, param);
     }
 }

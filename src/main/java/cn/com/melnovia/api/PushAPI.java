@@ -3,6 +3,7 @@ package cn.com.melnovia.api;
 import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
+import cn.com.melnovia.http.Http;
 import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.http.bean.HttpTask;
 import cn.com.melnovia.http.net.DealHttp;
@@ -24,7 +25,7 @@ public class PushAPI extends BaseAPI {
             task.setParam(param);
         }
 
-        task.setMethod(0);
+        task.setMethod(Http.GET);
         try {
             task = new DealHttp(null).request(task);
         } catch (Exception e) {

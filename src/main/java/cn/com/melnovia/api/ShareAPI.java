@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
 import cn.com.melnovia.enumparams.TaskType;
+import cn.com.melnovia.http.Http;
 import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.http.callback.HttpCallBack;
 
@@ -25,7 +26,7 @@ public class ShareAPI extends BaseAPI {
         param.add("id", id);
         param.add("stype", stype);
         param.add("share", share);
-        doTask(TaskType.TS_WEIXIN, SERVER_URL_PRIX + DO_WEIXIN, 0, callback, param);
+        doTask(TaskType.TS_WEIXIN, SERVER_URL_PRIX + DO_WEIXIN, Http.GET, callback, param);
     }
     
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
 import cn.com.melnovia.enumparams.TaskType;
+import cn.com.melnovia.http.Http;
 import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.http.callback.HttpCallBack;
 
@@ -17,7 +18,7 @@ public class TestAPI extends BaseAPI {
         HttpParam param=new HttpParam();
         param.add("resp_type", "html");
         param.add("page_size", 20);
-        doTask(TaskType.TS_TEST, "", 0, callback, param);
+        doTask(TaskType.TS_TEST, "", Http.GET, callback, param);
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
 import cn.com.melnovia.enumparams.TaskType;
+import cn.com.melnovia.http.Http;
 import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.http.bean.HttpTask;
 import cn.com.melnovia.http.callback.HttpCallBack;
@@ -77,7 +78,7 @@ public class UserAPI extends BaseAPI {
 		}
 		hp.add("page_size", pageSize);
 		hp.add("city", city);
-		doTask(TaskType.TS_SEARCH_SAME_LOC, SERVER_URL_PRIX + DO_SEARCH_SAME, 0, callBack, hp);
+		doTask(TaskType.TS_SEARCH_SAME_LOC, SERVER_URL_PRIX + DO_SEARCH_SAME, Http.GET, callBack, hp);
 	}
 	public  void searchSame(String birthday,long fromSeq,int pageSize,HttpCallBack callBack){
 		HttpParam hp=getHttpParameters();
@@ -86,7 +87,7 @@ public class UserAPI extends BaseAPI {
 		}
 		hp.add("page_size", pageSize);
 		hp.add("babyBirthday", birthday);
-		doTask(TaskType.TS_SEARCH_SAME_BIRTH, SERVER_URL_PRIX + DO_SEARCH_SAME, 0, callBack, hp);
+		doTask(TaskType.TS_SEARCH_SAME_BIRTH, SERVER_URL_PRIX + DO_SEARCH_SAME, Http.GET, callBack, hp);
 	}
 	/**
 	 * 	校验密码
@@ -99,7 +100,7 @@ public class UserAPI extends BaseAPI {
 		httpParameters.add("verifycode", verifyCode);
 		httpParameters.add("password", psw);
 		doTask(TaskType.TS_VERIFY_PSW,SERVER_URL_PRIX + DO_VERIFY_PW,
-				1, callBack, httpParameters);
+				Http.POST, callBack, httpParameters);
 		
 	}
 	/**
@@ -113,7 +114,7 @@ public class UserAPI extends BaseAPI {
 		}else {
 			httpParameters.add("del", uid);
 		}
-		doTask(TaskType.TS_BLACK_USER,SERVER_URL_PRIX + DO_BLACK_USER,0, callBack, httpParameters);
+		doTask(TaskType.TS_BLACK_USER,SERVER_URL_PRIX + DO_BLACK_USER,Http.GET, callBack, httpParameters);
 	}
 	/**
 	 * 取所有关注及已关注用户信息
@@ -122,7 +123,7 @@ public class UserAPI extends BaseAPI {
 		HttpParam httpParameters = this.getHttpParameters();
 		httpParameters.add("uid", uid);
 		doTask(TaskType.TS_ALL_FOLLOWERS_LIST,SERVER_URL_PRIX + DO_ALL_FOLLOWERS_LIST,
-				0, callBack, httpParameters);
+				Http.GET, callBack, httpParameters);
 	}
 	/**
 	 * 用户登陆
@@ -141,7 +142,7 @@ public class UserAPI extends BaseAPI {
 		httpParameters.add(PARAM_LONGITUDE, longitude);
 		httpParameters.add(PARAM_LATITUDE, latitude);
 		doTask(TaskType.TS_LOGIN, SERVER_URL_PRIX + DO_LOGIN,
-				1, callBack, httpParameters);
+				Http.POST, callBack, httpParameters);
 	}
 
 	/**
@@ -151,7 +152,7 @@ public class UserAPI extends BaseAPI {
 	 */
 	public void myInfo(HttpCallBack callBack) {
 		doTask(TaskType.TS_MY_INFO, SERVER_URL_PRIX + DO_MY_INFO,
-				0, callBack);
+				Http.GET, callBack);
 	}
 
 	/**
@@ -178,7 +179,7 @@ public class UserAPI extends BaseAPI {
 	 * @param callBack
 	 */
 	public void getUserLoginTask(HttpCallBack callBack){
-		doTask(TaskType.TS_GET_USER_LOGIN_TYPE,SERVER_URL_PRIX+DO_USER_LOGINTYPE,0, callBack);
+		doTask(TaskType.TS_GET_USER_LOGIN_TYPE,SERVER_URL_PRIX+DO_USER_LOGINTYPE,Http.GET, callBack);
 	}
 	private void getUserBloglist(TaskType taskType, String uid,
 			String fromSeq, int pageSize, HttpCallBack callBack) {
@@ -187,7 +188,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("from_seq", fromSeq);
 		parameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_USER_BLOGLIST,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -200,19 +201,19 @@ public class UserAPI extends BaseAPI {
 		HttpParam parameters = this.getHttpParameters();
 		parameters.add("uid", uid);
 		doTask(TaskType.TS_GET_USER_INFO, SERVER_URL_PRIX + DO_USER_INFO,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 	public void getUserInfoByUid(String uid,HttpCallBack callBack) {
 		HttpParam parameters = this.getHttpParameters();
 		parameters.add("uid", uid);
 		doTask(TaskType.TS_GET_USER_INFO, SERVER_URL_PRIX + DO_USER_INFO,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 	public void getUserInfoByNickname(String nickname,HttpCallBack callBack) {
 		HttpParam parameters = this.getHttpParameters();
 		parameters.add("nickname", nickname);
 		doTask(TaskType.TS_GET_USER_INFO_BY_NICKNAME, SERVER_URL_PRIX + DO_USER_INFO,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 	/**
 	 * 获取我的信息列表
@@ -239,7 +240,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("from_seq", fromSeq);
 		parameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_MESSAGE_LIST,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -267,7 +268,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("from_seq", fromSeq);
 		parameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_AT_ME_LIST,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -295,7 +296,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("from_seq", fromSeq);
 		parameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_REPLYME_LIST,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -325,7 +326,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("from_seq", fromSeq);
 		parameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_FOLLOWERS_LIST,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -350,7 +351,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("from_seq", fromSeq);
 		parameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_FAV_BLOGLIST_LIST,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -375,7 +376,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("from_seq", fromSeq);
 		parameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_FANS_LIST,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -400,7 +401,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("from_seq", fromSeq);
 		parameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_USER_MESSAGE_LIST,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -411,7 +412,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("content", content);
 		parameters.add("to_uid", toUid);
 		doTask(TaskType.TS_SEND_MESSAGE, SERVER_URL_PRIX
-				+ DO_SEND_MESSAGE, 1, callBack, parameters);
+				+ DO_SEND_MESSAGE, Http.POST, callBack, parameters);
 	}
 
 	/**
@@ -423,7 +424,7 @@ public class UserAPI extends BaseAPI {
 		HttpTask task = new HttpTask();
 		task.setTaskType(TaskType.TS_GET_UNREAD_COUNT);
 		task.setUrl(SERVER_URL_PRIX + DO_UNREAD_COUNT);
-		task.setMethod(0);
+		task.setMethod(Http.GET);
 		task.setHttpHeader(getHeader(null));
 		try {
 			DealHttp http = new DealHttp(null);
@@ -446,7 +447,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("longitude", longitude);
 		parameters.add("latitude", latitude);
 		doTask(TaskType.TS_REGISTER, SERVER_URL_PRIX + DO_REGISTER,
-				1, callBack, parameters);
+				Http.POST, callBack, parameters);
 	}
 
 	/**
@@ -461,7 +462,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("add", id);
 		parameters.add("stype", stype);
 		doTask(TaskType.TS_ADD_USER_FAV_BLOG, SERVER_URL_PRIX
-				+ DO_FAVORITE, 0, callBack, parameters);
+				+ DO_FAVORITE, Http.GET, callBack, parameters);
 	}
 
 	public void delUserFavBlogTask(long id, int stype, HttpCallBack callBack) {
@@ -469,7 +470,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("del", id);
 		parameters.add("stype", stype);
 		doTask(TaskType.TS_DEL_USER_FAV_BLOG, SERVER_URL_PRIX
-				+ DO_FAVORITE, 0, callBack, parameters);
+				+ DO_FAVORITE, Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -482,7 +483,7 @@ public class UserAPI extends BaseAPI {
 		HttpParam parameters = this.getHttpParameters();
 		parameters.add("username", username);
 		doTask(TaskType.TS_GETBACK_PSW, SERVER_URL_PRIX + DO_GETBACK_PW,
-				1, callBack, parameters);
+				Http.POST, callBack, parameters);
 	}
 
 	/**
@@ -495,7 +496,7 @@ public class UserAPI extends BaseAPI {
 		HttpParam parameters = this.getHttpParameters();
 		parameters.add("add", uid);
 		doTask(TaskType.TS_CONCERN_USER, SERVER_URL_PRIX + DO_CONCERN_USER,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -508,7 +509,7 @@ public class UserAPI extends BaseAPI {
 		HttpParam parameters = this.getHttpParameters();
 		parameters.add("del", uid);
 		doTask(TaskType.TS_UNCONCERN_USER, SERVER_URL_PRIX + DO_CONCERN_USER,
-				0, callBack, parameters);
+				Http.GET, callBack, parameters);
 	}
 
 	/**
@@ -526,7 +527,7 @@ public class UserAPI extends BaseAPI {
 		parameters.add("expires_in", expiresIn);
 		parameters.add("uid", uid);
 		doTask(TaskType.TS_BIND_SINA, SERVER_URL_PRIX + DO_BIND_SINA,
-				1, callBack, parameters);
+				Http.POST, callBack, parameters);
 	}
 
 	/**
@@ -539,7 +540,7 @@ public class UserAPI extends BaseAPI {
 		HttpParam parameters = this.getHttpParameters();
 		parameters.add("mobile", mobile);
 		doTask(TaskType.TS_VERIFY_CODE, SERVER_URL_PRIX + DO_GET_VERIFYCODE,
-				1, callBack, parameters);
+				Http.POST, callBack, parameters);
 	}
 
 	/**
@@ -557,7 +558,7 @@ public class UserAPI extends BaseAPI {
 		httpParameters.add("from_seq", from_seq);
 		httpParameters.add("page_size", pageSize);
 		doTask(TaskType.TS_SEARCH_BOBAO_USER, SERVER_URL_PRIX
-				+ DO_SEARCH_USER, 0, callBack, httpParameters);
+				+ DO_SEARCH_USER, Http.GET, callBack, httpParameters);
 	}
 
 	public void getSearchMoreTask(long from_seq, String nickname,
@@ -573,7 +574,7 @@ public class UserAPI extends BaseAPI {
 		httpParameters.add("from_seq", from_seq);
 		httpParameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_SEARCH_USER,
-				0, callBack, httpParameters);
+				Http.GET, callBack, httpParameters);
 	}
 
 	/**
@@ -593,7 +594,7 @@ public class UserAPI extends BaseAPI {
 		httpParameters.add("longitude", longitude);
 		httpParameters.add("latitude", latitude);
 		doTask(TaskType.TS_LOGIN_SINA, SERVER_URL_PRIX + DO_LOGIN_SINA,
-				1, callBack, httpParameters);
+				Http.POST, callBack, httpParameters);
 	}
 
 	/**
@@ -611,7 +612,7 @@ public class UserAPI extends BaseAPI {
 		httpParameters.add("longitude", longitude);
 		httpParameters.add("latitude", latitude);
 		doTask(TaskType.TS_LOGIN_QQ, SERVER_URL_PRIX + DO_LOGIN_QQ,
-				1, callBack, httpParameters);
+				Http.POST, callBack, httpParameters);
 	}
 
 	/**
@@ -624,7 +625,7 @@ public class UserAPI extends BaseAPI {
 		HttpParam httpParameters = this.getHttpParameters();
 		httpParameters.add("id", id);
 		doTask(TaskType.TS_DEL_MESSAGE_ID, SERVER_URL_PRIX + DO_DEL_MESSAGE,
-				0, callBack, httpParameters);
+				Http.GET, callBack, httpParameters);
 
 	}
 
@@ -638,7 +639,7 @@ public class UserAPI extends BaseAPI {
 		HttpParam httpParameters = this.getHttpParameters();
 		httpParameters.add("uid", uid);
 		doTask(TaskType.TS_DEL_MESSAGE_UID, SERVER_URL_PRIX + DO_DEL_MESSAGE,
-				0, callBack, httpParameters);
+				Http.GET, callBack, httpParameters);
 	}
 
 	/**
@@ -668,7 +669,7 @@ public class UserAPI extends BaseAPI {
 		httpParameters.add("from_seq", fromSeq);
 		httpParameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_USER_PHOTO_LIST,
-				0, callBack, httpParameters);
+				Http.GET, callBack, httpParameters);
 	}
 	
 	/**
@@ -679,7 +680,7 @@ public class UserAPI extends BaseAPI {
 		HttpParam httpParameters = this.getHttpParameters();
 		httpParameters.add("type", "sina");
 		doTask(TaskType.TS_UNBIND, SERVER_URL_PRIX + DO_UNBIND,
-				1, callBack, httpParameters);
+				Http.POST, callBack, httpParameters);
 	}
 	/**
 	 * 注册到第二层
@@ -689,6 +690,6 @@ public class UserAPI extends BaseAPI {
 	public void registerInfo(HttpParam httpParam,
 			HttpCallBack callBack) {
 		doTask(TaskType.TS_REGISTER_INFO, SERVER_URL_PRIX + DO_FILL_USERINFO,
-				1, httpParam, callBack, "ISO-8859-1", null, null);
+				Http.POST, httpParam, callBack, "ISO-8859-1", null, null);
 	}
 }

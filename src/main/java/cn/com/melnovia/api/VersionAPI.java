@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
 import cn.com.melnovia.enumparams.TaskType;
+import cn.com.melnovia.http.Http;
 import cn.com.melnovia.http.callback.HttpCallBack;
 
 public class VersionAPI extends BaseAPI {
@@ -13,7 +14,7 @@ public class VersionAPI extends BaseAPI {
 
 	public void checkVersion(HttpCallBack callBack) {
 		this.doTask(TaskType.TS_CHECK_VERSION,
-				"http://mgt.portal.example:9080/wbclient/software/upgrade.do", 0, callBack);
+				"http://mgt.portal.example:9080/wbclient/software/upgrade.do", Http.GET, callBack);
 	}
 
 }

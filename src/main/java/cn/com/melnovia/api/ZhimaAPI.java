@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.melnovia.api.base.BaseAPI;
 import cn.com.melnovia.enumparams.TaskType;
+import cn.com.melnovia.http.Http;
 import cn.com.melnovia.http.bean.HttpParam;
 import cn.com.melnovia.http.callback.HttpCallBack;
 import cn.com.melnovia.model.HttpParameters;
@@ -72,7 +73,7 @@ public class ZhimaAPI extends BaseAPI {
 		}
 		// Resolves to HOST + "/wbcportal/broad12/list.do", the same endpoint and task type as the
 		// page-size-only overload.
-		doTask(TaskType.TS_GET_BOBAO, SERVER_URL_PRIX_12 + DO_LIST, 0, callBack, hp);
+		doTask(TaskType.TS_GET_BOBAO, SERVER_URL_PRIX_12 + DO_LIST, Http.GET, callBack, hp);
 	}
 
 	/**
@@ -84,7 +85,7 @@ public class ZhimaAPI extends BaseAPI {
 		// Builds the path by hand rather than from a prefix constant: HOST +
 		// "/wbcportal/zhima/focus.do".
 		doTask(TaskType.TS_GET_LUNBO, API_SERVER_WBCPORTAL + "/zhima/"
-				+ DO_FOCUS, 0, callBack);
+				+ DO_FOCUS, Http.GET, callBack);
 	}
 
 	/**
@@ -94,7 +95,7 @@ public class ZhimaAPI extends BaseAPI {
 	 */
 	public void getSearchKws(HttpCallBack callBack) {
 		doTask(TaskType.TS_GET_BOBAO_SEARCH_KWS, SERVER_URL_PRIX
-				+ DO_SEARCH_KWS, 0, callBack);
+				+ DO_SEARCH_KWS, Http.GET, callBack);
 	}
 
 	/**
@@ -107,7 +108,7 @@ public class ZhimaAPI extends BaseAPI {
 		// Always fetches the first page, because from_seq is never sent.
 		HttpParam hp = new HttpParam();
 		hp.add("page_size", pageSize);
-		doTask(TaskType.TS_GET_BOBAO, SERVER_URL_PRIX_12 + DO_LIST, 0, callBack, hp);
+		doTask(TaskType.TS_GET_BOBAO, SERVER_URL_PRIX_12 + DO_LIST, Http.GET, callBack, hp);
 	}
 
 	/**
@@ -125,7 +126,7 @@ public class ZhimaAPI extends BaseAPI {
 		// Uses the non-12 prefix, giving HOST + "/wbcportal/broad/list.do", and its own task type
 		// so callers can tell an appended page from a fresh list.
 		doTask(TaskType.TS_GET_BOBAO_MORE, SERVER_URL_PRIX + DO_LIST,
-				0, callBack, httpParameters);
+				Http.GET, callBack, httpParameters);
 	}
 
 	/**
@@ -150,7 +151,7 @@ public class ZhimaAPI extends BaseAPI {
 		httpParameters.add("page_size", pageSize);
 		// Uses the wbclient prefix: HOST + "/wbclient/broad/search_contentlist.do".
 		doTask(TaskType.TS_SEARCH_BOBAO, SERVER_URL_PRIX_WBCLIENT
-				+ DO_SEARCH_CONTENTLIST, 0, callBack, httpParameters);
+				+ DO_SEARCH_CONTENTLIST, Http.GET, callBack, httpParameters);
 	}
 
 	/**
@@ -182,7 +183,7 @@ public class ZhimaAPI extends BaseAPI {
 		httpParameters.add("from_seq", from_seq);
 		httpParameters.add("page_size", pageSize);
 		doTask(taskType, SERVER_URL_PRIX + DO_SEARCH_CONTENTLIST,
-				0, callBack, httpParameters);
+				Http.GET, callBack, httpParameters);
 	}
 
 	/**
@@ -192,7 +193,7 @@ public class ZhimaAPI extends BaseAPI {
 	 */
 	public void getCatList(HttpCallBack callBack) {
 		doTask(TaskType.TS_ZHIMA_CAT_LIST, API_SERVER_WBCPORTAL
-				+ "/zhima/cat_list.do", 0, callBack);
+				+ "/zhima/cat_list.do", Http.GET, callBack);
 	}
 
 	/**
@@ -211,7 +212,7 @@ public class ZhimaAPI extends BaseAPI {
 		// Resolves to HOST + "/wbcportal/broad12/sub_list.do"; paging follows the same
 		// negative-fromSeq rule as getBobao.
 		doTask(TaskType.TS_GET_JINGHUA, SERVER_URL_PRIX_12
-				+ "sub_list.do", 0, callBack, hp);
+				+ "sub_list.do", Http.GET, callBack, hp);
 	}
 
 	/**
@@ -233,7 +234,7 @@ public class ZhimaAPI extends BaseAPI {
 		// Resolves to HOST + "/wbclient/zhima/list.do", which is distinct from the broad list
 		// endpoints.
 		doTask(TaskType.TS_GET_CAT_CN_LIST, API_SERVER_WBCLIENT
-				+ "/zhima/list.do", 0, callBack, hp);
+				+ "/zhima/list.do", Http.GET, callBack, hp);
 
 	}
 
@@ -246,7 +247,7 @@ public class ZhimaAPI extends BaseAPI {
 		HttpParam hp = new HttpParam();
 		hp.add("sub_id", subId);
 		doTask(TaskType.TS_GET_SUBJECT_FOCUS, SERVER_URL_PRIX_12
-				+ "subject_focus.do", 0, callBack, hp);
+				+ "subject_focus.do", Http.GET, callBack, hp);
 	}
 
 	/**
@@ -258,6 +259,6 @@ public class ZhimaAPI extends BaseAPI {
 		HttpParam hp = new HttpParam();
 		hp.add("sub_id", subId);
 		doTask(TaskType.TS_GET_SUB_CNT_LIST, SERVER_URL_PRIX_12
-				+ "sub_cntlist.do", 0, callBack, hp);
+				+ "sub_cntlist.do", Http.GET, callBack, hp);
 	}
 }

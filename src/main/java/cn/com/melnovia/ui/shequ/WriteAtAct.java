@@ -333,7 +333,7 @@ public class WriteAtAct extends BaseAct implements RequestListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// In the camera case mCurrentPhotoFile was already set before the capture intent was sent,
 		// so there is nothing to read from data here.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case CAMERA_WITH_DATA:
 				break;

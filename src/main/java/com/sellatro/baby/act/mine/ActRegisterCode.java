@@ -129,7 +129,7 @@ public class ActRegisterCode extends BaseActivity {
 			case REQUEST_CODE_SUCCESS:
 				// When the success screen returns OK, this screen also closes with OK, so the
 				// result passes down the chain.
-				closeActForOldAndResult(-1);
+				closeActForOldAndResult(RESULT_OK);
 				break;
 
 			default:

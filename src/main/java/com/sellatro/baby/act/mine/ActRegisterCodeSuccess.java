@@ -31,13 +31,13 @@ public class ActRegisterCodeSuccess extends BaseActivity {
 
 	@ClickMethod(R.id.i_title_bar_ib_left)
 	protected void clickBack(View view) {
-		closeActForOldAndResult(-1);
+		closeActForOldAndResult(RESULT_OK);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			closeActForOldAndResult(-1);
+			closeActForOldAndResult(RESULT_OK);
 			// Returning true consumes the key, so the default back handling never closes this
 			// screen without a result.
 			return true;

@@ -107,7 +107,7 @@ public class ActRegisterPhone extends BaseActivity {
 			case REQUEST_CODE_VERIFY_PHONE:
 				// An OK from the code screen means registration finished, so this screen closes
 				// with OK too.
-				closeActForOldAndResult(-1);
+				closeActForOldAndResult(RESULT_OK);
 				break;
 
 			default:

@@ -602,9 +602,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
         if (hasUser()) {
             Intent intent = new Intent(BobaoDetailActOld1.this, ActComment.class);
             intent.putExtra("id", id);
-            // The literal 0 is the same value as REQUEST_CODE_COMMENT, so a posted comment
-            // triggers the reload in onActivityResult.
-            openActForNewAndResult(intent, 0);
+            openActForNewAndResult(intent, REQUEST_CODE_COMMENT);
         }
         else {
             Intent intent = new Intent(BobaoDetailActOld1.this, ActLogin.class);

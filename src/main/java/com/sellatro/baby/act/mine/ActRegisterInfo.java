@@ -232,9 +232,9 @@ public class ActRegisterInfo extends BaseActivity {
                 // (pregnant); otherwise 2 (has baby). If parsing fails, status keeps its previous
                 // value, 0 on a fresh screen, and the label falls back to the first entry.
                 if (time > System.currentTimeMillis()) {
-                    status = 1;
+                    status = STATUS_HUAIYUN;
                 } else {
-                    status = 2;
+                    status = STATUS_HAS_BABY;
                 }
             } catch (Exception e) {
                 logThrowable(e);
@@ -243,7 +243,7 @@ public class ActRegisterInfo extends BaseActivity {
             // must match STATUS_BEIYUN, STATUS_HUAIYUN and STATUS_HAS_BABY.
             statusTv.setText(arrayFruit[status]);
         } else {
-            statusTv.setText(arrayFruit[0]);
+            statusTv.setText(arrayFruit[STATUS_BEIYUN]);
         }
     }
 

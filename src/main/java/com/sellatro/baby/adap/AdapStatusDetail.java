@@ -192,11 +192,7 @@ public abstract class AdapStatusDetail extends BaseAdap {
 						new UserAPI(getContext()).getUserInfoByNickname(getStringFace(cs), getCallBack());
 					} else if (type == TagType.url) {
 						String url = cs.toString();
-						try {
-							act.dealUrl(url);
-						} catch (NumberFormatException e) {
-							logThrowable(e);
-						}
+						act.dealUrl(url);
 					} else {
 						Intent intent = new Intent(getContext(), LabelContentAct.class);
 						intent.putExtra("lable", getStringFace(cs));

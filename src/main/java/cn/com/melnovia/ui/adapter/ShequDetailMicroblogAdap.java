@@ -155,11 +155,7 @@ public abstract class ShequDetailMicroblogAdap extends BaseAdap{
 					}
 					else if(type==TagType.url){
 						String url= cs.toString();
-						try{
-							act.dealUrl(url);
-						}catch(NumberFormatException e){
-							logThrowable(e);
-						}
+						act.dealUrl(url);
 						
 					}
 					else{
@@ -231,11 +227,7 @@ public abstract class ShequDetailMicroblogAdap extends BaseAdap{
 						}
 						else if(type==TagType.url){
 							String url= cs.toString();
-							try{
-								((ShequDetailMicroblogAct)getContext()).dealUrl(url);
-							}catch(NumberFormatException e){
-								logThrowable(e);
-							}
+							((ShequDetailMicroblogAct)getContext()).dealUrl(url);
 							
 						}
 						else{

@@ -66,6 +66,15 @@ public class WebViewAct extends BaseActivity {
 	 * set, and otherwise opens a new FocusAct.
 	 */
 	protected void dealUrl(String url) {
+		// A site link whose id, uid or area_id is missing or not a number opens nothing.
+		try {
+			openUrl(url);
+		} catch (NumberFormatException e) {
+			logThrowable(e);
+		}
+	}
+
+	private void openUrl(String url) {
 		if (url.equals("wbbopt://copyLink")) {
 			ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE); 
 			cmb.setText("http://www.site.example/download/wapindex.jsp"); 

@@ -584,11 +584,7 @@ public class BobaoDetailAct extends WebViewAct {
                     BobaoDetailAct.this.openActForNew(intent);
                 }
             } else {
-                try {
-                    dealUrl(url);
-                } catch (NumberFormatException e) {
-                    logThrowable(e);
-                }
+                dealUrl(url);
             }
             // Returning true stops the WebView from loading any clicked link itself; non-reply
             // links go only to dealUrl.

@@ -404,11 +404,7 @@ public class BobaoDetailActOld extends WebViewAct {
                 }
             }
             else {
-                try {
-                    dealUrl(url);
-                } catch (NumberFormatException e) {
-                    logThrowable(e);
-                }
+                dealUrl(url);
             }
             return true;
         }

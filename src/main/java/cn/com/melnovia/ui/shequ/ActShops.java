@@ -193,11 +193,7 @@ public class ActShops extends WebViewAct {
 			if (url.equals(rUrl)) {
 				webView.loadUrl(rUrl, new HeadManager(getContext()).getHeader());
 			} else {
-				try {
-					dealUrl(url);
-				} catch (NumberFormatException e) {
-					logThrowable(e);
-				}
+				dealUrl(url);
 			}
 			return true;
 		}

@@ -186,11 +186,7 @@ public class FocusAct extends WebViewAct {
 			if (url.equals(rUrl)) {
 				webView.loadUrl(rUrl);
 			} else {
-				try {
-					dealUrl(url);
-				} catch (NumberFormatException e) {
-					logThrowable(e);
-				}
+				dealUrl(url);
 			}
 			return true;
 		}

@@ -273,11 +273,7 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
 		                            openActForNew(intent);
 		                        }
 							}else {
-								try {
-									dealUrl(urlNew);
-								} catch (NumberFormatException e) {
-									exception(e);
-								}
+								dealUrl(urlNew);
 							}
                         }
                     });
@@ -1080,10 +1076,18 @@ public class ShequDetailMicroblogAct extends BaseAct implements RequestListener,
      * Routes an in-app link to the matching screen. Home pages and my space must match exactly,
      * while the other addresses match by prefix so their query strings can follow. Links ending in
      * ".apk" go to the system viewer. An image link marked with "?act=d" loses that suffix before
-     * it is shown. Any other link opens in FocusAct. A required parameter that is missing or not a
-     * number throws NumberFormatException.
+     * it is shown. Any other link opens in FocusAct. A link whose required parameter is missing or
+     * not a number opens nothing.
      */
     public void dealUrl(String url){
+        try {
+            openUrl(url);
+        } catch (NumberFormatException e) {
+            exception(e);
+        }
+    }
+
+    private void openUrl(String url){
     	if (url.equals(BOBAO_HOME_PAGE)) {
     		toMainActPage(ActMainTab.TAB_BOBAO);
 		} else if (url.startsWith(BOBAO_INFO_PAGE)) {

@@ -123,11 +123,7 @@ public class ActBobaoDetail extends WebViewAct {
                     openActForNew(intent);
                 }
             } else {
-                try {
-                    dealUrl(url);
-                } catch (NumberFormatException e) {
-                    logThrowable(e);
-                }
+                dealUrl(url);
             }
             return true;
         }

@@ -195,11 +195,7 @@ public class ActNaidou extends WebViewAct {
                 ActNaidou.this.webView.loadUrl(ActNaidou.this.url);
                 
             } else {//除此之外url跳转
-				try {
-					dealUrl(url);
-				} catch (NumberFormatException e) {
-					logThrowable(e);
-				}
+				dealUrl(url);
 	        }
 			
 			return true;

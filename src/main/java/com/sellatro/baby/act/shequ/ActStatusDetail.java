@@ -310,11 +310,7 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 														openActForNew(intent);
 													}
 												} else {
-													try {
-														dealUrl(urlNew);
-													} catch (NumberFormatException e) {
-														logThrowable(e);
-													}
+													dealUrl(urlNew);
 												}
 											}
 										}).setNegativeButton("取消", null).create()
@@ -1169,6 +1165,15 @@ public class ActStatusDetail extends BaseActivity implements RequestListener,
 	private final String URL_EX_REPLY = "http://access.babyapp.example/wbclient/microblog/open_reply.do";
 
 	public void dealUrl(final String url) {
+		// A site link whose id, uid or area_id is missing or not a number opens nothing.
+		try {
+			openUrl(url);
+		} catch (NumberFormatException e) {
+			logThrowable(e);
+		}
+	}
+
+	private void openUrl(final String url) {
 		// Exact matches and site prefixes are checked before the generic "?act=d" and ".apk"
 		// tests, so site links never reach those tests. Anything unmatched falls through to
 		// FocusAct.

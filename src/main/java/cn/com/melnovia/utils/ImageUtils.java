@@ -1,9 +1,12 @@
 package cn.com.melnovia.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.provider.MediaStore;
 
 import cn.com.melnovia.manage.ManageApp;
 
@@ -51,6 +54,23 @@ public class ImageUtils {
 
 	public static boolean isAvatar(Context context) {
 		return prefs(context).getBoolean(KEY_IS_AVATAR, true);
+	}
+
+	/**
+	 * The bitmap a camera or picker result carries in its "data" extra, else the one its Uri
+	 * points to; null when it has neither.
+	 */
+	public static Bitmap getPickedBitmap(Context context, Intent data) {
+		Bundle extras = data.getExtras();
+		Bitmap bitmap = extras != null ? (Bitmap) extras.get("data") : null;
+		if (bitmap == null && data.getData() != null) {
+			try {
+				bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), data.getData());
+			} catch (Exception e) {
+				LogUtils.exception(e);
+			}
+		}
+		return bitmap;
 	}
 
 	/**

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -648,7 +647,7 @@ public class RegisterInfoAct extends BaseAct {
 				// camera or picker is in front.
 				isMyAvatar = ImageUtils.isAvatar(getContext());
 				if (isMyAvatar) {
-					myBitmap = getPickedBitmap(data);
+					myBitmap = ImageUtils.getPickedBitmap(getContext(), data);
 					isNull("<------------------myBitmap---------------->", myBitmap);
 					Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 					int quality = 100;
@@ -669,7 +668,7 @@ public class RegisterInfoAct extends BaseAct {
 					}
 					avatarIv.setImageBitmap(myBitmap);
 				} else {
-					babyBitmap = getPickedBitmap(data);
+					babyBitmap = ImageUtils.getPickedBitmap(getContext(), data);
 					Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 					int quality = 100;
 					OutputStream stream = null;
@@ -707,19 +706,6 @@ public class RegisterInfoAct extends BaseAct {
 				break;
 			}
 		}
-	}
-
-	private Bitmap getPickedBitmap(Intent data) {
-		Bundle extras = data.getExtras();
-		Bitmap bitmap = extras != null ? (Bitmap) extras.get("data") : null;
-		if (bitmap == null && data.getData() != null) {
-			try {
-				bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-			} catch (Exception e) {
-				exception(e);
-			}
-		}
-		return bitmap;
 	}
 
 	/**

@@ -581,7 +581,7 @@ public class ActRegisterInfo extends BaseActivity {
                     isMyAvatar = ImageUtils.isAvatar(getContext());
 
                     if (isMyAvatar) {
-                        myBitmap = getPickedBitmap(data);
+                        myBitmap = ImageUtils.getPickedBitmap(getContext(), data);
                         isNull("<------------------myBitmap---------------->", myBitmap);
                         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                         int quality = 100;
@@ -602,7 +602,7 @@ public class ActRegisterInfo extends BaseActivity {
                         }
                         avatarIv.setImageBitmap(myBitmap);
                     } else {
-                        babyBitmap = getPickedBitmap(data);
+                        babyBitmap = ImageUtils.getPickedBitmap(getContext(), data);
                         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                         int quality = 100;
                         OutputStream stream = null;
@@ -664,19 +664,6 @@ public class ActRegisterInfo extends BaseActivity {
 
         }
 
-    }
-
-    private Bitmap getPickedBitmap(Intent data) {
-        Bundle extras = data.getExtras();
-        Bitmap bitmap = extras != null ? (Bitmap) extras.get("data") : null;
-        if (bitmap == null && data.getData() != null) {
-            try {
-                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-            } catch (Exception e) {
-                logThrowable(e);
-            }
-        }
-        return bitmap;
     }
 
     protected void doCropPhoto(File f) {

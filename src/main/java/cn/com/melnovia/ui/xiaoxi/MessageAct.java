@@ -416,14 +416,10 @@ public class MessageAct extends BaseAct{
  			toMainActPage(ActMainTab.TAB_BOBAO);
  		} else if (url.startsWith(BOBAO_INFO_PAGE)) {// 爆料详情
  			// Long.valueOf fails when the id parameter is absent or not numeric.
- 			try {
- 				long id = Long.valueOf(getUrlParams(url).get("id"));
- 				Intent intent = new Intent(getApplicationContext(),BobaoDetailAct.class);
- 				intent.putExtra("id", id);
- 				openActForNew(intent);
- 			} catch (NumberFormatException e) {
- 				exception(e);
- 			}
+ 			long id = Long.valueOf(getUrlParams(url).get("id"));
+ 			Intent intent = new Intent(getApplicationContext(),BobaoDetailAct.class);
+ 			intent.putExtra("id", id);
+ 			openActForNew(intent);
  		} else if (url.startsWith(BOBAO_LABEL_CONTENTLIST)) {// 爆料话题
  			Intent intent = new Intent(getApplicationContext(), FocusAct.class);
  			intent.putExtra("url", url);
@@ -465,12 +461,8 @@ public class MessageAct extends BaseAct{
 		} else if (url.startsWith(USER_BLOGLIST)) {// 查看用户微博列表
 			Intent intent = new Intent(getApplicationContext(), UserBlogAct.class);
 			String uid = getUrlParams(url).get("uid");
-			try {
-				intent.putExtra("uid", Long.valueOf(uid));
-				openActForNew(intent);
-			} catch (NumberFormatException e) {
-				exception(e);
-			}
+			intent.putExtra("uid", Long.valueOf(uid));
+			openActForNew(intent);
 		} else if (url.startsWith(INFO)) {// 查看微博详情
 			Intent intent = new Intent(getApplicationContext(),ShequDetailMicroblogAct.class);
 			String id = getUrlParams(url).get("id");
@@ -488,30 +480,18 @@ public class MessageAct extends BaseAct{
 		} else if (url.startsWith(USER_FOLLOWERSLIST)) { // 查看关注
 			Intent intent = new Intent(getApplicationContext(),ShequDetailUserFollowAct.class);
 			String uid = getUrlParams(url).get("uid");
-			try {
-				intent.putExtra("uid", Long.valueOf(uid));
-				openActForNew(intent);
-			} catch (NumberFormatException e) {
-				exception(e);
-			}
+			intent.putExtra("uid", Long.valueOf(uid));
+			openActForNew(intent);
 		} else if (url.startsWith(USER_FANSLIST)) { // 查看被关注
 			Intent intent = new Intent(getApplicationContext(),ShequDetailUserFansAct.class);
 			String uid = getUrlParams(url).get("uid");
-			try {
-				intent.putExtra("uid", Long.valueOf(uid));
-				openActForNew(intent);
-			} catch (NumberFormatException e) {
-				exception(e);
-			}
+			intent.putExtra("uid", Long.valueOf(uid));
+			openActForNew(intent);
 		} else if (url.startsWith(USER_FAV_BLOGLIST)) { // 查看收藏
 			Intent intent = new Intent(getApplicationContext(),ShequDetailUserFavoriteAct.class);
 			String uid = getUrlParams(url).get("uid");
-			try {
-				intent.putExtra("uid", Long.valueOf(uid));
-				openActForNew(intent);
-			} catch (NumberFormatException e) {
-				exception(e);
-			}
+			intent.putExtra("uid", Long.valueOf(uid));
+			openActForNew(intent);
 		} else if (url.contains("?act=d")) { // 查看大图
 			String imgUrl = url.substring(0, url.indexOf("?act=d"));
 			Intent intent = new Intent(getApplicationContext(),ImageViewAct.class);

@@ -624,8 +624,7 @@ public class BobaoDetailActOld1 extends BaseActivity {
     @ClickMethod(R.id.i_bobao_detail_ib_star)
     protected void clickStar(View view) {
         if (hasUser()) {
-            // The flag chooses between add and delete. Only the add response has a handler here
-            // that updates the icon and the flag.
+            // The flag chooses between add and delete. Each response updates the icon and the flag.
             if (!userFavBtFlag) {
                 UserAPI userAPI = new UserAPI(getContext());
                 userAPI.addUserFavBlogTask(id, 1, this);
@@ -668,6 +667,52 @@ public class BobaoDetailActOld1 extends BaseActivity {
             logThrowable(e);
         }
         // This runs after both success and parse failure, so the waiting dialog is always closed.
+        dialogCancel(alertDialog);
+    }
+
+    @HttpMethod(TaskType.TS_DEL_USER_FAV_BLOG)
+    protected void delUserFavBlogTask(String data, int code) {
+        try {
+            JSONObject jo = new JSONObject(data);
+            Status resultStatus = resultStatus(jo);
+            if (resultStatus.getCode() < 0) {
+                if (resultStatus.getCode() == -6) {
+                    toast("登录");
+                }
+                else {
+                    toast(resultStatus.getDesc());
+                }
+            }
+            else {
+                toast("取消收藏");
+                starIb.setImageResource(R.drawable.i_bobao_detail_btn_star);
+                userFavBtFlag = false;
+            }
+        } catch (Exception e) {
+            logThrowable(e);
+        }
+        dialogCancel(alertDialog);
+    }
+
+    @HttpMethod(TaskType.TS_ADD_USER_APPROVAL_BLOG)
+    protected void addUserApprovalBlogTask(String data, int code) {
+        try {
+            JSONObject jo = new JSONObject(data);
+            Status resultStatus = resultStatus(jo);
+            if (resultStatus.getCode() < 0) {
+                if (resultStatus.getCode() == -6) {
+                    toast("登录");
+                }
+                else {
+                    toast(resultStatus.getDesc());
+                }
+            }
+            else {
+                toast("赞成功");
+            }
+        } catch (Exception e) {
+            logThrowable(e);
+        }
         dialogCancel(alertDialog);
     }
 

@@ -3,6 +3,7 @@ package cn.com.melnovia.ui.bobao;
 import static cn.com.melnovia.ui.shequ.OldShequScreensTest.user;
 import static cn.com.melnovia.ui.xiaoxi.OldXiaoxiScreensTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import cn.com.melnovia.model.User;
 import cn.com.melnovia.ui.shequ.ShequSearchAct;
 
 import com.sellatro.baby.AppTestSupport;
@@ -19,6 +21,7 @@ import com.sellatro.baby.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The earlier-version search screens against the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,20 @@ public class OldBobaoScreensTest extends AppTestSupport {
 		waitFor(() -> "http://access.service.example/wbclient/broad/info.do?id=101".equals(shadowOf(a).getLastLoadedUrl())
 				&& "http://access.newsapp.example/client/broad/info.do?id=101".equals(shadowOf(b).getLastLoadedUrl())
 				&& "http://access.portal.example/wbclient/broad/info.do?id=101".equals(shadowOf(c).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void earlierDetailUnstarsAndLikes() throws Exception {
+		User u = user(unique("oldbd"), true);
+		BobaoDetailActOld1 c = open(BobaoDetailActOld1.class, new Intent().putExtra("id", 102L).putExtra("is_bobao", true));
+		c.findViewById(R.id.i_bobao_detail_ib_star).performClick();
+		waitToast("收藏成功");
+		c.findViewById(R.id.i_bobao_detail_ib_star).performClick();
+		waitToast("取消收藏");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(http("user/fav_bloglist.do?uid=" + u.getId(), null).contains("孕中期运动指南"));
+		c.clickApproval(null); // its bless button is not in the layout it shares with ActBobaoDetail
+		waitToast("赞成功");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -33,6 +33,7 @@ import cn.com.melnovia.utils.BeanUtils;
 import com.weibo.sdk.android.WeiboParameters;
 import com.weibo.sdk.android.util.Utility;
 import com.sellatro.baby.R;
+import com.sellatro.baby.bean.Status;
 import com.sellatro.baby.core.ui.base.BaseActivity;
 
 import org.json.JSONObject;
@@ -166,13 +167,19 @@ public class LoginWeiboAct extends BaseActivity {
     }
 
     /**
-     * There is no status check here: any reply with a data object is treated as a successful
-     * login.
+     * A failed status shows its description and keeps this screen open.
      */
     @HttpMethod(TaskType.TS_LOGIN_SINA)
     protected void loginSina(String result, int code) {
         try {
-            User user = BeanUtils.nowBean(User.class, resultReturnDataObj(new JSONObject(result)));
+            JSONObject jo = new JSONObject(result);
+            Status status = resultStatus(jo);
+            if (status.getCode() != 0) {
+                toast(status.getDesc());
+                dialogCancel(dialog);
+                return;
+            }
+            User user = BeanUtils.nowBean(User.class, resultReturnDataObj(jo));
             user.setSinaLogin(true);
             AccountManager.getInstance().setNowUser(getContext(), user);
             UserParameters.UID = user.getId() + "";

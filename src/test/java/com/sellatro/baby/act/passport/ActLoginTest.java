@@ -99,7 +99,7 @@ public class ActLoginTest extends AppTestSupport {
 	}
 
 	@Test
-	public void cancellingOnWeiboLeavesNoSpinner() throws Exception {
+	public void cancelledOrRefusedWeiboLogInLeavesNoSpinner() throws Exception {
 		open(ActLogin.class, new Intent()).findViewById(R.id.i_login_btn_weibo).performClick();
 		LoginWeiboAct w = openNext(LoginWeiboAct.class);
 		WebView wv = (WebView) w.findViewById(R.id.i_login_weibo_wv);
@@ -108,6 +108,12 @@ public class ActLoginTest extends AppTestSupport {
 		shadowOf(wv).getWebViewClient().onPageStarted(wv,
 				"http://www.login-redirect.example/callback/bindSina.do#error=access_denied&error_code=21330", null);
 		assertEquals("Auth cancel", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// a redirect without a token: the backend refuses the log-in
+		shadowOf(wv).getWebViewClient().onPageStarted(wv,
+				"http://www.login-redirect.example/callback/bindSina.do#expires_in=3600&uid=55502", null);
+		waitToast("授权失败");
+		assertFalse(w.isFinishing());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -52,6 +52,11 @@ public class MainService extends Service {
 		}
 	}
 
+	/** Removes a screen that is destroyed, so it is neither kept nor called any more. */
+	public static synchronized void unregisterUnreadCountCallBacks(HttpCallBack callBack) {
+		unreadCountCallBacks.remove(callBack);
+	}
+
 	/**
 	 * Called after a screen zeroed some counts in AccountManager: tells the registered screens
 	 * and the tab badges.
@@ -86,11 +91,14 @@ public class MainService extends Service {
 		return null;
 	}
 
+	/** Polls the unread counts; stopped when the service is destroyed. */
+	private Thread poller;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		serviceState = true;
-		new Thread() {
+		poller = new Thread() {
 			@Override
 			public void run() {
 				while (!isClose) {
@@ -103,7 +111,8 @@ public class MainService extends Service {
 				}
 				stopSelf();
 			}
-		}.start();
+		};
+		poller.start();
 	}
 
 	/**
@@ -127,6 +136,7 @@ public class MainService extends Service {
 
 	@Override
 	public void onDestroy() {
+		poller.interrupt();
 		serviceState = false;
 		super.onDestroy();
 	}

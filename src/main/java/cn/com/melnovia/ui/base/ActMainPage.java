@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import cn.com.melnovia.manage.ManageAct;
+import cn.com.melnovia.service.MainService;
 
 import com.sellatro.baby.core.ui.base.BaseActivity;
 
@@ -36,5 +37,6 @@ public class ActMainPage extends BaseActivity {
 	public void onDestroyAct() {
 		super.onDestroyAct();
 		ManageAct.getInstance().deleteActMainPage(ActMainPage.this);
+		MainService.unregisterUnreadCountCallBacks(ActMainPage.this);
 	}
 }

@@ -26,6 +26,8 @@ import com.sellatro.baby.act.ActMainTab;
 import com.sellatro.baby.act.shequ.AtListAct;
 
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,9 +55,18 @@ public class ActMessageTest extends AppTestSupport {
 		waitFor(() -> w.isFinishing());
 
 		signInAs(b);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		MainService.isClose = false;
 		ServiceController<MainService> sc = Robolectric.buildService(MainService.class).create();
 		waitFor(() -> AccountManager.getInstance().getMessageCount() == 1);
 		sc.destroy();
+		// its polling thread ends with it
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getEnclosingClass() == MainService.class) {
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
+		}
 		ActMainTab main = open(ActMainTab.class, new Intent());
 		main.toPage(ActMainTab.TAB_XIAOXI);
 		ActXiaoxi x = (ActXiaoxi) main.getLocalActivityManager().getCurrentActivity();

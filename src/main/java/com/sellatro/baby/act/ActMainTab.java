@@ -71,11 +71,13 @@ public class ActMainTab extends BaseTabActivity {
 		}
 		toPage(TAB_BOBAO);
 		showUnreadCount();
-		registerReceiver(openReceiver, new IntentFilter(ACTION_OPEN_NEW_ACT));
+		registerReceiver(openReceiver, new IntentFilter(ACTION_OPEN_NEW_ACT), PERMISSION_OPEN_NEW_ACT, null);
 	}
 
 	/** Pages in the tabs ask the host to open a screen: the Intent under "intent". */
 	public static final String ACTION_OPEN_NEW_ACT = "cn.com.melnovia.ui.OPEN_NEW_ACT";
+	/** The sender must hold it: a signature permission, so no other app can. */
+	static final String PERMISSION_OPEN_NEW_ACT = "com.sellatro.baby.permission.OPEN_NEW_ACT";
 	private final BroadcastReceiver openReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -2,12 +2,16 @@ package com.sellatro.baby.act.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,6 +84,16 @@ public class ActMessageTest extends AppTestSupport {
 		lv.performItemClick(null, 1, lv.getItemIdAtPosition(1));
 		Intent conv = nextStarted();
 		assertEquals(ActMessage.class.getName(), conv.getComponent().getClassName());
+		// without the app's own permission, the same request opens nothing
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		String[] held = pi.requestedPermissions;
+		pi.requestedPermissions = new String[0];
+		shadowOf(app).denyPermissions("com.sellatro.baby.permission.OPEN_NEW_ACT");
+		x.sendBroadcast(new Intent(ActMainTab.ACTION_OPEN_NEW_ACT).putExtra("intent", conv));
+		shadowOf(Looper.getMainLooper()).idle();
+		pi.requestedPermissions = held;
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		ActivityController<ActMessage> mc = Robolectric.buildActivity(ActMessage.class, conv).setup();
 		ActMessage m = mc.get();

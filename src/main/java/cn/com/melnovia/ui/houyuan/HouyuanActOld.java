@@ -1,6 +1,7 @@
 package cn.com.melnovia.ui.houyuan;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -48,6 +49,7 @@ import com.sellatro.baby.act.shequ.ActStatus;
 import com.sellatro.baby.act.shequ.ActStatusDetail;
 import com.sellatro.baby.bean.Status;
 import cn.com.melnovia.compenent.HeadListView;
+import cn.com.melnovia.listener.MoreView;
 
 import java.util.ArrayList;
 
@@ -630,6 +632,31 @@ public class HouyuanActOld extends ActMainPage {
 		avatarIv.setBackgroundResource(R.drawable.i_default_avatar);
 		setImageView(avatarIv, nowUser.getFaceUrl(),R.drawable.i_default_avatar);
 		setImageView(gradeIv, nowUser.getGradeUrl(),R.drawable.demo_gendar);
+		// The four lists share one adapter, made for the first signed-in user shown here.
+		if (adap == null) {
+			adap = new HouyuanAdap(nowUser, new MoreView() {
+				@Override
+				public View moreView(int adjustWidth, Object type) {
+					TextView moreTv = (TextView) inflate(R.layout.i_tv);
+					moreTv.setId(R.id.i_houyuan_tv_get_more);
+					// moreClick reads the list type from the tag.
+					moreTv.setTag(type);
+					if (hasMore((Integer) type)) {
+						setText(moreTv, "更多");
+						setClick(moreTv);
+					} else {
+						setText(moreTv, "没有更多了");
+					}
+					return moreTv;
+				}
+			}, this) {
+				@Override
+				public Context getContext() {
+					return getApplicationContext();
+				}
+			};
+			hlv.setAdapter(adap);
+		}
 	}
 
 	private long uid;   

@@ -59,6 +59,10 @@ public class OldHouyuanScreensTest extends AppTestSupport {
 		final HouyuanActOld h = open(HouyuanActOld.class, new Intent());
 		waitFor(() -> ((ViewGroup) h.findViewById(R.id.i_houyuan4_ll_phy)).getChildCount() > 0);
 		assertEquals("oldmine1", text(h, R.id.i_shequ_detail_user_info_nickname));
+		h.findViewById(R.id.i_shequ4_bt_fan).performClick();
+		final AdapterView<?> hl = (AdapterView<?>) h.findViewById(R.id.i_houyuan_lv);
+		waitFor(() -> shown(hl, R.id.i_shequ_detail_user_follow_tv_nickname).contains("oldmine1b"));
+		assertEquals("没有更多了|", shown(hl, R.id.i_houyuan_tv_get_more));
 		AdapterView<?> m = (AdapterView<?>) open(ActMineOld.class, new Intent()).findViewById(R.id.hlv);
 		assertTrue(shown(m, R.id.nameTv).contains("oldmine1"));
 		Intent byU = new Intent().putExtra("uid", u.getId());
